@@ -1,0 +1,144 @@
+package app.audio
+
+import android.content.Context
+import android.media.AudioManager
+import audio.AudioRouteManager
+import audio2.AudioEffectsManager
+import audio2.SystemVolumeMonitor
+import lorranor.LorranorProfile
+import com.google.gson.Gson
+import com.evnovio.petralex.PetralexOptions
+import media.MediaSessionHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import recorder.RecorderController
+import recording.AudioRecorder
+import player.JDectonePlayer
+import records.RecordRepository
+
+class DectoneController(
+    private val context: Context,
+    private val scope: CoroutineScope,
+    private val engine: DectoneNdk,
+    private val settings: AudioEffectsManager,
+    private val volumeState: SystemVolumeMonitor,
+    private val audioDevices: AudioRouteManager,
+    private val paths: RecordRepository,
+    private val fallbackDucker: JDectonePlayer,
+) : AudioManager.OnAudioFocusChangeListener {
+
+    private var recorder: RecorderController? = null
+    private var monitor: MediaSessionHolder? = null
+    private var ducker: JDectonePlayer? = null
+    /**
+     * Every collector mutates this one shared object and pushes all of it, so each apply carries
+     * the latest value of every field.
+     */
+    private val options = PetralexOptions.createWithDefaults()
+
+    init {
+        scope.launch {
+            // Each output gain change also refreshes isMicType from the current headset setting
+            // before the options are pushed.
+            launch { settings.outputGainFlow.collect { d -> options.outputGain = d; options.isMicType = settings.isHeadsetMic; engine.applyOptions(options) } }
+            launch { settings.formulaValueFlow.collect { f -> options.formula = f; engine.applyOptions(options) } }
+            // The denoiser setting is scaled by a quarter, so 4 becomes 1.0 and 2 becomes 0.5.
+            launch { settings.denoiserValueFlow.collect { n -> options.noiseReduction = n * 0.25f; engine.applyOptions(options) } }
+            launch { settings.bassAlias.collect { b -> options.bass = b; engine.applyOptions(options) } }
+            launch { settings.trebleAlias.collect { t -> options.treb = t; engine.applyOptions(options) } }
+            launch {
+                settings.headsetMicFlow.collect { b ->
+                    val c = getEngine()
+                    // Streams are restarted only on an initialized engine that is not running.
+                    if (c.isInitialized && !c.isRunning) {
+                        // Restart the native streams on the selected input device
+                        val id: Int
+                        val r = c.audioRoutes
+                        if (b) {
+                            val ins = r.currentInputType
+                            // Input type 0 maps to device id 0; any other type is looked up in
+                            // inputDevices.
+                            id = if (ins == 0) 0 else r.inputDevices[ins]!!.getId()
+                        } else {
+                            // With the headset mic off, a non-zero input type switches to the
+                            // device stored under key 1.
+                            id = if (r.currentInputType != 0) r.inputDevices[1]!!.getId() else 0
+                        }
+                        val out = r.activeDeviceId
+                        c.nativeEngine.nativeRestartStreams(id, out)
+                    }
+                }
+            }
+            launch {
+                audioDevices.routeStateView.collect {
+                    // Any route change pauses playback, stops recording and releases the native
+                    // engine.
+                    engine.pause(); recorder?.stopRecorder(); releaseNative()
+                }
+            }
+            launch { settings.ownVoiceAlias.collect { v -> options.ovs = v; engine.applyOptions(options) } }
+            launch { settings.balanceAlias.collect { b -> options.balance = b; engine.applyOptions(options) } }
+            launch { settings.compressionFlow.collect { c -> options.compression = c; engine.applyOptions(options) } }
+            launch { settings.lorranorMaskFlow.collect { t -> options.lorranor = t; engine.applyOptions(options) } }
+            launch { settings.afsFlow.collect { a -> options.afc = a; engine.applyOptions(options) } }
+            launch { settings.rustlingFlow.collect { r -> options.rs = r; engine.applyOptions(options) } }
+            launch {
+                settings.lorranorFreqFlow.collect { f ->
+                    if (f != "") {
+                        Gson().fromJson(f, LorranorProfile::class.java).let { profile ->
+                            options.lorranorFrequency = (when { profile.frequency > 0 -> profile.frequency; profile.fallbackFrequency > 0 -> profile.fallbackFrequency.toDouble(); else -> 3000 }).toInt()
+                            engine.applyOptions(options)
+                        }
+                    }
+                }
+            }
+            launch { settings.freqCompFlow.collect { c -> options.compressionFreq = c; engine.applyOptions(options) } }
+            launch { settings.dynamicTresholdsFlow.collect { t -> options.compressionFreq = t; engine.applyOptions(options) } }
+            // Volume is sent as a fraction of the maximum, so 7 of 15 gives about 0.47.
+            launch { volumeState.volumeFlow.collect { v -> options.sysVolume = v.toDouble() / volumeState.maxVolume; getEngine().applyOptions(options) } }
+        }
+    }
+
+    @Synchronized
+    fun getEngine(): DectoneNdk = ensureEngine()
+
+    @Synchronized
+    fun getRecorder(): AudioRecorder {
+        if (recorder == null) {
+            recorder = RecorderController(ensureEngine(), paths)
+            if (ducker == null) ducker = fallbackDucker
+        }
+        return recorder!!
+    }
+
+    @Synchronized
+    private fun ensureEngine(): DectoneNdk {
+        val c = engine
+        // Options and path are pushed only while the engine is not initialized.
+        if (!c.isInitialized) {
+            c.applyOptions(options)
+            c.setPath(paths.path)
+        }
+        return c
+    }
+
+    private fun stopPlayback() { ducker?.stop() }
+
+    private fun releaseNative() {
+        val c = engine
+        // isInitialized is cleared only when nativeRelease reports success, but onReleased runs
+        // either way.
+        if (c.isInitialized) { val ok = c.nativeEngine.nativeRelease(); c.isInitialized = !ok; c.onReleased() }
+    }
+
+    fun requestFocus(): Int =
+        (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+            .requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+
+    override fun onAudioFocusChange(f: Int) {
+        // Loss or none pauses the engine, and transient gain skips the pause; both then stop
+        // playback, while any other change returns first.
+        when { f == AudioManager.AUDIOFOCUS_LOSS || f == AudioManager.AUDIOFOCUS_NONE -> getEngine().pause(); f == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT -> {}; else -> return }
+        stopPlayback()
+    }
+}

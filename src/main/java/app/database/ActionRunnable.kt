@@ -1,0 +1,130 @@
+package app.database
+
+import android.util.Log
+import app.concurrent.CallbackRunnable
+import com.algorithm.hearmoon.domain.recorder.model.MicRecord
+import j8.ActionParams
+import j8.PatternHolder
+import app.storage.RecordStorage
+import u7.SerialExecutor
+import u7.h.TaskCallback
+import x3.RecordComparator
+import x5.ActionHandler
+import y1.e_2
+import y3.RecordRepository
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.UUID
+
+internal class ActionRunnable(
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    private val kind: Int,
+) : Runnable {
+    /**
+     * Kind decides which types the three fields must hold. A mismatch throws ClassCastException at
+     * the cast.
+     */
+    override fun run() {
+        when (kind) {
+            0 -> {
+                (first as QueryInterceptorDatabase)
+                (second as e_2)
+                (third as StatementBinder)
+                second.g()
+                throw NullPointerException()
+            }
+
+            1 -> {
+                (first as MicRecord)
+                (second as RecordStorage)
+                (third as RecordRepository.Callback)
+                // Only recordings whose path contains temp_record are renamed and moved into the
+                // record folder. Others go straight to validation.
+                if (first.path.contains("temp_record")) {
+                    val inputUri = first.path
+                    val date = System.currentTimeMillis()
+                    // An empty title becomes a stamp in the form yyyy_MM_dd_HH:mm:ss, using the
+                    // default locale and the same time stored as the date.
+                    if (first.title.isEmpty()) {
+                        val dFormat = SimpleDateFormat("yyyy_MM_dd", Locale.getDefault())
+                        val hFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+                        first.title = "${dFormat.format(date)}_${hFormat.format(date)}"
+                    }
+                    first.uid = UUID.randomUUID().toString()
+                    first.fileName = first.title + ".aac"
+                    // The file name comes from the title, so records with equal titles map to the
+                    // same path.
+                    first.path = RecordStorage.RecordFolder.recordFolderPath() + "/" + first.fileName
+                    first.date = date
+                    val outputUri = first.path
+                    fun copyFile(inputPath: String, outputPath: String) {
+                        FileInputStream(inputPath).use { fis ->
+                            FileOutputStream(outputPath).use { fos ->
+                                val buffer = ByteArray(1024)
+                                var len: Int
+                                // Copies in 1024-byte chunks until read returns -1 at end of
+                                // stream.
+                                while (fis.read(buffer).also { len = it } != -1) {
+                                    fos.write(buffer, 0, len)
+                                }
+                                val inputFile = File(inputPath)
+                                inputFile.delete()
+                            }
+                        }
+                    }
+                    // Copy errors are only logged. The record keeps its new path and still goes on
+                    // to validation.
+                    val error: String? = try {
+                        copyFile(inputUri, outputUri)
+                        null
+                    } catch (e: FileNotFoundException) {
+                        e.message.orEmpty()
+                    } catch (e: Exception) {
+                        e.message.orEmpty()
+                    }
+                    error?.let { Log.d("FileUtils", it) }
+                }
+                // A validation failure reports through the callback and returns before any insert.
+                try {
+                    RecordStorage.validate(first)
+                } catch (throwable: Exception) {
+                    third.onFailure()
+                    return
+                }
+                // The in-memory list changes only after the repository insert succeeds. It is then
+                // re-sorted and published whole.
+                if (second.repository.insert(first)) {
+                    second.records.add(first)
+                    second.records.sortWith(RecordComparator())
+                    second._recordsFlow.setValue(second.records)
+                    third.onSuccess()
+                } else {
+                    third.onFailure()
+                }
+            }
+
+            2 -> {
+                (first as SerialExecutor)
+                (second as Runnable)
+                third as TaskCallback
+                // Wraps the runnable and callback together, so the serial executor's executor runs
+                // them as one task.
+                first.executor.execute(CallbackRunnable(second, third))
+            }
+
+            else -> {
+                val type = first as ActionHandler
+                val path = second as String
+                val params = third as ActionParams
+                PatternHolder.pattern
+                type.handle(path, params)
+            }
+        }
+    }
+}

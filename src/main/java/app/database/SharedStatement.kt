@@ -1,0 +1,39 @@
+package app.database
+
+import java.util.concurrent.atomic.AtomicBoolean
+import sqlite.SqliteStatement
+
+abstract class SharedStatement(val database: SqlDatabase) {
+
+    val inUse = AtomicBoolean(false)
+    val lazyStatement = lazy { createStatement() }
+
+    abstract fun createSql(): String
+
+    fun acquire(): SqliteStatement {
+        database.assertOpen()
+        // Only one caller at a time gets the cached statement; a concurrent caller gets its own
+        // freshly compiled statement instead of waiting.
+        val use = inUse.compareAndSet(false, true)
+        return if (use) {
+            lazyStatement.value
+        } else {
+            createStatement()
+        }
+    }
+
+    fun release(statement: SqliteStatement) {
+        // Identity check: only the cached statement clears the busy flag, so releasing an extra
+        // statement leaves it unchanged.
+        if (statement === lazyStatement.value) {
+            inUse.set(false)
+        }
+    }
+
+    fun createStatement(): SqliteStatement {
+        val sql = createSql()
+        database.assertOpen()
+        database.assertNotSuspendingTransaction()
+        return database.openHelper().writableDatabase().compileStatement(sql)
+    }
+}

@@ -1,0 +1,18 @@
+package app.database
+
+import y1.f_2
+
+abstract class StatementExecutor(database: SqlDatabase) : SharedStatement(database) {
+    abstract fun bind(statement: f_2, value: Any?)
+    fun execute(value: Any?) {
+        val statement = acquire()
+        // Release sits in finally, so the statement is returned even when bind or execution
+        // throws.
+        try {
+            bind(statement, value)
+            statement.O()
+        } finally {
+            release(statement)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.navigation
+
+/**
+ * Wraps a lambda as a Function0; invoking simply runs it.
+ */
+class ForwardActionAlt(private val action: () -> Unit) : Function0<Unit> {
+    override fun invoke() {
+        action.invoke()
+    }
+}

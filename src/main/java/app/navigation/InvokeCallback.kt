@@ -1,0 +1,9 @@
+package app.navigation
+
+class InvokeCallback(
+    private val action: () -> Unit
+) : Function0<Unit> {
+    override fun invoke() {
+        action.invoke()
+    }
+}

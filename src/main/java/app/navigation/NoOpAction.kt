@@ -1,0 +1,10 @@
+package app.navigation
+
+/**
+ * Does nothing when invoked; one shared stateless instance.
+ */
+object NoOpAction : () -> Unit {
+
+    override fun invoke() {
+    }
+}

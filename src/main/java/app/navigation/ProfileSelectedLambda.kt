@@ -1,0 +1,12 @@
+package app.navigation
+
+import domain.model.Profile
+
+/**
+ * Ignores the profile; invoking it has no effect.
+ */
+object ProfileSelectedLambda : (Profile) -> Unit {
+
+    override fun invoke(p1: Profile) {
+    }
+}

@@ -1,0 +1,10 @@
+package app.premium
+
+/**
+ * Forwards each call to the wrapped action and adds nothing else.
+ */
+internal class ActionInvokeLambda(private val action: () -> Unit) : () -> Unit {
+    override fun invoke() {
+        action.invoke()
+    }
+}

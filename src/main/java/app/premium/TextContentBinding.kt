@@ -1,0 +1,14 @@
+package app.premium
+
+import androidx.compose.runtime.Composable
+
+internal class TextContentBinding(
+    private val index: Int,
+    private val text: String
+) {
+    @Composable
+    operator fun invoke() {
+        // PremiumItem takes the text first and the index second.
+        PremiumItem(text, index)
+    }
+}

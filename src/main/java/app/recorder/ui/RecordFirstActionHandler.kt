@@ -1,0 +1,15 @@
+package app.recorder.ui
+
+import com.algorithm.hearmoon.domain.recorder.model.MicRecord
+
+/**
+ * Passes each record to the callback unchanged and adds nothing else.
+ */
+class RecordFirstActionHandler(
+    private val callback: (MicRecord) -> Unit
+) : (MicRecord) -> Unit {
+
+    override fun invoke(r: MicRecord) {
+        callback(r)
+    }
+}

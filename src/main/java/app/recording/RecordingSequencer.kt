@@ -1,0 +1,89 @@
+package app.recording
+
+import app.audio2.Ear
+import app.audio2.ToneTrackPlayer
+import kotlinx.coroutines.flow.MutableStateFlow
+import r3.SessionSource
+import s3.PlaybackState
+import u3.Profile
+
+/**
+ * Plays each of the bufferSize frequencies on the left ear, then the same frequencies on the
+ * right. Position runs from 0 to 15.
+ */
+class RecordingSequencer : SessionSource {
+    private val bufferSize = 8
+    var dictaphoneMode = false
+    val stateFlow = MutableStateFlow<PlaybackState?>(null)
+    val resultFlow = MutableStateFlow<Profile?>(null)
+
+    var active = false
+
+    private val profile = Profile(
+        leftValues = DoubleArray(bufferSize),
+        rightValues = DoubleArray(bufferSize),
+        testedEars = Profile.TestedEars.ONLY_LEFT,
+    )
+
+    private val player: ToneTrackPlayer = ToneTrackPlayer(
+        object : ToneTrackPlayer.Listener {
+            override fun onComplete(value: Double, frequencyIndex: Int, ear: Ear) {
+                // A completed tone stores its value and moves to the next step. A cancelled tone
+                // stores its value without advancing.
+                if (ear == Ear.LEFT) profile.leftValues!![frequencyIndex] = value
+                else profile.rightValues!![frequencyIndex] = value
+                advance()
+            }
+
+            override fun onCancel(value: Double, frequencyIndex: Int, ear: Ear) {
+                if (ear == Ear.LEFT) profile.leftValues!![frequencyIndex] = value
+                else profile.rightValues!![frequencyIndex] = value
+            }
+        },
+    )
+
+    private var position = 0
+
+    /**
+     * Positions 0–7 are the left ear and 8–15 the right.
+     */
+    fun currentEar(): Ear = if (position / bufferSize == 0) Ear.LEFT else Ear.RIGHT
+
+    fun advance() {
+        position += 1
+        // every frequency has been tested on both ears
+        if (position == bufferSize * 2) {
+            // After the 16th step, state resets and the filled profile is published.
+            position = 0
+            dictaphoneMode = false
+            active = false
+            player.playbackThread?.interrupt()
+            player.playbackThread = null
+            resultFlow.value = profile
+            return
+        }
+        // Example: position 9 gives frequency index 1 on the right ear, shown as step 2.
+        val freqIndex = position % bufferSize
+        val ear = currentEar()
+        stateFlow.value = PlaybackState(freqIndex + 1, ear, dictaphoneMode)
+        // The previous tone thread is interrupted before it is replaced, so only one tone plays at
+        // a time.
+        player.playbackThread?.interrupt()
+        val thread = player.ToneThread(freqIndex, ear)
+        player.playbackThread = thread
+        thread.start()
+    }
+
+    /**
+     * Restarts the current step without advancing.
+     */
+    fun beginFromPosition() {
+        val freqIndex = position % bufferSize
+        val ear = currentEar()
+        stateFlow.value = PlaybackState(freqIndex + 1, ear, dictaphoneMode)
+        player.playbackThread?.interrupt()
+        val thread = player.ToneThread(freqIndex, ear)
+        player.playbackThread = thread
+        thread.start()
+    }
+}

@@ -1,0 +1,22 @@
+package app.settings.listeners
+
+import androidx.compose.runtime.Composable
+
+/** Composable content lambda that renders a subscription item. */
+internal class SettingsItemRecomposeLambda(
+    private val title: String,
+    private val subtitle: String,
+    private val enabled: Boolean,
+    private val onClick: () -> Unit,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // All four values are fixed at construction and forwarded by name as given.
+        subscriptionsItem(
+            title = title,
+            subtitle = subtitle,
+            onClick = onClick,
+            enabled = enabled,
+        )
+    }
+}

@@ -1,0 +1,250 @@
+package app.settings.listeners
+
+import android.Manifest
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
+import app.hearing.rememberPermissionRequester
+import app.ui.common.ImageTabItem
+import app.ui.common.ImageTabRow
+import com.media.hearmoon.R
+import presentation.viewmodel.AudioEffectsViewModel
+import presentation.viewmodel.AudioProcessingViewModel
+import presentation.viewmodel.BillingViewModel
+
+/**
+ * Settings screen with a sound tab and an app tab. Only the effect and processing view models come
+ * from Hilt; billingViewModel and navController must be supplied.
+ */
+@Composable
+fun SettingsScreen(
+    viewModel: AudioEffectsViewModel =
+        hiltViewModel(),
+    settingsViewModel: AudioProcessingViewModel =
+        hiltViewModel<AudioProcessingViewModel>(),
+    billingViewModel:
+        BillingViewModel, navController:
+        NavController,
+) {
+    // Used by the lorranor handlers to check permissions and start activities.
+    val context =
+        LocalContext.current
+
+    // Both callbacks do nothing, so the request's result is not acted on here. The requester is
+    // handed to the lorranor handlers to call when needed.
+    val recordAudioPermissionLauncher =
+        rememberPermissionRequester(
+            Manifest.permission.RECORD_AUDIO,
+            onGranted =
+            NoOpAction,
+            onDenied =
+            NoOpDeniedAction
+        )
+
+    // Each collected flow recomposes the screen when it emits. Preset 0 is the only value that
+    // disables the manual controls in the sound tab.
+    val presetIndex by viewModel.presetIndexFlowAlias.collectAsState()
+    // Bass and virtualizer levels are converted to Float when passed to the sound tab; the volume
+    // boost level is passed unchanged.
+    val bassBoostLevel by viewModel.bassBoostLevelAlias.collectAsState()
+    val virtualizerLevel by viewModel.virtualizerLevelAlias.collectAsState()
+    val volumeBoostLevel by viewModel.volumeBoostLevel.collectAsState()
+
+    val flangerLevel by viewModel.flangerLevelFlow.collectAsState()
+    val reverbLevel by viewModel.reverbLevelFlow.collectAsState()
+    val echoLevel by viewModel.echoLevelFlow.collectAsState()
+    val chorusLevel by viewModel.chorusLevelFlow.collectAsState()
+    val pitchShiftLevel by viewModel.pitchShiftFlow.collectAsState()
+
+    // Drives the manual switch in the app tab, not the sound tab's controls.
+    val isEqualizerEnabled by
+        viewModel.equalizerEnabledFlow
+            .collectAsState()
+
+    // Without a purchase, reset the preset and switch off the premium effects
+    LaunchedEffect(Unit) {
+        // Keyed on Unit, so this runs once when the screen enters composition, not on every
+        // recomposition. A purchase made while the screen stays open is not re-checked here. Each
+        // flag is cleared both in memory and in stored settings.
+        if (!billingViewModel.isPurchased()) {
+            viewModel.setPresetIndex(
+                0
+            )
+            val manager = viewModel.audioEffectsManager
+            manager.freqCompState.value = false
+            manager.saveBooleanSetting(
+                "SP Freq Comp",
+                false
+            )
+            manager.dynamicThresholdsState.value = false
+            manager.saveBooleanSetting(
+                "SP Dynamic Tresholds",
+                false
+            )
+            manager.lorranorMaskState.value = false
+            manager.saveBooleanSetting(
+                "SP Lorranor Mask",
+                false
+            )
+        }
+    }
+
+    // Create a state to store the current selected tab index
+    var selectedTabIndex by remember { mutableStateOf(0) }
+
+    // Create a list of tab items with their respective labels and content composables.
+    val tabs = listOf(
+        ImageTabItem(
+            text = stringResource(id = R.string.settings_sound),
+            icon = painterResource(id = R.drawable.svg_settings_sound),
+            screen = {
+                SettingsSoundsContent(
+                    selectedIndex = presetIndex,
+                    selectPreset =
+                    viewModel::setPresetIndex,
+                    enableManual = presetIndex != 0,
+                    denoiserOnCheckedChange =
+                    SetSoundSettingAction(billingViewModel, viewModel, navController),
+                    bassBoostLevel = bassBoostLevel.toFloat(),
+                    virtualizerLevel = virtualizerLevel.toFloat(),
+                    toneValueChanged =
+                    ToneSliderListener(
+                        viewModel
+                    ),
+                    balanceValueChanged =
+                    BalanceSliderListener(
+                        viewModel
+                    ),
+                    volumeBoostLevel = volumeBoostLevel,
+                    ownVoiceValueChanged =
+                    OwnVoiceListener(
+                        viewModel
+                    ),
+                    reverbVolume = reverbLevel,
+                    reverbVolumeChanged =
+                    EffectIndexListener(viewModel),
+                    echoVolume = echoLevel,
+                    echoVolumeChanged =
+                    CompressionValueListener(viewModel),
+                    chorusVolume = chorusLevel,
+                    freqCompOnCheckedChange =
+                    FreqCompListener(
+                        billingViewModel,
+                        viewModel,
+                        navController
+                    ),
+                    flangerVolume = flangerLevel,
+                    dynamicTresholdsOnCheckedChange =
+                    DynamicThresholdsListener(
+                        billingViewModel,
+                        viewModel,
+                        navController
+                    ),
+                    pitchShiftLevel = pitchShiftLevel,
+                    lorranorMaskOnCheckedChange =
+                    ToggleLorranorMaskHandler(
+                        billingViewModel = billingViewModel,
+                        settingsViewModel = settingsViewModel,
+                        viewModel = viewModel,
+                        context = context,
+                        navController = navController,
+                        onPermissionDenied =
+                        recordAudioPermissionLauncher
+                    ),
+                    onPermissionGranted =
+                    LorranorPermissionAction(
+                        billingViewModel,
+                        context,
+                        navController,
+                        recordAudioPermissionLauncher
+                    )
+                )
+            }
+        ),
+        ImageTabItem(
+            text = stringResource(id = R.string.settings_app),
+            icon = painterResource(id = R.drawable.svg_settings_app),
+            screen = {
+                SettingsAppContent(
+                    onShareAppClick =
+                    ShareAppAction(context),
+                    onGitHubClick =
+                    OpenWebPageAction(
+                        navController
+                    ),
+                    onLeaveFeedbackClick =
+                    SendFeedbackAction(
+                        context
+                    ),
+                    onHelpClick =
+                    OpenHelpPageAction(
+                        navController
+                    ),
+                    enableManual =
+                    isEqualizerEnabled,
+                    onEnableManualChanged =
+                    AdvancedTestSwitchAction(
+                        viewModel
+                    )
+                )
+            }
+        )
+    )
+    // Display the tab row and the selected tab's content
+    Column(
+        verticalArrangement =
+        Arrangement.Top
+    ) {
+        // remember keeps one lambda instance across recompositions. The index must stay within
+        // tabs, which has two entries, or the lookup below throws.
+        val onTabSelected: (Int) -> Unit =
+            remember {
+                { index: Int ->
+                    selectedTabIndex = index
+                }
+            }
+
+        ImageTabRow(
+            items =
+            tabs,
+            selectedIndex =
+            selectedTabIndex,
+            onItemSelected =
+            onTabSelected
+        )
+        // Puts a small padding gap between the tab row and the tab content.
+        Spacer(
+            Modifier
+                .fillMaxWidth()
+                .height(
+                    dimensionResource(
+                        id = R.dimen.padding_small
+                    )
+                )
+        )
+        // Display the content of the selected tab
+        Box(
+            Modifier.fillMaxSize(),
+            Alignment.TopStart
+        ) { tabs[selectedTabIndex].screen() }
+    }
+}

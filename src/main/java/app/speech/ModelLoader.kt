@@ -1,0 +1,94 @@
+package app.speech
+
+import android.content.Context
+import android.os.Handler
+import androidx.compose.ui.graphics.colorspace.e_2
+import app.callback.ExtractionErrorCallback
+import app.concurrent.ActionRunnable
+import app.fragment.DispatchRunnable
+import app.hearing.AppUtils
+import app.model.ModelExtractor
+import app.tasks.TaskWrapper
+import java.io.File
+import java.io.IOException
+import org.vosk.Model
+import speech.CompleteCallback
+import speech.ModelLoadErrorHandler
+import speech.ModelMissingCallback
+
+/**
+ * Loads a Vosk model off the caller's thread and reports the result through [callbackHandler].
+ * Mode 1 extracts the bundled model before loading it; mode 0 loads an already present model file.
+ */
+class ModelLoader private constructor(
+    val tag: Int,
+    val ctx: Context,
+    val assetName: String,
+    val targetDir: Any,
+    val callbackHandler: Handler,
+    val onSuccess: Any,
+    val onError: Any
+) : Runnable {
+
+    constructor(
+        ctx: Context,
+        callbackHandler: Handler,
+        onSuccess: e_2,
+        onError: ExtractionErrorCallback
+    ) : this(1, ctx, "model-en", "model", callbackHandler, onSuccess, onError)
+
+    /**
+     * Mode 0 reuses the shared fields: onModelLoaded sits in targetDir, onError in onSuccess and
+     * onModelMissing in onError. run() casts them back from those same slots, so both places must
+     * change together.
+     */
+    constructor(
+        assetName: String,
+        handler: Handler,
+        ctx: Context,
+        onModelLoaded: ModelMissingCallback,
+        onModelMissing: ModelLoadErrorHandler,
+        onError: CompleteCallback
+    ) : this(0, ctx, assetName, onModelLoaded, handler, onError, onModelMissing)
+
+    override fun run() {
+        when (tag) {
+            0 -> {
+                val onModelLoaded = targetDir as ModelMissingCallback
+                val onModelMissing = this.onError as ModelLoadErrorHandler
+                val onError = onSuccess as CompleteCallback
+                try {
+                    val modelDir = AppUtils.getModelDir(ctx)
+                    val modelFile = File(modelDir, assetName)
+                    // A missing file is not treated as an error: no Model is built and the asset
+                    // name goes to onModelMissing.
+                    val task = if (modelFile.exists()) {
+                        val loadedModel = Model(modelFile.absolutePath)
+                        ActionRunnable(4, onModelLoaded, loadedModel)
+                    } else {
+                        TaskWrapper(4, onModelMissing, assetName)
+                    }
+                    // Every result is posted to callbackHandler, so callbacks run on that
+                    // handler's thread rather than the loading thread.
+                    callbackHandler.post(task)
+                } catch (e: IOException) {
+                    callbackHandler.post(DispatchRunnable(4, onError, e))
+                }
+            }
+            else -> {
+                // Any tag other than 0 extracts first, then builds the Model from the path that
+                // extract returns.
+                val dest = targetDir as String
+                val onSuccess = this.onSuccess as ModelExtractor.Callback
+                val onError = this.onError as ModelExtractor.Callback
+                try {
+                    val extractedPath = ModelExtractor.extract(ctx, assetName, dest)
+                    val extractedModel = Model(extractedPath)
+                    callbackHandler.post(ActionRunnable(9, onSuccess, extractedModel))
+                } catch (e: IOException) {
+                    callbackHandler.post(TaskWrapper(7, onError, e))
+                }
+            }
+        }
+    }
+}

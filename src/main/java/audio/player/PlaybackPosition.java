@@ -1,0 +1,9 @@
+package audio.player;
+
+public final class PlaybackPosition
+{
+    /**
+     * Holds the last media status code from EVENT_ON_MEDIA_STATUS arg1.
+     */
+    public int frames = 0;
+}

@@ -1,0 +1,17 @@
+package audio.player;
+
+import android.support.annotation.NonNull;
+
+public final class PositionSnapshot
+{
+    public final int frames;
+
+    public PositionSnapshot(@NonNull PlaybackPosition position)
+    {
+        // @NonNull is not checked at runtime, so null is rejected here explicitly.
+        if(position == null) throw new NullPointerException("position");
+        this.frames = position.frames;
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package billing
+
+import store.StoreProduct
+
+/**
+ * Only id and price are required. Title defaults to empty and original to null.
+ */
+data class SkuDetails2(
+    val id: String,
+    val price: String,
+    val title: String = "",
+    val original: StoreProduct? = null
+)

@@ -1,0 +1,14 @@
+package com.algorithm.hearmoon.db;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import app.database.SqlDatabase;
+import app.profile2.ProfileDao;
+
+@StabilityInferred(parameters = 1)
+public abstract class HearmoonDataBase extends SqlDatabase {
+    /**
+     * Profile data is reached only through this DAO; subclasses provide it.
+     */
+    public abstract ProfileDao dao();
+}

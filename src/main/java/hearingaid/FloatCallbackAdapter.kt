@@ -1,0 +1,11 @@
+package hearingaid
+
+/**
+ * Accepts any Number. Any other argument type throws ClassCastException.
+ */
+class FloatCallbackAdapter(private val callback: (Float) -> Unit) : (Any) -> Unit {
+    override fun invoke(arg: Any) {
+        val float = (arg as Number).toFloat()
+        callback(float)
+    }
+}

@@ -1,0 +1,24 @@
+package navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import presentation.viewmodel.MainViewModel
+import q1.l0_2
+import ui.hearingtest.HearingTestScreen
+
+class EqualizerRoute(
+    val navController: l0_2,
+    val uiState: MainViewModel
+) {
+    /**
+     * Renders HearingTestScreen with null as the third argument. Neither argument is read.
+     */
+    @Composable
+    operator fun invoke(
+        animatedVisibilityScope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        HearingTestScreen(navController, uiState, null)
+    }
+}

@@ -1,0 +1,35 @@
+package navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import app.recorder.ui.RecordingProcessScreen
+import presentation.viewmodel.BillingViewModel
+import presentation.viewmodel.MainViewModel
+import presentation.viewmodel.RecorderViewModel
+import q1.l0_2
+
+class MainRoute(
+    val navController: l0_2,
+    val actions: BillingViewModel,
+    val uiState: MainViewModel,
+    val callbacks: RecorderViewModel
+) {
+    /**
+     * Matches the (scope, entry) shape of a navigation destination. Renders RecordingProcessScreen
+     * with null for sharedTransitionScope. Neither argument is read.
+     */
+    @Composable
+    operator fun invoke(
+        animatedVisibilityScope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        RecordingProcessScreen(
+            uiState = uiState,
+            actions = actions,
+            callbacks = callbacks,
+            sharedTransitionScope = null,
+            navController = navController
+        )
+    }
+}

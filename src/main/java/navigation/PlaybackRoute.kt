@@ -1,0 +1,21 @@
+package navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import presentation.viewmodel.MainViewModel
+import q1.l0_2
+import review.ReviewScreen
+
+class PlaybackRoute(
+    val navController: l0_2,
+    val uiState: MainViewModel
+) {
+    /**
+     * Renders ReviewScreen with the nav controller and MainViewModel. Neither argument is read.
+     */
+    @Composable
+    operator fun invoke(animatedVisibilityScope: AnimatedContentScope, entry: NavBackStackEntry) {
+        ReviewScreen(navController, uiState)
+    }
+}

@@ -1,0 +1,21 @@
+package navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import app.navigation.CompareScreen
+import presentation.viewmodel.MainViewModel
+import q1.l0_2
+
+class ResultRoute(
+    val navController: l0_2,
+    val uiState: MainViewModel
+) {
+    /**
+     * Renders CompareScreen with the nav controller and MainViewModel. Neither argument is read.
+     */
+    @Composable
+    operator fun invoke(animatedVisibilityScope: AnimatedContentScope, entry: NavBackStackEntry) {
+        CompareScreen(navController, uiState)
+    }
+}

@@ -1,0 +1,32 @@
+package navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import app.navigation.ProfilesScreen
+import presentation.viewmodel.BillingViewModel
+import presentation.viewmodel.MainViewModel
+import q1.l0_2
+
+class SessionRoute(
+    val navController: l0_2,
+    val uiState: MainViewModel,
+    val actions: BillingViewModel
+) {
+    /**
+     * Renders ProfilesScreen with both view models and null for sharedTransitionScope. Neither
+     * argument is read.
+     */
+    @Composable
+    operator fun invoke(
+        animatedVisibilityScope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        ProfilesScreen(
+            navController = navController,
+            mainViewModel = uiState,
+            billingViewModel = actions,
+            sharedTransitionScope = null,
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import onboarding.OnboardingScreen
+import q1.l0_2
+
+class WelcomeRoute(
+    val navController: l0_2
+) {
+    /**
+     * Renders OnboardingScreen, which needs only the nav controller. Neither argument is read.
+     */
+    @Composable
+    operator fun invoke(
+        animatedVisibilityScope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        OnboardingScreen(navController)
+    }
+}

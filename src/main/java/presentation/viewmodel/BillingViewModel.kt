@@ -1,0 +1,35 @@
+package presentation.viewmodel
+
+import android.app.Activity
+import androidx.lifecycle.ViewModel
+import billing.BillingRepository
+import purchase.PurchaseRepository
+
+class BillingViewModel(
+    private val billingRepository: BillingRepository,
+    private val billingSystem: PurchaseRepository
+) : ViewModel() {
+
+    val isPremium = billingSystem.isPremium()
+    val skuDetails = billingRepository.productDetails()
+
+    /**
+     * Connects once per instance; onCleared releases that connection when the ViewModel is
+     * discarded.
+     */
+    init {
+        billingSystem.connect()
+    }
+
+    fun isPurchased(): Boolean {
+        return billingRepository.isPurchased()
+    }
+
+    fun purchase(activity: Activity, productId: String?): Boolean {
+        return billingSystem.purchase(activity, productId)
+    }
+
+    override fun onCleared() {
+        billingSystem.release()
+    }
+}

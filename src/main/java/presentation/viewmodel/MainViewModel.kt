@@ -1,0 +1,182 @@
+package presentation.viewmodel
+
+import android.content.SharedPreferences
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.audio.DectoneController
+import app.hearing.HearingAidScreenState
+import app.profile.AppStateController
+import app.profile.ProfileState.ProfileOff
+import app.profile.ProfileState.ProfileOn
+import app.profile.ProfileType
+import app.remote.RemoteConfig
+import app.storage.ProfileDaoHolder
+import audio2.AudioEffectsManager
+import com.algorithm.App
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import presets.ProfilePresets
+import profile.Profile
+import speech.SpeechRecognizerController
+import java.io.File
+
+class MainViewModel(
+    private val sp: SharedPreferences,
+    private val appState: AppStateController,
+    private val profileRepository: ProfileDaoHolder,
+    private val audioEffectsManager: AudioEffectsManager,
+    private val mediaManager: DectoneController,
+    private val remoteConfig: RemoteConfig,
+    private val appRecognizer: SpeechRecognizerController
+) : ViewModel() {
+    var isHandled = false
+    /**
+     * Filled asynchronously by refreshProfileList; reading it before that job finishes throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var profileList: List<Profile>
+
+    private val _startupDone = MutableStateFlow(false)
+    val isLoading = _startupDone.asStateFlow()
+    val isWorking = MutableStateFlow(false)
+    val isProfileLoading = MutableStateFlow(false)
+
+    /**
+     * Combines all the states needed for the HearingAidScreen.
+     */
+    val hearingAidScreenState: StateFlow<HearingAidScreenState> =
+        MutableStateFlow(HearingAidScreenState()).let { screenState ->
+            combine(
+                appState.state,
+                isWorking,
+                isProfileLoading,
+                screenState,
+            ) { profileState, working, loading, state ->
+                state.copy(profileState, working, loading)
+            }
+                .stateIn(
+                    viewModelScope, SharingStarted.Eagerly,
+                    screenState.value
+                )
+        }
+
+    private val allProfiles = profileRepository.profileDao.observeAll()
+    val profiles = allProfiles
+    val customProfile = audioEffectsManager.customProfileState
+    val defaultProfile = audioEffectsManager.defaultProfileState
+    val hasCustomProfile = audioEffectsManager.hasCustomProfileState
+
+    private val _errorMessage = MutableStateFlow<String?>(null)
+    val errorMessage: StateFlow<String?> = _errorMessage
+
+    init {
+        // Check first run
+        if (isFirstRun()) {
+            // First launch: startup completes after 3 seconds
+            viewModelScope.launch {
+                // isLoading exposes this flag, so it turns true once startup has finished.
+                delay(3000)
+                _startupDone.value = true
+            }
+        } else {
+            // Not first run - mark as done immediately
+            _startupDone.value = true
+        }
+        // Mark that the app has started
+        sp.edit().putBoolean("sp_first_start", true).apply()
+        // Both jobs run in the background on IO, so init returns before the list is loaded or the
+        // files are removed.
+        refreshProfileList()
+        checkAndCleanTempWavDir()
+    }
+
+    private val _selection = MutableStateFlow<Any?>(null)
+    val selection: StateFlow<Any?> = _selection.asStateFlow()
+
+    private val _pairsLive = MutableStateFlow<Pair<Profile?, Profile?>>(Pair(null, null))
+    val pairsLive: StateFlow<Pair<Profile?, Profile?>> = _pairsLive.asStateFlow()
+
+    private val _event = MutableStateFlow<Any?>(null)
+    val event: StateFlow<Any?> = _event.asStateFlow()
+
+    fun isFirstRun(): Boolean {
+        // Reads true when the key has never been written.
+        return sp.getBoolean("sp_first_run", true)
+    }
+
+    fun isNameAvailable(name: String?): Boolean {
+        // Exact, case-sensitive match; a null name matches only a profile whose name is null.
+        return profileList.none { it.name == name }
+    }
+
+    fun selectProfile(profile: Profile) {
+        audioEffectsManager.setCustomProfile(profile)
+        // Keeps the current on or off state and switches it to the custom profile.
+        appState.state.value = when (appState.state.value) {
+            is ProfileOn -> ProfileOn(ProfileType.Custom)
+            else -> ProfileOff(ProfileType.Custom)
+        }
+    }
+
+    /**
+     * Removes the profile from the database and selects the first remaining one,
+     * or the default profile if none is left.
+     */
+    fun deleteProfile(profile: Profile) {
+        viewModelScope.launch {
+            // Runs in a coroutine, so the caller returns before deletion and reselection finish;
+            // profileList is not refreshed here.
+            profileRepository.profileDao.delete(profile)
+            val profiles = profileRepository.profileDao.getAll()
+            if (profiles.isNotEmpty()) {
+                audioEffectsManager.setCustomProfile(profiles[0])
+            } else {
+                audioEffectsManager.setCustomProfile(ProfilePresets.defaultProfile)
+                // With no profiles left, the default preset is set and the flag cleared, so
+                // startProcessing falls back to the default profile.
+                audioEffectsManager.hasCustomProfile.value = false
+            }
+        }
+    }
+
+    private fun checkAndCleanTempWavDir() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val context = App.appContext()
+            val tempWavDir = File(context.getExternalFilesDir(null), "tempWav")
+
+            val message = if (tempWavDir.exists()) {
+                val files = tempWavDir.listFiles()
+                if (!files.isNullOrEmpty()) {
+                    for (file in files) {
+                        if (file.isFile) {
+                            file.delete()
+                        } else if (file.isDirectory) {
+                            // Bottom-up order deletes children before their directory, so the
+                            // directory itself can be removed; delete results are ignored.
+                            file.walkBottomUp().forEach { it.delete() }
+                        }
+                    }
+                    "TempWav directory cleaned: ${tempWavDir.absolutePath}"
+                } else {
+                    "TempWav directory is already empty: ${tempWavDir.absolutePath}"
+                }
+            } else {
+                "TempWav directory does not exist: ${tempWavDir.absolutePath}"
+            }
+        }
+    }
+
+    fun refreshProfileList() {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Replaces the whole list from the IO dispatcher each time it is called.
+            profileList = profileRepository.profileDao.getAll()
+        }
+    }
+}

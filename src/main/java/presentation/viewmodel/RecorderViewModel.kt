@@ -1,0 +1,120 @@
+package presentation.viewmodel
+
+import aa.t0_2
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.audio.MediaManager
+import com.algorithm.hearmoon.domain.recorder.model.MicRecord
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import player.RecordPlayer
+import recording.RecordingEngine
+import repository.RecordRepository
+
+/**
+ * Caches the microphone samples
+ */
+class RecorderViewModel(
+    mediaManager: MediaManager,
+    val recordsRepository: RecordRepository,
+    val player: RecordPlayer,
+) : ViewModel() {
+
+    val recorder = mediaManager.recorder
+    val mediaSession = mediaManager.engine
+    val recorderState = MutableStateFlow(RecordingEngine.RecordingState.IDLE)
+    val recorderStateFlow = recorderState.asStateFlow()
+    /**
+     * Stays -1 until the recorder reports a start, a stop or an error.
+     */
+    val recordingResult = MutableStateFlow(-1)
+    val recordingResultFlow = recordingResult.asStateFlow()
+    /**
+     * Level 0 at time 0 until the first sample arrives.
+     */
+    val sample = MutableStateFlow(TimedLevel(0, 0L))
+    val sampleFlow = sample.asStateFlow()
+    val mainHandler = Handler(Looper.getMainLooper())
+    val records = MutableStateFlow<List<MicRecord>>(emptyList())
+    val recordsFlow = records.asStateFlow()
+    val selectedItem = MutableStateFlow<Any?>(null)
+
+    class TimedLevel(val level: Byte, val timestampMs: Long)
+
+    init {
+        val recListener = object : RecordingEngine.Listener {
+            override fun onPaused() {}
+
+            override fun onSample(timestampMs: Long, level: Byte) {
+                // Each sample is posted to the main looper, so the flow is written there in
+                // arrival order.
+                mainHandler.post(SampleUpdateTask(this@RecorderViewModel, level, timestampMs))
+            }
+
+            override fun onRecordStarted(record: MicRecord) {
+                recordingResult.value = RECORDING_STARTED
+            }
+
+            override fun onRecordFinished(record: MicRecord) {
+                recordingResult.value = RECORDING_STOPPED
+            }
+
+            override fun onError() {
+                recordingResult.value = RECORDING_ERROR
+            }
+        }
+        recorder.addListener(recListener)
+
+        // Records are collected for as long as viewModelScope lives, and each list replaces the
+        // previous one.
+        viewModelScope.launch(t0_2.b) {
+            recordsRepository.getRecords().collect(RecordsCollector(this@RecorderViewModel))
+        }
+        // Recorder states are copied on the main dispatcher.
+        viewModelScope.launch(Dispatchers.Main) {
+            recorder.states().collect(RecorderStateCollector(this@RecorderViewModel))
+        }
+    }
+
+    companion object {
+        // Initialization result
+        const val INITIALIZATION_SUCCESS = 0
+        const val INITIALIZATION_NO_STORAGE = -1
+        const val INITIALIZATION_FAILED = -2
+
+        // Recording result
+        const val RECORDING_STARTED = 4
+        const val RECORDING_STOPPED = 5
+        const val RECORDING_ERROR = 6
+    }
+
+    /**
+     * Pauses a recording in progress, resumes a paused one,
+     * otherwise starts recording to a file.
+     *
+     * @return [INITIALIZATION_SUCCESS] on success,
+     * [INITIALIZATION_NO_STORAGE] when the repository has no space,
+     * [INITIALIZATION_FAILED] when recording to a file could not be started
+     */
+    fun toggleRecording(): Int {
+        // The state is read once, so the checks below act on one snapshot.
+        val state = recorder.state
+        if (state == RecordingEngine.RecordingState.RECORDING_TO_FILE) {
+            recorder.pauseRecorder()
+            return INITIALIZATION_SUCCESS
+        }
+        if (state == RecordingEngine.RecordingState.PAUSED) {
+            recorder.resumeRecorder()
+            return INITIALIZATION_SUCCESS
+        }
+        // Space is checked only before a new recording. Pausing and resuming skip this check.
+        if (!recordsRepository.hasSpace()) {
+            return INITIALIZATION_NO_STORAGE
+        }
+        return if (!recorder.routeRecordToFile()) INITIALIZATION_FAILED else INITIALIZATION_SUCCESS
+    }
+}

@@ -1,0 +1,18 @@
+package presentation.viewmodel
+
+/**
+ * Saves the selected profile, selects it and then clears the selection.
+ * Does nothing when no profile is selected.
+ */
+class SaveProfileCoroutine(
+    val viewModel: MainViewModel,
+) {
+    suspend fun save() {
+        val profile = viewModel.selectedProfileFlow.value ?: return
+        viewModel.profileRepository.dao.save(profile)
+        viewModel.selectProfile(profile)
+        // Cleared only after the save and the selection, so if save throws the profile stays
+        // selected.
+        viewModel.selectedProfile.value = null
+    }
+}

@@ -1,0 +1,178 @@
+package presentation.viewmodel
+
+import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import app.hearing.AppUtils
+import com.algorithm.App
+import decoder.Decoder
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import model.LoadModelTask
+import speech.RecognitionStream
+import speech.SpeechRecognizerController
+import java.util.concurrent.Executors
+
+/**
+ * Font size and language model are kept in preferences. Advanced mode, VAD, auto start and night
+ * mode live only in memory and start false.
+ */
+class SettingsViewModel2(
+    val preferences: SharedPreferences,
+    val recognizer: SpeechRecognizerController,
+) : ViewModel() {
+
+    val runningFlow = recognizer.isRunning
+
+    val activeModelFlow = recognizer.emittedState
+
+    val modelLoadedFlow = recognizer.modelReadyState
+
+    val advancedModeEnabled = MutableStateFlow(false)
+
+    val advancedModeEnabledFlow = advancedModeEnabled.asStateFlow()
+
+    val vadEnabled = MutableStateFlow(false)
+
+    val vadEnabledFlow = vadEnabled.asStateFlow()
+
+    val autoStartEnabled = MutableStateFlow(false)
+
+    val autoStartEnabledFlow = autoStartEnabled.asStateFlow()
+
+    val fontSize = MutableStateFlow(preferences.getInt("sp_font_size", 20))
+
+    val fontSizeFlow = fontSize.asStateFlow()
+
+    val nightModeEnabled = MutableStateFlow(false)
+
+    val nightModeEnabledFlow = nightModeEnabled.asStateFlow()
+
+    /**
+     * Stops a running recognition and clears its results.
+     */
+    fun resetRecognizer() {
+        // Does nothing unless recognition is running. Results are emptied before the source and
+        // stream are stopped.
+        if (runningFlow.value) {
+            recognizer.results.value = emptyList()
+            recognizer.stopSource()
+            recognizer.closeStream()
+            // This is the observer registered by loadModel(false). Without removing it,
+            // observeForever keeps it attached.
+            val observer = recognizer.stateObserver
+            if (observer != null) {
+                recognizer.audioSource.state.removeObserver(observer)
+            }
+            recognizer.running.value = false
+        }
+    }
+
+    /**
+     * Stores the chosen language model and loads it when it differs from the current one.
+     */
+    fun selectLanguageModel(id: Int) {
+        val current = preferences.getString("sp_default_language_model", "model-en-15")
+        // A null stored value falls back to the default name before ids are compared.
+        if (id != AppUtils.getModelId(current ?: "model-en-15")) {
+            val name = AppUtils.modelNames[id]
+            // An id with no name in modelNames stores and loads nothing.
+            if (name != null) {
+                // apply() updates the in-memory preferences at once, so loadModel below already
+                // reads the new name.
+                preferences.edit().putString("sp_default_language_model", name).apply()
+                // Reset first: loadModel does nothing while recognizer.isRunning is true.
+                resetRecognizer()
+                loadModel(false)
+            }
+        }
+    }
+
+    fun toggleNightMode() {
+        nightModeEnabled.value = !nightModeEnabledFlow.value
+    }
+
+    fun setAutoStartEnabled(value: Boolean) {
+        autoStartEnabled.value = value
+    }
+
+    fun setVadEnabled(value: Boolean) {
+        vadEnabled.value = value
+    }
+
+    fun setFontSize(size: Int) {
+        fontSize.value = size
+        // Persisted, so the next instance starts from this size instead of the default 20.
+        preferences.edit().putInt("sp_font_size", size).apply()
+    }
+
+    fun getDefaultLanguageModel(): String {
+        return preferences.getString("sp_default_language_model", "model-en-15") ?: "model-en-15"
+    }
+
+    fun toggleAdvancedMode() {
+        advancedModeEnabled.value = !advancedModeEnabledFlow.value
+    }
+
+    /**
+     * Recreates the recognition stream and starts the audio source again.
+     */
+    fun restartRecognizer() {
+        recognizer.stopSource()
+        recognizer.closeStream()
+        // A fresh decoder and stream over the current model, both at the controller's sample rate.
+        val decoder = Decoder(recognizer.model, SpeechRecognizerController.sampleRate())
+        recognizer.stream = RecognitionStream(decoder, SpeechRecognizerController.sampleRate(), recognizer.resultListener)
+        val callback = recognizer.AudioCallback()
+        val audioSource = recognizer.audioSource
+        audioSource.setCallback(callback)
+        // The tick count restarts at 0 before the tick runnable is posted and the source is
+        // started.
+        recognizer.tickCount = 0
+        recognizer.handler.post(recognizer.tickRunnable)
+        audioSource.start()
+    }
+
+    /**
+     * Loads the stored language model on a background thread unless recognition is running.
+     * The audio source state is observed only when the flag is false.
+     */
+    fun loadModel(includeExpertSettings: Boolean) {
+        val model = preferences.getString("sp_default_language_model", "model-en-15") ?: "model-en-15"
+        // The whole load, including observer registration, is skipped while recognition runs.
+        if (!recognizer.isRunning.value) {
+            if (!includeExpertSettings) {
+                // Kept in stateObserver so resetRecognizer can remove it later.
+                recognizer.stateObserver = Observer { recognizer.onSourceStateChanged(it) }
+                recognizer.audioSource.state.observeForever(recognizer.stateObserver!!)
+            }
+            // The default model uses the LoadModelTask form with no model name or progress
+            // callback. Any other name passes the name and onDownloadProgress.
+            if (model == "model-en-15") {
+                val context = App.context
+                val executor = Executors.newSingleThreadExecutor()
+                val handler = Handler(Looper.getMainLooper())
+                executor.execute(
+                    LoadModelTask(context, handler, recognizer::onModelLoaded, recognizer::onModelError)
+                )
+            } else {
+                val context = App.context
+                val executor = Executors.newSingleThreadExecutor()
+                val handler = Handler(Looper.getMainLooper())
+                executor.execute(
+                    LoadModelTask(
+                        model,
+                        handler,
+                        context,
+                        recognizer::onDownloadProgress,
+                        recognizer::onModelLoaded,
+                        recognizer::onModelError,
+                    )
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package ui.hearingtest
+
+import androidx.navigation.NavController
+import navigation.Screen
+import presentation.viewmodel.MainViewModel
+import presentation.viewmodel.SaveProfileCoroutine
+
+// On save: store icon and name on the selected profile, start saving it and open the Hearing Aid screen
+internal class SaveProfileAction(
+    private val viewModel: MainViewModel,
+    private val navController: NavController,
+    private val selectedIndexState: androidx.compose.runtime.MutableState<Int>,
+    private val nameState: androidx.compose.runtime.MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        val chosenIcon = selectedIndexState.value
+        val context = viewModel
+        // These are safe calls. With no selected profile, the icon and name are skipped, but the
+        // rest still runs.
+        context.selectedProfile.value?.iconIndex = chosenIcon
+        val inputName = nameState.value
+        val hasName = inputName.isNotEmpty()
+        val profileState = context.selectedProfile
+        if (hasName && context.isNameAvailable(inputName)) {
+            profileState.value?.name = inputName
+        } else {
+            // Empty or taken name: use the first free "Profile N"
+            profileState.value?.name = "Profile 1"
+            // Counts up from 1 until a name is free. If Profile 1 and Profile 2 are taken, the
+            // result is Profile 3.
+            var index = 1
+            var safety = (profileState.value?.name ?: "").let { context.isNameAvailable(it) }
+            while (!safety) {
+                index = index + 1
+                profileState.value?.name = "Profile $index"
+                val currentName = profileState.value?.name ?: ""
+                safety = context.isNameAvailable(currentName)
+            }
+        }
+        aa.x_2.o(
+            aa.k_2.w(context),
+            aa.t0_2.b,
+            null,
+            SaveProfileCoroutine(context, null),
+            2
+        )
+        // Navigation happens only after the profile has its icon and a name.
+        navController.navigate(
+            Screen.HearingAid.route,
+            NavigateToSaveProfileAction
+        )
+    }
+}
