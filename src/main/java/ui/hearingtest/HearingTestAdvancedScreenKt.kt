@@ -48,7 +48,7 @@ fun HearingTestAdvancedContent(
 ) {
     Column(verticalArrangement = Arrangement.Top) {
         ToolbarContent(
-                title = stringResource(app.hearmoon.R.string.app_bar_test),
+                title = stringResource(com.media.hearmoon.R.string.app_bar_test),
                 onCloseClicked = {
                     if (!isTesting) {
                         // Outside a test, close leaves at once. During a test it asks for
@@ -67,7 +67,7 @@ fun HearingTestAdvancedContent(
                                         all =
                                                 dimensionResource(
                                                         id =
-                                                                app.hearmoon.R.dimen
+                                                                com.media.hearmoon.R.dimen
                                                                         .padding_screen_offset_big
                                                 )
                                 )
@@ -81,20 +81,20 @@ fun HearingTestAdvancedContent(
                                         start =
                                                 dimensionResource(
                                                         id =
-                                                                app.hearmoon.R.dimen
+                                                                com.media.hearmoon.R.dimen
                                                                         .padding_screen_offset_big
                                                 ),
                                         top = 0.dp,
                                         end =
                                                 dimensionResource(
                                                         id =
-                                                                app.hearmoon.R.dimen
+                                                                com.media.hearmoon.R.dimen
                                                                         .padding_screen_offset_big
                                                 ),
                                         bottom =
                                                 dimensionResource(
                                                         id =
-                                                                app.hearmoon.R.dimen
+                                                                com.media.hearmoon.R.dimen
                                                                         .padding_screen_offset_big
                                                 )
                                 )
@@ -106,7 +106,7 @@ fun HearingTestAdvancedContent(
                     modifier =
                             Modifier.fillMaxWidth()
                                     .height(
-                                            dimensionResource(id = app.hearmoon.R.dimen.padding_normal)
+                                            dimensionResource(id = com.media.hearmoon.R.dimen.padding_normal)
                                     )
             )
             // Start appears only before a test, and the answer buttons only during one, so both
@@ -118,10 +118,10 @@ fun HearingTestAdvancedContent(
                                         top =
                                                 dimensionResource(
                                                         id =
-                                                                app.hearmoon.R.dimen.padding_big_double
+                                                                com.media.hearmoon.R.dimen.padding_big_double
                                                 )
                                 ),
-                        title = stringResource(id = app.hearmoon.R.string.btn_start_test),
+                        title = stringResource(id = com.media.hearmoon.R.string.btn_start_test),
                         onclick = onStartTest
                 )
             }
@@ -133,10 +133,10 @@ fun HearingTestAdvancedContent(
                                         top =
                                                 dimensionResource(
                                                         id =
-                                                                app.hearmoon.R.dimen.padding_big_double
+                                                                com.media.hearmoon.R.dimen.padding_big_double
                                                 )
                                 ),
-                        title = stringResource(id = app.hearmoon.R.string.hear),
+                        title = stringResource(id = com.media.hearmoon.R.string.hear),
                         onclick = onHear
                 )
                 BigButtonWithBorder(
@@ -145,10 +145,10 @@ fun HearingTestAdvancedContent(
                                         top =
                                                 dimensionResource(
                                                         id =
-                                                                app.hearmoon.R.dimen.padding_big_double
+                                                                com.media.hearmoon.R.dimen.padding_big_double
                                                 )
                                 ),
-                        title = stringResource(id = app.hearmoon.R.string.not_hear),
+                        title = stringResource(id = com.media.hearmoon.R.string.not_hear),
                         onclick = onNoHear
                 )
             }
