@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import model.Profile
+import app.model.Profile
 import app.profile2.ProfileDao
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty

@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.res.dimensionResource
 import com.media.hearmoon.R
 import app.theme.AppColors
-import u3.Profile.TestedEars
+import app.model.Profile.TestedEars
 
 @Composable
 fun LineChart(

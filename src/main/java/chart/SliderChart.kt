@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.media.hearmoon.R
 import app.theme.AppColors
-import u3.Profile
+import app.model.Profile
 import app.hearing.AppUtils
 
 @Composable

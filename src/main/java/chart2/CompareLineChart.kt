@@ -20,7 +20,7 @@ import app.theme.AppColors
 import arrays.ColorArrays
 import chart.dbToHeight
 import com.media.hearmoon.R
-import profile.Profile
+import app.model.Profile
 
 @Composable
 fun CompareLineChart(

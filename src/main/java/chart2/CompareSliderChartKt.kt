@@ -25,7 +25,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.hearing.AppUtils
-import app.profile.Profile
+import app.model.Profile
 import app.theme.AppColors
 import com.media.hearmoon.R
 

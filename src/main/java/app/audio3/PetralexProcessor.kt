@@ -2,7 +2,7 @@ package app.audio3
 
 import app.audio.DectoneNdk
 import app.hearing.AppUtils
-import app.profile.Profile
+import app.model.Profile
 import audio.player.AudioFormat2
 import audio.processor.AudioProcessor
 import audio2.AudioEffectsManager

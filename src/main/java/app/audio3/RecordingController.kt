@@ -2,7 +2,7 @@ package app.audio3
 
 import app.player.JDectonePlayer
 import app.player.Pipeline
-import app.profile.Profile
+import app.model.Profile
 import audio.player.AudioPlayer
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 

@@ -8,7 +8,7 @@ import app.audio.DectoneController
 import app.audio.DectoneNdk
 import app.audio3.JDectonePlayer
 import app.audio3.PetralexProcessor
-import app.database.DatabaseBuilder
+import androidx.room.Room
 import app.profile.AppStateController
 import app.speech.RecognizerDownloader
 import app.storage.RecordStorage
@@ -213,7 +213,7 @@ class AppComponent(
                     k2_2.f(context)
                     // This is the database file name; changing it opens a different, empty
                     // database.
-                    DatabaseBuilder.databaseBuilder(
+                    Room.databaseBuilder(
                         context = context,
                         klass = HearmoonDataBase::class.java,
                         name = "hearmoon_data_base"

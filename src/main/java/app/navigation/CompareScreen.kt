@@ -26,7 +26,7 @@ import androidx.navigation.NavController
 import app.theme.AppColors
 import app.ui.common.BigButton
 import com.media.hearmoon.R
-import domain.model.Profile
+import app.model.Profile
 import presentation.viewmodel.MainViewModel
 
 /**

@@ -33,7 +33,7 @@ import app.theme.AppColors
 import app.hearing.AppUtils
 import app.ui.common.CustomCheckBox
 import com.media.hearmoon.R
-import app.data.Profile
+import app.model.Profile
 import java.text.SimpleDateFormat
 import java.util.Locale
 

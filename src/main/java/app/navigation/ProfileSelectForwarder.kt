@@ -1,6 +1,6 @@
 package app.navigation
 
-import domain.model.Profile
+import app.model.Profile
 
 /**
  * Passes the profile straight to onSelect, adding no behaviour.

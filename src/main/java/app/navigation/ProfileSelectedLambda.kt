@@ -1,6 +1,6 @@
 package app.navigation
 
-import domain.model.Profile
+import app.model.Profile
 
 /**
  * Ignores the profile; invoking it has no effect.

@@ -32,7 +32,7 @@ import com.media.hearmoon.R
 import hearingaid.AskHeadphonesDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.Profile
+import app.model.Profile
 import navigation.Screen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.HearingAidViewModel

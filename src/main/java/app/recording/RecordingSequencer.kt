@@ -5,7 +5,7 @@ import app.audio2.ToneTrackPlayer
 import kotlinx.coroutines.flow.MutableStateFlow
 import r3.SessionSource
 import s3.PlaybackState
-import u3.Profile
+import app.model.Profile
 
 /**
  * Plays each of the bufferSize frequencies on the left ear, then the same frequencies on the

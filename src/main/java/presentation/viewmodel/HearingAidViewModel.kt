@@ -15,7 +15,7 @@ import com.algorithm.hearmoon.service.HearmoonService
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
-import profile.Profile
+import app.model.Profile
 
 /**
  * Main viewmodel for hearing aid functionality
@@ -101,8 +101,8 @@ class HearingAidViewModel(
             // 0 = left ear only, 1 = right ear only, 2 otherwise
             processor.options.setTestedEars(
                 when (current.testedEars) {
-                    Profile.Ear.ONLY_LEFT -> 0
-                    Profile.Ear.ONLY_RIGHT -> 1
+                    Profile.TestedEars.ONLY_LEFT -> 0
+                    Profile.TestedEars.ONLY_RIGHT -> 1
                     else -> 2
                 }
             )

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import presets.ProfilePresets
-import profile.Profile
+import app.model.Profile
 import speech.SpeechRecognizerController
 import java.io.File
 

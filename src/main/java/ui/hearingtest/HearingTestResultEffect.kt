@@ -1,7 +1,7 @@
 package ui.hearingtest
 
 import androidx.navigation.NavController
-import model.Profile
+import app.model.Profile
 import navigation.Screen
 import presentation.viewmodel.MainViewModel
 

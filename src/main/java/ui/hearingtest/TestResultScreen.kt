@@ -42,7 +42,7 @@ import com.media.hearmoon.R
 import presentation.viewmodel.MainViewModel
 import q1.i_2
 import app.theme.AppColors
-import model.Profile
+import app.model.Profile
 
 @Composable
 fun FreqAnaliseContent(

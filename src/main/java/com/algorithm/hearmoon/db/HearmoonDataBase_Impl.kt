@@ -14,7 +14,7 @@ import app.profile2.ProfileDaoImpl
 
 class HearmoonDataBase_Impl : HearmoonDataBase() {
   /**
-   * Read outside the lock in getProfileDao. Volatile makes a DAO published by one thread visible
+   * Read outside the lock in dao(). Volatile makes a DAO published by one thread visible
    * to the others without synchronizing.
    */
   @Volatile
@@ -162,7 +162,7 @@ class HearmoonDataBase_Impl : HearmoonDataBase() {
     return _autoMigrations
   }
 
-  override fun getProfileDao(): ProfileDao {
+  override fun dao(): ProfileDao {
     if (profileDao != null) {
       return profileDao!!
     } else {

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import app.hearing.AppUtils
 import com.algorithm.hearmoon.presentation.MainActivity
 import com.media.hearmoon.R
-import u3.Profile
+import app.model.Profile
 
 /**
  * Foreground service that keeps one notification up while a profile or the recorder is in use. It
