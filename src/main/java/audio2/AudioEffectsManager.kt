@@ -1,10 +1,10 @@
 package audio2
 
-import aa.t0_2
 import android.content.Context
 import android.content.SharedPreferences
-import hearing.createProfile
-import hearing.isUnmeasured
+import app.hearing.AppUtils.Companion.createProfile
+import app.hearing.AppUtils.Companion.isUnmeasured
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -28,7 +28,7 @@ class AudioEffectsManager(
     val profileFlow = _profileFlow.asStateFlow()
 
     init {
-        scope.launch(t0_2.b) {
+        scope.launch(Dispatchers.IO) {
             val profileId = prefs.getString("SP Profile ID", null)
             // An empty ID is what setProfile stores for an unmeasured profile, so it falls back to
             // the repository's current profile like a missing one.

@@ -6,18 +6,18 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.util.Log
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import audio.AudioRouteManager
 
-internal class HeadsetVolumeTracker(context: Context, private val audioSettings: AudioRouteManager) {
+class HeadsetVolumeTracker(context: Context, private val audioSettings: AudioRouteManager) {
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-    val volumeLevel = a0_2<Double>()
+    val volumeLevel = MutableLiveData<Double>()
 
     init {
         val mode = audioManager.mode
         val currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         // Level is a 0..1 fraction of the stream's maximum, e.g. 7 of 15 gives about 0.47.
-        volumeLevel.h((currentVolume * 1.0) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
+        volumeLevel.setValue((currentVolume * 1.0) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
         context.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", 1) == AudioManager.STREAM_MUSIC) {
@@ -26,7 +26,7 @@ internal class HeadsetVolumeTracker(context: Context, private val audioSettings:
                     // A non-positive maximum is replaced by 15 to avoid dividing by zero; volume 5
                     // then reports about 0.33.
                     if (maxVolume <= 0) maxVolume = 15
-                    volumeLevel.h((volume * 1.0) / maxVolume)
+                    volumeLevel.setValue((volume * 1.0) / maxVolume)
                 }
             }
         }, IntentFilter("android.media.VOLUME_CHANGED_ACTION"))

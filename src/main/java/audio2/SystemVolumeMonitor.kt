@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 /**
  * Observes [AudioManager.STREAM_MUSIC] volume changes and exposes the current value.
  */
-internal class SystemVolumeMonitor(private val context: Context) {
+class SystemVolumeMonitor(private val context: Context) {
     private val _volumeFlow = MutableStateFlow(0)
     val volumeFlow = _volumeFlow.asStateFlow()
     /**

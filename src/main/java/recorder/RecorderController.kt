@@ -8,7 +8,7 @@ import com.algorithm.hearmoon.service.HearmoonService
 import com.evnovio.petralex.INdkRecorder
 import app.flow.o0_2
 import app.flow.p0_2
-import ndk.NativeRecorder
+import com.evnovio.petralex.INdkRecorder as NativeRecorder
 import recording.Recorder.RecordingState
 import records.RecordRepository
 

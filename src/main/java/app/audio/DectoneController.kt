@@ -43,14 +43,14 @@ class DectoneController(
             launch { settings.outputGainFlow.collect { d -> options.outputGain = d; options.isMicType = settings.isHeadsetMic; engine.applyOptions(options) } }
             launch { settings.formulaValueFlow.collect { f -> options.formula = f; engine.applyOptions(options) } }
             // The denoiser setting is scaled by a quarter, so 4 becomes 1.0 and 2 becomes 0.5.
-            launch { settings.denoiserValueFlow.collect { n -> options.noiseReduction = n * 0.25f; engine.applyOptions(options) } }
+            launch { settings.denoiserValueFlow.collect { n -> options.noiseReduction = n * 0.25; engine.applyOptions(options) } }
             launch { settings.bassAlias.collect { b -> options.bass = b; engine.applyOptions(options) } }
             launch { settings.trebleAlias.collect { t -> options.treb = t; engine.applyOptions(options) } }
             launch {
                 settings.headsetMicFlow.collect { b ->
                     val c = getEngine()
                     // Streams are restarted only on an initialized engine that is not running.
-                    if (c.isInitialized && !c.isRunning) {
+                    if (c.isInitialized && !c.isRunning.value) {
                         // Restart the native streams on the selected input device
                         val id: Int
                         val r = c.audioRoutes
@@ -93,7 +93,7 @@ class DectoneController(
                 }
             }
             launch { settings.freqCompFlow.collect { c -> options.compressionFreq = c; engine.applyOptions(options) } }
-            launch { settings.dynamicTresholdsFlow.collect { t -> options.compressionFreq = t; engine.applyOptions(options) } }
+            launch { settings.dynamicTresholdsFlow.collect { t -> options.dynamicThreshold = t; engine.applyOptions(options) } }
             // Volume is sent as a fraction of the maximum, so 7 of 15 gives about 0.47.
             launch { volumeState.volumeFlow.collect { v -> options.sysVolume = v.toDouble() / volumeState.maxVolume; getEngine().applyOptions(options) } }
         }

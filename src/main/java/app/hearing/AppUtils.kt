@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.net.Uri
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import app.model.Profile
 import com.media.hearmoon.R
 import java.io.File
@@ -140,7 +141,7 @@ class AppUtils {
         fun runIfPermissionGranted(context: Context, permission: String, onPermissionDenied: () -> Unit, onPermissionGranted: () -> Unit) {
             // Any result other than PERMISSION_GRANTED counts as denied. Note that the denied
             // callback comes before the granted one in the parameters.
-            j0.a_2.a(context, permission).let { isGranted ->
+            ContextCompat.checkSelfPermission(context, permission).let { isGranted ->
                 if (isGranted == PackageManager.PERMISSION_GRANTED)
                     onPermissionGranted()
                 else
