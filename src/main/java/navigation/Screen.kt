@@ -10,20 +10,20 @@ import com.media.hearmoon.R
 sealed class Screen(val route: String) {
 
     // Core Screens
-    data object ScreenOnboarding : Screen("screen_onboarding") {
+    data object Onboarding : Screen("screen_onboarding") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_onboarding) }
         }
     }
 
-    data object ScreenPremium : Screen("screen_premium") {
+    data object Premium : Screen("screen_premium") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_premium) }
         }
     }
 
     // Tests & Results Screens
-    data object ScreenHearingTest : Screen("screen_ht") {
+    data object HearingTest : Screen("screen_ht") {
         /**
          * The route is shortened to "screen_ht", and ScreenAdvancedHearingTest's route begins with
          * the same text, so a prefix match on "screen_ht" would hit both screens.
@@ -33,13 +33,13 @@ sealed class Screen(val route: String) {
         }
     }
 
-    data object ScreenTestResult : Screen("screen_test_result") {
+    data object TestResult : Screen("screen_test_result") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_test_results) }
         }
     }
 
-    data object ScreenCompare : Screen("screen_compare") {
+    data object Compare : Screen("screen_compare") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_compare) }
         }
@@ -49,20 +49,20 @@ sealed class Screen(val route: String) {
      * Uses the same label resource as ScreenCompare, so only the route "screen_compare_graph"
      * tells the two destinations apart.
      */
-    data object ScreenCompareGraph : Screen("screen_compare_graph") {
+    data object CompareGraph : Screen("screen_compare_graph") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_compare) }
         }
     }
 
     // Hearing Aid & Profiles
-    data object ScreenHearingAid : Screen("screen_hearing_aid") {
+    data object HearingAid : Screen("screen_hearing_aid") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_hearing_aid) }
         }
     }
 
-    data object ScreenProfiles : Screen("screen_profiles") {
+    data object Profiles : Screen("screen_profiles") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_profiles) }
         }
@@ -72,20 +72,20 @@ sealed class Screen(val route: String) {
      * Shares the hearing test label with ScreenHearingTest; its separate route keeps it a distinct
      * destination.
      */
-    data object ScreenAdvancedHearingTest : Screen("screen_ht_advanced") {
+    data object AdvancedHearingTest : Screen("screen_ht_advanced") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_hearing_test) }
         }
     }
 
-    data object ScreenSaveProfile : Screen("screen_save_profile") {
+    data object SaveProfile : Screen("screen_save_profile") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_save_profile) }
         }
     }
 
     // Recorder Screens
-    data object ScreenRecorder : Screen("screen_recorder") {
+    data object Recorder : Screen("screen_recorder") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_recorder) }
         }
@@ -95,33 +95,33 @@ sealed class Screen(val route: String) {
      * Labelled like ScreenRecorder; only the route "screen_recording" differs, so changing either
      * route string changes which screen it names.
      */
-    data object ScreenRecordingProcess : Screen("screen_recording") {
+    data object RecordingProcess : Screen("screen_recording") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_recorder) }
         }
     }
 
     // Player & Review Screens
-    data object ScreenPlayer : Screen("screen_player") {
+    data object Player : Screen("screen_player") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_player) }
         }
     }
 
-    data object ScreenReview : Screen("screen_review") {
+    data object Review : Screen("screen_review") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_review) }
         }
     }
 
     // Other Screens
-    data object ScreenSubscriptions : Screen("screen_subscriptions") {
+    data object Subscriptions : Screen("screen_subscriptions") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_subscriptions) }
         }
     }
 
-    data object ScreenSettings : Screen("screen_settings") {
+    data object Settings : Screen("screen_settings") {
         init {
             lazy { App.getInstance().getString(R.string.navigation_settings) }
         }

@@ -1,6 +1,5 @@
 package app.di
 
-import aa.t0_2
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.work.WorkerParameters
@@ -21,11 +20,12 @@ import billing.system.BillingSystem
 import com.algorithm.App
 import com.algorithm.hearmoon.data.recognizer.downloader.UnzipWorker
 import com.algorithm.hearmoon.db.HearmoonDataBase
-import com.google.android.gms.internal.play_billing.k2_2
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import dagger.internal.Preconditions
 import dagger.internal.Provider
 import dagger.internal.SingleCheck
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import modules.ContextHolder
 import payments.BillingController
@@ -140,7 +140,7 @@ class AppComponent(
                 } as T
                 1 -> {
                     val context = appComponent.applicationContextModule.context
-                    k2_2.f(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     // Preferences, remote config state aside, are shared through this one file by
                     // ids 0, 8, 18 and 19; a different name would start from an empty file.
                     context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE) as T
@@ -163,7 +163,7 @@ class AppComponent(
                 }
                 4 -> {
                     val context = appComponent.applicationContextModule.context
-                    k2_2.f(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     DectoneController(
                         context = context,
                         coroutineScope = appComponent.applicationCoroutineScopeProvider.get(),
@@ -177,10 +177,10 @@ class AppComponent(
                 }
                 // With SupervisorJob, a failing child coroutine does not cancel the scope or its
                 // other children.
-                5 -> CoroutineScope(SupervisorJob() + t0_2.b) as T
+                5 -> CoroutineScope(SupervisorJob() + Dispatchers.IO) as T
                 6 -> {
                     val context = appComponent.applicationContextModule.context
-                    k2_2.f(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     DectoneNdk(
                         context = context,
                         appStateController = appComponent.appStateManagerProvider.get(),
@@ -193,24 +193,24 @@ class AppComponent(
                 7 -> AppStateController() as T
                 8 -> {
                     val context = appComponent.applicationContextModule.context
-                    k2_2.f(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     AudioEffectsManager(
                         context = context,
-                        coroutineScope = appComponent.applicationCoroutineScopeProvider.get(),
-                        profileDao = appComponent.profileDaoProvider.get(),
-                        sharedPreferences = appComponent.sharedPreferencesProvider.get()
+                        scope = appComponent.applicationCoroutineScopeProvider.get(),
+                        profileRepository = appComponent.profileDaoProvider.get(),
+                        prefs = appComponent.sharedPreferencesProvider.get()
                     ) as T
                 }
                 9 -> {
                     // The profile DAO is taken from the database built by id 10, so the first
                     // request for it also asks for the database.
                     val dao = appComponent.databaseProvider.get().dao()
-                    k2_2.f(dao)
+                    Preconditions.checkNotNullFromProvides(dao)
                     dao as T
                 }
                 10 -> {
                     val context = appComponent.applicationContextModule.context
-                    k2_2.f(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     // This is the database file name; changing it opens a different, empty
                     // database.
                     Room.databaseBuilder(
@@ -221,23 +221,23 @@ class AppComponent(
                 }
                 11 -> {
                     val context = appComponent.applicationContextModule.context
-                    k2_2.f(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     AudioRouteManager(
                         context = context,
-                        audioEffectsManager = appComponent.audioEffectsManagerProvider.get()
+                        routing = appComponent.audioEffectsManagerProvider.get()
                     ) as T
                 }
                 12 -> {
                     val context = appComponent.applicationContextModule.context
-                    k2_2.f(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     HeadsetVolumeTracker(
                         context = context,
-                        deviceManager = appComponent.audioRouteManagerProvider.get()
+                        audioSettings = appComponent.audioRouteManagerProvider.get()
                     ) as T
                 }
                 13 -> {
                     val context = appComponent.applicationContextModule.context
-                    k2_2.f(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     SystemVolumeMonitor(context = context) as T
                 }
                 // Id 14 builds a RecordStorage and hands it out as RecordsRepository.
@@ -252,7 +252,7 @@ class AppComponent(
                 ) as T
                 18 -> {
                     val context = appComponent.applicationContextModule.context
-                    k2_2.f(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     RecognizerDownloader(
                         context = context,
                         sharedPreferences = appComponent.sharedPreferencesProvider.get()
@@ -263,7 +263,7 @@ class AppComponent(
                 19 -> SettingsStore(appComponent.sharedPreferencesProvider.get()) as T
                 20 -> {
                     val context = appComponent.applicationContextModule.context
-                    k2_2.f(context)
+                    Preconditions.checkNotNullFromProvides(context)
                     BillingSystem(
                         context = context,
                         coroutineScope = appComponent.applicationCoroutineScopeProvider.get(),

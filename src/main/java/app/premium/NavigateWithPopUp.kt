@@ -6,6 +6,6 @@ import navigation.Screen
 internal object NavigateWithPopUp : (NavOptionsBuilder) -> Unit {
     override fun invoke(builder: NavOptionsBuilder) {
         // Pops everything up to and including the Premium screen before navigating.
-        builder.popUpTo(Screen.Premium.instance.route, PopUpToInclusive)
+        builder.popUpTo(Screen.Premium.route, PopUpToInclusive)
     }
 }

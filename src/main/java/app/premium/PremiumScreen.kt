@@ -141,14 +141,14 @@ fun navigateAfterStart(mainViewModel: MainViewModel, navController: NavControlle
         && prefs.getBoolean("sp_need_review", true)
     ) {
         // first run, app in review and review still needed
-        route = Screen.Review.instance.route
+        route = Screen.Review.route
         builder = NavigateWithPopUp
     } else if (!mainViewModel.isFirstRun() && prefs.getBoolean("sp_first_start", true)
         && remoteConfig.getLong("AppAndroidReview").toInt() == 2
         && prefs.getBoolean("sp_need_review", true)
     ) {
         // first start, show review if needed
-        route = Screen.Review.instance.route
+        route = Screen.Review.route
         builder = NavigateOnFirstStart
     } else {
         // not the first start: just go back
@@ -158,7 +158,7 @@ fun navigateAfterStart(mainViewModel: MainViewModel, navController: NavControlle
             navController.popBackStack()
             return
         }
-        route = Screen.HearingAid.instance.route
+        route = Screen.HearingAid.route
         builder = NavigateAction
     }
 

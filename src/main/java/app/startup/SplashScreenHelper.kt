@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.res.Resources
 import android.util.TypedValue
 import android.view.View
-import app.splash.SplashCondition
+import androidx.core.splashscreen.SplashScreen.KeepOnScreenCondition as SplashCondition
 import com.media.hearmoon.R
 
 open class SplashScreenHelper(val activity: Activity) {
-    var callback: PlayerSheetContent
+    var callback: SplashCondition
 
     init {
-        this.callback = androidx.compose.foundation.gestures.snapping.a_2(4)
+        this.callback = SplashCondition { false }
     }
 
     open fun applySplashTheme() {
@@ -30,7 +30,7 @@ open class SplashScreenHelper(val activity: Activity) {
         // The callback is stored before the listener is added, because the listener is given this
         // helper.
         this.callback = callback
-        val contentView = activity.findViewById<View>(android.R.id.content)
+        val contentView = activity.findViewById<View>(android.R.id.content)!!
         contentView.viewTreeObserver.addOnPreDrawListener(ItemClickHandler(this, contentView))
     }
 

@@ -58,11 +58,11 @@ object AppColors {
     val DialogDismissText = Color(0xFF757575)
 
     val accent = Orange
-    val Accent = Orange
+    @get:JvmName("getAccentColor") val Accent = Orange
     val OnAccent = Indigo
 
     val itemBackground = Panel
-    val ItemBackground = Panel
+    @get:JvmName("getItemBackgroundColor") val ItemBackground = Panel
     val cardBackground = Panel
     val PanelBackground = Panel
     val optionsBackground = Panel

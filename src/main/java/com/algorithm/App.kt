@@ -9,19 +9,31 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.media.hearmoon.R
-import worker.MapWorkerFactory
+import work.MapWorkerFactory
 
 class App : BaseApplication(), Configuration.Provider {
 
     companion object {
 
         lateinit var INSTANCE: App
+
+        // The instance is read under these names across the app.
+        @get:JvmName("instanceValue")
+        val instance: App get() = INSTANCE
+
+        fun getInstance(): App = INSTANCE
+
+        fun getAppInstance(): App = INSTANCE
+
+        val context: Context get() = INSTANCE.applicationContext
+
+        fun appContext(): Context = INSTANCE.applicationContext
     }
 
     class AppContextProvider {
 
         companion object {
-        val context: Context get() = INSTANCE.applicationContext
+        fun getContext(): Context = INSTANCE.applicationContext
     }}
 
     lateinit var workerFactory: MapWorkerFactory

@@ -225,8 +225,8 @@ fun HearingTestAdvancedScreen(
             AppUtils.setVolumeControl(context, true)
             // The test screen is popped inclusively, so back from the result screen does not
             // return to it.
-            navController.navigate(Screen.TestResult.instance.route) {
-                popUpTo(Screen.AdvancedHearingTest.instance.route) { inclusive = true }
+            navController.navigate(Screen.TestResult.route) {
+                popUpTo(Screen.AdvancedHearingTest.route) { inclusive = true }
             }
         }
     }

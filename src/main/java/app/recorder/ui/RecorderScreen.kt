@@ -66,7 +66,7 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
                     snackbarMsg.value = lackOfSpaceString
                     snackbarVisibleState.value = true
                 }
-                else -> {navController.navigate(Screen.RecordingProcess.instance.route)}
+                else -> {navController.navigate(Screen.RecordingProcess.route)}
             }
         },
         {}
@@ -80,7 +80,7 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
             onSelectRecord = { record ->
                 recorderViewModel.mediaSession.stop()
                 recorderViewModel.player.play( record)
-                navController.navigate(Screen.Player.instance.route)
+                navController.navigate(Screen.Player.route)
             },
             onStartRecording = {
                 if(recorderViewModel.recorderStateFlow.value == RecordingState.IDLE){
@@ -98,12 +98,12 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
                                     snackbarMsg.value = lackOfSpaceString
                                     snackbarVisibleState.value = true
                                 }
-                                else -> {navController.navigate(Screen.RecordingProcess.instance.route)}
+                                else -> {navController.navigate(Screen.RecordingProcess.route)}
                             }
                         }
                     )
                 }else{
-                    navController.navigate(Screen.RecordingProcess.instance.route)
+                    navController.navigate(Screen.RecordingProcess.route)
                 }
             },
             onDeleteRecord = { record ->

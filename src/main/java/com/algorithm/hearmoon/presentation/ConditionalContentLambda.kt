@@ -1,7 +1,7 @@
 package com.algorithm.hearmoon.presentation
 
 import androidx.compose.runtime.Composable
-import appstate.AppState
+import androidx.navigation.NavHostController as AppState
 import app.ui.common.BottomNavigation
 
 class ConditionalContentLambda(

@@ -13,11 +13,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import app.di.BaseApplication
 import app.startup.SplashScreenApi31
 import app.startup.SplashScreenHelper
 import app.theme.AppColors
 import app.theme.AppTheme
-import c.b_2
 import com.media.hearmoon.R
 import dagger.hilt.android.AndroidEntryPoint
 import navigation.Screen
@@ -28,7 +28,7 @@ import presentation.viewmodel.RecorderViewModel
 @AndroidEntryPoint
 class MainActivity : ComponentActivity() {
 
-    private val viewModel: MainViewModel by viewModels()
+    private val viewModel: MainViewModel by viewModels { (application as BaseApplication).component.createFactory() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Подключаем сплеш-скрин
@@ -42,7 +42,7 @@ class MainActivity : ComponentActivity() {
         // not take effect.
         splashHelper.applySplashTheme()
 
-        splashHelper.waitForFirstDraw(b_2(this, 5))
+        splashHelper.waitForFirstDraw { !getMainViewModel().isLoading.value }
 
         super.onCreate(savedInstanceState)
 
@@ -73,7 +73,7 @@ class MainActivity : ComponentActivity() {
                         getMainViewModel().isFirstRun() -> Screen.Onboarding
                         intentFlag == "key_intent_dictaphone" -> Screen.RecordingProcess
                         intentFlag == "key_intent_profile" || billingViewModel.isPurchased() -> Screen.HearingAid
-                        else -> Screen.Start
+                        else -> Screen.Premium
                     }.route
                 )
             }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import appstate.AppState
+import androidx.navigation.NavHostController as AppState
 import app.theme.AppColors
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.RecorderViewModel

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import appstate.AppState
+import androidx.navigation.NavHostController as AppState
 import navigation.Navigation
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.RecorderViewModel
