@@ -38,6 +38,7 @@ class AudioDeviceListener(val manager: AudioRouteManager) : AudioDeviceCallback(
         // Adding a wired headset (4) while on the speaker (1) sets output route 4 and publishes 2.
         val routeType = AudioRouteManager.toRouteType(state, newOutRoute)
         state.routeState.value = routeType
+        state.inputDeviceCount.value = state.inputDevices.size
     }
 
     override fun onAudioDevicesRemoved(removedDevices: Array<AudioDeviceInfo>) {
@@ -71,5 +72,6 @@ class AudioDeviceListener(val manager: AudioRouteManager) : AudioDeviceCallback(
 
         val routeType = AudioRouteManager.toRouteType(state, state.currentOutputType)
         state.routeState.value = routeType
+        state.inputDeviceCount.value = state.inputDevices.size
     }
 }

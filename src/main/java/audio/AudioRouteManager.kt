@@ -36,6 +36,10 @@ class AudioRouteManager(context: Context, val routing: AudioEffectsManager) {
 
     val routeState = MutableStateFlow(0)
     val routeStateView get() = routeState
+    val deviceState get() = routeState
+
+    /** How many input devices (microphones) are connected. */
+    val inputDeviceCount = MutableStateFlow(0)
 
     val audioManager: AudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 

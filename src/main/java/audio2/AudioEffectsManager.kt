@@ -18,7 +18,7 @@ class AudioEffectsManager(
     context: Context,
     private val scope: CoroutineScope,
     private val profileRepository: ProfileDao,
-    private val prefs: SharedPreferences
+    val prefs: SharedPreferences
 ) {
     /**
      * Starts as the age-40 default profile; the load launched in init replaces it once storage has
@@ -27,22 +27,6 @@ class AudioEffectsManager(
     private val _profileFlow = MutableStateFlow(createProfile(40))
     val profileFlow = _profileFlow.asStateFlow()
 
-    init {
-        scope.launch(Dispatchers.IO) {
-            val profileId = prefs.getString("SP Profile ID", null)
-            // An empty ID is what setProfile stores for an unmeasured profile, so it falls back to
-            // the repository's current profile like a missing one.
-            val profile = if (profileId.isNullOrEmpty()) {
-                profileRepository.getCurrentProfile()
-            } else {
-                profileRepository.getProfileById(profileId)
-            }
-            // True only when a stored profile was found; otherwise the age-40 default is
-            // published.
-            _hasProfileFlow.value = profile != null
-            _profileFlow.value = profile ?: createProfile(40)
-        }
-    }
     private val _pickedAgeFlow = MutableStateFlow(createProfile(prefs.getInt("sp_picked_age", 40)))
     val pickedAgeFlow = _pickedAgeFlow.asStateFlow()
     /**
@@ -57,11 +41,11 @@ class AudioEffectsManager(
      * Assignments go through afterChange, which updates the flow and saves; the initial pref value
      * triggers neither.
      */
-    private var denoiserValue: Int by DenoiserValueProperty(
+    var denoiserValue: Int by DenoiserValueProperty(
         observable = prefs.getInt("SP Denoiser Value", 3),
         effects = this
     )
-    private var denoiserFlag: Boolean by DenoiserFlagProperty(
+    var denoiserFlag: Boolean by DenoiserFlagProperty(
         observable = prefs.getBoolean("SP Denoiser Flag", false),
         effects = this
     )
@@ -81,7 +65,7 @@ class AudioEffectsManager(
     private val _outputGainFlow = MutableStateFlow(0.0)
     val outputGainFlow = _outputGainFlow.asStateFlow()
     private val _profileFlagFlow = MutableStateFlow(prefs.getBoolean("SP Profile Flag", false))
-    private var compressionValue: Int = prefs.getInt("SP Compression Value", 2)
+    var compressionValue: Int = prefs.getInt("SP Compression Value", 2)
     /**
      * The compression flag forces level 4; otherwise the stored level (default 2) is used.
      */
@@ -120,7 +104,7 @@ class AudioEffectsManager(
     fun isHeadsetMic(): Boolean = _headsetMicFlow.value
 
     // Writes the value with the type its key is stored as; unknown keys are ignored
-    private fun savePreference(value: Any?, key: String) {
+    fun savePreference(value: Any?, key: String) {
         val editor = prefs.edit()
         // The value's runtime type must match the key's branch, or the cast throws
         // ClassCastException before anything is written.
@@ -162,7 +146,7 @@ class AudioEffectsManager(
             _profileFlagFlow.value = false
             saveFlag("SP Profile Flag", false)
         } else {
-            savePreference(profile.id, "SP Profile ID")
+            savePreference(profile.id.toString(), "SP Profile ID")
             _profileFlagFlow.value = true
             saveFlag("SP Profile Flag", true)
             _hasProfileFlow.value = true
@@ -170,6 +154,72 @@ class AudioEffectsManager(
         // Published last, after the ID and flag are saved.
         _profileFlow.value = profile
     }
+
+    init {
+        scope.launch(Dispatchers.IO) {
+            val profileId = prefs.getString("SP Profile ID", null)
+            // An empty ID is what setProfile stores for an unmeasured profile, so it falls back to
+            // the repository's current profile like a missing one.
+            val profile = if (profileId.isNullOrEmpty()) {
+                profileRepository.getCurrentProfile()
+            } else {
+                profileRepository.getProfileById(profileId)
+            }
+            // True only when a stored profile was found; otherwise the age-40 default is
+            // published.
+            _hasProfileFlow.value = profile != null
+            _profileFlow.value = profile ?: createProfile(40)
+        }
+    }
+    // The same values under the names the screens, view models and the engine read them by.
+    val customProfile get() = profileFlow
+    val customProfileState get() = profileFlow
+    val savedProfile get() = profileFlow
+    val beatRate get() = profileFlow
+    fun setCustomProfile(profile: Profile) = setProfile(profile)
+    val defaultProfile get() = pickedAgeFlow
+    val defaultProfileState get() = pickedAgeFlow
+    val profileState get() = _pickedAgeFlow
+    val hasCustomProfile get() = _hasProfileFlow
+    val hasCustomProfileState get() = hasProfileFlow
+    val advancedTestState get() = _advancedTestFlow
+    val enabledState get() = advancedTestFlow
+    var denoiserFlagDelegate by this::denoiserFlag
+    val denoiserValueState get() = denoiserValueFlow
+    val noiseReduction get() = denoiserValueFlow
+    val formulaState get() = formulaValueFlow
+    fun formula() = getFormulaValue()
+    val outputState get() = outputGainFlow
+    val outputGainState get() = outputGainFlow
+    val outputGain get() = outputGainFlow
+    val compressionState get() = _compressionFlow
+    val compression get() = compressionFlow
+    val ownVoiceAlias get() = ownVoiceFlow
+    val ownVoiceState get() = ownVoiceFlow
+    val ovs get() = ownVoiceFlow
+    val headsetMicState get() = _headsetMicFlow
+    fun isExternalMic() = isHeadsetMic()
+    val bassAlias get() = bassFlow
+    val bassState get() = bassFlow
+    val bass get() = bassFlow
+    val trebleAlias get() = trebFlow
+    val trebleState get() = trebFlow
+    val treble get() = trebFlow
+    val balanceAlias get() = balanceFlow
+    val balanceState get() = balanceFlow
+    val balance get() = balanceFlow
+    val freqState get() = freqFlow
+    val afc get() = afsFlow
+    val rs get() = rustlingFlow
+    val lorranorMaskState get() = _lorranorMaskFlow
+    val lorranorFreqState get() = _lorranorFreqFlow
+    val savedLorranor get() = _lorranorFreqFlow
+    val freqCompState get() = _freqCompFlow
+    val dynamicThresholdsState get() = _dynamicTresholdsFlow
+    fun saveBooleanSetting(key: String, value: Boolean) = saveFlag(key, value)
+
+    /** True while the hearing aid plays the microphone through the engine (the engine wrapper sets it). */
+    val isRunning = MutableStateFlow(false)
 
     private class DenoiserValueProperty(
         observable: Int,

@@ -18,10 +18,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
-import app.contract.checkPermission
-import app.contract.createProfile
-import app.contract.getModelId
-import app.contract.rememberPermissionRequester
+import app.hearing.AppUtils.Companion.runIfPermissionGranted as checkPermission
+import app.hearing.AppUtils.Companion.createProfile
+import app.hearing.AppUtils.Companion.getModelId
+import app.hearing.rememberPermissionRequester
 import app.preset.Preset
 import app.preset.PresetState
 import app.ui.common.AppDialog
@@ -54,7 +54,7 @@ fun HearingAidScreen(
     val recordAudioRequester = rememberPermissionRequester(
         permission = Manifest.permission.RECORD_AUDIO,
         onGranted = {},
-        onDeniedNotAsked = {},
+        onDenied = {},
     )
     var showPostNotificationDenied by remember { mutableStateOf(false) }
     if (showPostNotificationDenied) {
@@ -69,7 +69,7 @@ fun HearingAidScreen(
     val notificationRequester = rememberPermissionRequester(
         permission = notificationPermission,
         onGranted = {},
-        onDeniedNotAsked = { showPostNotificationDenied = true },
+        onDenied = { showPostNotificationDenied = true },
     )
     // Unit key: runs once when the screen enters composition, not on each recomposition.
     LaunchedEffect(Unit) {
@@ -163,13 +163,12 @@ fun HearingAidScreen(
             }
         }
     }
-    // The review screen needs sp_need_review (default true) and a non-zero ReviewAndroidType; the
-    // remote value must be an Int or the cast throws.
+    // The review screen needs sp_need_review (default true) and a non-zero ReviewAndroidType.
     val onReviewClick: () -> Unit = {
         val needReview = mainViewModel.prefs.getBoolean("sp_need_review", true)
         // remote config decides whether the review screen is shown at all
-        val target = if (needReview && (mainViewModel.remoteConfig
-                .getValue("ReviewAndroidType") as Int) != 0)
+        val target = if (needReview && mainViewModel.remoteConfig
+                .getValue("ReviewAndroidType").asLong().toInt() != 0)
             Screen.Review
         else
             Screen.Profiles

@@ -8,7 +8,6 @@ import audio2.SystemVolumeMonitor
 import lorranor.LorranorProfile
 import com.google.gson.Gson
 import com.evnovio.petralex.PetralexOptions
-import media.MediaSessionHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import recorder.RecorderController
@@ -19,7 +18,7 @@ import records.RecordRepository
 class DectoneController(
     private val context: Context,
     private val scope: CoroutineScope,
-    private val engine: DectoneNdk,
+    val engine: DectoneNdk,
     private val settings: AudioEffectsManager,
     private val volumeState: SystemVolumeMonitor,
     private val audioDevices: AudioRouteManager,
@@ -27,8 +26,7 @@ class DectoneController(
     private val fallbackDucker: JDectonePlayer,
 ) : AudioManager.OnAudioFocusChangeListener {
 
-    private var recorder: RecorderController? = null
-    private var monitor: MediaSessionHolder? = null
+    var recorder: RecorderController? = null
     private var ducker: JDectonePlayer? = null
     /**
      * Every collector mutates this one shared object and pushes all of it, so each apply carries
@@ -40,7 +38,7 @@ class DectoneController(
         scope.launch {
             // Each output gain change also refreshes isMicType from the current headset setting
             // before the options are pushed.
-            launch { settings.outputGainFlow.collect { d -> options.outputGain = d; options.isMicType = settings.isHeadsetMic; engine.applyOptions(options) } }
+            launch { settings.outputGainFlow.collect { d -> options.outputGain = d; options.isMicType = !settings.isHeadsetMic(); engine.applyOptions(options) } }
             launch { settings.formulaValueFlow.collect { f -> options.formula = f; engine.applyOptions(options) } }
             // The denoiser setting is scaled by a quarter, so 4 becomes 1.0 and 2 becomes 0.5.
             launch { settings.denoiserValueFlow.collect { n -> options.noiseReduction = n * 0.25; engine.applyOptions(options) } }
@@ -64,7 +62,7 @@ class DectoneController(
                             // device stored under key 1.
                             id = if (r.currentInputType != 0) r.inputDevices[1]!!.getId() else 0
                         }
-                        val out = r.activeDeviceId
+                        val out = r.getActiveDeviceId()
                         c.nativeEngine.nativeRestartStreams(id, out)
                     }
                 }
@@ -102,6 +100,19 @@ class DectoneController(
     @Synchronized
     fun getEngine(): DectoneNdk = ensureEngine()
 
+    // The engine under the names its callers use.
+    fun processor(): DectoneNdk = getEngine()
+
+    fun dectoneNdk(): DectoneNdk = getEngine()
+
+    /** Stops the hearing aid. */
+    fun stopEffect() = getEngine().stopProcessing()
+
+    /** 1 when audio focus is granted. */
+    fun getStatus(): Int = requestFocus()
+
+    fun getState(): Int = requestFocus()
+
     @Synchronized
     fun getRecorder(): AudioRecorder {
         if (recorder == null) {
@@ -122,9 +133,9 @@ class DectoneController(
         return c
     }
 
-    private fun stopPlayback() { ducker?.stop() }
+    fun stopPlayback() { ducker?.stop() }
 
-    private fun releaseNative() {
+    fun releaseNative() {
         val c = engine
         // isInitialized is cleared only when nativeRelease reports success, but onReleased runs
         // either way.

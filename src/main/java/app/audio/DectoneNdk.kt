@@ -42,7 +42,7 @@ class DectoneNdk(
     var isInitialized = false
 
     /** True while the hearing aid plays the microphone through the engine. */
-    val isRunning = MutableStateFlow(false)
+    val isRunning get() = audioEffectsManager.isRunning
 
     var currentProfile: Profile? = null
     val options: PetralexOptions = PetralexOptions.createWithDefaults()

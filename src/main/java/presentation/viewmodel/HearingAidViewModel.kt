@@ -21,10 +21,10 @@ import app.model.Profile
  * Main viewmodel for hearing aid functionality
  */
 class HearingAidViewModel(
-    private val appState: AppStateController,
-    private val audioEffectsManager: AudioEffectsManager,
-    private val mediaManager: DectoneController,
-    private val deviceManager: AudioRouteManager,
+    val appState: AppStateController,
+    val audioEffectsManager: AudioEffectsManager,
+    val mediaManager: DectoneController,
+    val deviceManager: AudioRouteManager,
     audioSettings: SystemVolumeMonitor
 ) : ViewModel() {
 
@@ -46,6 +46,23 @@ class HearingAidViewModel(
      * it.
      */
     val enabled = audioEffectsManager.enabledState.value
+
+    // What the hearing-aid screen shows.
+    val inputLevel = audioSettings.volumeFlow
+    val outputGain = audioEffectsManager.outputGainFlow
+    val isDenoiserOn = audioEffectsManager.denoiserValueFlow.map { it != 0 }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, audioEffectsManager.denoiserValueFlow.value != 0)
+    val isHeadsetConnected = deviceState
+    val deviceStateFlow = deviceState
+
+    fun setOutputGain(gain: Double) = audioEffectsManager.setOutputGain(gain)
+
+    /** Switches between the quick and the advanced hearing test. */
+    fun toggleAdvancedMode() {
+        val advanced = !audioEffectsManager.advancedTestFlow.value
+        audioEffectsManager.advancedTestState.value = advanced
+        audioEffectsManager.saveFlag("sp_advanced_test", advanced)
+    }
 
     /**
      * Only starts processing when the app state is ProfileOn; an off state leaves the processor

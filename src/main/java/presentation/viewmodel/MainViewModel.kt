@@ -9,7 +9,7 @@ import app.profile.AppStateController
 import app.profile.ProfileState.ProfileOff
 import app.profile.ProfileState.ProfileOn
 import app.profile.ProfileType
-import app.remote.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfig
 import app.storage.ProfileDaoHolder
 import audio2.AudioEffectsManager
 import com.algorithm.App
@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import presets.ProfilePresets
+import app.hearing.AppUtils.Companion as ProfilePresets
 import app.model.Profile
 import speech.SpeechRecognizerController
 import java.io.File
