@@ -50,7 +50,7 @@ fun OnboardingContent(
                 ),
             contentAlignment = Alignment.CenterEnd
         ) {
-            OnboardingSkip(onSkip = onSkip)
+            OnboardingSkip(onButtonClick = onSkip)
         }
 
         // Horizontal pager with onboarding pages
@@ -68,7 +68,7 @@ fun OnboardingContent(
             HorizontalPager(
                 state = pagerState
             ) { page ->
-                onboardingContent(page)
+                ComposableSingletons.onboardingContentLambda(this, page)
             }
         }
 
@@ -82,9 +82,9 @@ fun OnboardingContent(
         val description = stringResource(id = onboardingDescriptions[pagerState.currentPage])
 
         PremiumButton(
-            text = continueText,
+            title = continueText,
             description = description,
-            onClick = {
+            onButtonClick = {
                 if (pagerState.currentPage == 2) {
                     // Finishing on the last page calls the same callback as the skip button.
                     onSkip()  // Handle process complete on last page
