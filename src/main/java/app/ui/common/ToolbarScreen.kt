@@ -26,12 +26,12 @@ import app.theme.AppColors
 import com.media.hearmoon.R
 
 /**
- * Both buttons call onCLoseClick. Only the back button depends on enabled.
+ * Both buttons call onCloseClick. Only the back button depends on enabled.
  */
 @Composable
-fun Toolbar(
+fun ToolbarContent(
     title: String,
-    onCLoseClick: () -> Unit,
+    onCloseClick: () -> Unit,
     enabled: Boolean = false,
 ) {
     val toolbarHeight = dimensionResource(id = R.dimen.toolbar_height)
@@ -59,7 +59,7 @@ fun Toolbar(
                 .padding(horizontal = dimensionResource(id = R.dimen.padding_big))
         ) {
             // The back button stays in place but is invisible and inert when disabled.
-            IconButton(onClick = { if(enabled) onCLoseClick() }) {
+            IconButton(onClick = { if(enabled) onCloseClick() }) {
                 Icon(
                     imageVector = ImageVector.vectorResource(id = R.drawable.svg_arrow_back),
                     contentDescription = "",
@@ -71,7 +71,7 @@ fun Toolbar(
                 style = TextStyle(AppColors.textColor.copy(alpha = .5f))
             )
             // The close button ignores enabled and always fires.
-            IconButton(onClick = { onCLoseClick() }) {
+            IconButton(onClick = { onCloseClick() }) {
                 Icon(
                     imageVector = ImageVector.vectorResource(id = R.drawable.svg_close),
                     contentDescription = "",

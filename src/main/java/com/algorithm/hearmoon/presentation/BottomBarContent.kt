@@ -10,7 +10,7 @@ class BottomBarContent(
     private val navController: NavHostController
 ) {
     @Composable
-    fun invoke() {
+    operator fun invoke() {
         // Renders the toolbar with an up callback when showToolbarContent is true; otherwise emits
         // nothing.
         when {

@@ -15,7 +15,7 @@ class ConditionalContentLambda(
         if (enabled) {
             BottomNavigation(
                 state,
-                NavigateAction(state)
+                NavigationRouteSwitch(state)
             )
         }
     }

@@ -28,7 +28,7 @@ class ScaffoldInnerLambda(
         ) {
             Navigation(
                 state,
-                activity.mainViewModel,
+                activity.getMainViewModel(),
                 viewModel,
                 binding,
                 message.value
