@@ -65,6 +65,11 @@ public class ResourceTool {
                 command.add(copy.getPath());
             }
         }
+        File assets = new File(appRes.getParentFile(), "assets");
+        if (assets.isDirectory()) {
+            command.add("-A");
+            command.add(assets.getPath());
+        }
         File gen = new File(build, "generated-sources/r");
         deleteTree(gen.toPath());
         gen.mkdirs();

@@ -1,22 +1,22 @@
 package speech
 
-import android.content.Context
 import android.media.AudioManager
+import android.media.AudioTrack
 import android.os.Handler
 import android.os.Looper
-import androidx.compose.ui.graphics.colorspace.d_2
+import androidx.lifecycle.Observer
 import app.recognition.RecognizedText
 import app.speech.RecognizerDownloader
-import com.algorithm.App
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.evnovio.petralex.BufferCallback
-import ka.a_2
-import ka.c_2
+import org.vosk.android.RecognitionListener
+import org.vosk.android.SpeechStreamService
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.vosk.Model
-import recorder.Recorder
+import org.vosk.Recognizer
+import recording.Recorder
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -27,36 +27,34 @@ import java.util.Locale
  * stamped with the seconds counter at the moment it arrives.
  */
 class SpeechRecognizerController(
-    private val recognitionService: Recorder,
-    private val modelLoader: RecognizerDownloader
+    val audioSource: Recorder,
+    private val recognizerDownloader: RecognizerDownloader
 ) {
-    var recognizer: Recognizer? = null
-    private var model: Model? = null
-    private var recognitionThread: c_2? = null
+    var stream: RecognitionStream? = null
+    var model: Model? = null
+    private var recognitionThread: SpeechStreamService? = null
     /**
      * Counts seconds since the current session began. It ticks on the main looper and is reset to
      * zero when a session starts or stops.
      */
-    private var currentSessionStartElapsedTime = 0
-
-    var colorSpace: d_2? = null
+    var currentSessionStartElapsedTime = 0
 
     private val _recognitionResults = MutableStateFlow<List<RecognizedText>>(emptyList())
     val recognitionResults = _recognitionResults.asStateFlow()
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Reposts itself every 1000 ms, so it keeps ticking until removeCallbacks is called with this
      * same instance.
      */
-    private val elapsedTimeUpdater = object : Runnable {
+    val elapsedTimeUpdater = object : Runnable {
         override fun run() {
             currentSessionStartElapsedTime++
             mainHandler.postDelayed(this, 1000)
         }
     }
 
-    private val resultListener = RecognitionResultListener()
+    val resultListener: RecognitionListener = RecognitionResultListener()
 
     private val _isModelLoaded = MutableStateFlow(false)
     val isModelLoaded = _isModelLoaded.asStateFlow()
@@ -64,18 +62,41 @@ class SpeechRecognizerController(
     private val _auxiliaryFlag = MutableStateFlow(false)
     val auxiliaryFlag = _auxiliaryFlag.asStateFlow()
 
-    private val _isRecording = MutableStateFlow(false)
-    val isRecording = _isRecording.asStateFlow()
+    val running = MutableStateFlow(false)
+    val isRunning = running.asStateFlow()
 
     private val _canStartRecording = MutableStateFlow(false)
     val canStartRecording = _canStartRecording.asStateFlow()
+
+    /** Kept by SettingsViewModel2.loadModel(false) while it observes [audioSource]'s state. */
+    var stateObserver: Observer<Recorder.State>? = null
 
     fun onModelLoaded(loadedModel: Model) {
         model = loadedModel
         _isModelLoaded.value = true
     }
 
-    fun recognizeFile(audioFile: File) {
+    /** The model could not be loaded: nothing can be recognised until another one is. */
+    fun onModelError(e: IOException) {
+        model = null
+        _isModelLoaded.value = false
+    }
+
+    /** The model is not on the device: its archive is downloaded, then unpacked by UnzipWorker. */
+    fun onDownloadProgress(modelName: String) {
+        recognizerDownloader.download(modelName)
+    }
+
+    /** Live recognition runs while the audio source is recognising. */
+    fun onSourceStateChanged(state: Recorder.State) {
+        running.value = state == Recorder.State.RECOGNISING
+    }
+
+    fun clearResult() {
+        _recognitionResults.value = emptyList()
+    }
+
+    fun recognizeWavFile(audioFile: File) {
         // Resetting here makes result timestamps for this file count from its start.
         currentSessionStartElapsedTime = 0
         mainHandler.post(elapsedTimeUpdater)
@@ -89,95 +110,88 @@ class SpeechRecognizerController(
 
             // Nothing is started until onModelLoaded has supplied a model.
             model?.let { model ->
-                val service = c_2(
-                    ja.a_2(
+                // The record was converted to a WAV file at this rate (PlayerScreen).
+                val service = SpeechStreamService(
+                    Recognizer(
                         model,
-                        getSampleRate()
+                        WAV_SAMPLE_RATE
                     ),
                     inputStream,
-                    getSampleRate()
+                    WAV_SAMPLE_RATE
                 )
                 recognitionThread = service
-                // A worker is created and started only when none is set on this service.
-                if (service.d == null) {
-                    val worker = service.a_2(resultListener)
-                    service.d = worker
-                    worker.start()
-                }
+                service.start(resultListener)
+                running.value = true
             }
         } catch (e: IOException) {
         }
     }
 
-    fun emitRecordingState(state: Boolean) {
+    fun setActive(state: Boolean) {
         _canStartRecording.value = state
     }
 
     /**
-     * Teardown runs only while the recorder reports RECOGNISING, but isRecording is cleared in
+     * Teardown runs only while the recorder reports RECOGNISING, but running is cleared in
      * every case.
      */
-    fun stopRecognizer() {
-        if (recognitionService.state.value == Recorder.State.RECOGNISING) {
+    fun stopSource() {
+        if (audioSource.state.value == Recorder.State.RECOGNISING) {
             mainHandler.removeCallbacks(elapsedTimeUpdater)
             currentSessionStartElapsedTime = 0
-            recognitionService.stop()
-            recognitionService.setCallback(null)
-            recognizer?.let { currentRecognizer ->
+            audioSource.stop()
+            audioSource.setCallback(null)
+            stream?.let { currentRecognizer ->
                 currentRecognizer.executor.shutdown()
-                // Clearing recognizer makes BufferForwarder drop later buffers instead of
+                // Clearing stream makes AudioCallback drop later buffers instead of
                 // submitting them to the shut-down executor.
-                recognizer = null
+                stream = null
             }
         }
-        _isRecording.value = false
+        running.value = false
+    }
+
+    /** Ends the live stream, also when the source was not recognising. */
+    fun closeStream() {
+        stream?.executor?.shutdown()
+        stream = null
     }
 
     /**
-     * Does nothing unless isRecording is true.
+     * Does nothing unless running is true.
      */
-    fun stopRecording() {
-        if (_isRecording.value) {
+    fun stopRecognition() {
+        if (running.value) {
             mainHandler.removeCallbacks(elapsedTimeUpdater)
             currentSessionStartElapsedTime = 0
             recognitionThread?.let { thread ->
-                thread.d?.let { worker ->
-                    try {
-                        // Interrupt first, then join, so the worker has exited before its
-                        // reference is dropped.
-                        worker.interrupt()
-                        thread.d!!.join()
-                    } catch (_: InterruptedException) {
-                        // Restores the calling thread's interrupt flag, which was cleared when
-                        // join threw.
-                        Thread.currentThread().interrupt()
-                    }
-                    thread.d = null
-                }
+                // Interrupts the worker and waits until it has exited.
+                thread.stop()
                 recognitionThread = null
             }
-            _isRecording.value = false
+            running.value = false
+        }
+    }
+
+    companion object {
+        const val WAV_SAMPLE_RATE = 44100f
+
+        /**
+         * The device's output sample rate, at which the engine delivers microphone buffers; 48000 when
+         * the device does not report one, as in DectoneNdk.
+         */
+        fun sampleRate(): Float {
+            val rate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC)
+            return if (rate > 0) rate.toFloat() else 48000f
         }
     }
 
     /**
-     * Returns the device output sample rate, so a reported "48000" becomes 48000.0f. The !! throws
-     * if the property is unavailable.
-     */
-    private fun getSampleRate(): Float {
-        return (App.AppContextProvider
-            .getContext()
-            .getSystemService(Context.AUDIO_SERVICE) as AudioManager)
-            .getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)!!
-            .toFloat()
-    }
-
-    /**
-     * c and b handle a result the same way: blank text is dropped, anything else is appended with
+     * onResult and onFinalResult handle a result the same way: blank text is dropped, anything else is appended with
      * a timestamp.
      */
-    private inner class RecognitionResultListener : a_2 {
-        override fun c(result: String) {
+    private inner class RecognitionResultListener : RecognitionListener {
+        override fun onResult(result: String) {
             val capitalized = capitalizeResult(result)
             if (capitalized.isBlank()) return
 
@@ -190,7 +204,7 @@ class SpeechRecognizerController(
             _recognitionResults.value = currentList
         }
 
-        override fun b(result: String) {
+        override fun onFinalResult(result: String) {
             val capitalized = capitalizeResult(result)
             if (capitalized.isBlank()) return
 
@@ -201,18 +215,18 @@ class SpeechRecognizerController(
             _recognitionResults.value = currentList
         }
 
-        override fun a() {}
-        override fun d(e: IOException?) {}
-        override fun e(partialResult: String) {}
+        override fun onTimeout() {}
+        override fun onError(e: Exception?) {}
+        override fun onPartialResult(partialResult: String) {}
     }
 
     /**
-     * Queues each buffer as a task on the current recognizer's executor. Buffers are dropped while
-     * recognizer is null.
+     * Queues each buffer as a task on the current stream's executor. Buffers are dropped while
+     * stream is null.
      */
-    inner class BufferForwarder : BufferCallback {
+    inner class AudioCallback : BufferCallback {
         override fun onBufferChanged(bufferSize: Int, buffer: ShortArray) {
-            recognizer?.let { currentRecognizer ->
+            stream?.let { currentRecognizer ->
                 val runnable = RecognitionTask(currentRecognizer, bufferSize, buffer)
                 currentRecognizer.executor.submit(runnable)
             }

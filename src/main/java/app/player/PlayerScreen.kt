@@ -84,7 +84,7 @@ fun PlayerScreen(
     val fontSize by settVM.fontSizeFlow.collectAsStateWithLifecycle()
     val modelLoad by settVM.modelLoadedFlow.collectAsStateWithLifecycle()
     val modelChanged by settVM.activeModelFlow.collectAsStateWithLifecycle()
-    val downloadProgress by settVM.downloadProgressFlow.collectAsStateWithLifecycle()
+    val downloadProgress by settVM.recognizer.recognitionResults.collectAsStateWithLifecycle()
     val modelLangs = remember { context.resources.getStringArray(R.array.languages_array) }
     val selectedLanguage =
         remember { mutableStateOf(modelLangs[AppUtils.getModelId(selectedModelId.value)]) }

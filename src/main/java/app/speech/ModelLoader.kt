@@ -2,19 +2,11 @@ package app.speech
 
 import android.content.Context
 import android.os.Handler
-import androidx.compose.ui.graphics.colorspace.e_2
-import app.callback.ExtractionErrorCallback
-import app.concurrent.ActionRunnable
-import app.fragment.DispatchRunnable
 import app.hearing.AppUtils
 import app.model.ModelExtractor
-import app.tasks.TaskWrapper
 import java.io.File
 import java.io.IOException
 import org.vosk.Model
-import speech.CompleteCallback
-import speech.ModelLoadErrorHandler
-import speech.ModelMissingCallback
 
 /**
  * Loads a Vosk model off the caller's thread and reports the result through [callbackHandler].
@@ -33,8 +25,8 @@ class ModelLoader private constructor(
     constructor(
         ctx: Context,
         callbackHandler: Handler,
-        onSuccess: e_2,
-        onError: ExtractionErrorCallback
+        onSuccess: ModelExtractor.Callback<Model>,
+        onError: ModelExtractor.Callback<IOException>
     ) : this(1, ctx, "model-en", "model", callbackHandler, onSuccess, onError)
 
     /**
@@ -46,17 +38,17 @@ class ModelLoader private constructor(
         assetName: String,
         handler: Handler,
         ctx: Context,
-        onModelLoaded: ModelMissingCallback,
-        onModelMissing: ModelLoadErrorHandler,
-        onError: CompleteCallback
+        onModelMissing: ModelExtractor.Callback<String>,
+        onModelLoaded: ModelExtractor.Callback<Model>,
+        onError: ModelExtractor.Callback<IOException>
     ) : this(0, ctx, assetName, onModelLoaded, handler, onError, onModelMissing)
 
     override fun run() {
         when (tag) {
             0 -> {
-                val onModelLoaded = targetDir as ModelMissingCallback
-                val onModelMissing = this.onError as ModelLoadErrorHandler
-                val onError = onSuccess as CompleteCallback
+                val onModelLoaded = targetDir as ModelExtractor.Callback<Model>
+                val onModelMissing = this.onError as ModelExtractor.Callback<String>
+                val onError = onSuccess as ModelExtractor.Callback<IOException>
                 try {
                     val modelDir = AppUtils.getModelDir(ctx)
                     val modelFile = File(modelDir, assetName)
@@ -64,29 +56,29 @@ class ModelLoader private constructor(
                     // name goes to onModelMissing.
                     val task = if (modelFile.exists()) {
                         val loadedModel = Model(modelFile.absolutePath)
-                        ActionRunnable(4, onModelLoaded, loadedModel)
+                        Runnable { onModelLoaded.onComplete(loadedModel) }
                     } else {
-                        TaskWrapper(4, onModelMissing, assetName)
+                        Runnable { onModelMissing.onComplete(assetName) }
                     }
                     // Every result is posted to callbackHandler, so callbacks run on that
                     // handler's thread rather than the loading thread.
                     callbackHandler.post(task)
                 } catch (e: IOException) {
-                    callbackHandler.post(DispatchRunnable(4, onError, e))
+                    callbackHandler.post { onError.onComplete(e) }
                 }
             }
             else -> {
                 // Any tag other than 0 extracts first, then builds the Model from the path that
                 // extract returns.
                 val dest = targetDir as String
-                val onSuccess = this.onSuccess as ModelExtractor.Callback
-                val onError = this.onError as ModelExtractor.Callback
+                val onSuccess = this.onSuccess as ModelExtractor.Callback<Model>
+                val onError = this.onError as ModelExtractor.Callback<IOException>
                 try {
                     val extractedPath = ModelExtractor.extract(ctx, assetName, dest)
                     val extractedModel = Model(extractedPath)
-                    callbackHandler.post(ActionRunnable(9, onSuccess, extractedModel))
+                    callbackHandler.post { onSuccess.onComplete(extractedModel) }
                 } catch (e: IOException) {
-                    callbackHandler.post(TaskWrapper(7, onError, e))
+                    callbackHandler.post { onError.onComplete(e) }
                 }
             }
         }

@@ -7,10 +7,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import app.hearing.AppUtils
 import com.algorithm.App
-import decoder.Decoder
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import model.LoadModelTask
+import app.speech.ModelLoader
+import org.vosk.Recognizer
 import speech.RecognitionStream
 import speech.SpeechRecognizerController
 import java.util.concurrent.Executors
@@ -26,9 +26,9 @@ class SettingsViewModel2(
 
     val runningFlow = recognizer.isRunning
 
-    val activeModelFlow = recognizer.emittedState
+    val activeModelFlow = recognizer.canStartRecording
 
-    val modelLoadedFlow = recognizer.modelReadyState
+    val modelLoadedFlow = recognizer.isModelLoaded
 
     val advancedModeEnabled = MutableStateFlow(false)
 
@@ -57,7 +57,7 @@ class SettingsViewModel2(
         // Does nothing unless recognition is running. Results are emptied before the source and
         // stream are stopped.
         if (runningFlow.value) {
-            recognizer.results.value = emptyList()
+            recognizer.clearResult()
             recognizer.stopSource()
             recognizer.closeStream()
             // This is the observer registered by loadModel(false). Without removing it,
@@ -77,7 +77,7 @@ class SettingsViewModel2(
         val current = preferences.getString("sp_default_language_model", "model-en-15")
         // A null stored value falls back to the default name before ids are compared.
         if (id != AppUtils.getModelId(current ?: "model-en-15")) {
-            val name = AppUtils.modelNames[id]
+            val name = AppUtils.modelNamesById[id]
             // An id with no name in modelNames stores and loads nothing.
             if (name != null) {
                 // apply() updates the in-memory preferences at once, so loadModel below already
@@ -123,15 +123,15 @@ class SettingsViewModel2(
         recognizer.stopSource()
         recognizer.closeStream()
         // A fresh decoder and stream over the current model, both at the controller's sample rate.
-        val decoder = Decoder(recognizer.model, SpeechRecognizerController.sampleRate())
+        val decoder = Recognizer(recognizer.model, SpeechRecognizerController.sampleRate())
         recognizer.stream = RecognitionStream(decoder, SpeechRecognizerController.sampleRate(), recognizer.resultListener)
         val callback = recognizer.AudioCallback()
         val audioSource = recognizer.audioSource
         audioSource.setCallback(callback)
         // The tick count restarts at 0 before the tick runnable is posted and the source is
         // started.
-        recognizer.tickCount = 0
-        recognizer.handler.post(recognizer.tickRunnable)
+        recognizer.currentSessionStartElapsedTime = 0
+        recognizer.mainHandler.post(recognizer.elapsedTimeUpdater)
         audioSource.start()
     }
 
@@ -155,14 +155,14 @@ class SettingsViewModel2(
                 val executor = Executors.newSingleThreadExecutor()
                 val handler = Handler(Looper.getMainLooper())
                 executor.execute(
-                    LoadModelTask(context, handler, recognizer::onModelLoaded, recognizer::onModelError)
+                    ModelLoader(context, handler, recognizer::onModelLoaded, recognizer::onModelError)
                 )
             } else {
                 val context = App.context
                 val executor = Executors.newSingleThreadExecutor()
                 val handler = Handler(Looper.getMainLooper())
                 executor.execute(
-                    LoadModelTask(
+                    ModelLoader(
                         model,
                         handler,
                         context,

@@ -42,8 +42,6 @@ class UnzipWorker(
         showNotification(title, text)
 
         return try {
-            unzip(zipFilePath, destDirectory)
-
             val extractedFolder = unzip(zipFilePath, destDirectory)
 
             // For example, ".../models/en-small.zip" gives the target folder
@@ -61,7 +59,7 @@ class UnzipWorker(
             }
 
             sharedPreferences.edit { putBoolean("sp_model_is_unzipping", false) }
-            appRecognizer.emitRecordingState(true)
+            appRecognizer.setActive(true)
 
             val completeTitle = context.getString(R.string.unpacking_completed)
             val completeText = context.getString(R.string.file_unpacked)
