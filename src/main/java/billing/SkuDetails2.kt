@@ -1,6 +1,6 @@
 package billing
 
-import store.StoreProduct
+import com.android.billingclient.api.ProductDetails
 
 /**
  * Only id and price are required. Title defaults to empty and original to null.
@@ -9,5 +9,5 @@ data class SkuDetails2(
     val id: String,
     val price: String,
     val title: String = "",
-    val original: StoreProduct? = null
+    val original: ProductDetails? = null
 )

@@ -8,7 +8,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import app.premium.PremiumScreen
 import app.settings.listeners.SettingsScreen
-import app.settings.listeners.subscriptionsScreen
+import app.settings.listeners.SubscriptionsScreen
 import app.recorder.ui.RecorderScreen
 import hearingaid.HearingAidScreen
 import presentation.viewmodel.BillingViewModel
@@ -73,7 +73,7 @@ internal fun Navigation(
         composable(
             route = Screen.Subscriptions.route,
         ) { backStackEntry ->
-            subscriptionsScreen(appState = navController, billingViewModel = billingViewModel)
+            SubscriptionsScreen(billingViewModel = billingViewModel, navController = navController)
         }
 
         composable(

@@ -266,9 +266,9 @@ class AppComponent(
                     k2_2.f(context)
                     BillingSystem(
                         context = context,
-                        coroutineScope = appComponent.applicationCoroutineScopeProvider.get(),
-                        billingRepository = appComponent.settingsStoreProvider.get(),
-                        billingClientBuilder = BillingClientBuilder()
+                        scope = appComponent.applicationCoroutineScopeProvider.get(),
+                        purchaseRepository = appComponent.settingsStoreProvider.get(),
+                        productConfig = BillingClientBuilder()
                     ) as T
                 }
                 // getInstance returns the shared instance for the default Firebase app, not a new

@@ -43,7 +43,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import app.hearingaid.toolbar.ImageToolbar
 import app.theme.AppColors
-import app.settings.listeners.settingsTitle
+import app.settings.listeners.SettingsTitle
 import com.media.hearmoon.R
 import onboarding.OnboardingSkip
 import onboarding.OnboardingTitle
@@ -178,8 +178,8 @@ fun PremiumContent(
             contentAlignment = Alignment.CenterEnd
         ) {
             OnboardingSkip(
-                styleResId = R.string.btn_continue,
-                onCloseClick = onCLoseClick, enabled = closeVisible, visible = closeVisible
+                textId = R.string.btn_continue,
+                onButtonClick = onCLoseClick, clickable = closeVisible, highlighted = closeVisible
             )
         }
         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_normal)))
@@ -190,7 +190,7 @@ fun PremiumContent(
                 .align(alignment = Alignment.CenterHorizontally),
             contentAlignment = Alignment.Center
         ) {
-            OnboardingTitle(title = stringResource(R.string.premium_title))
+            OnboardingTitle(text = stringResource(R.string.premium_title))
         }
 
         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_normal)))
@@ -463,7 +463,7 @@ fun PremiumItem(title: String, iconRes: Int) {
                 .padding(dimensionResource(R.dimen.padding_normal)),
             contentAlignment = Alignment.CenterStart
         ) {
-            settingsTitle(title, R.dimen.text_size_small, false)
+            SettingsTitle(title, false, R.dimen.text_size_small)
         }
         Box(
             modifier = Modifier

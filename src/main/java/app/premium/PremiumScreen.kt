@@ -14,7 +14,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.navigation.NavController
 import androidx.navigation.NavOptionsBuilder
-import app.dialog.InterruptDialog
+import androidx.activity.compose.BackHandler
 import app.hearing.AppUtils
 import com.media.hearmoon.R
 import navigation.Screen
@@ -27,13 +27,13 @@ fun PremiumScreen(
     mainViewModel: MainViewModel,
     billingViewModel: BillingViewModel
 ) {
-    // The dialog's callback leaves the screen by the same route as the skip action.
-    InterruptDialog(true) {
+    // Back leaves the screen by the same route as the skip action.
+    BackHandler(true) {
         navigateAfterStart(mainViewModel, navController)
     }
 
     val mContext = LocalContext.current
-    val activity = AppUtils.findActivity(mContext)
+    val activity = with(AppUtils) { mContext.findActivity() }
     val isFirstRun = mainViewModel.isFirstRun()
     val remoteConfig = mainViewModel.remoteConfig
     val remoteStart = remoteConfig.getBoolean("AppStartSkip")
@@ -92,16 +92,16 @@ fun PremiumScreen(
     val isPremium = billingViewModel.isPremium.collectAsState()
     val isPremiumPurchase = remember { mutableStateOf(false) }
 
-    // A successful purchase call sets the flag to true, which relaunches this effect. The effect
-    // clears the flag and leaves the screen only if the user is already premium.
-    LaunchedEffect(key1 = isPremiumPurchase.value) {
+    // A successful purchase call sets the flag to true, and a purchase result changes isPremium;
+    // both relaunch this effect. It clears the flag and leaves the screen once the user is premium.
+    LaunchedEffect(key1 = isPremiumPurchase.value, key2 = isPremium.value) {
         isPremiumPurchase.value = false
         if (isPremium.value == true) navigateAfterStart(mainViewModel, navController)
     }
 
-    PremiumContentLayout(
-        remoteStart = remoteStart,
-        buttonTxt = buttonText,
+    PremiumContent(
+        isPremium = remoteStart,
+        btnYearTitle = buttonText,
         priceYear.value,
         buttonTitle.value,
         weekPrice.value,

@@ -2,12 +2,12 @@ package presentation.viewmodel
 
 import android.app.Activity
 import androidx.lifecycle.ViewModel
-import billing.BillingRepository
-import purchase.PurchaseRepository
+import payments.BillingController
+import purchases.BillingRepository
 
 class BillingViewModel(
     private val billingRepository: BillingRepository,
-    private val billingSystem: PurchaseRepository
+    private val billingSystem: BillingController
 ) : ViewModel() {
 
     val isPremium = billingSystem.isPremium()

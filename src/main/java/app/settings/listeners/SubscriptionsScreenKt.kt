@@ -64,7 +64,7 @@ fun SubscriptionsContent(
             onClick = buyWeek
         )
 
-        settingsSpacer()
+        SettingsSpacer()
 
         SubscriptionsItem(
             title = titleMonth,
@@ -72,7 +72,7 @@ fun SubscriptionsContent(
             onClick = buyMonth
         )
 
-        settingsSpacer()
+        SettingsSpacer()
 
         SubscriptionsItem(
             title = titleYear,
@@ -241,7 +241,7 @@ fun SubscriptionsItem(
 fun SubscriptionsScreen(billingViewModel: BillingViewModel, navController: NavController){
     val context = LocalContext.current
     // If this is null, all three buy callbacks below do nothing when tapped.
-    val act = AppUtils.findActivity(context)
+    val act = with(AppUtils) { context.findActivity() }
     // Collecting here recomposes the screen whenever the product details change.
     val skuList = billingViewModel.skuDetails.collectAsState().value
     val titleWeek = stringResource(R.string.week)
@@ -251,8 +251,8 @@ fun SubscriptionsScreen(billingViewModel: BillingViewModel, navController: NavCo
     var priceWeek by remember { mutableStateOf("") }
     var priceMonth by remember { mutableStateOf("") }
     var priceYear by remember { mutableStateOf("") }
-    // Titles are held in remembered state so the notice can replace them. Nothing on this screen
-    // sets them back to the period names.
+    // Titles are held in remembered state so the notice can replace them; they go back to the
+    // period names once product details arrive.
     var titleWeekI by remember { mutableStateOf(titleWeek) }
     var titleMonthI by remember { mutableStateOf(titleMonth) }
     var titleYearI by remember { mutableStateOf(titleYear) }
@@ -264,6 +264,9 @@ fun SubscriptionsScreen(billingViewModel: BillingViewModel, navController: NavCo
     }
     skuList?.let {
         if(skuList.isNotEmpty()){
+            titleWeekI = titleWeek
+            titleMonthI = titleMonth
+            titleYearI = titleYear
             // These keys must match the product ids passed to purchase below. A key absent from
             // the map leaves that price at its last value, which starts as "".
             skuList["premium_hearmoon_weekly"]?.let {
