@@ -103,11 +103,11 @@ class AudioEffectsManager(
     val freqFlow = _freqFlow
     private val _balanceFlow = MutableStateFlow(prefs.getFloat("SP Balance", 0.0f).toDouble())
     val balanceFlow = _balanceFlow
-    private val _lorranorMaskFlow = MutableStateFlow(prefs.getBoolean("SP Lorranor Mask", false))
-    val lorranorMaskFlow = _lorranorMaskFlow.asStateFlow()
-    private val _lorranorFreqFlow =
+    val lorranorMaskState = MutableStateFlow(prefs.getBoolean("SP Lorranor Mask", false))
+    val lorranorMaskFlow = lorranorMaskState.asStateFlow()
+    val lorranorFreqState =
         MutableStateFlow(prefs.getString("SP Lorranor Freq", "") ?: "")
-    val lorranorFreqFlow = _lorranorFreqFlow.asStateFlow()
+    val lorranorFreqFlow = lorranorFreqState.asStateFlow()
     private val _freqCompFlow = MutableStateFlow(prefs.getBoolean("SP Freq Comp", false))
     val freqCompFlow = _freqCompFlow.asStateFlow()
     private val _dynamicTresholdsFlow =
@@ -120,7 +120,7 @@ class AudioEffectsManager(
     fun isHeadsetMic(): Boolean = _headsetMicFlow.value
 
     // Writes the value with the type its key is stored as; unknown keys are ignored
-    private fun savePreference(value: Any?, key: String) {
+    fun savePreference(value: Any?, key: String) {
         val editor = prefs.edit()
         // The value's runtime type must match the key's branch, or the cast throws
         // ClassCastException before anything is written.

@@ -5,7 +5,7 @@ import android.media.AudioManager
 import audio.AudioRouteManager
 import audio2.AudioEffectsManager
 import audio2.SystemVolumeMonitor
-import lorranor.LorranorProfile
+import model.TinnitusProfile
 import com.google.gson.Gson
 import com.evnovio.petralex.PetralexOptions
 import media.MediaSessionHolder
@@ -85,8 +85,8 @@ class DectoneController(
             launch {
                 settings.lorranorFreqFlow.collect { f ->
                     if (f != "") {
-                        Gson().fromJson(f, LorranorProfile::class.java).let { profile ->
-                            options.lorranorFrequency = (when { profile.frequency > 0 -> profile.frequency; profile.fallbackFrequency > 0 -> profile.fallbackFrequency.toDouble(); else -> 3000 }).toInt()
+                        Gson().fromJson(f, TinnitusProfile::class.java).let { profile ->
+                            options.lorranorFrequency = (when { profile.leftFrequency > 0 -> profile.leftFrequency; profile.rightFrequency > 0 -> profile.rightFrequency; else -> 3000 }).toInt()
                             engine.applyOptions(options)
                         }
                     }

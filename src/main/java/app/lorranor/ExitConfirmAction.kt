@@ -26,7 +26,7 @@ internal class ExitConfirmAction(
                         CloseTestConfirmListener(fragment),
                     ).setNegativeButton(
                         fragment.requireContext().getString(R.string.no),
-                        NegativeClickListener(),
+                        NoClickListener(),
                     )
             builder.create().show()
         }

@@ -5,6 +5,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.audio2.Ear
 import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorTestFragment
 import com.media.hearmoon.R
+import model.TinnitusProfile
 
 /** Collects the test state while the fragment is at least CREATED and updates the screen for each step. */
 internal class LifecycleStartCoroutine(
@@ -29,7 +30,7 @@ internal class LifecycleStartCoroutine(
                         fragment.binding.lorranorTestView.setMaxVolume(0)
                         fragment.binding.lorranorTestView.showIndicator = false
                         val startLabel =
-                            if (fragment.viewModel.audioEffectsManager.savedLorranor.value != "") {
+                            if (fragment.viewModel.audioEffectsManager.lorranorFreqFlow.value != "") {
                                 fragment.resources.getString(R.string.renew_lorranor)
                             } else {
                                 fragment.resources.getString(R.string.lorranor_start)
@@ -211,11 +212,11 @@ internal class LifecycleStartCoroutine(
                         // Built from the fields as they stand: what L3 parked, plus currentVolume
                         // and currentFrequency from the second pass.
                         val result =
-                            LorranorProfile(
-                                maxFrequencyHz = fragment.maxFrequency,
-                                volumeLeft = fragment.currentVolumeDb,
-                                volumeRight = fragment.currentVolume,
-                                created = fragment.currentFrequency,
+                            TinnitusProfile(
+                                leftVolume = fragment.maxFrequency,
+                                leftFrequency = fragment.currentVolumeDb,
+                                rightVolume = fragment.currentVolume,
+                                rightFrequency = fragment.currentFrequency,
                             )
                         // Published before the state returns to IDLE below.
                         fragment.viewModel.lastResult.value = result

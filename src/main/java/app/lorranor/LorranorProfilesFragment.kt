@@ -152,7 +152,7 @@ class LorranorProfilesFragment : Fragment() {
                             )
                             // There is no binding field for this text, so it is found by id on
                             // every emission.
-                            view.findViewById<TextView>(R.id.tv_frequency_lorranor_profiles_r).text = getString(
+                            view.findViewById<TextView>(R.id.tv_frequency_lorranor_profiles_r)!!.text = getString(
                                 R.string.lorranor_frequency, rightFrequency.toInt()
                             )
                         }

@@ -2,7 +2,6 @@ package app.lorranor
 
 import android.view.View
 import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorTestFragment
-import state.TestState
 
 class TestStateClickListener(
     private val fragment: LorranorTestFragment,
@@ -19,7 +18,7 @@ class TestStateClickListener(
                 4 -> TestState.COMPLETED
                 else -> return
             }
-            lorranorViewModel.processingState.value = nextState
+            viewModel.processingState.value = nextState
         }
     }
 }

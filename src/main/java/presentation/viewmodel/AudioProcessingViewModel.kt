@@ -1,15 +1,16 @@
 package presentation.viewmodel
 
 import androidx.lifecycle.ViewModel
-import app.audio.MediaManager
+import app.audio.DectoneController
 import audio2.AudioEffectsManager
-import hearingtest.TestState
+import app.lorranor.TestState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import model.TinnitusProfile
 
 class AudioProcessingViewModel(
     val audioEffectsManager: AudioEffectsManager,
-    val mediaManager: MediaManager,
+    val mediaManager: DectoneController,
 ) : ViewModel() {
     /**
      * Starts at TestState.IDLE, and lastResult starts null.
@@ -26,7 +27,7 @@ class AudioProcessingViewModel(
         audioEffectsManager.lorranorFreqFlow
     }
 
-    val lastResult = MutableStateFlow<String?>(null)
+    val lastResult = MutableStateFlow<TinnitusProfile?>(null)
 
     /**
      * Last operation result

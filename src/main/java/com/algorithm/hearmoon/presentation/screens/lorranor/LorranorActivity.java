@@ -9,8 +9,8 @@ import com.media.hearmoon.R;
 import app.lorranor.BaseActivity;
 import app.lorranor.LorranorHelperFragment;
 
-import h1.a_2;
-import h1.f0;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 @StabilityInferred(parameters = 1)
 public final class LorranorActivity extends BaseActivity {
@@ -20,13 +20,10 @@ public final class LorranorActivity extends BaseActivity {
         // The layout is set first so the fragment container exists before the fragment is placed
         // into it.
         setContentView(R.layout.activity_lorranor);
-        f0 fragmentManager = x();
-        a_2 transaction = new a_2(fragmentManager);
-        transaction.d(R.id.container_fragment, new LorranorHelperFragment());
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.container_fragment, new LorranorHelperFragment());
         // The transaction is committed here and is never added to the back stack.
-        if (transaction.g) {
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        }
-        transaction.f(false);
+        transaction.commitNow();
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.media.hearmoon.R;
 
-import l0.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Draws a fixed grid of volume against frequency with one marked point, drawn as a bar plus
@@ -53,12 +53,12 @@ public class LorranorProfileView extends View {
         gridPaint.setAntiAlias(true);
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setStrokeWidth(density);
-        gridPaint.setColor(f_2.b_2.a(this.getResources(), R.color.white, null));
+        gridPaint.setColor(ResourcesCompat.getColor(this.getResources(), R.color.white, null));
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         textPaint = new Paint();
-        textPaint.setColor(f_2.b_2.a(this.getResources(), R.color.white, null));
+        textPaint.setColor(ResourcesCompat.getColor(this.getResources(), R.color.white, null));
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
 
@@ -122,8 +122,8 @@ public class LorranorProfileView extends View {
         canvas.drawLine(margin + frequencyMarker * frequencyToDX, height - margin,
                 margin + frequencyMarker * frequencyToDX, height - margin - volumeMarker * volumeToDY, gridPaint);
 
-        haloPaint.setColor(f_2.b_2.a(this.getResources(), R.color.white_alpha_20, null));
-        dotPaint.setColor(f_2.b_2.a(this.getResources(), R.color.white_alpha_30, null));
+        haloPaint.setColor(ResourcesCompat.getColor(this.getResources(), R.color.white_alpha_20, null));
+        dotPaint.setColor(ResourcesCompat.getColor(this.getResources(), R.color.white_alpha_30, null));
         dotPaint.setStrokeWidth(density * 6);
         // Every circle is centred dotOffset below the marker's y, so the dot's top edge touches
         // the end of the bar.
@@ -136,7 +136,7 @@ public class LorranorProfileView extends View {
                 margin + frequencyMarker * frequencyToDX + haloRadius,
                 height - margin - volumeMarker * volumeToDY + haloRadius + dotOffset, dotPaint);
 
-        haloPaint.setColor(f_2.b_2.a(this.getResources(), R.color.white_alpha_20, null));
+        haloPaint.setColor(ResourcesCompat.getColor(this.getResources(), R.color.white_alpha_20, null));
         dotPaint.setStrokeWidth(density * 2);
         // Opaque white replaces the translucent ring colour before the inner ring is drawn.
         dotPaint.setColor(0xffffffff);

@@ -21,11 +21,11 @@ import databinding.TinnitusBinding
 import databinding.ToolbarBinding
 import kotlinx.coroutines.launch
 import recorder.RecorderController
-import teststate.TestState
+import app.lorranor.TestState
 import app.lorranor.BackPressCallback
 import app.lorranor.ExitConfirmAction
 import app.lorranor.LifecycleStartCoroutine
-import app.lorranor.NextStepClickListener
+import app.lorranor.TestStateClickListener
 import app.lorranor.ProfileClickListener
 import app.lorranor.ViewClickDispatcher
 import app.tone.ToneGenerator
@@ -146,8 +146,8 @@ class LorranorTestFragment : Fragment() {
         requireActivity().onBackPressedDispatcher.addCallback(
             onBackPressed = BackPressCallback(exitConfirm)
         )
-        binding.toolbar.title.text = getString(R.string.lorranor_test)
-        binding.toolbar.navButton.setOnClickListener(ProfileClickListener(exitConfirm, 1))
+        binding.toolbar.titleText.text = getString(R.string.lorranor_test)
+        binding.toolbar.closeButton.setOnClickListener(ProfileClickListener(exitConfirm, 1))
 
         // The ViewModel is scoped to the activity, so the same instance is shared with that
         // activity's other fragments.
@@ -158,19 +158,19 @@ class LorranorTestFragment : Fragment() {
         (viewModel.mediaManager.getRecorder() as RecorderController).stopRecorder()
         viewModel.mediaManager.stopPlayback()
 
-        binding.testView.setOnLorranorListener(lorranorListener)
-        binding.startButton.setOnClickListener(NextStepClickListener(this))
+        binding.lorranorTestView.setOnLorranorListener(lorranorListener)
+        binding.actionButton.setOnClickListener(TestStateClickListener(this))
         
         binding.skipLayout.setOnClickListener(ViewClickDispatcher(this, 0))
 
         // It runs in the view's lifecycle scope, so it is cancelled when the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch(
-            block = LifecycleStartCoroutine(this)
-        )
+        viewLifecycleOwner.lifecycleScope.launch {
+            LifecycleStartCoroutine(this@LorranorTestFragment).run()
+        }
     }
     
     fun configureTestView(minFrequency: Int, maxFrequency: Int, lines: Int) {
-        binding.testView.apply {
+        binding.lorranorTestView.apply {
             setMinFrequency(minFrequency)
             setMaxFrequency(maxFrequency)
             setMaxVolume(0)

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.media.hearmoon.R;
 
-import l0.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Square plot for picking balance on x and volume on y by touch. The plot area is inset by padding
@@ -52,7 +52,7 @@ public class LorranorTestView extends View implements View.OnTouchListener {
         balanceX *= density;
         balanceY *= density;
 
-        lineColor = f_2.b_2.a(this.getResources(), R.color.white_alpha_20, null);
+        lineColor = ResourcesCompat.getColor(this.getResources(), R.color.white_alpha_20, null);
 
         indicatorBitmap = BitmapFactory.decodeResource(getResources(), 2131231049);
         // Scaled to a square of indicatorSize pixels without filtering.
@@ -68,7 +68,7 @@ public class LorranorTestView extends View implements View.OnTouchListener {
         bitmapPaint.setAntiAlias(true);
 
         textPaint = new Paint();
-        textPaint.setColor(f_2.b_2.a(this.getResources(), R.color.white, null));
+        textPaint.setColor(ResourcesCompat.getColor(this.getResources(), R.color.white, null));
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
 
@@ -95,6 +95,7 @@ public class LorranorTestView extends View implements View.OnTouchListener {
 
         float depth = size - padding * 2;
         float interval = depth / countOfLines;
+        linePaint.setColor(lineColor);
         // Draws countOfLines - 1 inner lines in each direction, all with the same spacing.
         for (int i = 1; i < countOfLines; i++) {
             if (i == countOfLines / 2) {

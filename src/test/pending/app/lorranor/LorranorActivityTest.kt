@@ -1,0 +1,204 @@
+// NOT COMPILED YET (outside the test source root): the tinnitus activity's job tests (J1-J8, J10). They wait on
+// app.audio.DectoneController (issue 6: it must compile, with a public stopPlayback() and getContinuousRecorder())
+// and on the view-model factory that BaseActivity takes from the app's component (issue 3). They ran green on a
+// scratch copy of this branch in which two things were temporary: a DectoneController with only the members the
+// tinnitus files call (its lorranor collectors copied from the real file; `options`, `stopped` record what it got)
+// and a settable `BaseActivity.factory`. When both issues are in, move this file to src/test/kotlin and build the
+// view model and the engine the way AppComponent does.
+package app.lorranor
+
+import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import app.audio.DectoneController
+import app.audio2.Ear
+import audio2.AudioEffectsManager
+import com.algorithm.hearmoon.db.HearmoonDataBase
+import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorActivity
+import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorTestFragment
+import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorTestView
+import com.google.gson.Gson
+import com.media.hearmoon.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import model.TinnitusProfile
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import presentation.viewmodel.AudioProcessingViewModel
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class LorranorActivityTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val prefs = context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private lateinit var db: HearmoonDataBase
+    private lateinit var effects: AudioEffectsManager
+    private lateinit var media: DectoneController
+    private lateinit var controller: ActivityController<LorranorActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun setUp() {
+        db = Room.inMemoryDatabaseBuilder(context, HearmoonDataBase::class.java).allowMainThreadQueries().build()
+        effects = AudioEffectsManager(context, scope, db.dao(), prefs)
+        media = DectoneController(scope, effects)
+        BaseActivity.factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = AudioProcessingViewModel(effects, media) as T
+        }
+        controller = Robolectric.buildActivity(LorranorActivity::class.java).setup()
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        (current() as? LorranorTestFragment)?.frequencyModel?.thread?.interrupt()
+        scope.cancel()
+        db.close()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun current() = activity.supportFragmentManager.findFragmentById(R.id.container_fragment)
+    private fun click(id: Int) { activity.findViewById<View>(id)!!.performClick(); idle() }
+    private fun text(id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
+
+    /** Touches the plot at a fraction of its width (frequency) and height (volume, 1 = top). */
+    private fun drag(fx: Double, fy: Double) {
+        val view = activity.findViewById<LorranorTestView>(R.id.lorranor_test_view)!!
+        val inner = view.size - view.padding * 2
+        val x = (view.padding + fx * inner).toFloat()
+        val y = (view.size - view.padding - fy * inner).toFloat()
+        val t = SystemClock.uptimeMillis()
+        val event = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
+        idle()
+    }
+
+    @Test
+    fun opensOnTheHelperPage() {
+        assertTrue(current() is LorranorHelperFragment)
+        assertEquals(context.getString(R.string.lorranor_helper_button), text(R.id.btn_lorranor_helper))
+    }
+
+    @Test
+    fun bothEarsReachTheResultPageAndSaveStoresThem() {
+        click(R.id.btn_lorranor_helper)
+        val test = current() as LorranorTestFragment
+        assertEquals(listOf("continuous", "recorder", "playback"), media.stopped)
+        assertEquals("Start the test", text(R.id.btn_start_lorranor))
+
+        click(R.id.btn_start_lorranor) // L1: left ear, 40..8000 Hz
+        assertEquals(TestState.L1, test.testState)
+        val left = test.frequencyModel.thread!!
+        assertEquals(Ear.LEFT, left.ear)
+        drag(0.25, 0.5) // 0.25 * 7960 + 40 = 2030 Hz, volume 50 = -50 dB
+        assertEquals(2030.0, test.frequencyModel.activeTone!!.frequency, 0.0)
+        assertEquals(-50.0, test.frequencyModel.activeTone!!.volumeDb, 0.0)
+
+        click(R.id.btn_start_lorranor) // L2: 1030..3030 Hz
+        assertEquals("Frequency: 2030 Hz", text(R.id.tv_frequency_lorranor))
+        assertEquals("Volume: 50", text(R.id.tv_volume_lorranor))
+        drag(0.5, 0.75) // 1030 + 0.5 * 2000 = 2030 Hz, volume 75
+
+        click(R.id.btn_start_lorranor) // L3: right ear, 40..8000 Hz
+        assertEquals(TestState.L3, test.testState)
+        assertTrue(left.isInterrupted || !left.isAlive)
+        assertEquals(Ear.RIGHT, test.frequencyModel.thread!!.ear)
+        drag(0.75, 0.25) // 0.75 * 7960 + 40 = 6010 Hz
+
+        click(R.id.btn_start_lorranor) // L4: 5010..7010 Hz
+        drag(0.25, 0.5) // 5010 + 0.25 * 2000 = 5510 Hz, volume 50
+        click(R.id.btn_start_lorranor) // COMPLETED
+        assertTrue(current() is LorranorProfilesFragment)
+        assertNull(test.frequencyModel.thread)
+        assertEquals("Frequency: 2030 Hz", text(R.id.tv_frequency_lorranor_profiles_l))
+        assertEquals("Volume: 75", text(R.id.tv_volume_lorranor_profiles_l))
+        assertEquals("Frequency: 5510 Hz", text(R.id.tv_frequency_lorranor_profiles_r))
+        assertEquals("Volume: 50", text(R.id.tv_volume_lorranor_profiles_r))
+
+        click(R.id.btn_save_lorranor)
+        val json = prefs.getString("SP Lorranor Freq", "")
+        assertEquals(TinnitusProfile(75, 2030.0, 50, 5510.0), Gson().fromJson(json, TinnitusProfile::class.java))
+        assertEquals(json, effects.lorranorFreqFlow.value)
+        assertEquals(2030, media.options.lorranorFrequency)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun skippingBothEarsGivesAnEmptyResult() {
+        click(R.id.btn_lorranor_helper)
+        click(R.id.btn_start_lorranor)
+        assertEquals("Skip the left ear", text(R.id.tv_skip_lorranor))
+        click(R.id.tv_skip_lorranor_layout)
+        assertEquals(TestState.L3, (current() as LorranorTestFragment).testState)
+        assertEquals("Skip the right ear", text(R.id.tv_skip_lorranor))
+        click(R.id.tv_skip_lorranor_layout)
+        idle()
+        assertTrue(current() is LorranorProfilesFragment)
+        assertEquals("Frequency: 0 Hz", text(R.id.tv_frequency_lorranor_profiles_l))
+        assertEquals("Frequency: 0 Hz", text(R.id.tv_frequency_lorranor_profiles_r))
+    }
+
+    @Test
+    fun leavingARunningTestAsksFirst() {
+        click(R.id.btn_lorranor_helper)
+        click(R.id.btn_start_lorranor)
+        val test = current() as LorranorTestFragment
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertTrue(!activity.isFinishing)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertNull(test.frequencyModel.thread)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leavingBeforeTheStartClosesAtOnce() {
+        click(R.id.btn_lorranor_helper)
+        click(R.id.close_button)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leavingTheResultPageAsksFirst() {
+        click(R.id.btn_lorranor_helper)
+        click(R.id.btn_start_lorranor)
+        click(R.id.tv_skip_lorranor_layout)
+        click(R.id.tv_skip_lorranor_layout)
+        idle()
+        click(R.id.close_button)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); idle()
+        assertTrue(!activity.isFinishing)
+        click(R.id.close_button)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
+        assertTrue(activity.isFinishing)
+        assertEquals("", prefs.getString("SP Lorranor Freq", ""))
+    }
+}
