@@ -87,11 +87,11 @@ class AudioEffectsManager(
     val freqFlow = _freqFlow
     private val _balanceFlow = MutableStateFlow(prefs.getFloat("SP Balance", 0.0f).toDouble())
     val balanceFlow = _balanceFlow
-    private val _lorranorMaskFlow = MutableStateFlow(prefs.getBoolean("SP Lorranor Mask", false))
-    val lorranorMaskFlow = _lorranorMaskFlow.asStateFlow()
-    private val _lorranorFreqFlow =
+    val lorranorMaskState = MutableStateFlow(prefs.getBoolean("SP Lorranor Mask", false))
+    val lorranorMaskFlow = lorranorMaskState.asStateFlow()
+    val lorranorFreqState =
         MutableStateFlow(prefs.getString("SP Lorranor Freq", "") ?: "")
-    val lorranorFreqFlow = _lorranorFreqFlow.asStateFlow()
+    val lorranorFreqFlow = lorranorFreqState.asStateFlow()
     private val _freqCompFlow = MutableStateFlow(prefs.getBoolean("SP Freq Comp", false))
     val freqCompFlow = _freqCompFlow.asStateFlow()
     private val _dynamicTresholdsFlow =
