@@ -211,9 +211,6 @@ class AudioEffectsManager(
     val freqState get() = freqFlow
     val afc get() = afsFlow
     val rs get() = rustlingFlow
-    val lorranorMaskState get() = _lorranorMaskFlow
-    val lorranorFreqState get() = _lorranorFreqFlow
-    val savedLorranor get() = _lorranorFreqFlow
     val freqCompState get() = _freqCompFlow
     val dynamicThresholdsState get() = _dynamicTresholdsFlow
     fun saveBooleanSetting(key: String, value: Boolean) = saveFlag(key, value)
