@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.audio.DectoneController
 import app.hearing.HearingAidScreenState
+import app.preset.PresetManager
 import app.profile.AppStateController
 import app.profile.ProfileState.ProfileOff
 import app.profile.ProfileState.ProfileOn
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.hearing.AppUtils.Companion as ProfilePresets
@@ -30,21 +32,21 @@ import java.io.File
 class MainViewModel(
     private val sp: SharedPreferences,
     private val appState: AppStateController,
-    private val profileRepository: ProfileDaoHolder,
-    private val audioEffectsManager: AudioEffectsManager,
+    val profileRepository: ProfileDaoHolder,
+    val audioEffectsManager: AudioEffectsManager,
     private val mediaManager: DectoneController,
-    private val remoteConfig: RemoteConfig,
+    val remoteConfig: RemoteConfig,
     private val appRecognizer: SpeechRecognizerController
 ) : ViewModel() {
     var isHandled = false
     /**
-     * Filled asynchronously by refreshProfileList; reading it before that job finishes throws
-     * UninitializedPropertyAccessException.
+     * Filled asynchronously by refreshProfileList; empty until that job finishes.
      */
-    lateinit var profileList: List<Profile>
+    var profileList: List<Profile> = emptyList()
 
     private val _startupDone = MutableStateFlow(false)
     val isLoading = _startupDone.asStateFlow()
+    val presetManager = PresetManager()
     val isWorking = MutableStateFlow(false)
     val isProfileLoading = MutableStateFlow(false)
 
@@ -52,7 +54,7 @@ class MainViewModel(
      * Combines all the states needed for the HearingAidScreen.
      */
     val hearingAidScreenState: StateFlow<HearingAidScreenState> =
-        MutableStateFlow(HearingAidScreenState()).let { screenState ->
+        presetManager.presetState.map { HearingAidScreenState(presetState = it) }.let { screenState ->
             combine(
                 appState.state,
                 isWorking,
@@ -63,7 +65,7 @@ class MainViewModel(
             }
                 .stateIn(
                     viewModelScope, SharingStarted.Eagerly,
-                    screenState.value
+                    HearingAidScreenState(presetState = presetManager.presetState.value)
                 )
         }
 
@@ -97,14 +99,53 @@ class MainViewModel(
         checkAndCleanTempWavDir()
     }
 
-    private val _selection = MutableStateFlow<Any?>(null)
-    val selection: StateFlow<Any?> = _selection.asStateFlow()
+    private val _selection = MutableStateFlow<Profile?>(null)
+    val selection: StateFlow<Profile?> = _selection.asStateFlow()
 
     private val _pairsLive = MutableStateFlow<Pair<Profile?, Profile?>>(Pair(null, null))
     val pairsLive: StateFlow<Pair<Profile?, Profile?>> = _pairsLive.asStateFlow()
 
-    private val _event = MutableStateFlow<Any?>(null)
-    val event: StateFlow<Any?> = _event.asStateFlow()
+    private val _event = MutableStateFlow<Profile?>(null)
+    val event: StateFlow<Profile?> = _event.asStateFlow()
+
+    // The screens read these values under the following names.
+    val prefs get() = sp
+    val uiState get() = hearingAidScreenState
+    val profileListState get() = profiles
+    val currentProfile get() = customProfile
+    val profileStateFlow get() = audioEffectsManager.profileFlow
+    val isListening get() = audioEffectsManager.isRunning
+    /** The profile a finished test made, until it is saved. */
+    val selectedProfile get() = _selection
+    val selectedProfileFlow get() = selection
+    /** The two profiles to compare: the active one first, the one picked second. */
+    val pendingPair get() = _pairsLive
+    val pendingPairFlow get() = pairsLive
+    val pendingProfile get() = _event
+    val headsetMode = MutableStateFlow(false)
+    val headsetModeUpdates = MutableStateFlow(false)
+    var isPatientStart = false
+
+    fun mediaManager() = mediaManager
+
+    fun setSelectedProfile(profile: Profile?) {
+        _pairsLive.value = _pairsLive.value.copy(first = profile)
+    }
+
+    fun setCompareProfile(profile: Profile?) {
+        _pairsLive.value = _pairsLive.value.copy(second = profile)
+    }
+
+    fun repeatUntilProfileIsDeleted(profile: Profile) = deleteProfile(profile)
+
+    /** Makes [profile] the active one and hands its audiogram to the engine, which may be playing. */
+    fun applyProfile(profile: Profile) {
+        selectProfile(profile)
+        val engine = mediaManager.processor()
+        engine.currentProfile = profile.copyProfile()
+        engine.options.setProfile(profile.dbsLeft, profile.dbsRight, null, null)
+        engine.applyOptions(engine.options)
+    }
 
     fun isFirstRun(): Boolean {
         // Reads true when the key has never been written.

@@ -9,7 +9,7 @@ class SaveProfileCoroutine(
 ) {
     suspend fun save() {
         val profile = viewModel.selectedProfileFlow.value ?: return
-        viewModel.profileRepository.dao.save(profile)
+        viewModel.profileRepository.profileDao.save(profile)
         viewModel.selectProfile(profile)
         // Cleared only after the save and the selection, so if save throws the profile stays
         // selected.
