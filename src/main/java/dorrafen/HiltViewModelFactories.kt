@@ -6,24 +6,25 @@ import android.content.Context
 import android.content.ContextWrapper
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
-import androidx.lifecycle.a1_2
-import androidx.lifecycle.j_2
-import w8.c_2
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import app.di.BaseApplication
 
 /**
- * Returns a Hilt view model factory for an owner that provides a default factory,
+ * Returns the app's view model factory for an owner that provides a default factory,
  * or null for any other owner.
  */
 @Composable
-fun hiltViewModelFactory(owner: a1_2): c_2? {
-    // Only owners of type j_2 get a factory. The delegate factory comes from the owner, and the
-    // context must unwrap to b.j_2, or the call throws.
-    if (owner is j_2) {
+fun hiltViewModelFactory(owner: ViewModelStoreOwner): ViewModelProvider.Factory? {
+    // Only owners that have a default factory get one. The context must unwrap to an activity, or
+    // the call throws.
+    if (owner is HasDefaultViewModelProviderFactory) {
         val context = LocalContext.current
-        val delegateFactory = owner.c()
-        val activity = context.unwrapOrNull<b.j_2>()
+        val activity = context.unwrapOrNull<ComponentActivity>()
             ?: error("Expected an activity context for creating a HiltViewModelFactory but instead found: $context")
-        return c_2.c(activity, delegateFactory)
+        return (activity.application as BaseApplication).component.createFactory()
     }
 
     return null

@@ -146,7 +146,7 @@ class AppComponent(
                     context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE) as T
                 }
                 2 -> SpeechRecognizerController(
-                    recorder = appComponent.recorderFactory.get(),
+                    audioSource = appComponent.recorderFactory.get(),
                     recognizerDownloader = appComponent.recognizerDownloaderFactory.get()
                 ) as T
                 3 -> {
@@ -166,13 +166,13 @@ class AppComponent(
                     Preconditions.checkNotNullFromProvides(context)
                     DectoneController(
                         context = context,
-                        coroutineScope = appComponent.applicationCoroutineScopeProvider.get(),
-                        dectoneNdk = appComponent.dectoneNdkFactory.get(),
-                        audioEffectsManager = appComponent.audioEffectsManagerProvider.get(),
-                        audioSettings = appComponent.audioSettingsManagerProvider.get(),
-                        deviceManager = appComponent.audioRouteManagerProvider.get(),
-                        recordsRepository = appComponent.recordStorageProvider.get(),
-                        jDectonePlayer = appComponent.dectonePlayerProvider.get()
+                        scope = appComponent.applicationCoroutineScopeProvider.get(),
+                        engine = appComponent.dectoneNdkFactory.get(),
+                        settings = appComponent.audioEffectsManagerProvider.get(),
+                        volumeState = appComponent.audioSettingsManagerProvider.get(),
+                        audioDevices = appComponent.audioRouteManagerProvider.get(),
+                        paths = appComponent.recordStorageProvider.get(),
+                        fallbackDucker = appComponent.dectonePlayerProvider.get()
                     ) as T
                 }
                 // With SupervisorJob, a failing child coroutine does not cancel the scope or its
@@ -246,9 +246,9 @@ class AppComponent(
                 // Id 16 builds a JDectonePlayer on top of the processor from id 17.
                 16 -> JDectonePlayer(dectoneProcessor = appComponent.recordingPipelineProvider.get()) as T
                 17 -> PetralexProcessor(
-                    audioEffectsManager = appComponent.audioEffectsManagerProvider.get(),
-                    audioSettings = appComponent.audioSettingsManagerProvider.get(),
-                    dectoneNdk = appComponent.dectoneNdkFactory.get()
+                    settings = appComponent.audioEffectsManagerProvider.get(),
+                    volumeSettings = appComponent.audioSettingsManagerProvider.get(),
+                    nativeBridge = appComponent.dectoneNdkFactory.get()
                 ) as T
                 18 -> {
                     val context = appComponent.applicationContextModule.context
