@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.vosk.Model
 import org.vosk.Recognizer
-import recording.Recorder
+import recorder.Recorder
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException

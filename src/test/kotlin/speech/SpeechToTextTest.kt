@@ -46,7 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import recording.Recorder
+import recorder.Recorder
 
 /**
  * Speech to text: the model download and load, live transcription of the engine's microphone and

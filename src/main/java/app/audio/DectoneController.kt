@@ -27,6 +27,8 @@ class DectoneController(
 ) : AudioManager.OnAudioFocusChangeListener {
 
     var recorder: RecorderController? = null
+    /** The speech recognizer's audio source (the engine's microphone), made by the object graph. */
+    var continuousRecorder: recorder.Recorder? = null
     private var ducker: JDectonePlayer? = null
     /**
      * Every collector mutates this one shared object and pushes all of it, so each apply carries
@@ -112,6 +114,10 @@ class DectoneController(
     fun getStatus(): Int = requestFocus()
 
     fun getState(): Int = requestFocus()
+
+    @Synchronized
+    fun getContinuousRecorder(): recorder.Recorder =
+        continuousRecorder ?: recorder.Recorder(getEngine()).also { continuousRecorder = it }
 
     @Synchronized
     fun getRecorder(): AudioRecorder {

@@ -32,8 +32,7 @@ import payments.BillingController
 import player.DectonePlayer
 import app.profile2.ProfileDao
 import purchases.BillingRepository
-import recorder.AudioRecorder
-import recording.Recorder
+import recorder.Recorder
 import records.RecordsMetaDao
 import records.RecordsMetaDaoImpl
 import repository.RecordsRepository
@@ -74,7 +73,7 @@ class AppComponent(
 
     val mediaManagerFactory: Provider<DectoneController> = ComponentProviders.create(this, 4)
 
-    val recorderFactory: Provider<AudioRecorder> = ComponentProviders.create(this, 3)
+    val recorderFactory: Provider<Recorder> = ComponentProviders.create(this, 3)
 
     val audioEffectsManagerProvider: Provider<AudioEffectsManager> = ComponentProviders.create(this, 8)
 
@@ -150,15 +149,15 @@ class AppComponent(
                     recognizerDownloader = appComponent.recognizerDownloaderFactory.get()
                 ) as T
                 3 -> {
-                    // The recorder is stored on the media manager, so every AudioRecorder request
-                    // returns that manager's Recorder.
+                    // The speech recorder is stored on the media manager, so every request returns
+                    // that manager's Recorder.
                     val mediaManager = appComponent.mediaManagerFactory.get()
                     // The recorder is created once per media manager.
                     synchronized(mediaManager) {
-                        if (mediaManager.recorder == null) {
-                            mediaManager.recorder = Recorder(mediaManager.dectoneNdk())
+                        if (mediaManager.continuousRecorder == null) {
+                            mediaManager.continuousRecorder = Recorder(mediaManager.dectoneNdk())
                         }
-                        mediaManager.recorder!!
+                        mediaManager.continuousRecorder!!
                     } as T
                 }
                 4 -> {

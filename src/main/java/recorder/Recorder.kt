@@ -1,4 +1,4 @@
-package recording
+package recorder
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -33,4 +33,6 @@ class Recorder(private val dectoneNdk: DectoneNdk) {
         dectoneNdk.bridge.nativeStopRecognizer()
         _state.value = State.IDLE
     }
+
+    fun stopContinuousRecording() = stop()
 }
