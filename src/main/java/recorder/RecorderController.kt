@@ -1,16 +1,15 @@
 package recorder
 
-import aa.x_2
 import android.content.Intent
 import com.algorithm.App
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import com.algorithm.hearmoon.service.HearmoonService
 import com.evnovio.petralex.INdkRecorder
-import app.flow.o0_2
-import app.flow.p0_2
+import kotlinx.coroutines.flow.StateFlow as o0_2
+import kotlinx.coroutines.flow.MutableStateFlow as p0_2
 import com.evnovio.petralex.INdkRecorder as NativeRecorder
 import recording.Recorder.RecordingState
-import records.RecordRepository
+import app.repository.RecordRepository
 
 /**
  * Recorder that hands every call to the object of its current recording state.
@@ -56,13 +55,13 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
             // This runs on every run of the task, but it sees a length that is updated only on
             // sampled runs.
             currentState.onTick()
-            callback?.onProgress(currentRecord?.length ?: 0L, amplitudeByte)
+            callback?.onSample(currentRecord?.length ?: 0L, amplitudeByte)
         }
     }
     private final val recorder: INdkRecorder
     private final val recordsRepository: RecordRepository
     private final val timer: java.util.Timer = java.util.Timer()
-    private final val stateFlow: p0_2<recording.Recorder.RecordingState> = x_2.a(recording.Recorder.RecordingState.IDLE)
+    private final val stateFlow: p0_2<recording.Recorder.RecordingState> = p0_2(recording.Recorder.RecordingState.IDLE)
     private final var callback: recording.Recorder.Listener? = null
     private final var tickTask: AmplitudeSamplingTask = AmplitudeSamplingTask()
     private final var currentRecord: com.algorithm.hearmoon.domain.recorder.model.MicRecord? = null
@@ -95,7 +94,7 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
         public open override fun resumeRecorder(): Boolean{
             return false
         }
-        public final override fun attachCallback(callback: presentation.viewmodel.RecorderViewModel.RecorderListener){
+        public final override fun attachCallback(callback: recording.Recorder.Listener){
             this@RecorderController.callback = callback
         }
         public final override fun observeState(): o0_2<recording.Recorder.RecordingState>{
@@ -114,7 +113,7 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
             recorder.stopRecorder()
             transitionTo(RecordingState.IDLE)
             cancelTick()
-            callback?.onStop()
+            callback?.onPaused()
             return true
         }
         public final override fun setTitle(withName: String){
@@ -137,7 +136,7 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
             // The record and its temp path are set before the native start. They stay set even
             // when the start fails.
             currentRecord = MicRecord()
-            val file = recordsRepository.getTempPath()
+            val file = recordsRepository.tempFilePath()
             currentRecord?.path = file
             return if (recorder.startRecordToBuffer() && recorder.routeRecordToFile()) {
                 // A TimerTask can be scheduled only once, so each start uses a new task. The first
@@ -226,6 +225,7 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
     }
     interface RecorderState : recording.Recorder {
         fun onTick()
+        fun saveRecord()
     }
     init {
         this.recorder = recorder
@@ -247,7 +247,7 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
     public final override fun getAmplitudes(): ByteArray{
         return currentState.getAmplitudes()
     }
-    public final override fun attachCallback(callback: presentation.viewmodel.RecorderViewModel.RecorderListener){
+    public final override fun attachCallback(callback: recording.Recorder.Listener){
         currentState.attachCallback(callback)
     }
     public final override fun getState(): recording.Recorder.RecordingState{
@@ -304,7 +304,7 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
     }
     private fun cancelTick(){
         tickTask.cancel()
-        callback?.onStop()
+        callback?.onPaused()
     }
     /**
      * Ticks stop and the native recorder pauses before all amplitudes are read. The read throws if
@@ -325,7 +325,17 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
         // onSaving and the repository save happen only when a record exists.
         if (record != null) {
             callback?.onSaving()
-            recordsRepository.save(record, RecordCallback(this, record))
+            recordsRepository.saveRecord(record, RecordCallback(this, record))
         }
+    }
+    /** The store kept the record: the recorder is idle again and the listener hears of it. */
+    fun onRecordSaved(record: MicRecord){
+        transitionTo(RecordingState.IDLE)
+        callback?.onRecordFinished(record)
+    }
+    /** The store refused the record: the recorder is idle again and the listener hears of it. */
+    fun onSaveFailed(){
+        transitionTo(RecordingState.IDLE)
+        callback?.onError()
     }
 }

@@ -1,17 +1,10 @@
 package app.database
 
 import android.util.Log
-import app.concurrent.CallbackRunnable
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
-import j8.ActionParams
-import j8.PatternHolder
 import app.storage.RecordStorage
-import u7.SerialExecutor
-import u7.h.TaskCallback
-import x3.RecordComparator
-import x5.ActionHandler
-import y1.e_2
-import y3.RecordRepository
+import app.sort.RecordComparator
+import app.repository.RecordRepository
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -32,14 +25,6 @@ internal class ActionRunnable(
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                (first as QueryInterceptorDatabase)
-                (second as e_2)
-                (third as StatementBinder)
-                second.g()
-                throw NullPointerException()
-            }
-
             1 -> {
                 (first as MicRecord)
                 (second as RecordStorage)
@@ -102,28 +87,11 @@ internal class ActionRunnable(
                 if (second.repository.insert(first)) {
                     second.records.add(first)
                     second.records.sortWith(RecordComparator())
-                    second._recordsFlow.setValue(second.records)
+                    second.recordsFlow.value = second.records.toList()
                     third.onSuccess()
                 } else {
                     third.onFailure()
                 }
-            }
-
-            2 -> {
-                (first as SerialExecutor)
-                (second as Runnable)
-                third as TaskCallback
-                // Wraps the runnable and callback together, so the serial executor's executor runs
-                // them as one task.
-                first.executor.execute(CallbackRunnable(second, third))
-            }
-
-            else -> {
-                val type = first as ActionHandler
-                val path = second as String
-                val params = third as ActionParams
-                PatternHolder.pattern
-                type.handle(path, params)
             }
         }
     }

@@ -1,18 +1,16 @@
 package app.storage
 
 import android.os.Environment
-import app.collections.EmptyListHolder
-import app.collections.ListUtils
-import app.data.RecordDao
-import app.flow.ReadOnlyStateFlow
-import app.flowutil.asReadOnly
-import app.flowutil.createStateFlow
+import java.util.Collections as ListUtils
+import records.RecordsMetaDao as RecordDao
+import kotlinx.coroutines.flow.StateFlow as ReadOnlyStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import app.repository.RecordRepository
 import app.sort.RecordComparator
-import app.text.StringUtils
 import com.algorithm.App
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
-import recorder.RecordCallback
+import app.database.ActionRunnable
 import java.io.File
 import java.io.IOException
 
@@ -20,7 +18,7 @@ class RecordStorage (
         val repository: RecordDao
 ) : RecordRepository {
 
-    val recordsFlow = createStateFlow<List<MicRecord>>(EmptyListHolder.EMPTY)
+    val recordsFlow = MutableStateFlow<List<MicRecord>>(emptyList())
     var records: ArrayList<MicRecord> = ArrayList()
 
     init {
@@ -28,34 +26,23 @@ class RecordStorage (
         Thread {
             // Until this thread finishes, records and the flow stay empty.
             records = ArrayList(repository.getAll())
-            recordsFlow.value = records
+            recordsFlow.value = records.toList()
         }.start()
     }
 
     override fun observeRecords(): ReadOnlyStateFlow<List<MicRecord>> =
-            asReadOnly(recordsFlow)
+            recordsFlow.asStateFlow()
 
 
-    override fun saveRecord(record: MicRecord, callback: RecordCallback) = Thread {
-
-        // A failed check throws here, so the record is not added, not stored and not reported
-        // through the callback.
-        validate(record)
-        records.add(record)
-
-        ListUtils.sort(records, RecordComparator())
-        recordsFlow.value = records
-
-        repository.insert(record)
-        callback.onSaved()
-
-    }.start()
+    // ActionRunnable kind 1 moves the temp recording into the record folder, names and stores it.
+    override fun saveRecord(record: MicRecord, callback: RecordRepository.Callback) =
+        Thread(ActionRunnable(record, this, callback, 1)).start()
 
 
     override fun delete(record: MicRecord): Boolean {
         records.remove(record)
         ListUtils.sort(records, RecordComparator())
-        recordsFlow.value = records
+        recordsFlow.value = records.toList()
         // The result reflects only the repository delete, not the in-memory removal.
         return repository.delete(record)
     }
@@ -113,7 +100,7 @@ class RecordStorage (
             require(record.path.length != 0) { "Record path to save cannot be empty" }
             // The expected folder is worked out at call time, so a path under the external folder
             // fails once storage is unmounted.
-            require(StringUtils.startsWith(record.path, RecordFolder.recordFolderPath())) {
+            require(record.path.startsWith(RecordFolder.recordFolderPath())) {
                 "Record folder should be " + RecordFolder.recordFolderPath()
             }
         }

@@ -1,7 +1,7 @@
 package presentation.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
-import recording.RecordingEngine
+import recording.Recorder as RecordingEngine
 
 /**
  * Copies each recorder state into recorderState, and the latest one wins.

@@ -1,19 +1,18 @@
 package presentation.viewmodel
 
-import aa.t0_2
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.audio.MediaManager
+import app.audio.DectoneController as MediaManager
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import player.RecordPlayer
-import recording.RecordingEngine
-import repository.RecordRepository
+import recording.Recorder as RecordingEngine
+import app.repository.RecordRepository
 
 /**
  * Caches the microphone samples
@@ -24,8 +23,8 @@ class RecorderViewModel(
     val player: RecordPlayer,
 ) : ViewModel() {
 
-    val recorder = mediaManager.recorder
-    val mediaSession = mediaManager.engine
+    val recorder = mediaManager.getRecorder()
+    val mediaSession = mediaManager.getEngine()
     val recorderState = MutableStateFlow(RecordingEngine.RecordingState.IDLE)
     val recorderStateFlow = recorderState.asStateFlow()
     /**
@@ -41,7 +40,7 @@ class RecorderViewModel(
     val mainHandler = Handler(Looper.getMainLooper())
     val records = MutableStateFlow<List<MicRecord>>(emptyList())
     val recordsFlow = records.asStateFlow()
-    val selectedItem = MutableStateFlow<Any?>(null)
+    val errorState = MutableStateFlow<MicRecord?>(null)
 
     class TimedLevel(val level: Byte, val timestampMs: Long)
 
@@ -67,16 +66,16 @@ class RecorderViewModel(
                 recordingResult.value = RECORDING_ERROR
             }
         }
-        recorder.addListener(recListener)
+        recorder.attachCallback(recListener)
 
         // Records are collected for as long as viewModelScope lives, and each list replaces the
         // previous one.
-        viewModelScope.launch(t0_2.b) {
-            recordsRepository.getRecords().collect(RecordsCollector(this@RecorderViewModel))
+        viewModelScope.launch(Dispatchers.IO) {
+            recordsRepository.observeRecords().collect(RecordsCollector(this@RecorderViewModel))
         }
         // Recorder states are copied on the main dispatcher.
         viewModelScope.launch(Dispatchers.Main) {
-            recorder.states().collect(RecorderStateCollector(this@RecorderViewModel))
+            recorder.observeState().collect(RecorderStateCollector(this@RecorderViewModel))
         }
     }
 
@@ -102,7 +101,7 @@ class RecorderViewModel(
      */
     fun toggleRecording(): Int {
         // The state is read once, so the checks below act on one snapshot.
-        val state = recorder.state
+        val state = recorder.getState()
         if (state == RecordingEngine.RecordingState.RECORDING_TO_FILE) {
             recorder.pauseRecorder()
             return INITIALIZATION_SUCCESS
@@ -112,7 +111,7 @@ class RecorderViewModel(
             return INITIALIZATION_SUCCESS
         }
         // Space is checked only before a new recording. Pausing and resuming skip this check.
-        if (!recordsRepository.hasSpace()) {
+        if (!recordsRepository.hasEnoughSpace()) {
             return INITIALIZATION_NO_STORAGE
         }
         return if (!recorder.routeRecordToFile()) INITIALIZATION_FAILED else INITIALIZATION_SUCCESS

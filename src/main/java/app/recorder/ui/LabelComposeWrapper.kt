@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 class LabelComposeWrapper(private val label: String, private val position: Int) :
     @Composable () -> Unit {
     @Composable override fun invoke() {
-        timerComponent(label, position)
+        TimerComponent(label, position)
     }
 }

@@ -10,6 +10,6 @@ class RecomposeContentWrapper(
     private val visible: Boolean
 ) : @Composable () -> Unit {
     @Composable override fun invoke() {
-        recButton(onDismiss, visible)
+        RecButton(onDismiss, visible)
     }
 }

@@ -200,7 +200,7 @@ fun OptionsItem(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Icon(painter = painterResource(R.drawable.svg_delete), contentDescription = "", tint = AppColors.textPrimary)
-            Text(text = stringResource(R.string.confirm_delete_profile).uppercase(Locale.ROOT), color = AppColors.textPrimary)
+            Text(text = stringResource(R.string.recorder_delete).uppercase(Locale.ROOT), color = AppColors.textPrimary)
         }
     }
 }

@@ -19,7 +19,7 @@ class RecordListItemContent(
     private val firstAction: Function1<MicRecord, Unit>,
     private val secondAction: Function1<MicRecord, Unit>,
     private val searchText: MutableState<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
@@ -33,12 +33,12 @@ class RecordListItemContent(
         // it first received.
         val onTextChange = remember { TextStateUpdater(searchText) }
         RecordItem(
-            micRecord = item,
-            firstAction = onFirstAction,
-            secondAction = onSecondAction,
-            appPreferences = true,
-            searchText = text,
-            onTextChange = onTextChange
+            record = item,
+            onPlayClick = onFirstAction,
+            onDeleteClick = onSecondAction,
+            isSelectionMode = true,
+            selectedUid = text,
+            onSelectChange = onTextChange
         )
         // Space between items
         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_normal)))

@@ -41,7 +41,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.recognition.RecognizedText
-import app.recording.RecordingState
+import recording.Recorder.RecordingState
 import app.theme.AppColors
 import app.ui.common.RecognizerContent
 import app.ui.common.RecognizerContentMenuFontSizes
@@ -113,7 +113,7 @@ fun RecorderProcessContent(
                         .weight(1f),
                     contentAlignment = Alignment.Center
                 ) {
-                    NoiseVisualizer(progressChanged.level)
+                    NoiseVisualiser(progressChanged.level)
                 }
 
                 Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.padding_big)))
@@ -179,7 +179,7 @@ fun RecorderProcessContent(
             }
 
             // Recognizer panel and its option menus slide in over the recorder content
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 modifier = Modifier.align(Alignment.BottomCenter),
                 visible = speechWindowVisible,
                 enter = slideInVertically(
@@ -228,7 +228,7 @@ fun RecorderProcessContent(
             // A zero offset means the option menus do not move: they appear at once, and on exit
             // they only fade. Declared after the recognizer panel, they draw on top of it in the
             // same Box.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 modifier = Modifier.align(Alignment.BottomCenter),
                 visible = isSpeechOptionModelVisible,
                 enter = slideInVertically(
@@ -255,7 +255,7 @@ fun RecorderProcessContent(
                 }
 
             }
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 modifier = Modifier.align(Alignment.BottomCenter),
                 visible = isSpeechOptionFontVisible,
                 enter = slideInVertically(

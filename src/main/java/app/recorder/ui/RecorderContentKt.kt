@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import app.theme.AppColors
-import app.ui.common.ToolbarContent
+import app.ui.common.Toolbar as ToolbarContent
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import com.media.hearmoon.R
 
@@ -57,7 +57,7 @@ fun RecorderContent(
         // Тулбар с кнопкой закрытия
         ToolbarContent(
             title = toolbarTitle,
-            onCloseClick = onToolbarCloseClick
+            onToolbarCloseClick
         )
 
         // A Box is used so the record button can sit over the list, aligned to the bottom centre.

@@ -14,11 +14,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
-import app.concurrent.DispatcherHolder
+import kotlinx.coroutines.Dispatchers
 import app.hearing.AppUtils
 import app.hearing.rememberPermissionRequester
-import app.ui.common.hearmoonDialog
-import com.algorithm.hearmoon.domain.recorder.model.RecordingState
+import app.navigation.PopBackStackAction
+import app.ui.common.HearmoonDialog
+import recording.Recorder.RecordingState
 import presentation.viewmodel.RecorderViewModel
 import com.media.hearmoon.R
 import kotlinx.coroutines.launch
@@ -27,7 +28,7 @@ import navigation.Screen
 @Composable
 fun ConfirmDeleteRecordDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onCancel: () -> Unit){
 
-    hearmoonDialog(onDismiss = onDismiss, onConfirm = onConfirm, onCancel = onCancel, title = null, text = stringResource(R.string.delete_record), confirmationButton = stringResource(R.string.yes), cancelButton = stringResource(R.string.no))
+    HearmoonDialog(dismiss = onDismiss, action = onConfirm, neutral = onCancel, message = stringResource(R.string.delete_record), action2 = stringResource(R.string.yes), neutral2 = stringResource(R.string.no))
 }
 @Composable
 fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavController){
@@ -77,18 +78,18 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
     ) {
         RecorderContent(
             records = records.value,
-            onSelectRecord = { record ->
+            onRecordItemClick = { record ->
                 recorderViewModel.mediaSession.stop()
                 recorderViewModel.player.play( record)
                 navController.navigate(Screen.Player.route)
             },
-            onStartRecording = {
+            onStartRecordClick = {
                 if(recorderViewModel.recorderStateFlow.value == RecordingState.IDLE){
                     AppUtils.runIfPermissionGranted(context = context, permission = Manifest.permission.RECORD_AUDIO,
-                        onDenied = {
+                        {
                             requestPerm()
                         },
-                        onGranted = {
+                        {
                             when(recorderViewModel.toggleRecording()){
                                 -2 -> {
                                     snackbarMsg.value = recordingFailedString
@@ -110,7 +111,7 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
                 recorderViewModel.errorState.value = record
                 confirmDeleteState.value = true
             },
-            onNavBack = NavigateBackAction(navController)
+            onToolbarCloseClick = PopBackStackAction(navController)
         )
     }
     if(snackbarVisibleState.value){
@@ -134,8 +135,8 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
             onConfirm = {
                 confirmDeleteState.value = false
                 recorderViewModel.errorState.value?.let { record ->
-                    recorderViewModel.viewModelScope.launch(DispatcherHolder.io) {
-                        SaveRecordCoroutine(viewModel = recorderViewModel, record = record)
+                    recorderViewModel.viewModelScope.launch(Dispatchers.IO) {
+                        recorderViewModel.recordsRepository.delete(record)
                     }
                 }
             },

@@ -1,0 +1,109 @@
+package app.recorder.ui
+
+import androidx.compose.animation.ExperimentalSharedTransitionApi
+import androidx.compose.animation.SharedTransitionScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavController
+import app.hearing.AppUtils
+import com.media.hearmoon.R
+import kotlin.jvm.internal.Ref
+import navigation.Screen
+import presentation.viewmodel.BillingViewModel
+import presentation.viewmodel.MainViewModel
+import presentation.viewmodel.RecorderViewModel
+import presentation.viewmodel.SettingsViewModel2
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * The recording screen: timer, level meter and wave of the running recording, record / pause,
+ * and STOP, which asks for the record's name (the date and time by default) and saves it. The
+ * speech-to-text panel transcribes the microphone while it is open.
+ */
+@OptIn(ExperimentalSharedTransitionApi::class)
+@Composable
+fun RecordingProcessScreen(
+    navController: NavController,
+    actions: BillingViewModel,
+    uiState: MainViewModel,
+    callbacks: RecorderViewModel,
+    sharedTransitionScope: SharedTransitionScope? = null,
+    settingsViewModel: SettingsViewModel2 = hiltViewModel(),
+) {
+    val context = LocalContext.current
+    val sample = callbacks.sampleFlow.collectAsState()
+    val recorderState = callbacks.recorderStateFlow.collectAsState()
+    // The wave starts from what the recorder has already captured.
+    val initialAmplitudes = remember { callbacks.recorder.getAmplitudes().toList() }
+
+    val speechWindowVisible = settingsViewModel.nightModeEnabledFlow.collectAsState()
+    val expanded = settingsViewModel.advancedModeEnabledFlow.collectAsState()
+    val modelLoaded = settingsViewModel.modelLoadedFlow.collectAsState()
+    val languageMenuVisible = settingsViewModel.vadEnabledFlow.collectAsState()
+    val fontMenuVisible = settingsViewModel.autoStartEnabledFlow.collectAsState()
+    val fontSize = settingsViewModel.fontSizeFlow.collectAsState()
+    val recognizedTexts = settingsViewModel.recognizer.recognitionResults.collectAsState()
+    val selectedModel = remember { mutableStateOf(settingsViewModel.getDefaultLanguageModel()) }
+    val languages = remember<Array<String?>> { context.resources.getStringArray(R.array.languages_array) }
+    val selectedLanguage = remember { mutableStateOf<String?>(languages[AppUtils.getModelId(selectedModel.value)]) }
+    // The panel transcribes the microphone as soon as its model is loaded.
+    LaunchedEffect(modelLoaded.value) {
+        if (modelLoaded.value) {
+            settingsViewModel.restartRecognizer()
+        }
+    }
+
+    val nameDialogVisible = remember { mutableStateOf(false) }
+    // The default name is the date and time the dialog opened, in the records' title form.
+    val defaultName = remember(nameDialogVisible.value) {
+        Ref.ObjectRef<String>().apply { element = SimpleDateFormat("yyyy_MM_dd_HH:mm:ss", Locale.getDefault()).format(Date()) }
+    }
+
+    RecorderProcessContent(
+        progressChanged = sample.value,
+        onStopClick = SetTrueAction(nameDialogVisible),
+        onPlayPauseClick = ControllerCloseAction(callbacks),
+        recorderState = recorderState.value,
+        initialAmplitudes = initialAmplitudes,
+        speechWindowVisible = speechWindowVisible.value,
+        onOpenRecognizer = ToggleRecordingClick(actions, settingsViewModel, navController),
+        isSpeechFullScreen = modelLoaded.value,
+        isSpeechRecordingEnabled = expanded.value,
+        onExpandRecognizer = CancelSelectionAction(settingsViewModel),
+        isSpeechOptionModelVisible = languageMenuVisible.value,
+        isSpeechOptionFontVisible = fontMenuVisible.value,
+        onLanguageMenuClick = ShowMenuAction(settingsViewModel),
+        onFontMenuClick = ShowDialogAction(settingsViewModel),
+        recognizedTexts = recognizedTexts.value,
+        selectedModel = selectedModel.value,
+        selectedLanguage = selectedLanguage.value ?: "",
+        selectedFont = fontSize.value,
+        onModelClick = SelectOptionAction(languages, settingsViewModel, selectedLanguage),
+        onFontSizeClick = SelectIndexAction(settingsViewModel),
+        onRecognizerOptionCancelClick = DismissMenuAction(settingsViewModel)
+    )
+
+    if (nameDialogVisible.value) {
+        RecordNameDialog(
+            defaultName = defaultName,
+            onSave = { name ->
+                nameDialogVisible.value = false
+                // Saving names the record, moves it into the records folder and stores it; the
+                // list of records shows it.
+                callbacks.recorder.setTitle(name)
+                navController.navigate(Screen.Recorder.route) {
+                    popUpTo(Screen.RecordingProcess.route, PopUpToInclusive)
+                    launchSingleTop = true
+                }
+            },
+            onCancel = { nameDialogVisible.value = false }
+        )
+    }
+}
