@@ -11,9 +11,9 @@ import com.evnovio.petralex.PetralexOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import recorder.RecorderController
-import recording.AudioRecorder
+import recording.Recorder as AudioRecorder
 import player.JDectonePlayer
-import records.RecordRepository
+import app.repository.RecordRepository
 
 class DectoneController(
     private val context: Context,
@@ -134,7 +134,7 @@ class DectoneController(
         // Options and path are pushed only while the engine is not initialized.
         if (!c.isInitialized) {
             c.applyOptions(options)
-            c.setPath(paths.path)
+            c.setPath(paths.tempFilePath())
         }
         return c
     }

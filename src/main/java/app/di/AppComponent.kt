@@ -35,7 +35,7 @@ import purchases.BillingRepository
 import recorder.Recorder
 import records.RecordsMetaDao
 import records.RecordsMetaDaoImpl
-import repository.RecordsRepository
+import app.repository.RecordRepository as RecordsRepository
 import settings.SettingsStore
 import speech.SpeechRecognizerController
 import unnamed.ComponentProviders
@@ -240,7 +240,7 @@ class AppComponent(
                     SystemVolumeMonitor(context = context) as T
                 }
                 // Id 14 builds a RecordStorage and hands it out as RecordsRepository.
-                14 -> RecordStorage(recordsMetaDAO = appComponent.recordsMetaDaoProvider.get()) as T
+                14 -> RecordStorage(repository = appComponent.recordsMetaDaoProvider.get()) as T
                 15 -> RecordsMetaDaoImpl() as T
                 // Id 16 builds a JDectonePlayer on top of the processor from id 17.
                 16 -> JDectonePlayer(dectoneProcessor = appComponent.recordingPipelineProvider.get()) as T
