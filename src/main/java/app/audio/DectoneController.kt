@@ -11,6 +11,7 @@ import com.evnovio.petralex.PetralexOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import recorder.RecorderController
+import recorder.Recorder as SpeechRecorder
 import recording.Recorder as AudioRecorder
 import player.JDectonePlayer
 import app.repository.RecordRepository
@@ -28,7 +29,7 @@ class DectoneController(
 
     var recorder: RecorderController? = null
     /** The speech recognizer's audio source (the engine's microphone), made by the object graph. */
-    var continuousRecorder: recorder.Recorder? = null
+    var continuousRecorder: SpeechRecorder? = null
     private var ducker: JDectonePlayer? = null
     /**
      * Every collector mutates this one shared object and pushes all of it, so each apply carries
@@ -116,8 +117,8 @@ class DectoneController(
     fun getState(): Int = requestFocus()
 
     @Synchronized
-    fun getContinuousRecorder(): recorder.Recorder =
-        continuousRecorder ?: recorder.Recorder(getEngine()).also { continuousRecorder = it }
+    fun getContinuousRecorder(): SpeechRecorder =
+        continuousRecorder ?: SpeechRecorder(getEngine()).also { continuousRecorder = it }
 
     @Synchronized
     fun getRecorder(): AudioRecorder {
