@@ -4,7 +4,7 @@ import app.audio.DectoneNdk
 import app.hearing.AppUtils
 import app.model.Profile
 import audio.player.AudioFormat2
-import audio.processor.AudioProcessor
+import effects.AudioEffect
 import audio2.AudioEffectsManager
 import audio2.SystemVolumeMonitor
 import com.evnovio.petralex.PetralexOptions
@@ -19,7 +19,7 @@ class PetralexProcessor(
     val volumeSettings: SystemVolumeMonitor,
     val nativeBridge: DectoneNdk
 
-) : AudioProcessor {
+) : AudioEffect {
     // region Fields
 
     /** The active hearing profile. */
@@ -32,7 +32,7 @@ class PetralexProcessor(
 
     // endregion
 
-    // region AudioProcessor
+    // region AudioEffect
 
     override fun process(input: ShortArray, format: AudioFormat2): ShortArray {
         // The native engine takes fixed 256-sample mono buffers, and any other size fails at once.
@@ -74,7 +74,7 @@ class PetralexProcessor(
         options.treb = settings.trebleAlias.value.toDouble()
         // The denoiser value is scaled by a quarter, e.g. 4 becomes 1.0.
         options.noiseReduction = settings.denoiserValueState.value.toDouble() * .25
-        options.compression = settings.compressionState.value.toDouble()
+        options.compression = settings.compressionState.value
         options.formula = settings.getFormulaValue()
         options.afc = settings.afsFlow.value
         options.outputGain = settings.outputGainState.value.toDouble()
@@ -89,7 +89,7 @@ class PetralexProcessor(
 
         // This is the volume as a fraction of the maximum, e.g. 5 of 15 gives about 0.33. A
         // maximum of zero gives Infinity or NaN, not an exception.
-        options.sysVolume = (volumeSettings.volume.value.toDouble() / volumeSettings.maxVolume)
+        options.sysVolume = (volumeSettings.volumeFlow.value.toDouble() / volumeSettings.maxVolume)
         return options
     }
 

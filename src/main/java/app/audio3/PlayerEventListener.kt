@@ -1,11 +1,11 @@
 package app.audio3
 
-import audio.error.PlaybackException
+import errors.PlayerException
 import audio.player.PlaybackListener
 import audio.player.PositionSnapshot
 
 /**
- * Bridges [AudioPlayer] callbacks to the [JDectonePlayer.Listener] via [recording].
+ * Bridges [AudioPlayer] callbacks to the [RecordPlayer.Listener] via [recording].
  */
 class PlayerEventListener(
     val recording: RecordingController
@@ -15,7 +15,7 @@ class PlayerEventListener(
 
     override fun onTimestamp(timestampMs: Long) {
         // The listener is optional, and events are dropped until one is set.
-        recording.listener?.onTimestamp(timestampMs)
+        recording.listener?.onPosition(timestampMs)
     }
 
     override fun onStatus(snapshot: PositionSnapshot) {
@@ -31,10 +31,10 @@ class PlayerEventListener(
             else -> 1
         }
         recording.pipeline
-        recording.listener?.onStatus(mappedState)
+        recording.listener?.onState(mappedState)
     }
 
-    override fun onError(exception: PlaybackException) {
+    override fun onError(exception: PlayerException) {
         exception.message
 
     }

@@ -1,6 +1,6 @@
 package app.audio3
 
-import app.player.JDectonePlayer
+import player.RecordPlayer
 import app.player.Pipeline
 import app.model.Profile
 import audio.player.AudioPlayer
@@ -11,7 +11,7 @@ import com.algorithm.hearmoon.domain.recorder.model.MicRecord
  */
 class RecordingController(
     val processor: PetralexProcessor
-) : JDectonePlayer {
+) : RecordPlayer {
 
     // region Fields
 
@@ -21,25 +21,25 @@ class RecordingController(
 
     /** Player that feeds its audio through [processor]. */
     var worker: AudioPlayer? = AudioPlayer(
-        listener = PlayerEventListener(this),
-        audioProcessor = processor,
+        PlayerEventListener(this),
+        processor,
     )
 
-    internal var listener: JDectonePlayer.Listener? = null
+    internal var listener: RecordPlayer.Listener? = null
 
     // endregion
 
-    // region JDectonePlayer
+    // region RecordPlayer
 
-    override fun setListener(listener: JDectonePlayer.Listener) {
+    override fun setListener(listener: RecordPlayer.Listener) {
         this.listener = listener
     }
 
-    override fun getRecord(): MicRecord? {
+    override fun currentRecord(): MicRecord? {
         return record
     }
 
-    override fun setProfile(profile: Profile?) {
+    override fun load(profile: Profile?) {
         // A null profile turns processing off, and audio then passes through as duplicated stereo.
         val enabled = profile !=null
         processor.enabled = enabled
@@ -53,12 +53,12 @@ class RecordingController(
 
     }
 
-    override fun start(record: MicRecord) {
+    override fun play(record: MicRecord) {
         this.record = record
         val path = record.path
 
         // Without a path nothing starts, though the record is still stored and returned by
-        // getRecord.
+        // currentRecord.
         if (path != null) {
             worker?.apply {
                 // The state check and the update run under the player's lock, so two commands
@@ -99,7 +99,7 @@ class RecordingController(
         }
     }
 
-    override fun stop() {
+    override fun play() {
         worker?.apply {
             synchronized(this) {
                 val state = position?.state ?: 0
@@ -108,6 +108,20 @@ class RecordingController(
                         position?.state = 6
                         decoder.handler.sendMessage(decoder.handler.obtainMessage(2))
                     }
+                    else -> reportWrongState()
+                }
+            }
+        }
+    }
+
+    override fun stop() {
+        worker?.apply {
+            synchronized(this) {
+                val state = position?.state ?: 0
+                when (state) {
+                    // The decoder releases the record; a later play(record) loads one anew. The
+                    // state is left as it is: from paused the decoder reports no new status.
+                    2, 3, 4, 7 -> decoder.handler.sendMessage(decoder.handler.obtainMessage(5))
                     else -> reportWrongState()
                 }
             }

@@ -220,11 +220,11 @@ fun PlayerScreen(
 
 
     PlayerContent(
-        status = playbackState,
+        playbackState = playbackState,
         record = currentRecord.value,
-        positionMs = positionMs,
-        gain = gain.toFloat(), onGainChanged = { gainValue ->
-            AppUtils.checkPermission(
+        elapsedMs = positionMs,
+        peekHeight = gain.toFloat(), onSetOutputGain = { gainValue ->
+            AppUtils.runIfPermissionGranted(
                 context,
                 Manifest.permission.RECORD_AUDIO,
                 { permissionLauncher() },
@@ -239,7 +239,7 @@ fun PlayerScreen(
                     }
                 }
             )
-        }, onPrevious = {
+        }, onPrevClick = {
             val newItem =
                 records.findAdjacentRecord(currentRecord.value, false)
             if (newItem != null) {
@@ -247,29 +247,29 @@ fun PlayerScreen(
                 currentRecord.value = newItem
                 vm.saveRecord(newItem)
             }
-        }, onPlayToggle = {
+        }, onPlayClick = {
             if (isRecording.value) vm.player.pause() else {
 
                 // Play only starts when the media manager reports state 1. Otherwise the toggle
                 // does nothing.
                 if (vm.mediaManager.getState() == 1) vm.player.play()
             }
-        }, onNext = {
+        }, onNextClick = {
             val newItem = records.findAdjacentRecord(currentRecord.value, true)
             if (newItem != null) {
                 currentRecord.value = newItem
                 vm.saveRecord(newItem)
             }
-        }, recordsList = records, onRecordClick = {
+        }, records = records, onRecordItemClick = {
             currentRecord.value = it
             vm.saveRecord(it)
-        }, onBack = { navController.l() }, vadEnabled = vadEnable, recogEnable = modelEnabled,
-        fontSize = fontSize, onLanguageSet = {
+        }, onToolbarCloseClick = { navController.popBackStack() }, labelVisible = vadEnable, transcriberOn = modelEnabled,
+        index = fontSize, onModelClick = {
             selectedLanguage.value = modelLangs[it]
             settVM.selectLanguageModel(it)
             settVM.setVadEnabled(false)
             settVM.setAutoStartEnabled(false)
-        }, modelLoaded = modelLoad, selectedModelId = selectedModelId.value, onRecogToggle = {
+        }, controlsActive = modelLoad, selectedModel = selectedModelId.value, onOpenRecognizer = {
             if (recVM2.isPurchased()) {
                 settVM.toggleNightMode()
                 // The flag is read after toggling to decide whether to load the model or reset the
@@ -280,19 +280,19 @@ fun PlayerScreen(
             } else {
                 navController.navigate(Screen.Premium.route)
             }
-        }, languageSelected = selectedLanguage.value, onReset = {
+        }, selectedLanguage = selectedLanguage.value, onRecognizerOptionCancelClick = {
             settVM.setVadEnabled(false)
             settVM.setAutoStartEnabled(false)
-        }, onToggleAutoStart = {
+        }, onFontMenuClick = {
             settVM.setAutoStartEnabled(true)
-        }, onFontSize = {
+        }, onFontSizeClick = {
             settVM.setFontSize(it)
             settVM.setVadEnabled(false)
             settVM.setAutoStartEnabled(false)
-        }, onToggleVAD = {
+        }, onLanguageMenuClick = {
             settVM.setVadEnabled(true)
-        }, autoStartEnabled = autoStartEnable, models = downloadProgress, advModeEnabled = advancedModeEnabled,
-        onAdvMode = {
+        }, indexVisible = autoStartEnable, recognizedTexts = downloadProgress, expanded = advancedModeEnabled,
+        onExpandRecognizer = {
             settVM.toggleAdvancedMode()
         },
     )

@@ -50,7 +50,7 @@ import androidx.compose.ui.unit.sp
 import app.recognition.RecognizedText
 import app.recorder.ui.PlayerVisualizer
 import app.theme.AppColors
-import app.ui.common.ToolbarScreen
+import app.ui.common.ToolbarContent
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import com.media.hearmoon.R
 
@@ -222,7 +222,7 @@ fun PlayerContent(
             ) {
                 // With no record, the title is empty and the visualizer below is left out.
                 val title = record?.title ?: ""
-                ToolbarScreen.ToolbarContent(
+                ToolbarContent(
                     title= title,
                     onCloseClick = onToolbarCloseClick
                 )
@@ -349,7 +349,7 @@ fun PlayerContent(
                     onLanguageClick = onLanguageMenuClick,
                     onFontSizeClick = onFontMenuClick,
                     selectedLanguage = selectedLanguage
-                )
+                ).invoke(this)
             }
 
             AnimatedVisibility(
@@ -361,9 +361,9 @@ fun PlayerContent(
                 PlayerLabelOverlay(
                     this@Box,
                     selectedModel,
-                    onModelSelected = onModelClick,
-                    onCancel = onRecognizerOptionCancelClick
-                )
+                    onValueChange = onModelClick,
+                    onDismiss = onRecognizerOptionCancelClick
+                ).invoke(this)
             }
 
             AnimatedVisibility(

@@ -27,12 +27,12 @@ class PlayerControlsOverlay(
     val items: List<RecognizedText>,
     val currentIndex: Int,
     val expanded: Boolean,
-    val onBack: () -> Unit,
-    val onSkip: () -> Unit,
-    val onRepeat: () -> Unit,
-    val onShuffle: () -> Unit,
-    val title: String,
-): @Composable AnimatedVisibilityScope.() -> Unit {
+    val onExpandClick: () -> Unit,
+    val onHideClick: () -> Unit,
+    val onLanguageClick: () -> Unit,
+    val onFontSizeClick: () -> Unit,
+    val selectedLanguage: String,
+): @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
         // Shrinks the controls to 60% of the height while inactive.
@@ -52,7 +52,7 @@ class PlayerControlsOverlay(
         ) {
             // Arguments are positional, so their order must match RecognizerContent's parameters.
             RecognizerContent(
-                items, currentIndex, expanded, active, onBack, onSkip, onRepeat, onShuffle, title,
+                items, currentIndex, active, expanded, onExpandClick, onHideClick, onLanguageClick, onFontSizeClick, selectedLanguage,
             )
         }
     }

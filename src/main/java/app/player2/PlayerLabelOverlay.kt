@@ -22,7 +22,7 @@ class PlayerLabelOverlay(
     val label: String,
     val onValueChange: (Int) -> Unit,
     val onDismiss: () -> Unit,
-): @Composable AnimatedVisibilityScope.() -> Unit {
+): @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
         Box(

@@ -1,9 +1,7 @@
 package audio.player;
 
 import android.media.MediaFormat;
-import android.support.annotation.NonNull;
-
-import unnamed.TextUtils2;
+import androidx.annotation.NonNull;
 
 /**
  * Rate and channel count read from a MediaFormat, used to build the AudioTrack and passed to the
@@ -27,6 +25,6 @@ public final class AudioFormat2
         sb.append("Sample Rate=")
                 .append(sampleRate)
                 .append(", Channel Count=");
-        return TextUtils2.appendIntChar(sb, channelCount, '}');
+        return sb.append(channelCount).append('}').toString();
     }
 }

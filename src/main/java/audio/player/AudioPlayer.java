@@ -6,13 +6,12 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.audio3.PlayerEventListener;
 import effects.AudioEffect;
 import errors.PlayerException;
-import unnamed.LayoutHelpers;
 
 /**
  * Owns the decoder thread and the AudioTrack, and forwards decoder events to the listener on the
@@ -69,7 +68,7 @@ public final class AudioPlayer
         final AudioEffect effects = player.effects;
         if(effects != null)
         {
-            effects.onFormatChanged(format);
+            effects.configure(format);
         }
 
         final TrackHolder data = player.trackHolder;
@@ -90,7 +89,7 @@ public final class AudioPlayer
             case 1: { channelConfig = AudioFormat.CHANNEL_OUT_MONO; break; }
             case 2: { channelConfig = AudioFormat.CHANNEL_OUT_STEREO; break;}
             case 4: { channelConfig = AudioFormat.CHANNEL_OUT_SURROUND; break;}
-            default: throw new IllegalArgumentException(LayoutHelpers.concatWithInt("Invalid channel count: ", format.channelCount));
+            default: throw new IllegalArgumentException("Invalid channel count: " + format.channelCount);
         }
 
         try
@@ -120,7 +119,7 @@ public final class AudioPlayer
 
     public void reportWrongState()
     {
-        PlayerException exception = new PlayerException("Wrong state: " + (position != null ? position.frames : 0));
+        PlayerException exception = new PlayerException("Wrong state: " + (position != null ? position.state : 0));
         eventHandler.sendMessage(eventHandler.obtainMessage(EVENT_ON_ERROR, exception));
     }
 
@@ -140,8 +139,8 @@ public final class AudioPlayer
             {
                 case EVENT_ON_MEDIA_STATUS:
                 {
-                    // arg1 carries the status code, which is stored in position.frames.
-                    position.frames = msg.arg1;
+                    // arg1 carries the status code, which is stored in position.state.
+                    position.state = msg.arg1;
                     listener.onStatus(new PositionSnapshot(position));
                     break;
                 }

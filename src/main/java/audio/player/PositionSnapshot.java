@@ -1,6 +1,6 @@
 package audio.player;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public final class PositionSnapshot
 {
@@ -10,7 +10,7 @@ public final class PositionSnapshot
     {
         // @NonNull is not checked at runtime, so null is rejected here explicitly.
         if(position == null) throw new NullPointerException("position");
-        this.frames = position.frames;
+        this.frames = position.state;
 
     }
 

@@ -1,7 +1,7 @@
 package presentation.viewmodel
 
 import androidx.lifecycle.ViewModel
-import app.audio.MediaManager
+import app.audio.DectoneController
 import audio2.AudioEffectsManager
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,7 +12,7 @@ import player.RecordPlayer
  * Plays back records from the microphone
  */
 class PlayerViewModel(
-    val mediaManager: MediaManager,
+    val mediaManager: DectoneController,
     val player: RecordPlayer,
     val audioEffectsManager: AudioEffectsManager,
 ) : ViewModel() {
@@ -71,7 +71,12 @@ class PlayerViewModel(
     override fun onCleared() {
         player.stop()
         player.load(null)
-        audioEffectsManager.outputGain = 0.0
+        audioEffectsManager.setOutputGain(0.0)
+    }
+
+    /** Output gain of the processed playback, from the player's gain slider. */
+    fun setGain(gain: Float) {
+        audioEffectsManager.setOutputGain(gain.toDouble())
     }
 
     /**

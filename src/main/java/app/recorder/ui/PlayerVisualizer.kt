@@ -14,8 +14,8 @@ import app.theme.AppColors
 
 @Composable
 fun PlayerVisualizer(progress: Long, samples: List<Byte> = emptyList()) {
-    // Copied once, so later changes to samples are not drawn.
-    val data = remember { samples.toList() }
+    // Copied once per record's samples, so another record's waveform replaces this one.
+    val data = remember(samples) { samples.toList() }
 
     val density = LocalDensity.current
     val step = with(density) { 4.dp.toPx() }
