@@ -24,7 +24,7 @@ import app.hearing.AppUtils.Companion.getModelId
 import app.hearing.rememberPermissionRequester
 import app.preset.Preset
 import app.preset.PresetState
-import app.ui.common.AppDialog
+import app.ui.common.HearmoonDialog
 import app.ui.dialog.ShowPermissionRationale
 import com.media.hearmoon.R
 import navigation.Screen
@@ -343,10 +343,11 @@ fun HearingAidScreen(
  */
 @Composable
 fun PermissionPostNotificationDeniedDialog(onDismiss: () -> Unit) {
-    AppDialog(
-        onDismiss = onDismiss,
+    HearmoonDialog(
+        dismiss = onDismiss,
+        action = onDismiss,
         title = stringResource(R.string.post_notification_denied_title),
         message = stringResource(R.string.post_notification_denied_message),
-        confirmText = stringResource(R.string.ok),
+        action2 = stringResource(R.string.ok),
     )
 }

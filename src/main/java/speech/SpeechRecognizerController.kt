@@ -127,6 +127,8 @@ class SpeechRecognizerController(
         }
     }
 
+    fun setEnabled(enabled: Boolean) = setActive(enabled)
+
     fun setActive(state: Boolean) {
         _canStartRecording.value = state
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import recorder.RecorderController
 import recorder.Recorder as SpeechRecorder
 import recording.Recorder as AudioRecorder
-import player.JDectonePlayer
+import player.RecordPlayer as JDectonePlayer
 import app.repository.RecordRepository
 
 class DectoneController(

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.work.WorkerParameters
 import app.audio.DectoneController
 import app.audio.DectoneNdk
-import app.audio3.JDectonePlayer
+import app.audio3.RecordingController as JDectonePlayer
 import app.audio3.PetralexProcessor
 import androidx.room.Room
 import app.profile.AppStateController
@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import modules.ContextHolder
 import payments.BillingController
-import player.DectonePlayer
+import player.RecordPlayer as DectonePlayer
 import app.profile2.ProfileDao
 import purchases.BillingRepository
 import recorder.Recorder
@@ -243,7 +243,7 @@ class AppComponent(
                 14 -> RecordStorage(repository = appComponent.recordsMetaDaoProvider.get()) as T
                 15 -> RecordsMetaDaoImpl() as T
                 // Id 16 builds a JDectonePlayer on top of the processor from id 17.
-                16 -> JDectonePlayer(dectoneProcessor = appComponent.recordingPipelineProvider.get()) as T
+                16 -> JDectonePlayer(processor = appComponent.recordingPipelineProvider.get()) as T
                 17 -> PetralexProcessor(
                     settings = appComponent.audioEffectsManagerProvider.get(),
                     volumeSettings = appComponent.audioSettingsManagerProvider.get(),

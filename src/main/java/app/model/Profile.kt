@@ -30,6 +30,8 @@ class Profile(
     var rightValues by this::dbsRight
     var leftThresholds by this::dbsLeft
     var rightThresholds by this::dbsRight
+    var leftAudiogram by this::dbsLeft
+    var rightAudiogram by this::dbsRight
     var levels by this::dbsLeft
     var ageGroup by this::dbsRight
     var iconIndex by this::imageId

@@ -75,8 +75,8 @@ class MainViewModel(
     val defaultProfile = audioEffectsManager.defaultProfileState
     val hasCustomProfile = audioEffectsManager.hasCustomProfileState
 
-    private val _errorMessage = MutableStateFlow<String?>(null)
-    val errorMessage: StateFlow<String?> = _errorMessage
+    private val _errorMessage = MutableStateFlow<Any?>(null)
+    val errorMessage: MutableStateFlow<Any?> = _errorMessage
 
     init {
         // Check first run

@@ -86,6 +86,7 @@ class SettingsViewModel2(
                 // Reset first: loadModel does nothing while recognizer.isRunning is true.
                 resetRecognizer()
                 loadModel(false)
+                modelChanged.value = true
             }
         }
     }
@@ -175,4 +176,34 @@ class SettingsViewModel2(
         }
     }
 
+
+    // The hearing-aid screen's speech panel reads the same state under these names.
+    val isProcessing get() = nightModeEnabledFlow
+    val isLoading get() = recognizer.auxiliaryFlag
+    val isActive get() = activeModelFlow
+    val models get() = recognizer.recognitionResults
+    val speechEngine get() = recognizer
+    val modelChanged = MutableStateFlow(false)
+
+    fun setModelChanged(changed: Boolean) {
+        modelChanged.value = changed
+    }
+
+    fun selectedLanguageName() = getDefaultLanguageModel()
+
+    /** Opens the panel and loads the chosen model; listening starts once the model is ready. */
+    fun startRecognition() {
+        nightModeEnabled.value = true
+        loadModel(false)
+    }
+
+    /** Stops listening and closes the panel. */
+    fun stopRecognition() {
+        resetRecognizer()
+        nightModeEnabled.value = false
+    }
+
+    fun resumeProcessing() = restartRecognizer()
+
+    fun resetTranscript() = recognizer.clearResult()
 }

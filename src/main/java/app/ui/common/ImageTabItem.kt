@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.painter.Painter
 /**
  * Holds one tab's label, its icon and the composable content it shows.
  */
-internal data class ImageTabItem(
+data class ImageTabItem(
     val text: String,
     val icon: Painter,
     val screen: @Composable () -> Unit

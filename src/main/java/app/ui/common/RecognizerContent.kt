@@ -501,7 +501,7 @@ fun RecognizedTextItem(
                     )
                     .padding(start = 10.dp, top = 4.dp, end = 10.dp, bottom = 4.dp)
             ) {
-                Text(text = item.time, color = AppColors.recognizedText)
+                Text(text = item.time.orEmpty(), color = AppColors.recognizedText)
             }
         }
         Spacer(Modifier.height(8.dp))

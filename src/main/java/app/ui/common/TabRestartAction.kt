@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 internal class TabRestartAction(private val onClick: () -> Unit, private val selected: Boolean) {
     @Composable
     operator fun invoke() {
-        LanguageRadioButton(onClick, selected)
+        LanguageRadioButton(selected, onClick)
     }
 }

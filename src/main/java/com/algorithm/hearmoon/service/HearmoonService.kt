@@ -67,7 +67,7 @@ class HearmoonService : Service() {
 
         if (key == 1) {
             hasProfile = true
-            profile = intent.getParcelableExtra("key_intent_profile") as Profile
+            profile = intent.getParcelableExtra<Profile>("key_intent_profile")
         }
         if (key == 2) recorderActive = true
         var imageResId = R.drawable.app_logo
