@@ -10,6 +10,10 @@ import app.premium.PremiumScreen
 import app.settings.listeners.SettingsScreen
 import app.settings.listeners.SubscriptionsScreen
 import app.recorder.ui.RecorderScreen
+import app.recorder.ui.RecordingProcessScreen
+import app.player.PlayerScreen
+import onboarding.OnboardingScreen
+import review.ReviewScreen
 import hearingaid.HearingAidScreen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
@@ -37,17 +41,17 @@ internal fun Navigation(
         composable(
             route = Screen.Onboarding.route
         ) {
-            RecorderContent(navController)
+            OnboardingScreen(navController)
         }
         composable(
             route = Screen.Review.route,
         ) {
-            NavigateAction(navController, mainViewModel)
+            ReviewScreen(navController, mainViewModel)
         }
-        // Entering Premium always uses the shared SlideInTransition.instance, whatever the origin.
+        // Entering Premium slides in only when coming from Onboarding (SlideInTransition).
         composable(
             route = Screen.Premium.route,
-            enterTransition = { SlideInTransition.instance },
+            enterTransition = { SlideInTransition(this) },
             exitTransition = {
                 when (targetState.destination.route) {
                     // Only leaving Premium for Onboarding slides it out to the left over 200 ms.
@@ -79,7 +83,7 @@ internal fun Navigation(
         composable(
             route = Screen.Recorder.route
         ) {
-            RecorderScreen(recorderViewModel = recorderViewModel, appState = navController)
+            RecorderScreen(recorderViewModel = recorderViewModel, navController = navController)
         }
 
         // The recording flow needs billing, main and recorder state at once, so it is the only
@@ -95,7 +99,7 @@ internal fun Navigation(
         ) {
             PlayerScreen(
                 mainViewModel = mainViewModel,
-                recorderViewModel = recorderViewModel,
+                recordsViewModel = recorderViewModel,
                 navController = navController
             )
         }
