@@ -1,6 +1,7 @@
 package navigation
 
 import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
@@ -24,6 +25,7 @@ import presentation.viewmodel.RecorderViewModel
  * screen, such as a test result or a recording, stays visible to the next screen for as long as
  * the caller keeps those instances.
  */
+@OptIn(ExperimentalSharedTransitionApi::class)
 @Composable
 internal fun Navigation(
     navController: NavHostController,
