@@ -14,6 +14,7 @@ import hearingaid.HearingAidScreen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.RecorderViewModel
+import review.ReviewScreen
 
 /**
  * Every destination receives the same view model instances from the caller. State set on one
@@ -42,7 +43,7 @@ internal fun Navigation(
         composable(
             route = Screen.Review.route,
         ) {
-            NavigateAction(navController, mainViewModel)
+            ReviewScreen(navController, mainViewModel)
         }
         // Entering Premium always uses the shared SlideInTransition.instance, whatever the origin.
         composable(
@@ -68,7 +69,7 @@ internal fun Navigation(
         composable(
             route = Screen.Settings.route,
         ) { backStackEntry ->
-            SettingsScreen(appState = navController, billingViewModel = billingViewModel)
+            SettingsScreen(navController = navController, billingViewModel = billingViewModel)
         }
         composable(
             route = Screen.Subscriptions.route,

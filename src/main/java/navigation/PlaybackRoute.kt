@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import presentation.viewmodel.MainViewModel
-import q1.l0_2
+import androidx.navigation.NavHostController as l0_2
 import review.ReviewScreen
 
 class PlaybackRoute(

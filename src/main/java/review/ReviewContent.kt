@@ -140,7 +140,7 @@ internal fun ReviewContent(
         }
 
         // Modifiers apply outside-in, so the bottom padding lies inside the clickable area. Taps
-        // there reach the empty handler, and only NextTimeButton itself calls onClickNextTime.
+        // there reach the empty handler, and only BtnNextTime itself calls onClickNextTime.
         Box(
             modifier = Modifier
                 .wrapContentSize()
@@ -151,8 +151,8 @@ internal fun ReviewContent(
             contentAlignment = Alignment.Center
         ) {
 
-            NextTimeButton(
-                onClick = { onClickNextTime() },
+            BtnNextTime(
+                onClickNextTime = { onClickNextTime() },
             )
         }
     }

@@ -30,18 +30,15 @@ fun ReviewScreen(
     // Only 2 selects the stars layout; every other value shows ReviewContent.
     if (value == 2) {
         ReviewStarsContent(
-            onSubmit = { starsCount: Int ->
-                AppUtils.rateApp(context)
-                visibleState.value = true
-            },
-            onSkip = remember<() -> Unit> {
+            onRatingSelected = remember { RatingSubmitAction(context, visibleState) },
+            onClickNextTime = remember<() -> Unit> {
                 { visibleState.value = true }
             }
         )
     } else {
         ReviewContent(
-            onShare = ContextStateAction(context, visibleState),
-            onSkip = remember { SetVisibleTrueAction(visibleState) }
+            onClickReview = ContextStateAction(context, visibleState),
+            onClickNextTime = remember { SetVisibleTrueAction(visibleState) }
         )
     }
     // Keyed on the flag, so setting it true again does not rerun this.
@@ -61,7 +58,7 @@ fun ReviewScreen(
                     }
                 )
             } else {
-                navController.l()
+                navController.popBackStack()
             }
         }
     }

@@ -114,7 +114,7 @@ fun ReviewStarsContent(onClickNextTime: () -> Unit, onRatingSelected: (Int) -> U
             .align(Alignment.CenterHorizontally)
             .padding(bottom = dimensionResource(R.dimen.padding_screen_offset_big)),
             contentAlignment = Alignment.Center) {
-            NextTimeButton { onClickNextTime() }
+            BtnNextTime { onClickNextTime() }
         }
     }
 }

@@ -78,9 +78,9 @@ object AppColors {
     val gradientColors = listOf(Orange, Peach)
     val premiumGradientStart = Color(0xFFF7971E)
     val premiumGradientEnd = Gold
-    val premiumTitle = Gold
-    val premiumIconBackOn = Gold
-    val premiumIconBackOff = Muted
+    val premiumTitle = Indigo
+    val premiumIconBackOn = Indigo
+    val premiumIconBackOff = PanelLight
     val speechButtonGradientStart = Violet
     val speechButtonGradientEnd = Sky
 
@@ -115,7 +115,7 @@ object AppColors {
     val trackUpper = Orange
     val trackLower = PanelLight
     val trackGlow = Peach
-    val activeTrackBackground = Orange
+    val activeTrackBackground = Panel
     val inactiveTrackBackground = PanelLight
     val tickMark = Pale
     val thumbStart = Orange

@@ -42,8 +42,8 @@ class AudioEffectsViewModel(
      * Stores a new value (0..4) when it differs from the current one
      */
     fun setPresetIndex(index: Int) {
-        // Compared with the current value of advancedTestFlow. An equal index writes nothing.
-        if (index != equalizerEnabledFlow.value) {
+        // Compared with the current denoiser level. An equal index writes nothing.
+        if (index != presetIndexFlow.value) {
             // Only 0..4 pass through unchanged. Any other index throws IllegalStateException
             // before anything is stored.
             val value = when (index) {
@@ -54,7 +54,7 @@ class AudioEffectsViewModel(
                 4 -> 4
                 else -> throw IllegalStateException()
             }
-            audioEffectsManager.advancedTest = value
+            audioEffectsManager.denoiserValue = value
         }
     }
 }

@@ -7,6 +7,6 @@ class CompressionValueListener(val state: AudioEffectsViewModel) : (Int) -> Unit
         // The field, the observable state and the preference all get the same value.
         state.audioEffectsManager.compressionValue = value
         state.audioEffectsManager.compressionState.value = value
-        state.audioEffectsManager.savePreference(value.toDouble(), "SP Compression Value")
+        state.audioEffectsManager.savePreference(value, "SP Compression Value")
     }
 }

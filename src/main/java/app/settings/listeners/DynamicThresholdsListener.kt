@@ -3,7 +3,7 @@ package app.settings.listeners
 import navigation.Screen
 import presentation.viewmodel.AudioEffectsViewModel
 import presentation.viewmodel.BillingViewModel
-import q1.i_2
+import androidx.navigation.NavController as i_2
 
 class DynamicThresholdsListener(
     val featureGate: BillingViewModel,
@@ -17,7 +17,7 @@ class DynamicThresholdsListener(
             // Changing this key string would orphan flags already saved under it.
             state.audioEffectsManager.saveFlag("SP Dynamic Tresholds", enabled)
         } else {
-            i_2.k(messages, Screen.Premium.route, null, 6)
+            messages.navigate(Screen.Premium.route)
         }
     }
 }

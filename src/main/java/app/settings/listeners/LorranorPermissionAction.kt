@@ -23,8 +23,8 @@ class LorranorPermissionAction(
             AppUtils.runIfPermissionGranted(
                 context = context,
                 permission = Manifest.permission.RECORD_AUDIO,
-                onDenied = PermissionActionForwarder(onPermissionGranted),
-                onGranted = StartLorranorActivityOnDenied(context)
+                onPermissionDenied = PermissionActionForwarder(onPermissionGranted),
+                onPermissionGranted = StartLorranorActivityOnDenied(context)
             )
         } else {
             navController.navigate(Screen.Premium.route)

@@ -1,7 +1,7 @@
 package app.settings.listeners
 
 /**
- * Singleton no-op action.
+ * Singleton no-op action; serves as the requester's granted callback, so granting has no effect.
  */
 object NoOpAction : () -> Unit {
     /**

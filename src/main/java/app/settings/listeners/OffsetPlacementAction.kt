@@ -2,7 +2,7 @@ package app.settings.listeners
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.layout.Placeable
-import h2.RoundingUtils
+import kotlin.math.roundToInt
 
 /**
  * Places a placeable at a rounded pixel-snapped offset inside a [Placeable.PlacementScope].
@@ -12,8 +12,8 @@ class OffsetPlacementAction(
     private val offset: Offset,
 ) : (Placeable.PlacementScope) -> Unit {
     override fun invoke(scope: Placeable.PlacementScope) {
-        // place() takes integer pixels, so each float coordinate goes through RoundingUtils.round
+        // place() takes integer pixels, so each float coordinate goes through roundToInt
         // on its own.
-        with(scope) { placeable.place(RoundingUtils.round(offset.x), RoundingUtils.round(offset.y)) }
+        with(scope) { placeable.place(offset.x.roundToInt(), offset.y.roundToInt()) }
     }
 }

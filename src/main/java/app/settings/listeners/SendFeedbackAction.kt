@@ -24,7 +24,7 @@ class SendFeedbackAction(val context: Context) : () -> Unit {
             val chooser = Intent.createChooser(email, subject)
             ContextCompat.startActivity(context, chooser, null)
         } catch (e: ActivityNotFoundException) {
-            Toast.makeText(App.AppContextProvider.getContext(), ContextCompat.c(App.AppContextProvider.getContext()), Toast.LENGTH_LONG).show()
+            Toast.makeText(App.AppContextProvider.getContext(), App.AppContextProvider.getContext().getString(R.string.unable_to_open_app), Toast.LENGTH_LONG).show()
         }
     }
 }

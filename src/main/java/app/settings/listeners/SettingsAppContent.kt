@@ -37,21 +37,21 @@ fun AdvancedTestContent(
     val name =
         stringResource(R.string.settings_advanced_test)
             .uppercase()
-    // advancedTest only drives the animation flag; a toggle is reported through onChecked and is
+    // advancedTest is the switch state; a toggle is reported through onCheckedChange and is
     // not stored here.
-    settingsItemPremium(
-        icon = R.drawable.svg_settings_advanced_test,
+    SettingsItemPremium(
+        iconRes = R.drawable.svg_settings_advanced_test,
         title = name,
-        textBackground = subscriptionPremiumBrush,
-        isAnimEnabled = advancedTest,
-        onChecked = onChangeAdvancedTestState,
+        backgroundBrush = subscriptionPremiumBrush,
+        checked = advancedTest,
+        onCheckedChange = onChangeAdvancedTestState,
     )
 }
 
 @Composable
 fun SettingsSubscriptionsContent(onItemClick: () -> Unit) {
-    settingsItemWithArrow(
-        icon = R.drawable.svg_settings_subscriptions,
+    SettingsItemWithArrow(
+        iconRes = R.drawable.svg_settings_subscriptions,
         title = stringResource(R.string.subscriptions),
         onItemClick = onItemClick,
     )
@@ -59,8 +59,8 @@ fun SettingsSubscriptionsContent(onItemClick: () -> Unit) {
 
 @Composable
 fun SettingsShareContent(onItemClick: () -> Unit) {
-    settingsItemWithArrow(
-        icon = R.drawable.svg_settings_share_icon,
+    SettingsItemWithArrow(
+        iconRes = R.drawable.svg_settings_share_icon,
         title = stringResource(R.string.settings_share),
         onItemClick = onItemClick,
     )
@@ -68,8 +68,8 @@ fun SettingsShareContent(onItemClick: () -> Unit) {
 
 @Composable
 fun SettingsRateContent(onItemClick: () -> Unit) {
-    settingsItemWithArrow(
-        icon = R.drawable.svg_settings_rate_icon,
+    SettingsItemWithArrow(
+        iconRes = R.drawable.svg_settings_rate_icon,
         title = stringResource(R.string.settings_rate),
         onItemClick = onItemClick,
     )
@@ -77,8 +77,8 @@ fun SettingsRateContent(onItemClick: () -> Unit) {
 
 @Composable
 fun SettingsContactContent(onItemClick: () -> Unit) {
-    settingsItemWithArrow(
-        icon = R.drawable.svg_settings_contact_icon,
+    SettingsItemWithArrow(
+        iconRes = R.drawable.svg_settings_contact_icon,
         title = stringResource(R.string.settings_contact),
         onItemClick = onItemClick,
     )
@@ -109,14 +109,14 @@ fun SettingsAppContent(
     ) {
         // Rows are separated by settingsSpacer, with a larger fixed gap before the version text.
         SettingsShareContent(onShareItemContent)
-        settingsSpacer()
+        SettingsSpacer()
         SettingsRateContent(onRateItemContent)
-        settingsSpacer()
+        SettingsSpacer()
         SettingsContactContent(onContactItemContent)
-        settingsSpacer()
+        SettingsSpacer()
         // Wrapped in a lambda, so onSubscriptionContent is read only at click time.
         SettingsSubscriptionsContent { onSubscriptionContent() }
-        settingsSpacer()
+        SettingsSpacer()
         AdvancedTestContent(advancedTest, onChangeAdvancedTestState)
         Spacer(
             modifier = Modifier.height(dimensionResource(R.dimen.padding_big_double)),

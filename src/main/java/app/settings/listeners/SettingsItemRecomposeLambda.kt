@@ -12,11 +12,11 @@ internal class SettingsItemRecomposeLambda(
     @Composable
     override fun invoke() {
         // All four values are fixed at construction and forwarded by name as given.
-        subscriptionsItem(
+        SubscriptionsItem(
             title = title,
-            subtitle = subtitle,
+            price = subtitle,
             onClick = onClick,
-            enabled = enabled,
+            isTrial = enabled,
         )
     }
 }

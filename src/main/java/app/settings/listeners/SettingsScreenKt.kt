@@ -62,11 +62,11 @@ fun SettingsScreen(
 
     // Each collected flow recomposes the screen when it emits. Preset 0 is the only value that
     // disables the manual controls in the sound tab.
-    val presetIndex by viewModel.presetIndexFlowAlias.collectAsState()
+    val presetIndex by viewModel.presetIndexFlow.collectAsState()
     // Bass and virtualizer levels are converted to Float when passed to the sound tab; the volume
     // boost level is passed unchanged.
-    val bassBoostLevel by viewModel.bassBoostLevelAlias.collectAsState()
-    val virtualizerLevel by viewModel.virtualizerLevelAlias.collectAsState()
+    val bassBoostLevel by viewModel.bassBoostLevel.collectAsState()
+    val virtualizerLevel by viewModel.virtualizerLevel.collectAsState()
     val volumeBoostLevel by viewModel.volumeBoostLevel.collectAsState()
 
     val flangerLevel by viewModel.flangerLevelFlow.collectAsState()
@@ -118,49 +118,49 @@ fun SettingsScreen(
             icon = painterResource(id = R.drawable.svg_settings_sound),
             screen = {
                 SettingsSoundsContent(
-                    selectedIndex = presetIndex,
-                    selectPreset =
+                    denoiserValue = presetIndex,
+                    changeDenoiserValue =
                     viewModel::setPresetIndex,
-                    enableManual = presetIndex != 0,
-                    denoiserOnCheckedChange =
+                    denoiserState = presetIndex != 0,
+                    onChangeDenoiserState =
                     SetSoundSettingAction(billingViewModel, viewModel, navController),
-                    bassBoostLevel = bassBoostLevel.toFloat(),
-                    virtualizerLevel = virtualizerLevel.toFloat(),
-                    toneValueChanged =
+                    balanceValue = bassBoostLevel.toFloat(),
+                    frequenciesValue = virtualizerLevel.toFloat(),
+                    onChangeFrequenciesValue =
                     ToneSliderListener(
                         viewModel
                     ),
-                    balanceValueChanged =
+                    onChangeBalanceValue =
                     BalanceSliderListener(
                         viewModel
                     ),
-                    volumeBoostLevel = volumeBoostLevel,
-                    ownVoiceValueChanged =
+                    ownVoiceState = volumeBoostLevel,
+                    onChangeOwnVoiceState =
                     OwnVoiceListener(
                         viewModel
                     ),
-                    reverbVolume = reverbLevel,
-                    reverbVolumeChanged =
+                    formulaType = reverbLevel,
+                    onChangeFormulaType =
                     EffectIndexListener(viewModel),
-                    echoVolume = echoLevel,
-                    echoVolumeChanged =
+                    compressionType = echoLevel,
+                    onChangeCompressionType =
                     CompressionValueListener(viewModel),
-                    chorusVolume = chorusLevel,
-                    freqCompOnCheckedChange =
+                    fqShiftState = chorusLevel,
+                    onChangeFQShiftState =
                     FreqCompListener(
                         billingViewModel,
                         viewModel,
                         navController
                     ),
-                    flangerVolume = flangerLevel,
-                    dynamicTresholdsOnCheckedChange =
+                    dynamicThresholdsState = flangerLevel,
+                    onChangeDynamicThresholdsState =
                     DynamicThresholdsListener(
                         billingViewModel,
                         viewModel,
                         navController
                     ),
-                    pitchShiftLevel = pitchShiftLevel,
-                    lorranorMaskOnCheckedChange =
+                    lorranorState = pitchShiftLevel,
+                    onChangeLorranorState =
                     ToggleLorranorMaskHandler(
                         billingViewModel = billingViewModel,
                         settingsViewModel = settingsViewModel,
@@ -170,7 +170,7 @@ fun SettingsScreen(
                         onPermissionDenied =
                         recordAudioPermissionLauncher
                     ),
-                    onPermissionGranted =
+                    onLorranorClick =
                     LorranorPermissionAction(
                         billingViewModel,
                         context,
@@ -185,23 +185,23 @@ fun SettingsScreen(
             icon = painterResource(id = R.drawable.svg_settings_app),
             screen = {
                 SettingsAppContent(
-                    onShareAppClick =
+                    onShareItemContent =
                     ShareAppAction(context),
-                    onGitHubClick =
+                    onRateItemContent =
                     OpenWebPageAction(
                         navController
                     ),
-                    onLeaveFeedbackClick =
+                    onContactItemContent =
                     SendFeedbackAction(
                         context
                     ),
-                    onHelpClick =
+                    onSubscriptionContent =
                     OpenHelpPageAction(
                         navController
                     ),
-                    enableManual =
+                    advancedTest =
                     isEqualizerEnabled,
-                    onEnableManualChanged =
+                    onChangeAdvancedTestState =
                     AdvancedTestSwitchAction(
                         viewModel
                     )
@@ -224,11 +224,11 @@ fun SettingsScreen(
             }
 
         ImageTabRow(
-            items =
+            tabs =
             tabs,
             selectedIndex =
             selectedTabIndex,
-            onItemSelected =
+            onTabSelected =
             onTabSelected
         )
         // Puts a small padding gap between the tab row and the tab content.

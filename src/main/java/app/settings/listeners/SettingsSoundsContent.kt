@@ -26,12 +26,12 @@ fun BalanceContent(
 ) {
     // The header switch is always shown on and has no handler, so balance cannot be turned off
     // here.
-    settingsItem(
+    SettingsItem(
         iconRes = R.drawable.svg_settings_balance_icon,
         title = stringResource(id = R.string.settings_balance).uppercase(),
-        switchValue = true,
-        onChangeSwitchState = null,
-        divider = false
+        checked = true,
+        onCheckedChange = {},
+        showSwitch = false
     )
 
     // `format` uses the default locale, so the key may read "0,12" instead of "0.12". Values that
@@ -44,8 +44,8 @@ fun BalanceContent(
     Box {
         // This knob is always enabled and sends -1..1 as a Double.
         Knob(
-            isEnabled = true,
-            knobKey = knobKey,
+            active = true,
+            valueText = knobKey,
             value = balanceValue,
             onValueChange = {
                 onChangeBalanceValue.invoke(it.toDouble())
@@ -57,7 +57,7 @@ fun BalanceContent(
 
 @Composable
 fun CompressionTypeContent(compressionType: Int, onChangeCompressionType: (Int) -> Unit) {
-    settingsItemWithCheckBoxes(
+    SettingsItemWithCheckBoxes(
         R.drawable.svg_settings_compression_icon,
         stringResource(id = R.string.settings_compression),
         compressionType,
@@ -80,12 +80,12 @@ fun DenoiserContent(
     denoiserState: Boolean,
     onChangedDenoiserState: (Boolean) -> Unit
 ) {
-    settingsItem(
+    SettingsItem(
         iconRes = R.drawable.svg_settings_noise_icon,
         title = stringResource(id = R.string.settings_noise).uppercase(),
-        switchValue = denoiserState,
-        onChangeSwitchState = onChangedDenoiserState,
-        divider = true
+        checked = denoiserState,
+        onCheckedChange = onChangedDenoiserState,
+        showSwitch = true
     )
 
     // The key changes only when the level changes, so it takes one of four values, "1" to "4" in
@@ -99,7 +99,7 @@ fun DenoiserContent(
         // ranges share their edges and `when` takes the first match, so each of those positions
         // maps back to the same level. Position 0 gives 1, and anything outside 0..1 throws.
         Knob(
-            isEnabled = denoiserState, knobKey = knobKey, value = denoiserValue / 4f, onValueChange = { newValue: Float ->
+            active = denoiserState, valueText = knobKey, value = denoiserValue / 4f, onValueChange = { newValue: Float ->
                 // Maps the knob position (0..1) to a denoiser level from 1 to 4
                 val value = when (newValue) {
                     in 0f..0.25f -> 1
@@ -117,21 +117,21 @@ fun DenoiserContent(
 
 @Composable
 fun DynamicThresholdsContent(dynamicThresholdsState: Boolean, onChangeDynamicThresholdsState: (Boolean) -> Unit) {
-    settingsItemPremium(
+    SettingsItemPremium(
         R.drawable.svg_settings_steps_sound_icon,
         stringResource(R.string.settings_steps_sounds),
         Brush.linearGradient(listOf(AppColors.premiumGradientStart, AppColors.premiumGradientEnd)),
-        null,
+        "",
         dynamicThresholdsState,
         onChangeDynamicThresholdsState,
         false,
-        null
+        {}
     )
 }
 
 @Composable
 fun FormulaTypeContent(formulaType: Int, onChangeFormulaType: (Int) -> Unit) {
-    settingsItemWithCheckBoxes(
+    SettingsItemWithCheckBoxes(
         R.drawable.svg_settings_amplification_icon,
         stringResource(id = R.string.settings_amplification),
         formulaType,
@@ -185,38 +185,38 @@ fun SettingsSoundsContent(
             denoiserValue = denoiserValue, changeDenoiserValue = changeDenoiserValue,
             denoiserState = denoiserState, onChangedDenoiserState = onChangeDenoiserState
         )
-        settingsSpacer()
+        SettingsSpacer()
         BalanceContent(balanceValue = balanceValue, onChangeBalanceValue = onChangeBalanceValue)
-        settingsSpacer()
+        SettingsSpacer()
         FrequenciesContent(
             frequenciesValue = frequenciesValue,
             onChangeFrequenciesValue = { onChangeFrequenciesValue.invoke(it) }
         )
-        settingsSpacer()
+        SettingsSpacer()
         OwnVoiceContent(ownVoiceState = ownVoiceState, onChangeOwnVoiceState = onChangeOwnVoiceState)
-        settingsSpacer()
+        SettingsSpacer()
         FQShiftContent(fqShiftState = fqShiftState, onChangeFQShiftState = onChangeFQShiftState)
-        settingsSpacer()
+        SettingsSpacer()
         DynamicThresholdsContent(
             dynamicThresholdsState = dynamicThresholdsState,
             onChangeDynamicThresholdsState = onChangeDynamicThresholdsState
         )
-        settingsSpacer()
+        SettingsSpacer()
         LorranorContent(
             lorranorState = lorranorState,
             onChangeLorranorState = onChangeLorranorState,
             onLorranorClick = onLorranorClick
         )
-        settingsSpacer()
+        SettingsSpacer()
         CompressionTypeContent(compressionType = compressionType, onChangeCompressionType = onChangeCompressionType)
-        settingsSpacer()
+        SettingsSpacer()
         FormulaTypeContent(formulaType = formulaType, onChangeFormulaType = onChangeFormulaType)
     }
 }
 
 @Composable
 fun FQShiftContent(fqShiftState: Boolean, onChangeFQShiftState: (Boolean) -> Unit) {
-    settingsItemPremium(
+    SettingsItemPremium(
         R.drawable.svg_settings_fq_shift_icon,
         stringResource(R.string.settings_fq_shift),
         Brush.linearGradient(listOf(AppColors.premiumGradientStart, AppColors.premiumGradientEnd)),
@@ -224,19 +224,19 @@ fun FQShiftContent(fqShiftState: Boolean, onChangeFQShiftState: (Boolean) -> Uni
         fqShiftState,
         onChangeFQShiftState,
         false,
-        null
+        {}
     )
 }
 
 @Composable
 fun LorranorContent(lorranorState: Boolean, onChangeLorranorState: (Boolean) -> Unit, onLorranorClick: () -> Unit) {
     // Only the lorranor row passes true and a click callback. The other premium rows pass false
-    // and null.
-    settingsItemPremium(
+    // and an empty one.
+    SettingsItemPremium(
         R.drawable.svg_settings_lorranor_icon,
         stringResource(R.string.settings_lorranor),
         Brush.linearGradient(listOf(AppColors.premiumGradientStart, AppColors.premiumGradientEnd)),
-        null,
+        "",
         lorranorState,
         onChangeLorranorState,
         true,
@@ -246,12 +246,12 @@ fun LorranorContent(lorranorState: Boolean, onChangeLorranorState: (Boolean) -> 
 
 @Composable
 fun OwnVoiceContent(ownVoiceState: Boolean, onChangeOwnVoiceState: (Boolean) -> Unit) {
-    settingsItem(
+    SettingsItem(
         iconRes = R.drawable.svg_settings_ov_icon,
         title = stringResource(id = R.string.settings_ov).uppercase(),
-        switchValue = ownVoiceState,
-        onChangeSwitchState = onChangeOwnVoiceState,
-        divider = true
+        checked = ownVoiceState,
+        onCheckedChange = onChangeOwnVoiceState,
+        showSwitch = true
     )
 }
 
@@ -263,12 +263,12 @@ fun FrequenciesContent(
     onChangeFrequenciesValue: (Double) -> Unit
 ) {
     // The header switch is fixed off and has no handler. The knob below still stays enabled.
-    settingsItem(
+    SettingsItem(
         iconRes = R.drawable.svg_settings_freq_icon,
         title = stringResource(id = R.string.settings_frequencies).uppercase(),
-        switchValue = false,
-        onChangeSwitchState = null,
-        divider = false
+        checked = false,
+        onCheckedChange = {},
+        showSwitch = false
     )
 
     val knobKey = "%.2f".format(frequenciesValue)
@@ -277,8 +277,8 @@ fun FrequenciesContent(
 
     Box {
         Knob(
-            isEnabled = true,
-            knobKey = knobKey,
+            active = true,
+            valueText = knobKey,
             value = frequenciesValue,
             onValueChange = {
                 onChangeFrequenciesValue.invoke(it.toDouble())

@@ -11,6 +11,6 @@ internal class SettingsToggleRecomposeLambda(
     @Composable
     override fun invoke() {
         // checked is fixed at construction, so later changes need a new instance.
-        settingsTitle(icon = iconRes, title = label, isChecked = checked)
+        SettingsItem(iconRes = iconRes, title = label, checked = checked, showSwitch = true)
     }
 }

@@ -28,7 +28,7 @@ class ShareAppAction(val context: Context) : () -> Unit {
             ContextCompat.startActivity(context, chooser, null)
         } catch (e: ActivityNotFoundException) {
             // The toast uses the application context rather than the context passed in.
-            Toast.makeText(App.AppContextProvider.getContext(), ContextCompat.c(App.AppContextProvider.getContext()), Toast.LENGTH_LONG).show()
+            Toast.makeText(App.AppContextProvider.getContext(), App.AppContextProvider.getContext().getString(R.string.unable_to_open_app), Toast.LENGTH_LONG).show()
         }
     }
 }

@@ -38,8 +38,8 @@ class ToggleLorranorMaskHandler(
                 AppUtils.runIfPermissionGranted(
                     context = context,
                     permission = Manifest.permission.RECORD_AUDIO,
-                    onDenied = ActionForwarder(onPermissionDenied),
-                    onGranted = StartLorranorActivity(context)
+                    onPermissionDenied = ActionForwarder(onPermissionDenied),
+                    onPermissionGranted = StartLorranorActivity(context)
                 )
             }
         } else {

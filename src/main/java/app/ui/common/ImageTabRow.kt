@@ -28,7 +28,7 @@ import com.media.hearmoon.R
  * empty list throws.
  */
 @Composable
-fun ImageTabRow(
+internal fun ImageTabRow(
     tabs: List<ImageTabItem>,
     selectedIndex: Int,
     onTabSelected: (Int) -> Unit,
