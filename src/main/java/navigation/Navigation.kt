@@ -74,7 +74,7 @@ internal fun Navigation(
         composable(
             route = Screen.Settings.route,
         ) { backStackEntry ->
-            SettingsScreen(appState = navController, billingViewModel = billingViewModel)
+            SettingsScreen(navController = navController, billingViewModel = billingViewModel)
         }
         composable(
             route = Screen.Subscriptions.route,
