@@ -17,7 +17,6 @@ import androidx.compose.ui.unit.dp
 import android.graphics.Paint
 import android.graphics.Typeface
 import app.theme.AppColors
-import arrays.ColorArrays
 import chart.dbToHeight
 import com.media.hearmoon.R
 import app.model.Profile
@@ -46,7 +45,7 @@ fun CompareLineChart(
     val maxPower = 100 // Max positive dB
     val minPower = 0 // Min dB
     // Eight labels give seven horizontal steps. Data index i is drawn at the x of label i.
-    val frequencyLabels = ColorArrays.toList(arrayOf("125", "250", "500", "1kHz", "2kHz", "3kHz", "4kHz", "8kHz"))
+    val frequencyLabels = listOf("125", "250", "500", "1kHz", "2kHz", "3kHz", "4kHz", "8kHz")
 
     // Labels are drawn left of x = 0 and below chartHeight, so they fall inside this padding.
     Canvas(

@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import app.hearing.AppUtils
 import app.model.Profile
 import app.theme.AppColors
+import chart2.MiddleDashLine as SecondaryLineDraw
 import com.media.hearmoon.R
 
 @Composable

@@ -30,6 +30,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
 import app.model.Profile
 import app.model.Profile.TestedEars
 import app.theme.AppColors
@@ -48,7 +49,7 @@ import com.media.hearmoon.R
  * CompareGraphContent.
  */
 @Composable
-fun CompareGraphScreen(navController: q1.i_2, mainViewModel: MainViewModel) {
+fun CompareGraphScreen(navController: NavController, mainViewModel: MainViewModel) {
     val compareProfiles by mainViewModel.pendingPairFlow.collectAsState()
 
     // Either side of the pair may be null. A null side is replaced by AppUtils.defaultProfile, so
@@ -93,8 +94,8 @@ fun CompareGraphContent(profileMain: Profile, profileSecondary: Profile, onDoneC
         ) {
             // Tabs
             ImageTabRow(
-                items = imageTabItems,
-                selectedItem = option
+                tabs = imageTabItems,
+                selectedIndex = option
             ) { selectedTab = it }
 
             // Legend
@@ -165,13 +166,12 @@ fun CompareGraphContent(profileMain: Profile, profileSecondary: Profile, onDoneC
             }
 
             // Slider and Values
-            Box(
+            Column(
                 modifier = Modifier
                     .fillMaxSize(),
-                contentAlignment = Alignment.TopStart
+                horizontalAlignment = Alignment.Start
             ) {
-                // Draws whichever tab is selected. The frequency table below it is placed in the
-                // same Box.
+                // Draws whichever tab is selected, with the frequency table below it.
                 imageTabItems[option].screen()
 
                 // A missing dB array becomes eight zeros, so the fixed 0..7 loop in

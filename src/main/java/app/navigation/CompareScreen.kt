@@ -73,14 +73,9 @@ fun CompareContent(
         LazyColumn(
             Modifier.weight(0.7f)
         ) {
-            // Highlighting uses ==, so how Profile defines equality decides which row looks
-            // picked.
-            items(profiles) { profile ->
-                ProfileItem(
-                    profile == previousProfile,
-                    profile,
-                    { setProfileForCompare(profile) },
-                )
+            // The selected profile is left out; the picked one is highlighted, matched by id.
+            items(profiles.size) { index ->
+                LazyIndexedItem(profiles, selectedProfile, previousProfile, setProfileForCompare).invoke(this, index)
             }
         }
         Box(
@@ -129,20 +124,8 @@ fun CompareScreen(
         { profile ->
             previousProfileState.value = profile
         },
-        {
-            // With a pick, the picked profile is compared against the selected one.
-            previousProfileState.value?.let {
-                mainViewModel.setCompareProfile(previousProfileState.value)
-                mainViewModel.setSelectedProfile(selectedProfile.value)
-                navController.navigate(BottomBarItems.Result.route)
-            } ?: run {
-                previousProfileState.value = selectedProfile.value
-                // Both branches set the compare profile, then the selected one, before navigating
-                // to the result route.
-                mainViewModel.setCompareProfile(selectedProfile.value)
-                mainViewModel.setSelectedProfile(selectedProfile.value)
-                navController.navigate(BottomBarItems.Result.route)
-            }
-        }
+        // With a pick, the picked profile is compared against the selected one; without one,
+        // nothing happens.
+        ConfirmSelection(previousProfileState, mainViewModel, navController, selectedProfile)
     )
 }

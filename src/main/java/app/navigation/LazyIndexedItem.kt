@@ -24,12 +24,12 @@ class LazyIndexedItem(
             // Keyed on the callback, so the same callback reuses one lambda across recompositions.
             val onClick = remember(onItemSelected) { { profile: Profile -> onItemSelected(profile) } }
             ProfileItem(
-                isSelected = canUndo,
-                item = item,
-                onClick = onClick,
-                onLongClick = NoOpPlaceholderAction,
-                onBookmarkClick = NoOpSecondAction,
-                swappedLayout = true
+                selected = canUndo,
+                profile = item,
+                onProfileItemClick = onClick,
+                onCompareClick = NoOpPlaceholderAction,
+                onDeleteClick = NoOpSecondAction,
+                locked = true
             )
         }
     }

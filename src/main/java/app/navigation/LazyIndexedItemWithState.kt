@@ -27,15 +27,15 @@ class LazyIndexedItemWithState(
         val onLongClick = remember(onAction) { DismissAction(onAction) }
         // Unkeyed, so the first state object is kept across recompositions.
         val canToggle = remember { SetFlagTrue(state) }
-        // With fewer than two profiles, e.g. one, the item is flagged as the only one.
+        // With fewer than two profiles, e.g. one, there is nothing to compare with.
         val canDelete = allItems.size >= 2
         ProfileItem(
-            isSelected = canUndo,
-            item = item,
-            onClick = onClick,
-            onLongClick = onLongClick,
-            onBookmarkClick = canToggle,
-            isOnlyItem = !canDelete
+            selected = canUndo,
+            profile = item,
+            onProfileItemClick = onClick,
+            onCompareClick = onLongClick,
+            onDeleteClick = canToggle,
+            canCompare = canDelete
         )
     }
 }

@@ -63,8 +63,8 @@ fun ProfileItem(
     val profileIcons = AppUtils.profileIcons
     val created = stringResource(R.string.created)
     // The date is formatted with a fixed day/month/year pattern, with two-digit day and month and
-    // a four-digit year. A new formatter is built on each recomposition.
-    val createdDate = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(profile.createdAt)
+    // a four-digit year; createdAt is in seconds. A new formatter is built on each recomposition.
+    val createdDate = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(profile.createdAt * 1000)
     Column(
         verticalArrangement = Arrangement.Top
     ) {
@@ -148,7 +148,7 @@ fun ProfileItem(
     }
 }
 
-// When canCompare is set, the compare option is dimmed and not clickable.
+// Without canCompare, the compare option is dimmed and not clickable.
 @Composable
 fun OptionsItem(
     onCompareClick: () -> Unit,
@@ -186,7 +186,7 @@ fun OptionsItem(
         // Both option columns take weight 1f, so they split the width equally around the divider.
         Column(
             modifier = Modifier.weight(1f).then(
-                if (!canCompare) {
+                if (canCompare) {
                     Modifier.clickable(
                         onClick = onCompareClick
                     )
@@ -200,11 +200,11 @@ fun OptionsItem(
                     id = R.drawable.svg_compare
                 ),
                 contentDescription = "",
-                tint = if (canCompare) AppColors.textColor.copy(alpha = 0.5f) else AppColors.textColor
+                tint = if (!canCompare) AppColors.textColor.copy(alpha = 0.5f) else AppColors.textColor
             )
             Text(
                 text = stringResource(id = R.string.compare_profile).uppercase(),
-                color = if (canCompare) AppColors.textColor.copy(alpha = 0.5f) else AppColors.textColor
+                color = if (!canCompare) AppColors.textColor.copy(alpha = 0.5f) else AppColors.textColor
             )
         }
         // This is a 1dp by 56dp vertical divider between the compare and delete options.

@@ -23,10 +23,10 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
-import app.hearing.isUnmeasured
+import app.hearing.AppUtils.Companion.isUnmeasured
 import app.hearing.rememberPermissionRequester
-import app.hearing.runIfPermissionGranted
-import app.ui.common.AppDialog
+import app.hearing.AppUtils.Companion.runIfPermissionGranted
+import app.ui.common.HearmoonDialog as AppDialog
 import app.ui.common.BigButton
 import com.media.hearmoon.R
 import hearingaid.AskHeadphonesDialog
@@ -37,7 +37,7 @@ import navigation.Screen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.HearingAidViewModel
 import presentation.viewmodel.MainViewModel
-import ui.hearingtest.showBeforeTestSheet
+import ui.hearingtest.BottomSheetBeforeHT as showBeforeTestSheet
 
 @Composable
 fun ConfirmDeleteDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onCancel: ()->Unit){
@@ -45,7 +45,7 @@ fun ConfirmDeleteDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onCancel: 
         onDismiss,
         onConfirm,
         onCancel,
-        null,
+        "",
         stringResource(R.string.delete_profile),
         stringResource(R.string.yes),
         stringResource(R.string.no),
@@ -64,7 +64,8 @@ fun ProfilesContent(
  ) {
     var showBeforeTest by remember { mutableStateOf(false) }
     var showHeadphonesDialog by remember { mutableStateOf(false) }
-    var showDeleteDialog by remember { mutableStateOf(false) }
+    val showDeleteDialogState = remember { mutableStateOf(false) }
+    var showDeleteDialog by showDeleteDialogState
 
     if (showBeforeTest) {
         showBeforeTestSheet(
@@ -111,12 +112,10 @@ fun ProfilesContent(
         ) {
             // The delete action only opens the dialog and does not record which row was tapped.
             // onDeleteProfile always acts on the currently selected profile. A row is highlighted
-            // when it is equal to selectedProfile.
-            items(profiles) { profile ->
-                ProfileItem(profile, profile == selectedProfile,
-                    {onItemClick(it)},
-                    {showDeleteDialog = true},
-                    onCompareClick)
+            // when it has selectedProfile's id.
+            items(profiles.size) { index ->
+                LazyIndexedItemWithState(profiles, selectedProfile, onItemClick, onCompareClick, profiles, showDeleteDialogState)
+                    .invoke(this, index)
             }
         }
         Box(
@@ -162,12 +161,12 @@ fun ProfilesScreen(
         profiles = profiles,
         selectedProfile = selectedProfile,
         onItemClick = { profile ->
-            mainViewModel.selectProfile(profile)
+            mainViewModel.applyProfile(profile)
             viewModel.onAppStateChanged()
         },
         onDeleteProfile = {
             val profile = selectedProfile
-            if (!profile.isUnmeasured()) {
+            if (!isUnmeasured(profile)) {
                 // The deletion runs on the view model's scope and the IO dispatcher, so it is not
                 // cancelled when this screen leaves composition. The profile is captured first, so
                 // the coroutine keeps deleting that profile even if the selection changes
@@ -190,7 +189,7 @@ fun ProfilesScreen(
                 // When the permission is already held, this navigates directly. When it is not,
                 // the requester asks for it and its onGranted callback navigates to the same
                 // route. A denial leaves the user on this screen.
-                context.runIfPermissionGranted(
+                runIfPermissionGranted(context,
                     permission = Manifest.permission.RECORD_AUDIO,
                     onPermissionDenied = { permissionRequester.invoke() }
                 ) {
