@@ -13,6 +13,9 @@ import app.settings.listeners.SubscriptionsScreen
 import app.recorder.ui.RecorderScreen
 import app.recorder.ui.RecordingProcessScreen
 import app.player.PlayerScreen
+import app.navigation.ProfilesScreen
+import app.navigation.CompareScreen
+import app.navigation.CompareGraphScreen
 import onboarding.OnboardingScreen
 import review.ReviewScreen
 import hearingaid.HearingAidScreen
@@ -146,8 +149,8 @@ internal fun Navigation(
             route = Screen.Profiles.route
         ) {
             ProfilesScreen(
-                appState = navController,
-                viewModel = mainViewModel,
+                navController = navController,
+                mainViewModel = mainViewModel,
                 billingViewModel = billingViewModel
             )
         }
@@ -156,8 +159,8 @@ internal fun Navigation(
             route = Screen.Compare.route
         ) {
             CompareScreen(
-                appState = navController,
-                viewModel = mainViewModel
+                navController = navController,
+                mainViewModel = mainViewModel
             )
         }
 
@@ -165,8 +168,8 @@ internal fun Navigation(
             route = Screen.CompareGraph.route
         ) {
             CompareGraphScreen(
-                appState = navController,
-                viewModel = mainViewModel
+                navController = navController,
+                mainViewModel = mainViewModel
             )
         }
     }
