@@ -1,0 +1,187 @@
+package app.navigation
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import app.di.AppComponent
+import app.model.Profile
+import app.profile.ProfileState
+import app.profile.ProfileType
+import app.theme.AppColors
+import com.google.firebase.FirebaseApp
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import modules.ContextHolder
+import navigation.Screen
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import presentation.viewmodel.BillingViewModel
+import presentation.viewmodel.HearingAidViewModel
+import presentation.viewmodel.MainViewModel
+
+/**
+ * WAITING: compiles once App (Screen), AppComponent, ViewModelFactory, hiltViewModel, DectoneController,
+ * MainViewModel, HearingAidViewModel and BottomSheetBeforeHT are in the build; then move it to
+ * src/test/kotlin. The profiles, compare and compare-graph screens in a NavHost as Navigation.kt
+ * registers them, with the view models of the app's factory, over two profiles saved in the app's
+ * database. (Run on a scratch copy with those files built and the objects joined by hand as
+ * AppComponent joins them: all three pass.)
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ProfilesScreenTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val prefs = context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
+    private val component = AppComponent(ContextHolder(context))
+    private val alpha = Profile(DoubleArray(8) { -45.0 }, DoubleArray(8) { -52.0 }, "Alpha", 1, dateCreate = 1_700_000_000)
+    private val beta = Profile(DoubleArray(8) { -63.0 }, DoubleArray(8) { -74.0 }, "Beta", 2, dateCreate = 1_800_000_000)
+
+    init {
+        FirebaseApp.initializeApp(context)
+        // Saved before the object graph reads the active profile.
+        runBlocking { component.profileDaoProvider.get().let { it.save(alpha); it.save(beta) } }
+    }
+
+    private val factory = component.createFactory()
+    private val mainViewModel = factory.create(MainViewModel::class.java)
+    private val hearingAid = factory.create(HearingAidViewModel::class.java)
+    private val billing = factory.create(BillingViewModel::class.java)
+    private val dao = mainViewModel.profileRepository.profileDao
+    private val effects = mainViewModel.audioEffectsManager
+    private val appState = hearingAid.appState
+    private val ndk = mainViewModel.mediaManager().processor()
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.waitForIdle()
+            if (check()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: $what")
+    }
+
+    private fun start() {
+        // The active profile once the stored one is read: with none stored, the newest, Beta.
+        waitFor("stored profile loaded") { effects.profileFlow.value.id == beta.id }
+        compose.setContent {
+            val nav = rememberNavController()
+            NavHost(nav, startDestination = Screen.Profiles.route) {
+                composable(Screen.Profiles.route) { ProfilesScreen(nav, mainViewModel, billing, hearingAid) }
+                composable(Screen.Compare.route) { CompareScreen(nav, mainViewModel) }
+                composable(Screen.CompareGraph.route) { CompareGraphScreen(nav, mainViewModel) }
+            }
+        }
+        waitFor("list shown") { compose.onAllNodesWithText("Alpha").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun screenshot(name: String): Bitmap {
+        compose.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = compose.activity.window.decorView
+        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also {
+            view.draw(Canvas(it))
+            File("target/$name.png").outputStream().use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
+        }
+    }
+
+    @Test
+    fun listShowsBothAndChoosingMakesOneActiveInTheEngine() {
+        start()
+        compose.onNodeWithText("Alpha").assertExists()
+        compose.onNodeWithText("Beta").assertExists()
+        compose.onNodeWithText("Created " + java.text.SimpleDateFormat("dd/MM/yyyy").format(1_700_000_000_000L)).assertExists()
+        screenshot("profiles-list")
+
+        compose.onNodeWithText("Alpha").performClick()
+        waitFor("alpha active") { effects.profileFlow.value.id == alpha.id }
+        assertEquals(alpha.id.toString(), prefs.getString("SP Profile ID", null))
+        assertEquals(alpha.id, ndk.currentProfile!!.id)
+        assertArrayEquals(alpha.dbsLeft, ndk.options.left, 0.0)
+        assertArrayEquals(alpha.dbsRight, ndk.options.right, 0.0)
+        // Alpha is now the marked one: a second tap opens its options.
+        compose.onNodeWithText("Alpha").performClick()
+        compose.onNodeWithText("DELETE").assertExists()
+        screenshot("profiles-chosen")
+    }
+
+    @Test
+    fun deleteAsksFirstThenRemovesAndStopsTheAid() {
+        start()
+        appState.state.value = ProfileState.ProfileOn(ProfileType.Custom)
+        hearingAid.startProcessing()
+        waitFor("aid on") { effects.isRunning.value }
+
+        compose.onNodeWithText("Beta").performClick()
+        compose.onNodeWithText("DELETE").performClick()
+        compose.onNodeWithText("Delete this profile?").assertExists()
+        screenshot("profiles-delete-dialog")
+        assertEquals(2, runBlocking { dao.getAll() }.size)
+        assertTrue(effects.isRunning.value)
+
+        compose.onNodeWithText("YES").performClick()
+        waitFor("beta deleted") { runBlocking { dao.getAll() }.map { it.name } == listOf("Alpha") }
+        waitFor("alpha active") { effects.profileFlow.value.id == alpha.id }
+        assertFalse(effects.isRunning.value)
+        waitFor("list updated") { compose.onAllNodesWithText("Beta").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("Alpha").assertExists()
+    }
+
+    @Test
+    fun compareShowsBothCurves() {
+        start()
+        compose.onNodeWithText("Beta").performClick()
+        compose.onNodeWithText("COMPARE PROFILES").performClick()
+        waitFor("compare screen") { compose.onAllNodesWithText("Select a profile to compare with").fetchSemanticsNodes().isNotEmpty() }
+        // The active profile pinned on top only; the pick list holds the other.
+        compose.onAllNodesWithText("Beta").assertCountEquals(1)
+        // Nothing picked: COMPARE stays here.
+        compose.onNodeWithText("COMPARE PROFILES").performClick()
+        compose.onNodeWithText("Select a profile to compare with").assertExists()
+
+        compose.onNodeWithText("Alpha").performClick()
+        screenshot("compare-pick")
+        compose.onNodeWithText("COMPARE PROFILES").performClick()
+        waitFor("graph screen") { compose.onAllNodesWithText("DONE").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(beta.id, mainViewModel.pendingPair.value.first!!.id)
+        assertEquals(alpha.id, mainViewModel.pendingPair.value.second!!.id)
+        compose.onAllNodesWithText("BETA").assertCountEquals(2)
+        compose.onAllNodesWithText("ALPHA").assertCountEquals(2)
+        val shot = screenshot("compare-graph")
+        val left = AppColors.chartLeft.toArgb()
+        val rows = (0 until shot.height).filter { y -> (0 until shot.width).count { shot.getPixel(it, y) == left } > 20 }
+        // Two left-ear curves (solid Beta, dashed Alpha), apart from each other.
+        assertTrue("rows $rows", rows.isNotEmpty() && rows.max() - rows.min() > 10)
+
+        compose.onNodeWithText("SLIDERS").performClick()
+        screenshot("compare-sliders")
+        compose.onAllNodesWithText("8kHz")[1].performScrollTo()
+        screenshot("compare-table")
+        compose.onNodeWithText("DONE").performScrollTo().performClick()
+        waitFor("back on the list") { compose.onAllNodesWithText("NEW PROFILE").fetchSemanticsNodes().isNotEmpty() }
+    }
+}
