@@ -19,7 +19,7 @@ import app.repository.RecordRepository
 class DectoneController(
     private val context: Context,
     private val scope: CoroutineScope,
-    val engine: DectoneNdk,
+    @get:JvmName("engineNdk") val engine: DectoneNdk,
     private val settings: AudioEffectsManager,
     private val volumeState: SystemVolumeMonitor,
     private val audioDevices: AudioRouteManager,
@@ -29,6 +29,7 @@ class DectoneController(
 
     var recorder: RecorderController? = null
     /** The speech recognizer's audio source (the engine's microphone), made by the object graph. */
+    @get:JvmName("continuousRecorderOrNull")
     var continuousRecorder: SpeechRecorder? = null
     private var ducker: JDectonePlayer? = null
     /**
