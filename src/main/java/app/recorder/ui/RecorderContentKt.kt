@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import app.theme.AppColors
-import app.ui.common.Toolbar as ToolbarContent
+import app.ui.common.ToolbarContent
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import com.media.hearmoon.R
 
