@@ -3,8 +3,8 @@ package lifecycle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.platform.LocalView
-import androidx.lifecycle.a1_2
-import androidx.lifecycle.c1_2
+import androidx.lifecycle.ViewModelStoreOwner as a1_2
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
 
 internal object LifecycleOwnerLocal {
 
@@ -15,6 +15,6 @@ internal object LifecycleOwnerLocal {
 
     @Composable
     fun currentLifecycleOwner() = LocalLifecycleOwner.current
-        ?: c1_2.a(LocalView.current)
+        ?: LocalView.current.findViewTreeViewModelStoreOwner()
 
 }

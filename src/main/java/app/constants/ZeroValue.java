@@ -7,8 +7,6 @@ public final class ZeroValue implements Comparable<ZeroValue> {
     static {
         // Set before the handler read so cyclic initialization sees it.
         ZERO = 0;
-        // Reading the field makes ItemClickHandler initialize first
-        int handlerValue = ItemClickHandler.value;
     }
 
     @Override

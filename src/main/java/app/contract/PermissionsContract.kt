@@ -3,8 +3,9 @@ package app.contract
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import app.contract.ResultContract.SyncResult
-import b.j_2
+import androidx.activity.ComponentActivity as j_2
 
 class PermissionsContract : ResultContract<Array<String>, Map<String, Boolean>>() {
 
@@ -19,7 +20,7 @@ class PermissionsContract : ResultContract<Array<String>, Map<String, Boolean>>(
             return SyncResult(emptyMap())
         }
         val allGranted = input.all { permission ->
-            j0.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         }
         // The launch is skipped only when every permission is already granted. Otherwise null is
         // returned and the request intent must be launched.

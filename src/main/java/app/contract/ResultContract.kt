@@ -1,7 +1,7 @@
 package app.contract
 
 import android.content.Intent
-import b.j_2
+import androidx.activity.ComponentActivity as j_2
 
 abstract class ResultContract<I, O> {
     abstract fun createIntent(context: j_2, input: I): Intent

@@ -1,16 +1,18 @@
 package app.contract
 
 import android.content.Intent
-import b.j_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.IntentSenderRequest
+import androidx.activity.ComponentActivity as j_2
 
-class StartIntentSenderContract : ResultContract<e.i_2, e.a_2>() {
-    override fun createIntent(context: j_2, input: e.i_2): Intent {
-        // The request travels as an Intent extra, so e.i_2 must be parcelable or serializable.
+class StartIntentSenderContract : ResultContract<IntentSenderRequest, ActivityResult>() {
+    override fun createIntent(context: j_2, input: IntentSenderRequest): Intent {
+        // The request travels as an Intent extra, so IntentSenderRequest must be parcelable or serializable.
         return Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
             .putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input)
     }
 
-    override fun parseResult(intent: Intent?, resultCode: Int): e.a_2 {
-        return e.a_2(intent, resultCode)
+    override fun parseResult(intent: Intent?, resultCode: Int): ActivityResult {
+        return ActivityResult(resultCode, intent)
     }
 }

@@ -1,7 +1,8 @@
 package app.database
 
 import java.util.concurrent.atomic.AtomicBoolean
-import sqlite.SqliteStatement
+import androidx.room.RoomDatabase as SqlDatabase
+import androidx.sqlite.db.SupportSQLiteStatement as SqliteStatement
 
 abstract class SharedStatement(val database: SqlDatabase) {
 
@@ -11,7 +12,7 @@ abstract class SharedStatement(val database: SqlDatabase) {
     abstract fun createSql(): String
 
     fun acquire(): SqliteStatement {
-        database.assertOpen()
+        database.assertNotMainThread()
         // Only one caller at a time gets the cached statement; a concurrent caller gets its own
         // freshly compiled statement instead of waiting.
         val use = inUse.compareAndSet(false, true)
@@ -32,8 +33,8 @@ abstract class SharedStatement(val database: SqlDatabase) {
 
     fun createStatement(): SqliteStatement {
         val sql = createSql()
-        database.assertOpen()
+        database.assertNotMainThread()
         database.assertNotSuspendingTransaction()
-        return database.openHelper().writableDatabase().compileStatement(sql)
+        return database.openHelper.writableDatabase.compileStatement(sql)
     }
 }

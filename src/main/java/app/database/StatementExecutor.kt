@@ -1,6 +1,7 @@
 package app.database
 
-import y1.f_2
+import androidx.room.RoomDatabase as SqlDatabase
+import androidx.sqlite.db.SupportSQLiteStatement as f_2
 
 abstract class StatementExecutor(database: SqlDatabase) : SharedStatement(database) {
     abstract fun bind(statement: f_2, value: Any?)
@@ -10,7 +11,7 @@ abstract class StatementExecutor(database: SqlDatabase) : SharedStatement(databa
         // throws.
         try {
             bind(statement, value)
-            statement.O()
+            statement.executeInsert()
         } finally {
             release(statement)
         }

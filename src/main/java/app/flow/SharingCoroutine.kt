@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.first
  * Sentinel compared by identity: when initialValue is this object, a reset clears the replay cache
  * instead of emitting a value.
  */
-private val NoValue: Any = h2.m0_2.a
+private val NoValue: Any = Any()
 
 private suspend fun Flow<Any?>.launchSharing(
   started: SharingStarted,

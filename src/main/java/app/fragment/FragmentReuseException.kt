@@ -1,6 +1,6 @@
 package app.fragment
 
-import ui.Fragment
+import androidx.fragment.app.Fragment
 
 /**
  * Exception thrown when a fragment is reused.

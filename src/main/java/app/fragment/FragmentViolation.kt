@@ -1,6 +1,6 @@
 package app.fragment
 
-import ui.Fragment
+import androidx.fragment.app.Fragment
 
 /**
  * FragmentViolation bundles the data of a Fragment policy violation: the fragment as well as a
