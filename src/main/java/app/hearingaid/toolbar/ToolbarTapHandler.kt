@@ -17,7 +17,7 @@ class ToolbarTapHandler(
     private val secondButtonPressed: MutableState<Boolean>,
     private val thirdButtonBounds: MutableState<Rect>,
     private val thirdButtonPressed: MutableState<Boolean>
-) : suspend PointerInputScope.() -> Unit {
+) : suspend (PointerInputScope) -> Unit {
     override suspend fun invoke(scope: PointerInputScope) {
         scope.detectTapGestures(onPress = { offset ->
             when {
