@@ -157,13 +157,14 @@ class RecordPlaybackTest {
         }
     }
 
-    /** Blocks written until the condition holds, or until the track stays empty for 300 ms. */
+    /** Blocks written until the condition holds (with those still queued), or until the track stays empty for 300 ms. */
     private fun takeUntil(condition: () -> Boolean = { false }): List<ShortArray> {
         val blocks = mutableListOf<ShortArray>()
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return blocks
+            // Blocks written before the state was posted may still wait in the queue.
+            if (condition()) return blocks + generateSequence { track.poll() }.toList()
             val block = track.poll(300, TimeUnit.MILLISECONDS) ?: run {
                 shadowOf(Looper.getMainLooper()).idle()
                 return blocks
