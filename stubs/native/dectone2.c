@@ -29,6 +29,8 @@ static int configured, streams_running, thread_stop, petralex_on, recognizer_on;
 static int sample_rate = 44100, channel_count = 1, out_rate = 44100, out_channels = 2, input_device, output_device;
 static char record_path[4096];
 static pthread_t audio_thread;
+/* Counts started streams: a stream thread ends once a newer one was started. */
+static uintptr_t stream_generation;
 
 /* options copied at nativeSetPetralexOptions */
 static double opt_gain, opt_balance;
@@ -103,15 +105,14 @@ static void append_amplitude(float a) {
     amplitudes[amp_len++] = a;
 }
 
-static void *audio_loop(void *unused) {
-    (void) unused;
+static void *audio_loop(void *generation) {
     JNIEnv *env = NULL;
     (*vm)->AttachCurrentThreadAsDaemon(vm, (void **) &env, NULL);
     struct timespec next;
     clock_gettime(CLOCK_MONOTONIC, &next);
     for (;;) {
         pthread_mutex_lock(&lock);
-        if (thread_stop) {
+        if (thread_stop || stream_generation != (uintptr_t) generation) {
             pthread_mutex_unlock(&lock);
             break;
         }
@@ -160,10 +161,11 @@ static void *audio_loop(void *unused) {
 static void stop_thread(void) {
     pthread_mutex_lock(&lock);
     int running = streams_running;
+    pthread_t thread = audio_thread;
     thread_stop = 1;
     streams_running = 0;
     pthread_mutex_unlock(&lock);
-    if (running) pthread_join(audio_thread, NULL);
+    if (running) pthread_join(thread, NULL);
 }
 
 static jboolean start_thread(void) {
@@ -175,12 +177,12 @@ static jboolean start_thread(void) {
     thread_stop = 0;
     streams_running = 1;
     load_mic();
+    /* Under the lock, so that a stop joins the thread it stopped, and a thread that a stop ended
+       while a start raced it does not run on beside the new one. */
+    int failed = pthread_create(&audio_thread, NULL, audio_loop, (void *) ++stream_generation) != 0;
+    if (failed) streams_running = 0;
     pthread_mutex_unlock(&lock);
-    if (pthread_create(&audio_thread, NULL, audio_loop, NULL) != 0) {
-        streams_running = 0;
-        return JNI_FALSE;
-    }
-    return JNI_TRUE;
+    return failed ? JNI_FALSE : JNI_TRUE;
 }
 
 JNIEXPORT jint JNI_OnLoad(JavaVM *jvm, void *reserved) {

@@ -177,7 +177,7 @@ fun hearingAidScreenContent(
 
         BigButton(
             modifier = Modifier.padding(horizontal = padding),
-            onButtonClick = onStartClick,
+            onClick = onStartClick,
             text = stringResource(if (isListening) R.string.hearing_aid_apply else R.string.hearing_aid_start)
         )
         Spacer(Modifier.height(padding))

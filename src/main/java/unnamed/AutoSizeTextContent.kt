@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.takeOrElse
 import kotlin.math.min
+import unnamed.SuggestedFontSizesStatus as SqlDatabase
 
 class AutoSizeTextContent(
     private val color: Color,

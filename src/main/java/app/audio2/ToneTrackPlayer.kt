@@ -10,7 +10,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Process
 import app.hearing.AppUtils
-import app.recording.ToneCallbacks
+import app.audio2.ToneTrackPlayer.Listener as ToneCallbacks
 import com.algorithm.App
 import kotlin.math.PI
 import kotlin.math.pow
@@ -18,7 +18,7 @@ import kotlin.math.sin
 
 class ToneTrackPlayer(callbacks: ToneCallbacks?) {
   val listener: Listener? = callbacks
-  private var thread: PlaybackThread? = null
+  var playbackThread: PlaybackThread? = null
   /**
    * Results go to the creating thread's looper, or the main looper if that thread has none.
    */

@@ -147,7 +147,7 @@ fun ProfilesScreen(
     val permissionRequester = rememberPermissionRequester(
         permission = Manifest.permission.RECORD_AUDIO,
         onGranted = {
-            navController.navigate(Screen.HearingTest.route)
+            NavigateToRoute(navController, viewModel)()
         },
         onDenied = { }
     )
@@ -194,7 +194,7 @@ fun ProfilesScreen(
                     permission = Manifest.permission.RECORD_AUDIO,
                     onPermissionDenied = { permissionRequester.invoke() }
                 ) {
-                    navController.navigate(Screen.HearingTest.route)
+                    NavigateToRoute(navController, viewModel)()
                 }
             } else navController.navigate(Screen.Premium.route)
         },

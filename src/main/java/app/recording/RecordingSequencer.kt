@@ -3,7 +3,8 @@ package app.recording
 import app.audio2.Ear
 import app.audio2.ToneTrackPlayer
 import kotlinx.coroutines.flow.MutableStateFlow
-import r3.SessionSource
+import android.os.Handler
+import android.os.Looper
 import s3.PlaybackState
 import app.model.Profile
 
@@ -11,7 +12,7 @@ import app.model.Profile
  * Plays each of the bufferSize frequencies on the left ear, then the same frequencies on the
  * right. Position runs from 0 to 15.
  */
-class RecordingSequencer : SessionSource {
+class RecordingSequencer {
     private val bufferSize = 8
     var dictaphoneMode = false
     val stateFlow = MutableStateFlow<PlaybackState?>(null)
@@ -22,10 +23,10 @@ class RecordingSequencer : SessionSource {
     private val profile = Profile(
         leftValues = DoubleArray(bufferSize),
         rightValues = DoubleArray(bufferSize),
-        testedEars = Profile.TestedEars.ONLY_LEFT,
+        testedEars = Profile.TestedEars.BOTH,
     )
 
-    private val player: ToneTrackPlayer = ToneTrackPlayer(
+    val player: ToneTrackPlayer = ToneTrackPlayer(
         object : ToneTrackPlayer.Listener {
             override fun onComplete(value: Double, frequencyIndex: Int, ear: Ear) {
                 // A completed tone stores its value and moves to the next step. A cancelled tone
@@ -44,6 +45,14 @@ class RecordingSequencer : SessionSource {
 
     private var position = 0
 
+    // The test screen reads these under the following names.
+    var step by this::position
+    var leftSkipped by this::dictaphoneMode
+    var isStarted by this::active
+    val result get() = profile
+    val resultState get() = resultFlow
+    fun playStep() = beginFromPosition()
+
     /**
      * Positions 0–7 are the left ear and 8–15 the right.
      */
@@ -57,9 +66,13 @@ class RecordingSequencer : SessionSource {
             position = 0
             dictaphoneMode = false
             active = false
-            player.playbackThread?.interrupt()
+            val last = player.playbackThread
+            last?.interrupt()
             player.playbackThread = null
-            resultFlow.value = profile
+            // A stopped tone reports its value through the player's handler: once the thread has
+            // ended, that report is queued, and the profile is published after it.
+            last?.join()
+            Handler(Looper.myLooper() ?: Looper.getMainLooper()).post { resultFlow.value = profile }
             return
         }
         // Example: position 9 gives frequency index 1 on the right ear, shown as step 2.
@@ -69,7 +82,7 @@ class RecordingSequencer : SessionSource {
         // The previous tone thread is interrupted before it is replaced, so only one tone plays at
         // a time.
         player.playbackThread?.interrupt()
-        val thread = player.ToneThread(freqIndex, ear)
+        val thread = player.PlaybackThread(freqIndex, ear)
         player.playbackThread = thread
         thread.start()
     }
@@ -82,7 +95,7 @@ class RecordingSequencer : SessionSource {
         val ear = currentEar()
         stateFlow.value = PlaybackState(freqIndex + 1, ear, dictaphoneMode)
         player.playbackThread?.interrupt()
-        val thread = player.ToneThread(freqIndex, ear)
+        val thread = player.PlaybackThread(freqIndex, ear)
         player.playbackThread = thread
         thread.start()
     }

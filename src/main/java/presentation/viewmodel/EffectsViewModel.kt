@@ -8,18 +8,18 @@ import audio2.SystemVolumeMonitor
 import kotlinx.coroutines.flow.asStateFlow
 
 class EffectsViewModel(
-    private val repository: TestStateHolder,
-    private val audioSettings: SystemVolumeMonitor,
-    private val mediaManager: DectoneController,
+    val repository: TestStateHolder,
+    val audioSettings: SystemVolumeMonitor,
+    val mediaManager: DectoneController,
     deviceManager: AudioRouteManager
 ) : ViewModel() {
     /**
      * Read-only views of the holder's flows; changes to effects, preset or volume still go through
      * the holder.
      */
-    val effectsState = repository.effects.asStateFlow()
-    val presetState = repository.preset.asStateFlow()
-    val volumeState = repository.volume.asStateFlow()
+    val effectsState = repository.stimulusState.asStateFlow()
+    val presetState = repository.started.asStateFlow()
+    val volumeState = repository.profileState.asStateFlow()
     val enabledFlow = audioSettings.state
     val deviceState = deviceManager.deviceState
 }

@@ -1,8 +1,10 @@
 package presentation.viewmodel
 
 import android.content.SharedPreferences
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavController
 import app.audio.DectoneController
 import app.hearing.HearingAidScreenState
 import app.preset.PresetManager
@@ -27,6 +29,8 @@ import kotlinx.coroutines.launch
 import app.hearing.AppUtils.Companion as ProfilePresets
 import app.model.Profile
 import speech.SpeechRecognizerController
+import ui.hearingtest.HearingTestResultEffect
+import ui.hearingtest.SaveProfileAction
 import java.io.File
 
 class MainViewModel(
@@ -146,6 +150,18 @@ class MainViewModel(
         engine.options.setProfile(profile.dbsLeft, profile.dbsRight, null, null)
         engine.applyOptions(engine.options)
     }
+
+    /** A quick test's result: the result screen shows [profile] in place of the test. */
+    fun onTestFinished(profile: Profile, navController: NavController) =
+        HearingTestResultEffect(mutableStateOf(profile), this, navController)
+
+    /**
+     * Names the tested profile (an empty or taken [name] becomes the first free "Profile N"), gives it
+     * the icon [iconIndex] of AppUtils.profileIcons, stores it as the active profile and opens the
+     * hearing aid.
+     */
+    fun addNewProfileToList(name: String, iconIndex: Int, navController: NavController) =
+        SaveProfileAction(this, navController, mutableStateOf(iconIndex), mutableStateOf(name))()
 
     fun isFirstRun(): Boolean {
         // Reads true when the key has never been written.

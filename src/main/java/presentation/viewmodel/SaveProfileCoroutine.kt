@@ -10,6 +10,8 @@ class SaveProfileCoroutine(
     suspend fun save() {
         val profile = viewModel.selectedProfileFlow.value ?: return
         viewModel.profileRepository.profileDao.save(profile)
+        // The next name check sees the new profile.
+        viewModel.refreshProfileList()
         viewModel.selectProfile(profile)
         // Cleared only after the save and the selection, so if save throws the profile stays
         // selected.

@@ -9,20 +9,23 @@ import kotlinx.coroutines.flow.asStateFlow
 
 class SettingsViewModel(
     private val repository: RecordingSequencer,
-    private val audioSettings: SystemVolumeMonitor,
-    private val mediaManager: DectoneController,
+    val audioSettings: SystemVolumeMonitor,
+    val mediaManager: DectoneController,
     deviceManager: AudioRouteManager
 ) : ViewModel() {
 
     /**
      * Read-only views over the sequencer's flows; changes still go through the sequencer.
      */
-    val effectsState = repository.effects.asStateFlow()
-    val volumeState = repository.volume.asStateFlow()
+    val effectsState = repository.stateFlow.asStateFlow()
+    val volumeState = repository.resultFlow.asStateFlow()
     /**
      * The volume monitor's state is exposed as is, under the balance name.
      */
     val balanceState = audioSettings.state
 
     val deviceState = deviceManager.deviceState
+
+    /** The quick test's sequencer, which the test screen drives. */
+    val testRunnable get() = repository
 }

@@ -49,7 +49,7 @@ fun HearingTestAdvancedContent(
     Column(verticalArrangement = Arrangement.Top) {
         ToolbarContent(
                 title = stringResource(com.media.hearmoon.R.string.app_bar_test),
-                onCloseClicked = {
+                onCloseClick = {
                     if (!isTesting) {
                         // Outside a test, close leaves at once. During a test it asks for
                         // confirmation first.
@@ -121,8 +121,8 @@ fun HearingTestAdvancedContent(
                                                                 com.media.hearmoon.R.dimen.padding_big_double
                                                 )
                                 ),
-                        title = stringResource(id = com.media.hearmoon.R.string.btn_start_test),
-                        onclick = onStartTest
+                        text = stringResource(id = com.media.hearmoon.R.string.btn_start_test),
+                        onClick = onStartTest
                 )
             }
 
@@ -136,8 +136,8 @@ fun HearingTestAdvancedContent(
                                                                 com.media.hearmoon.R.dimen.padding_big_double
                                                 )
                                 ),
-                        title = stringResource(id = com.media.hearmoon.R.string.hear),
-                        onclick = onHear
+                        text = stringResource(id = com.media.hearmoon.R.string.hear),
+                        onClick = onHear
                 )
                 BigButtonWithBorder(
                         modifier =
@@ -148,8 +148,8 @@ fun HearingTestAdvancedContent(
                                                                 com.media.hearmoon.R.dimen.padding_big_double
                                                 )
                                 ),
-                        title = stringResource(id = com.media.hearmoon.R.string.not_hear),
-                        onclick = onNoHear
+                        text = stringResource(id = com.media.hearmoon.R.string.not_hear),
+                        onButtonClick = onNoHear
                 )
             }
         }
@@ -175,13 +175,13 @@ fun HearingTestAdvancedScreen(
 
         engine.stop();
 
-        (dectone.recorder as RecorderController).stopRecorder()
+        dectone.recorder?.stopRecorder()
         dectone.releaseNative();
 
         // Volume control stays off for the whole test. Every exit (back, close, result) turns it
         // on again.
         AppUtils.setVolumeControl(context, false)
-        effectsViewModel.audioSettings.reset()
+        effectsViewModel.audioSettings.restoreMaxVolume()
     }
 
     val isTesting = effectsViewModel.presetState.collectAsStateWithLifecycle().value
@@ -209,7 +209,7 @@ fun HearingTestAdvancedScreen(
     LaunchedEffect(currentStep, stimulus) {
         // This shows the volume dialog at most once. It needs a non-idle step with a stimulus
         // present, and the flag is then cleared so later changes do not reopen it.
-        if (currentStep != effectsViewModel.audioSettings.idle &&
+        if (currentStep != effectsViewModel.audioSettings.maxVolume &&
                 stimulus != null &&
                 waitingForStart.value
         ) {
@@ -250,23 +250,23 @@ fun HearingTestAdvancedScreen(
 
     if (showInterruptDialog.value) {
         InterruptTestDialog(
-                onCloseButtonClick = { showInterruptDialog.value = false },
-                onStopButtonClick = {
+                onDismiss = { showInterruptDialog.value = false },
+                onConfirm = {
                     showInterruptDialog.value = false
                     onBack()
                 },
-                onResumeButtonClick = { showInterruptDialog.value = false }
+                onCancel = { showInterruptDialog.value = false }
         )
     }
 
     if (showInterruptTestDialog.value) {
-        InterruptTestVolumeDialog(onCloseButtonClick = {
+        InterruptTestVolumeDialog(onConfirm = {
             showInterruptTestDialog.value = false
             onBack()
         })
     }
     if (showVolumeDialog.value) {
-        InterruptTestDeviceDialog(onCloseButtonClick = {
+        InterruptTestDeviceDialog(onConfirm = {
             showVolumeDialog.value = false
             onBack()
         })
@@ -316,7 +316,7 @@ fun HearingTestAdvancedScreen(
                         // becomes -50, and -85 becomes -90.
                         val next = (current.db - 10.0).takeIf { it > -90.0 } ?: -90.0
                         repo.toneFader.start2(
-                                attenuationDb = next,
+                                targetDb = next,
                                 index = current.index,
                                 ear = current.ear
                         )
@@ -361,7 +361,7 @@ fun HearingTestAdvancedScreen(
                 // and -3 becomes 0.
                 val next = (current.db + 5.0).takeIf { it < 0.0 } ?: 0.0
                 repo.toneFader.start2(
-                        attenuationDb = next,
+                        targetDb = next,
                         index = current.index,
                         ear = current.ear
                 )

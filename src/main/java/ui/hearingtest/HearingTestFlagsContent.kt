@@ -16,8 +16,7 @@ internal class HearingTestFlagsContent(
         EarIndicators(
             showEarFlags,
             completedFlag,
-            testInProgress,
-            receivedFlag
+            testInProgress
         )
     }
 }

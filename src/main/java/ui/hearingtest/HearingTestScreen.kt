@@ -40,16 +40,17 @@ import androidx.navigation.NavController
 import app.audio.DectoneController
 import app.audio2.Ear
 import app.recording.RecordingSequencer
-import app.result.TestResult
+import app.model.Profile
 import app.ui.common.BigButton
 import app.ui.common.ToolbarContent
-import app.ui.common.appDialog
+import app.ui.common.HearmoonDialog as appDialog
 import app.theme.AppColors
 import app.hearing.AppUtils
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.SettingsViewModel
 import com.media.hearmoon.R
 import java.util.Locale
+import unnamed.AutoResizeText
 
 @Composable
 fun EarIndicators(isRight: Boolean, currentStep: Int, label: String = "") {
@@ -71,7 +72,7 @@ fun EarIndicators(isRight: Boolean, currentStep: Int, label: String = "") {
                 .wrapContentSize(),
             contentAlignment = boxAlignment
         ) {
-            testSteps(
+            TestSteps(
                 isRight, listOf(1, 2, 3, 4, 5, 6, 7, 8), currentStep)
         }
     }
@@ -156,16 +157,17 @@ fun HearingTestScreen(
 ) {
     val context = LocalContext.current
     // Runs once when the screen enters composition. It stops playback and recording and releases
-    // native audio before the test runs. The current volume is stored as the baseline that the
-    // volume check below compares against. onDispose restores none of this.
+    // native audio before the test runs. The music volume is set to its maximum, the baseline that
+    // the volume check below compares against. onDispose gives the volume keys back.
     DisposableEffect(Unit) {
         val mediaManager = viewModel.mediaManager
         mediaManager.engine.stopPlayback()
-        (mediaManager.recorder as RecordingSequencer).stopRecorder()
+        mediaManager.recorder?.stopRecorder()
         mediaManager.releaseNative()
         AppUtils.setVolumeControl(context, false)
-        viewModel.audioSettings.storeVolume()
+        viewModel.audioSettings.restoreMaxVolume()
         onDispose {
+            AppUtils.setVolumeControl(context, true)
         }
     }
     val presentation by viewModel.effectsState.collectAsStateWithLifecycle()
@@ -191,7 +193,7 @@ fun HearingTestScreen(
         // Any difference between the live balance and the stored baseline counts as a change.
         // awaitingStart makes the abort dialog show at most once. Until presentation is non-null
         // the test has not started, so changes then are ignored.
-        val changedLaunchEffectFirstTime = balance != viewModel.audioSettings.storedVolume
+        val changedLaunchEffectFirstTime = balance != viewModel.audioSettings.maxVolume
         if (changedLaunchEffectFirstTime && presentation != null && awaitingStart) {
             awaitingStart = false
             showVolumeDialog = true
@@ -214,9 +216,8 @@ fun HearingTestScreen(
         }
     }
 
-    // Throws ClassCastException if testRunnable is any other controller type. The same applies to
-    // the recorder cast above.
-    val tRecorderRunnable = viewModel.testRunnable as DectoneController
+    // The quick test's sequencer, held by the view model.
+    val tRecorderRunnable = viewModel.testRunnable
 
     // Resets the test and stops the tone thread before leaving the screen
     val onBack = {
@@ -226,7 +227,7 @@ fun HearingTestScreen(
         val player = tRecorderRunnable.player
         player.playbackThread?.interrupt()
         player.playbackThread = null
-        navController.l()
+        navController.popBackStack()
     }
 
     val step = presentation?.step ?: 0
@@ -246,7 +247,7 @@ fun HearingTestScreen(
             val result = tRecorderRunnable.result
             if (currentEar == Ear.LEFT) {
                 tRecorderRunnable.leftSkipped = true
-                result.earMode = TestResult.EarMode.ONLY_RIGHT
+                result.testedEars = Profile.TestedEars.ONLY_RIGHT
                 // Setting step to 7 before advance() moves straight on from there instead of
                 // stepping through the rest of the left ear.
                 tRecorderRunnable.step = 7
@@ -257,7 +258,7 @@ fun HearingTestScreen(
                 if (tRecorderRunnable.currentEar() != Ear.RIGHT || tRecorderRunnable.leftSkipped) {
                     throw IllegalStateException("onSkipTestEar - impossible state")
                 }
-                result.earMode = TestResult.EarMode.ONLY_LEFT
+                result.testedEars = Profile.TestedEars.ONLY_LEFT
                 // Same reset as onBack: the tone thread is interrupted before the result is
                 // published.
                 tRecorderRunnable.step = 0
@@ -286,7 +287,7 @@ fun HearingTestScreen(
             if (presentation != null) {
                 showInterruptDialog = true
             } else {
-                navController.l()
+                navController.popBackStack()
             }
         })
         Box(
@@ -403,9 +404,10 @@ fun InterruptTestDeviceDialog(onConfirm: () -> Unit) {
     // dismiss is onConfirm, so closing this dialog in any way aborts the test.
     appDialog(
         dismiss = onConfirm,
-        hl = stringResource(R.string.title_warning_bold),
+        action = onConfirm,
+        title = stringResource(R.string.title_warning_bold),
         message = stringResource(R.string.message_headset_missing),
-        okTitle = stringResource(R.string.ok)
+        action2 = stringResource(R.string.ok)
     )
 }
 
@@ -413,12 +415,12 @@ fun InterruptTestDeviceDialog(onConfirm: () -> Unit) {
 fun InterruptTestDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onCancel: () -> Unit) {
     appDialog(
         onDismiss,
-        dismiss = onConfirm,
-        ok = onCancel,
-        hl = stringResource(R.string.title_warning_bold),
+        action = onConfirm,
+        neutral = onCancel,
+        title = stringResource(R.string.title_warning_bold),
         message = stringResource(R.string.message_abort_hearing_test),
-        okTitle = stringResource(R.string.ok),
-        dismissTitle = stringResource(R.string.no)
+        action2 = stringResource(R.string.ok),
+        neutral2 = stringResource(R.string.no)
     )
 }
 
@@ -427,9 +429,10 @@ fun InterruptTestVolumeDialog(onConfirm: () -> Unit) {
     // As with the device dialog, any dismissal runs onConfirm and leaves the test.
     appDialog(
         dismiss = onConfirm,
-        hl = stringResource(R.string.title_warning_bold),
+        action = onConfirm,
+        title = stringResource(R.string.title_warning_bold),
         message = stringResource(R.string.message_abort_hearing_test_volume),
-        okTitle = stringResource(R.string.ok)
+        action2 = stringResource(R.string.ok)
     )
 }
 

@@ -8,9 +8,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple as rememberRipple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
@@ -80,4 +81,23 @@ internal class ProfileItemContent(
             )
         )
     }
+}
+
+/**
+ * The icon item as SaveProfileContent calls it: [currentIconIndex] is the selected index, and a tap
+ * selects [index] and reports it to [onClick].
+ */
+@Composable
+internal fun LazyItemScope.ProfileItemContent(
+    index: Int,
+    listOfIconId: Array<Int>,
+    profilesOn: Array<Int>,
+    profilesOff: Array<Int>,
+    onClick: (Int) -> Unit,
+    currentIconIndex: Int,
+) {
+    // Follows the caller's selection on every composition; a tap writes it at once.
+    val selection = remember { mutableStateOf(currentIconIndex) }.apply { value = currentIconIndex }
+    @Suppress("UNCHECKED_CAST")
+    ProfileItemContent(listOfIconId as Array<Any>, profilesOn, profilesOff, onClick, selection).invoke(this, index)
 }

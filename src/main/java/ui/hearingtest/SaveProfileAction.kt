@@ -1,6 +1,9 @@
 package ui.hearingtest
 
+import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import navigation.Screen
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.SaveProfileCoroutine
@@ -37,13 +40,7 @@ internal class SaveProfileAction(
                 safety = context.isNameAvailable(currentName)
             }
         }
-        aa.x_2.o(
-            aa.k_2.w(context),
-            aa.t0_2.b,
-            null,
-            SaveProfileCoroutine(context, null),
-            2
-        )
+        context.viewModelScope.launch(Dispatchers.IO) { SaveProfileCoroutine(context).save() }
         // Navigation happens only after the profile has its icon and a name.
         navController.navigate(
             Screen.HearingAid.route,

@@ -53,8 +53,7 @@ fun SaveProfileScreen(
         profileIconDisable = profileIconDisable,
         onIconClick = { profileIconCurrent = it },
         onSaveButtonClick = {
-            mainViewModel.addNewProfileToList(profileName, AppUtils.profileOnIcons[profileIconCurrent], AppUtils.profileOffIcons[profileIconCurrent])
-            navController.popBackStack()
+            mainViewModel.addNewProfileToList(profileName, profileIconCurrent, navController)
         }
     )
 }
@@ -110,7 +109,7 @@ fun SaveProfileContent(
 
         Column(
             modifier = Modifier
-                .fillMaxSize(),
+                .fillMaxWidth(),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {

@@ -14,7 +14,7 @@ internal class ScreenContentWrapper(
         // Named arguments, so reordering them here cannot swap their values.
         SaveProfileScreen(
             navController = navController,
-            viewModel = viewModel
+            mainViewModel = viewModel
         )
     }
 }

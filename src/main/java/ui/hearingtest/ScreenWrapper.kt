@@ -12,9 +12,9 @@ internal class ScreenWrapper(
     @Composable
     fun invoke() {
         // Every call passes the same captured controller and view model.
-        testResultScreen(
+        TestResultScreen(
             navController = navController,
-            viewModel = viewModel
+            mainViewModel = viewModel
         )
     }
 }

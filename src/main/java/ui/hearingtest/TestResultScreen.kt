@@ -40,7 +40,7 @@ import chart.LineChart
 import chart.SliderChart
 import com.media.hearmoon.R
 import presentation.viewmodel.MainViewModel
-import q1.i_2
+import androidx.navigation.NavController as i_2
 import app.theme.AppColors
 import app.model.Profile
 
@@ -237,7 +237,7 @@ fun ProfileGraphContent(
             .background(AppColors.onSurface.copy(alpha = 0.1f), RoundedCornerShape(28.dp))
             .fillMaxWidth(),
     ){
-        LineChart(testedEars, dbsLeft, dbsRight, showLeft)
+        LineChart(testedEars, dbsLeft, dbsRight, !showLeft)
 
         Box(
             modifier = Modifier
@@ -391,7 +391,7 @@ fun TestResultScreen(
     selectedProfile?.let {
         TestResultContent(
             profile = it,
-            onContinueClick = { navController.navigateToHelpAction() }
+            onContinueClick = { NavigateToHelpAction(navController)() }
         )
     }
 }
@@ -447,11 +447,11 @@ fun TestResultContent(
 
             ImageTabRow(
                 tabs = tabs,
-                selectedTab = selectedTab,
+                selectedIndex = selectedTab,
                 onTabSelected = { selectedTab = it }
             )
 
-            Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+            Column(modifier = Modifier.fillMaxSize()) {
                 // selectedTab comes from ImageTabRow and must stay within the two entries of tabs.
                 tabs[selectedTab].screen()
                 FreqAnaliseContent(testedEars ,dbsLeft, dbsRight)

@@ -26,7 +26,7 @@ import com.media.hearmoon.R
 @Composable
 fun BigButton(
     modifier: Modifier = Modifier,
-    onButtonClick: () -> Unit,
+    onClick: () -> Unit,
     text: String,
 ) {
 
@@ -40,7 +40,7 @@ fun BigButton(
                 ),
                 shape = RoundedCornerShape(dimensionResource(R.dimen.corner_big_button))
             )
-            .clickable(onClick = onButtonClick),
+            .clickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         // The label is shown uppercased, whatever case the caller passes.
