@@ -4,15 +4,15 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import presentation.viewmodel.MainViewModel
-import q1.l0_2
-import ui.hearingtest.testResultScreen
+import androidx.navigation.NavHostController as l0_2
+import ui.hearingtest.TestResultScreen
 
 class AboutRoute(
     val navController: l0_2,
     val uiState: MainViewModel
 ) {
     /**
-     * Renders testResultScreen with the nav controller and MainViewModel. Neither argument is
+     * Renders TestResultScreen with the nav controller and MainViewModel. Neither argument is
      * read.
      */
     @Composable
@@ -20,6 +20,6 @@ class AboutRoute(
         animatedVisibilityScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        testResultScreen(navController, uiState)
+        TestResultScreen(navController, uiState)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import presentation.viewmodel.MainViewModel
-import q1.l0_2
+import androidx.navigation.NavHostController as l0_2
 import ui.hearingtest.HearingTestScreen
 
 class EqualizerRoute(
@@ -12,13 +12,13 @@ class EqualizerRoute(
     val uiState: MainViewModel
 ) {
     /**
-     * Renders HearingTestScreen with null as the third argument. Neither argument is read.
+     * Renders HearingTestScreen with its own SettingsViewModel. Neither argument is read.
      */
     @Composable
     operator fun invoke(
         animatedVisibilityScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        HearingTestScreen(navController, uiState, null)
+        HearingTestScreen(navController, uiState)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import presentation.viewmodel.MainViewModel
-import q1.l0_2
+import androidx.navigation.NavHostController as l0_2
 import ui.hearingtest.HearingTestAdvancedScreen
 
 class HistoryRoute(
@@ -12,10 +12,10 @@ class HistoryRoute(
     val uiState: MainViewModel
 ) {
     /**
-     * Renders HearingTestAdvancedScreen with null as the third argument. Neither argument is read.
+     * Renders HearingTestAdvancedScreen with its own EffectsViewModel. Neither argument is read.
      */
     @Composable
     operator fun invoke(animatedVisibilityScope: AnimatedContentScope, entry: NavBackStackEntry) {
-        HearingTestAdvancedScreen(navController, uiState, null)
+        HearingTestAdvancedScreen(navController, uiState)
     }
 }

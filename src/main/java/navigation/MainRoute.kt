@@ -1,13 +1,14 @@
 package navigation
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import app.recorder.ui.RecordingProcessScreen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.RecorderViewModel
-import q1.l0_2
+import androidx.navigation.NavHostController as l0_2
 
 class MainRoute(
     val navController: l0_2,
@@ -19,6 +20,7 @@ class MainRoute(
      * Matches the (scope, entry) shape of a navigation destination. Renders RecordingProcessScreen
      * with null for sharedTransitionScope. Neither argument is read.
      */
+    @OptIn(ExperimentalSharedTransitionApi::class)
     @Composable
     operator fun invoke(
         animatedVisibilityScope: AnimatedContentScope,

@@ -18,6 +18,10 @@ import app.navigation.CompareScreen
 import app.navigation.CompareGraphScreen
 import onboarding.OnboardingScreen
 import review.ReviewScreen
+import ui.hearingtest.HearingTestAdvancedScreen
+import ui.hearingtest.HearingTestScreen
+import ui.hearingtest.SaveProfileScreen
+import ui.hearingtest.TestResultScreen
 import hearingaid.HearingAidScreen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
@@ -113,17 +117,17 @@ internal fun Navigation(
             route = Screen.HearingTest.route
         ) {
             HearingTestScreen(
-                appState = navController,
-                viewModel = mainViewModel
+                navController = navController,
+                mainViewModel = mainViewModel
             )
         }
 
         composable(
             route = Screen.AdvancedHearingTest.route
         ) {
-            AdvancedHearingTestScreen(
-                appState = navController,
-                viewModel = mainViewModel
+            HearingTestAdvancedScreen(
+                navController = navController,
+                mainViewModel = mainViewModel
             )
         }
 
@@ -131,8 +135,8 @@ internal fun Navigation(
             route = Screen.SaveProfile.route
         ) {
             SaveProfileScreen(
-                appState = navController,
-                viewModel = mainViewModel
+                navController = navController,
+                mainViewModel = mainViewModel
             )
         }
 
@@ -140,8 +144,8 @@ internal fun Navigation(
             route = Screen.TestResult.route
         ) {
             TestResultScreen(
-                appState = navController,
-                viewModel = mainViewModel
+                navController = navController,
+                mainViewModel = mainViewModel
             )
         }
 

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import app.player.PlayerScreen
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.RecorderViewModel
-import q1.l0_2
+import androidx.navigation.NavHostController as l0_2
 
 class ProfileEditRoute(
     val uiState: MainViewModel,
@@ -14,13 +14,13 @@ class ProfileEditRoute(
     val navController: l0_2
 ) {
     /**
-     * Renders PlayerScreen and passes null in three parameter slots. Neither argument is read.
+     * Renders PlayerScreen with its own player, billing and settings view models. Neither argument is read.
      */
     @Composable
     operator fun invoke(
         animatedVisibilityScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        PlayerScreen(uiState, null, callbacks, null, navController, null)
+        PlayerScreen(uiState, recordsViewModel = callbacks, navController = navController)
     }
 }

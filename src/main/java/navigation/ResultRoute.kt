@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import app.navigation.CompareScreen
 import presentation.viewmodel.MainViewModel
-import q1.l0_2
+import androidx.navigation.NavHostController as l0_2
 
 class ResultRoute(
     val navController: l0_2,

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import app.navigation.ProfilesScreen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
-import q1.l0_2
+import androidx.navigation.NavHostController as l0_2
 
 class SessionRoute(
     val navController: l0_2,
@@ -14,7 +14,7 @@ class SessionRoute(
     val actions: BillingViewModel
 ) {
     /**
-     * Renders ProfilesScreen with both view models and null for sharedTransitionScope. Neither
+     * Renders ProfilesScreen with both view models. Neither
      * argument is read.
      */
     @Composable
@@ -26,7 +26,6 @@ class SessionRoute(
             navController = navController,
             mainViewModel = uiState,
             billingViewModel = actions,
-            sharedTransitionScope = null,
         )
     }
 }

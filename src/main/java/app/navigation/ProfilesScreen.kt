@@ -146,7 +146,7 @@ fun ProfilesScreen(
     val permissionRequester = rememberPermissionRequester(
         permission = Manifest.permission.RECORD_AUDIO,
         onGranted = {
-            navController.navigate(Screen.HearingTest.route)
+            NavigateToRoute(navController, viewModel)()
         },
         onDenied = { }
     )
@@ -193,7 +193,7 @@ fun ProfilesScreen(
                     permission = Manifest.permission.RECORD_AUDIO,
                     onPermissionDenied = { permissionRequester.invoke() }
                 ) {
-                    navController.navigate(Screen.HearingTest.route)
+                    NavigateToRoute(navController, viewModel)()
                 }
             } else navController.navigate(Screen.Premium.route)
         },
