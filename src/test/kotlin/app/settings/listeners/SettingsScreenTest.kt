@@ -36,9 +36,7 @@ import presentation.viewmodel.BillingViewModel
 import settings.SettingsStore
 
 /**
- * WAITING: compiles once App (Screen), AppComponent, ViewModelFactory, hiltViewModel, DectoneController and
- * LorranorActivity are in the build; then move it to src/test/kotlin. The Settings screen in a NavHost as
- * Navigation.kt registers it, with the view models of the app's factory. Only the tests' own call
+ * The Settings screen in a NavHost as Navigation.kt registers it, with the view models of the app's factory. Only the tests' own call
  * records a purchase (SettingsStore, as an acknowledged store purchase would).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -41,12 +41,8 @@ import presentation.viewmodel.HearingAidViewModel
 import presentation.viewmodel.MainViewModel
 
 /**
- * WAITING: compiles once App (Screen), AppComponent, ViewModelFactory, hiltViewModel, DectoneController,
- * MainViewModel, HearingAidViewModel and BottomSheetBeforeHT are in the build; then move it to
- * src/test/kotlin. The profiles, compare and compare-graph screens in a NavHost as Navigation.kt
- * registers them, with the view models of the app's factory, over two profiles saved in the app's
- * database. (Run on a scratch copy with those files built and the objects joined by hand as
- * AppComponent joins them: all three pass.)
+ * The profiles, compare and compare-graph screens in a NavHost as Navigation.kt registers them,
+ * with the view models of the app's factory, over two profiles saved in the app's database.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)

@@ -26,10 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import presentation.viewmodel.MainViewModel
 
-/**
- * WAITING: compiles once App (Screen), AppComponent, ViewModelFactory and MainViewModel are in the build;
- * then move it to src/test/kotlin. The review page as Navigation.kt registers it, reached from Settings.
- */
+/** The review page as Navigation.kt registers it, reached from Settings. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ReviewScreenTest {
@@ -81,8 +78,9 @@ class ReviewScreenTest {
 
     @Test
     fun laterLeavingGoesBack() {
-        prefs.edit().putBoolean("sp_first_start", false).commit()
         openFromSettings()
+        // The hearing aid clears the flag that MainViewModel sets at each start.
+        prefs.edit().putBoolean("sp_first_start", false).commit()
         nextTime()
         assertEquals(Screen.Settings.route, navController.currentDestination?.route)
     }

@@ -1,10 +1,3 @@
-// NOT COMPILED YET (outside the test source root): the tinnitus activity's job tests (J1-J8, J10). They wait on
-// app.audio.DectoneController (issue 6: it must compile, with a public stopPlayback() and getContinuousRecorder())
-// and on the view-model factory that BaseActivity takes from the app's component (issue 3). They ran green on a
-// scratch copy of this branch in which two things were temporary: a DectoneController with only the members the
-// tinnitus files call (its lorranor collectors copied from the real file; `options`, `stopped` record what it got)
-// and a settable `BaseActivity.factory`. When both issues are in, move this file to src/test/kotlin and build the
-// view model and the engine the way AppComponent does.
 package app.lorranor
 
 import android.content.Context
@@ -14,23 +7,15 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import app.audio.DectoneController
 import app.audio2.Ear
 import audio2.AudioEffectsManager
-import com.algorithm.hearmoon.db.HearmoonDataBase
+import com.algorithm.App
 import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorActivity
 import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorTestFragment
 import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorTestView
 import com.google.gson.Gson
 import com.media.hearmoon.R
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import model.TinnitusProfile
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,31 +28,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import presentation.viewmodel.AudioProcessingViewModel
 
+/** The tinnitus activity as the app starts it: its view models and the engine from the app's object graph. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class LorranorActivityTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val app: App = ApplicationProvider.getApplicationContext()
+    private val context: Context = app
     private val prefs = context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private lateinit var db: HearmoonDataBase
-    private lateinit var effects: AudioEffectsManager
-    private lateinit var media: DectoneController
+    private val effects: AudioEffectsManager = app.component.audioEffectsManagerProvider.get()
     private lateinit var controller: ActivityController<LorranorActivity>
     private val activity get() = controller.get()
 
     @Before
     fun setUp() {
-        db = Room.inMemoryDatabaseBuilder(context, HearmoonDataBase::class.java).allowMainThreadQueries().build()
-        effects = AudioEffectsManager(context, scope, db.dao(), prefs)
-        media = DectoneController(scope, effects)
-        BaseActivity.factory = object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>): T = AudioProcessingViewModel(effects, media) as T
-        }
         controller = Robolectric.buildActivity(LorranorActivity::class.java).setup()
         idle()
     }
@@ -75,8 +49,6 @@ class LorranorActivityTest {
     @After
     fun tearDown() {
         (current() as? LorranorTestFragment)?.frequencyModel?.thread?.interrupt()
-        scope.cancel()
-        db.close()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -107,7 +79,6 @@ class LorranorActivityTest {
     fun bothEarsReachTheResultPageAndSaveStoresThem() {
         click(R.id.btn_lorranor_helper)
         val test = current() as LorranorTestFragment
-        assertEquals(listOf("continuous", "recorder", "playback"), media.stopped)
         assertEquals("Start the test", text(R.id.btn_start_lorranor))
 
         click(R.id.btn_start_lorranor) // L1: left ear, 40..8000 Hz
@@ -143,7 +114,6 @@ class LorranorActivityTest {
         val json = prefs.getString("SP Lorranor Freq", "")
         assertEquals(TinnitusProfile(75, 2030.0, 50, 5510.0), Gson().fromJson(json, TinnitusProfile::class.java))
         assertEquals(json, effects.lorranorFreqFlow.value)
-        assertEquals(2030, media.options.lorranorFrequency)
         assertTrue(activity.isFinishing)
     }
 
