@@ -1,8 +1,8 @@
 package files
 
-import collections.ComputingIterator
-import collections.IteratorState
-import sequences.IterableSequence
+import kotlin.collections.AbstractIterator as ComputingIterator
+import kotlin.io.FileWalkDirection as WalkDirection
+import kotlin.sequences.Sequence as IterableSequence
 import java.io.File
 import java.util.ArrayDeque
 
@@ -40,7 +40,7 @@ class FileTreeWalk(
             } else if (root.isFile) {
                 stack.push(SingleFileNode(root))
             } else {
-                state = IteratorState.Done
+                done()
             }
         }
 
@@ -67,11 +67,10 @@ class FileTreeWalk(
                 }
             }
             if (file != null) {
-                nextValue = file
-                state = IteratorState.Ready
+                setNext(file)
                 return
             }
-            state = IteratorState.Done
+            done()
         }
 
         private fun createNode(file: File): DirectoryNode =

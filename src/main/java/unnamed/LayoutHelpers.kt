@@ -1,34 +1,21 @@
 package unnamed
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ColumnKt
-import androidx.compose.foundation.layout.RowKt
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerKt
+import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.SkippableUpdater
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.layout.MeasurePolicy
-import androidx.compose.ui.node.LayoutNode
 import androidx.compose.ui.unit.Dp
-import kotlin.jvm.internal.j0_2
-import kotlin.jvm.internal.v_2
-import functions.ContentLambda
 
 object LayoutHelpers {
     @JvmStatic
     fun hashDpCombine(f: Float, i: Int, i2: Int): Int {
-        val dp = Dp.hashCode_impl(f)
+        val dp = Dp(f).hashCode()
         // This is one step of a hash chain. For example, f = 0f gives a Dp hash of 0, so i = 17
         // and i2 = 31 give (17 + 0) * 31 = 527.
         return (i + dp) * i2
-    }
-
-    @JvmStatic
-    fun getAggregateChildKinds(node: LayoutNode): Int {
-        // The head node's aggregate set covers its own kinds and those of every node after it in
-        // the chain.
-        return node.nodes_ui_release.head_ui_release.aggregateChildKindSet_ui_release
     }
 
     @JvmStatic
@@ -39,21 +26,6 @@ object LayoutHelpers {
             moveTo(f, f2)
             lineTo(f3, f4)
         }
-    }
-
-    @JvmStatic
-    fun rowMeasurePolicyTop(companion: Alignment.Companion, horizontal: Arrangement.Horizontal, composer: Composer, i: Int, i2: Int): MeasurePolicy {
-        // The policy is built before group i2 opens. Group i2 is left open for the caller to end.
-        val policy = RowKt.rowMeasurePolicy(horizontal, companion.top, composer, i)
-        composer.startReplaceableGroup(i2)
-        return policy
-    }
-
-    @JvmStatic
-    fun columnMeasurePolicyStart(companion: Alignment.Companion, vertical: Arrangement.Vertical, composer: Composer, i: Int, i2: Int): MeasurePolicy {
-        val policy = ColumnKt.columnMeasurePolicy(vertical, companion.start, composer, i)
-        composer.startReplaceableGroup(i2)
-        return policy
     }
 
     @JvmStatic
@@ -81,21 +53,6 @@ object LayoutHelpers {
     }
 
     @JvmStatic
-    fun createDescriptor(owner: Class<*>, s: String, s2: String, i: Int, target: j0_2): v_2 {
-        return v_2(owner, s, s2, i).apply {
-            target.javaClass
-        }
-    }
-
-    @JvmStatic
-    fun invokeAndRestart(i: Int, content: ContentLambda, updater: SkippableUpdater, composer: Composer, i2: Int) {
-        // Content receives the updater, the composer and i boxed as an Integer. Group i2 then
-        // opens and stays open.
-        content.invoke(updater, composer, Integer.valueOf(i))
-        composer.startReplaceableGroup(i2)
-    }
-
-    @JvmStatic
     fun endGroupsAndCheckTrace(composer: Composer): Boolean {
         // This sequence must mirror what the caller opened: two groups, then a node, then two
         // outer groups.
@@ -104,7 +61,7 @@ object LayoutHelpers {
         composer.endNode()
         composer.endReplaceableGroup()
         composer.endReplaceableGroup()
-        return ComposerKt.isTraceInProgress()
+        return isTraceInProgress()
     }
 
     @JvmStatic

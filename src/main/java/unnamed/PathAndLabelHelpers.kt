@@ -1,7 +1,6 @@
 package unnamed
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.RowKt
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.SkippableUpdater
 import androidx.compose.runtime.collection.MutableVector
@@ -13,31 +12,20 @@ import androidx.compose.ui.platform.InspectorInfo
 import androidx.compose.ui.platform.ValueElementSequence
 import androidx.compose.ui.unit.Dp
 import app.di.AppComponent
-import providers.ProviderWrapper
-import providers.ValueProvider
-import functions.ContentLambda
+import dagger.internal.Provider
 
 object PathAndLabelHelpers {
-    @JvmStatic
-    fun rowMeasurePolicyStart(arrangement: Arrangement, vertical: Alignment.Vertical, composer: Composer, i: Int, i2: Int): MeasurePolicy {
-        // Arrangement.start is used as the horizontal arrangement. The policy is built before
-        // group i2 opens, and that group stays open.
-        val policy = RowKt.rowMeasurePolicy(arrangement.start, vertical, composer, i)
-        composer.startReplaceableGroup(i2)
-        return policy
-    }
-
     @JvmStatic
     fun addDpProperty(f: Float, sequence: ValueElementSequence, s: String, info: InspectorInfo): ValueElementSequence {
         // Stores f boxed as a Dp under the name s. The returned value is info.properties, read
         // after the write, not the sequence that was passed in.
-        sequence.set(s, Dp.box_impl(f))
+        sequence.set(s, Dp(f))
         return info.properties
     }
 
     @JvmStatic
-    fun toFlow(component: AppComponent, i2: Int): ValueProvider<*> {
-        return ProviderWrapper.wrap(AppComponent.ComponentProvider(component, i2))
+    fun toFlow(component: AppComponent, i2: Int): Provider<*> {
+        return ComponentProviders.create<Any>(component, i2)
     }
 
     @JvmStatic
@@ -86,14 +74,7 @@ object PathAndLabelHelpers {
         // close() returns the subpath to its start point. The returned list holds every node in
         // the builder, including nodes added before this call.
         builder.close()
-        return builder.getNodes()
-    }
-
-    @JvmStatic
-    fun invokeAndRestartTwice(i: Int, content: ContentLambda, updater: SkippableUpdater, composer: Composer, i2: Int, i3: Int) {
-        content.invoke(updater, composer, Integer.valueOf(i))
-        composer.startReplaceableGroup(i2)
-        composer.startReplaceableGroup(i3)
+        return builder.nodes
     }
 
     @JvmStatic
@@ -102,7 +83,7 @@ object PathAndLabelHelpers {
         // returned.
         builder.reflectiveCurveToRelative(f, f2, f3, f4)
         builder.close()
-        return builder.getNodes()
+        return builder.nodes
     }
 
     @JvmStatic

@@ -1,31 +1,15 @@
 package unnamed
 
-import androidx.compose.foundation.CanvasKt
-import androidx.compose.foundation.text2.input.internal.TextFieldPreparedSelection
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerKt
-import androidx.compose.runtime.CompositionLocalMap
-import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.Placeable
-import androidx.compose.ui.node.ComposeUiNode
-import com.google.firebase.concurrent.ExecutorsRegistrar
-import components.InstanceContainer
-import components.InstanceFactory
-import functions.BinaryFunction
-import functions.IndexFunction
-import kotlin.jvm.internal.q_2
+import androidx.compose.ui.unit.Constraints
+import kotlin.jvm.internal.Intrinsics as q_2
 import java.util.ArrayList
-import java.util.concurrent.ScheduledExecutorService
 
-/**
- * Supplies the shared scheduled executor held in ExecutorsRegistrar.b and does not read the
- * container. The cast throws ClassCastException if that value is not a ScheduledExecutorService.
- */
-class ScheduledExecutorProvider : InstanceFactory {
-    override fun getExecutor(container: InstanceContainer): Any = ExecutorsRegistrar.b.get() as ScheduledExecutorService
+class ScheduledExecutorProvider {
 
     companion object {
         // Maps the 1-based constants 1..5 to 0..4; any other value throws.
@@ -40,16 +24,10 @@ class ScheduledExecutorProvider : InstanceFactory {
         }
 
         @JvmStatic
-        fun resetCachedXAndGetLength(selection: TextFieldPreparedSelection, selection2: TextFieldPreparedSelection): Int {
-            selection.textPreparedSelectionState.resetCachedX()
-            return selection2.text.length
-        }
-
-        @JvmStatic
-        fun measureAndAccumulate(measurable: Measurable, constraints: Long, list: ArrayList<Placeable>, i: Int, i1: Int): Int {
+        fun measureAndAccumulate(measurable: Measurable, constraints: Constraints, list: ArrayList<Placeable>, i: Int, i1: Int): Int {
             // The measured placeable is appended to list as a side effect. The return value only
             // sums the two ints, so 3 and 4 give 7.
-            list.add(measurable.measure_BRTryo0(constraints))
+            list.add(measurable.measure(constraints))
             return i + i1
         }
 
@@ -79,13 +57,6 @@ class ScheduledExecutorProvider : InstanceFactory {
         }
 
         @JvmStatic
-        fun updateNodeState(companion: ComposeUiNode.Companion, composer: Composer, measurePolicy: MeasurePolicy, composer2: Composer, compositionLocalMap: CompositionLocalMap): BinaryFunction<*, *, *> {
-            Updater.set_impl_2(composer, measurePolicy, companion.getSetMeasurePolicy())
-            Updater.set_impl_2(composer2, compositionLocalMap, companion.getSetResolvedCompositionLocals())
-            return companion.getSetCompositeKeyHash()
-        }
-
-        @JvmStatic
         fun failWithClass(i: Int, i2: Int, type: Class<*>): Nothing {
             throw NullPointerException()
         }
@@ -110,20 +81,8 @@ class ScheduledExecutorProvider : InstanceFactory {
                 val element = stackTrace[index]
                 val message = "Parameter specified as non-null is null: method " + element.className + "." +
                     element.methodName + ", parameter " + parameterName
-                val exception = NullPointerException(message)
-                q_2.h(q_2::class.java.name, exception)
-                throw exception
+                throw NullPointerException(message)
             }
-        }
-
-        @JvmStatic
-        fun drawCanvasAndCheckTrace(composer: Composer, modifier: Modifier, iFun: IndexFunction, composer2: Composer, i: Int): Boolean {
-            // The open replaceable group is closed before Canvas runs, so the canvas is emitted
-            // outside it.
-            composer.endReplaceableGroup()
-            CanvasKt.Canvas(modifier, iFun, composer2, i)
-            val isTracingInProgress = ComposerKt.isTraceInProgress()
-            return isTracingInProgress
         }
 
         @JvmStatic

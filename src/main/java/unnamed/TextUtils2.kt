@@ -4,7 +4,6 @@ package unnamed
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller
-import androidx.compose.runtime.snapshots.unsupported
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.layout.Placeable
@@ -13,17 +12,10 @@ import androidx.compose.ui.platform.ValueElementSequence
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.input.VisualTransformation
-import com.google.firebase.concurrent.ExecutorsRegistrar
-import kotlin.jvm.internal.Intrinsics
 import kotlinx.coroutines.CoroutineScope
-import t7.f_2
-import t7.o_2
-import t7.x_2
 
-class TextUtils2 : VisualTransformation, f_2<Any> {
-    override fun a(container: x_2): Any = ExecutorsRegistrar.a.get()
-
-    override fun filter(text: AnnotatedString): TransformedText = VisualTransformation.Companion.a(text)
+class TextUtils2 : VisualTransformation {
+    override fun filter(text: AnnotatedString): TransformedText = VisualTransformation.None.filter(text)
 
     companion object {
         // Maps offsets -16, -8, ..., 48 to 1..9; anything else maps to 10.
@@ -89,7 +81,7 @@ class TextUtils2 : VisualTransformation, f_2<Any> {
         }
 
         @JvmStatic
-        fun rememberCanceller(scope: CoroutineScope, composer: Composer): CompositionScopedCoroutineScopeCanceller {
+        internal fun rememberCanceller(scope: CoroutineScope, composer: Composer): CompositionScopedCoroutineScopeCanceller {
             val canceller = CompositionScopedCoroutineScopeCanceller(scope)
             // Stores the canceller in the current remembered slot so later recompositions read
             // back this instance.
@@ -130,19 +122,11 @@ class TextUtils2 : VisualTransformation, f_2<Any> {
             return builder.toString()
         }
 
-        @JvmStatic
-        fun unsupportedOperation(): o_2 {
-            unsupported()
-            return o_2()
-        }
-
         // Throws a NullPointerException naming the value when the flag is zero.
         @JvmStatic
         fun throwIfZero(flag: Int, name: String) {
             if (flag == 0) {
-                val e = NullPointerException(TextUtils1.concat(name, " must not be null"))
-                Intrinsics.h(Intrinsics::class.java.name, e)
-                throw e
+                throw NullPointerException(concat(name, " must not be null"))
             }
         }
 
