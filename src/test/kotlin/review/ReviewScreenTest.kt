@@ -12,23 +12,17 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import app.di.AppComponent
-import com.google.firebase.FirebaseApp
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.media.hearmoon.R
-import modules.ContextHolder
+import com.algorithm.App
 import navigation.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import presentation.viewmodel.MainViewModel
 
 /** The review page as Navigation.kt registers it, reached from Settings. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ReviewScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
@@ -38,10 +32,7 @@ class ReviewScreenTest {
     private lateinit var navController: NavHostController
 
     private fun openFromSettings() {
-        // What App.onCreate does for remote config: the defaults resource, no server.
-        FirebaseApp.initializeApp(context)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
-        val main = AppComponent(ContextHolder(context)).createFactory().create(MainViewModel::class.java)
+        val main = (context as App).component.createFactory().create(MainViewModel::class.java)
         compose.setContent {
             navController = rememberNavController()
             NavHost(navController, startDestination = Screen.Settings.route) {

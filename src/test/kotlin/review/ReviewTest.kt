@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast
  * that makes it leave the page.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ReviewTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()

@@ -8,10 +8,9 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.algorithm.App
 import app.model.Profile
-import com.algorithm.hearmoon.db.HearmoonDataBase
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -24,7 +23,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * The rows of the profiles list (ProfilesContent: one LazyIndexedItemWithState per saved profile) and
@@ -33,14 +31,12 @@ import org.robolectric.annotation.Config
  * AudioEffectsManager does, so it is another instance than the list's row.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ProfileListTest {
     @get:Rule
     val compose = createComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    // The database as AppComponent's binding 10 opens it.
-    private val dao = Room.databaseBuilder(context, HearmoonDataBase::class.java, "hearmoon_data_base").build().dao()
+    private val dao = (context as App).component.profileDaoProvider.get()
 
     // 16 December 2026, stored in seconds like every profile the app makes.
     private val created = Calendar.getInstance().apply { set(2026, Calendar.DECEMBER, 16, 10, 15, 0) }.timeInMillis / 1000

@@ -16,15 +16,13 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
-import app.di.AppComponent
+import com.algorithm.App
 import app.model.Profile
 import app.profile.ProfileState
 import app.profile.ProfileType
 import app.theme.AppColors
-import com.google.firebase.FirebaseApp
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import modules.ContextHolder
 import navigation.Screen
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -35,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.HearingAidViewModel
 import presentation.viewmodel.MainViewModel
@@ -45,19 +42,17 @@ import presentation.viewmodel.MainViewModel
  * with the view models of the app's factory, over two profiles saved in the app's database.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ProfilesScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val prefs = context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
-    private val component = AppComponent(ContextHolder(context))
+    private val component = (context as App).component
     private val alpha = Profile(DoubleArray(8) { -45.0 }, DoubleArray(8) { -52.0 }, "Alpha", 1, dateCreate = 1_700_000_000)
     private val beta = Profile(DoubleArray(8) { -63.0 }, DoubleArray(8) { -74.0 }, "Beta", 2, dateCreate = 1_800_000_000)
 
     init {
-        FirebaseApp.initializeApp(context)
         // Saved before the object graph reads the active profile.
         runBlocking { component.profileDaoProvider.get().let { it.save(alpha); it.save(beta) } }
     }

@@ -3,20 +3,14 @@ package presentation.viewmodel
 import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.test.core.app.ApplicationProvider
-import billing.system.BillingClientBuilder
 import billing.system.BillingSystem
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -30,34 +24,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.algorithm.App
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import settings.SettingsStore
 
-// The billing objects joined as AppComponent joins them (ids 1, 5, 19 and 20) around the served
-// Play Billing library. No store runs under Robolectric, so the library cannot connect.
+// The billing objects as the app's AppComponent joins them around the served Play Billing library.
+// No store runs under Robolectric, so the library cannot connect.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BillingViewModelTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val preferences = context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
+    private val app: App = ApplicationProvider.getApplicationContext()
+    private val preferences = app.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
     private val viewModelStore = ViewModelStore()
 
-    private fun start(store: SettingsStore = SettingsStore(preferences)): Pair<BillingViewModel, BillingSystem> {
-        val billingSystem = BillingSystem(
-            context = context,
-            scope = CoroutineScope(SupervisorJob() + Dispatchers.IO),
-            purchaseRepository = store,
-            productConfig = BillingClientBuilder()
-        )
-        val factory = object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T =
-                BillingViewModel(store, billingSystem) as T
-        }
-        val viewModel = ViewModelProvider.create(viewModelStore, factory)[BillingViewModel::class.java]
+    private fun start(): Pair<BillingViewModel, BillingSystem> {
+        val viewModel = ViewModelProvider.create(viewModelStore, app.component.createFactory())[BillingViewModel::class.java]
         shadowOf(Looper.getMainLooper()).idle()
-        return viewModel to billingSystem
+        return viewModel to app.component.billingSystemProvider.get() as BillingSystem
     }
 
     // Details as the store would answer them; the library builds ProductDetails only from its JSON.
@@ -109,8 +91,8 @@ class BillingViewModelTest {
 
     @Test
     fun storePricesArePublishedAndBuyTapLaunchesTheFlowOnTheClient() {
-        val store = SettingsStore(preferences)
-        val (viewModel, _) = start(store)
+        val (viewModel, _) = start()
+        val store = app.component.settingsStoreProvider.get() as SettingsStore
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
         store.setProductDetails(listOf(storeDetails("premium_hearmoon_weekly", "€1.99")))

@@ -6,16 +6,21 @@ import android.content.Context
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.compose.material.Text
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.swipe
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import com.algorithm.App
 import app.di.AppComponent
 import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorActivity
 import modules.ContextHolder
@@ -29,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import presentation.viewmodel.AudioEffectsViewModel
 import presentation.viewmodel.AudioProcessingViewModel
 import presentation.viewmodel.BillingViewModel
@@ -40,14 +44,14 @@ import settings.SettingsStore
  * records a purchase (SettingsStore, as an acknowledged store purchase would).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SettingsScreenTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val app: App = ApplicationProvider.getApplicationContext()
+    private val context: Context = app
     private val prefs = context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
-    private val factory = AppComponent(ContextHolder(context)).createFactory()
+    private val factory = app.component.createFactory()
     private lateinit var effects: AudioEffectsViewModel
     private lateinit var navController: NavHostController
 
@@ -86,6 +90,88 @@ class SettingsScreenTest {
     }
 
     private fun nextStarted(): Intent? = shadowOf(compose.activity).nextStartedActivity
+
+    // Drags a knob by the value text drawn on its thumb; dragging left raises the value.
+    private fun SemanticsNodeInteraction.drag(dx: Float) {
+        performScrollTo()
+        performTouchInput { swipe(center, center.copy(x = center.x + dx), 300) }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun denoiserLevelIsStoredAndReachesTheManager() {
+        purchase()
+        prefs.edit().putBoolean("SP Denoiser Flag", true).putInt("SP Denoiser Value", 2).commit()
+        open()
+        compose.onNodeWithText("2").drag(-40f)
+        val level = manager.denoiserValueFlow.value
+        assertTrue("level $level", level in 3..4)
+        assertEquals(level, prefs.getInt("SP Denoiser Value", -1))
+    }
+
+    // The level knob works only while the denoiser is on (the level flow shows 0 when it is off).
+    @Test
+    fun denoiserKnobIsLockedWhileTheDenoiserIsOff() {
+        purchase()
+        prefs.edit().putBoolean("SP Denoiser Flag", false).putInt("SP Denoiser Value", 2).commit()
+        open()
+        compose.onNodeWithText("0").drag(-40f)
+        assertEquals(0, manager.denoiserValueFlow.value)
+        assertEquals(2, prefs.getInt("SP Denoiser Value", -1))
+    }
+
+    @Test
+    fun balanceIsStoredAndReachesTheManager() {
+        open()
+        compose.onAllNodesWithText("0.00")[0].drag(-60f)
+        val balance = manager.balanceFlow.value
+        assertTrue("balance $balance", balance > 0.0)
+        assertEquals(balance.toFloat(), prefs.getFloat("SP Balance", 0f))
+    }
+
+    @Test
+    fun toneSetsBassAgainstTrebleAndIsStored() {
+        open()
+        compose.onAllNodesWithText("0.00")[1].drag(60f)
+        val tone = manager.freqFlow.value
+        assertTrue("tone $tone", tone < 0.0)
+        assertEquals(-tone, manager.bassFlow.value, 0.0)
+        assertEquals(tone, manager.trebFlow.value, 0.0)
+        assertEquals(tone.toFloat(), prefs.getFloat("SP Freq", 0f))
+        assertEquals(-tone.toFloat(), prefs.getFloat("SP Bass", 0f))
+        assertEquals(tone.toFloat(), prefs.getFloat("SP Treb", 0f))
+    }
+
+    // Own voice, compression and formula are stored, reach the manager, and a new start reads them.
+    @Test
+    fun ownVoiceCompressionAndFormulaAreStoredAndReadOnTheNextStart() {
+        open()
+        toggle(1)
+        compose.onNodeWithText("LOW").performScrollTo().performClick()
+        compose.onNodeWithText("NAL").performScrollTo().performClick()
+        compose.waitForIdle()
+        assertTrue(manager.ownVoiceFlow.value)
+        assertEquals(1, manager.compressionFlow.value)
+        assertEquals(1, manager.formulaValueFlow.value)
+        assertTrue(prefs.getBoolean("SP Own Voice Flag", false))
+        assertEquals(1, prefs.getInt("SP Compression Value", -1))
+        assertEquals(1, prefs.getInt("SP Formula Value", -1))
+        // The next start builds its object graph as BaseApplication does.
+        val next = AppComponent(ContextHolder(app)).audioEffectsManagerProvider.get()
+        assertTrue(next.ownVoiceFlow.value)
+        assertEquals(1, next.compressionFlow.value)
+        assertEquals(1, next.formulaValueFlow.value)
+    }
+
+    @Test
+    fun advancedTestSwitchIsStoredAndReachesTheManager() {
+        open()
+        compose.onNodeWithText("APP").performClick()
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        compose.waitForIdle()
+        assertTrue(manager.advancedTestFlow.value)
+        assertTrue(prefs.getBoolean("sp_advanced_test", false))
+    }
 
     @Test
     fun openingSettingsClearsPurchaserOnlySettingsForNonPurchasers() {
