@@ -248,11 +248,16 @@ class SettingsScreenTest {
     @Test
     fun tinnitusMaskWithASavedResult() {
         purchase()
-        prefs.edit().putString("SP Lorranor Freq", """{"left":4000,"right":6000}""").commit()
+        prefs.edit().putString("SP Lorranor Freq", """{"leftVolume":60,"leftFrequency":4000,"rightVolume":0,"rightFrequency":6000}""").commit()
         open()
         toggle(4)
         assertTrue(manager.lorranorMaskFlow.value)
         assertTrue(prefs.getBoolean("SP Lorranor Mask", false))
+        // Once the engine runs, it masks at the saved left-ear frequency.
+        val engine = app.component.dectoneNdkFactory.get().apply { reset() }
+        repeat(100) { if (!engine.bridge.nativeIsLorranor()) Thread.sleep(20) }
+        assertTrue(engine.bridge.nativeIsLorranor())
+        assertEquals(4000, engine.bridge.nativeGetLorranorFrequency())
     }
 
     @Test
