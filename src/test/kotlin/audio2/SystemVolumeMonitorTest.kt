@@ -4,22 +4,20 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import androidx.test.core.app.ApplicationProvider
+import com.algorithm.App
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-// A plain Application: the monitor needs only a Context, not the app's object graph.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SystemVolumeMonitorTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    private val app: App = ApplicationProvider.getApplicationContext()
+    private val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     private fun volumeChanged(stream: Int, value: Int) {
-        context.sendBroadcast(
+        app.sendBroadcast(
             Intent("android.media.VOLUME_CHANGED_ACTION")
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", stream)
                 .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", value)
@@ -30,7 +28,7 @@ class SystemVolumeMonitorTest {
     @Test
     fun followsMusicVolumeOnlyAndRestoresMaximum() {
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0)
-        val monitor = SystemVolumeMonitor(context)
+        val monitor = app.component.audioSettingsManagerProvider.get()
         assertEquals(3, monitor.volumeFlow.value)
 
         volumeChanged(AudioManager.STREAM_RING, 1)

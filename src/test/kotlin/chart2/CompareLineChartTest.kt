@@ -19,14 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The compare chart draws the main profile solid and the second one dashed, each ear in its colour,
  * and leaves out an ear that a profile did not test.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CompareLineChartTest {
     // Flat audiograms, each ear of each profile at its own level between the chart's 10 dB grid lines.
     private val mainLeft = DoubleArray(8) { -45.0 }

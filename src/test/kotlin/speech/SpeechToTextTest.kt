@@ -6,24 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.ListenableWorker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
-import app.audio.DectoneNdk
 import app.hearing.AppUtils
-import app.profile.AppStateController
 import app.speech.ModelLoader
-import app.speech.RecognizerDownloader
-import audio.AudioRouteManager
-import audio2.AudioEffectsManager
-import audio2.HeadsetVolumeTracker
-import audio2.SystemVolumeMonitor
-import com.algorithm.hearmoon.data.recognizer.downloader.UnzipWorker
-import com.algorithm.hearmoon.db.HearmoonDataBase
+import com.algorithm.App
 import com.arthenica.ffmpegkit.FFmpegKitConfig
 import com.arthenica.ffmpegkit.FFmpegSession
 import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback
@@ -34,9 +21,6 @@ import java.io.File
 import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -45,8 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import recorder.Recorder
 
 /**
  * Speech to text: the model download and load, live transcription of the engine's microphone and
@@ -54,30 +36,15 @@ import recorder.Recorder
  * back from the Vosk stand-in (pocketsphinx).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class SpeechToTextTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val prefs = context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
+    private val app: App = ApplicationProvider.getApplicationContext()
+    private val context: Context = app
+    private val prefs = app.component.sharedPreferencesProvider.get()
     private val handler = Handler(Looper.getMainLooper())
+    private val recognizer: SpeechRecognizerController by lazy { app.component.speechRecognizerControllerProvider.get() }
 
-    // Built as AppComponent builds bindings 2, 3, 6 and 18.
-    private val recognizer: SpeechRecognizerController by lazy {
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-        val db = Room.databaseBuilder(context, HearmoonDataBase::class.java, "hearmoon_data_base").build()
-        val effects = AudioEffectsManager(context, scope, db.dao(), prefs)
-        val routes = AudioRouteManager(context, effects)
-        val ndk = DectoneNdk(context, AppStateController(), effects, routes, HeadsetVolumeTracker(context, routes), SystemVolumeMonitor(context))
-        SpeechRecognizerController(Recorder(ndk), RecognizerDownloader(context, prefs))
-    }
-
-    /** WorkManager as App configures it: UnzipWorker from AppComponent's worker factory, others by reflection. */
-    private fun startWorkManager() {
-        val factory = object : WorkerFactory() {
-            override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? =
-                if (workerClassName == UnzipWorker::class.java.name) UnzipWorker(appContext, workerParameters, prefs, recognizer) else null
-        }
-        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setWorkerFactory(factory).build()))
-    }
+    /** WorkManager as App configures it, made anew for each test's App. */
+    private fun startWorkManager() = WorkManagerImpl.setDelegate(WorkManagerImpl(context, app.workManagerConfiguration))
 
     private fun idleUntil(seconds: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000

@@ -1,20 +1,10 @@
 package app.audio
 
-import android.content.Context
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import app.profile.AppStateController
 import app.profile.ProfileState
 import app.profile.ProfileType
-import audio.AudioRouteManager
-import audio2.AudioEffectsManager
-import audio2.HeadsetVolumeTracker
-import audio2.SystemVolumeMonitor
-import com.algorithm.hearmoon.db.HearmoonDataBase
+import com.algorithm.App
 import java.io.File
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,27 +12,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class DectoneNdkTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val app: App = ApplicationProvider.getApplicationContext()
 
-    // Built from the same collaborators as AppComponent's binding 6.
-    private fun engine(): DectoneNdk {
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-        val db = Room.databaseBuilder(context, HearmoonDataBase::class.java, "hearmoon_data_base").build()
-        val prefs = context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
-        val effects = AudioEffectsManager(context, scope, db.dao(), prefs)
-        val routes = AudioRouteManager(context, effects)
-        return DectoneNdk(context, AppStateController(), effects, routes, HeadsetVolumeTracker(context, routes), SystemVolumeMonitor(context))
-    }
+    private fun engine(): DectoneNdk = app.component.dectoneNdkFactory.get()
 
     @Test
     fun startsOnItsRecordPathAndRecordsThere() {
         val ndk = engine()
-        val path = File(context.filesDir, "temp_record").absolutePath
+        val path = File(app.filesDir, "temp_record").absolutePath
         assertFalse(ndk.isInitialized)
         ndk.setPath(path)
         assertTrue(ndk.isInitialized)
@@ -70,7 +50,7 @@ class DectoneNdkTest {
         assertFalse(ndk.isRunning.value)
         assertFalse(ndk.bridge.nativePetralexIsOn())
         assertEquals(ProfileState.ProfileOff(ProfileType.Default), ndk.appState.state.value)
-        val sent = shadowOf(context as android.app.Application).broadcastIntents.single { it.action == "action_stop_app_service" }
+        val sent = shadowOf(app).broadcastIntents.single { it.action == "action_stop_app_service" }
         assertEquals(3, sent.getIntExtra("service_key_command", 0))
     }
 }

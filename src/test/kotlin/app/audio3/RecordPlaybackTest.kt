@@ -4,24 +4,14 @@ import android.content.Context
 import android.media.AudioTrack
 import android.media.MediaFormat
 import android.os.Looper
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import app.audio.DectoneNdk
-import app.profile.AppStateController
-import audio.AudioRouteManager
-import audio2.AudioEffectsManager
-import audio2.HeadsetVolumeTracker
-import audio2.SystemVolumeMonitor
-import com.algorithm.hearmoon.db.HearmoonDataBase
+import com.algorithm.App
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
@@ -39,9 +28,8 @@ import org.robolectric.shadows.util.DataSource
 import player.RecordPlayer
 
 /**
- * A saved record played through the player as AppComponent builds it (binding 17: the engine's
- * processor, binding 16: the player on it): decoded, run through the engine stand-in and written to
- * the AudioTrack.
+ * A saved record played through the app's player: decoded, run through the engine stand-in and
+ * written to the AudioTrack.
  *
  * The host's part: Robolectric's MediaExtractor hands out the record file's bytes and its
  * MediaCodec calls a decoder given here, which turns each input buffer into the next stretch of the
@@ -51,18 +39,10 @@ import player.RecordPlayer
  * written block only when the test reads it, as a device's track takes samples in real time.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RecordPlaybackTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val db = Room.inMemoryDatabaseBuilder(context, HearmoonDataBase::class.java).allowMainThreadQueries().build()
-    private val effects = AudioEffectsManager(
-        context, CoroutineScope(SupervisorJob() + Dispatchers.IO), db.dao(),
-        context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
-    )
-    private val routes = AudioRouteManager(context, effects)
-    private val ndk = DectoneNdk(
-        context, AppStateController(), effects, routes, HeadsetVolumeTracker(context, routes), SystemVolumeMonitor(context)
-    )
+    private val component = ApplicationProvider.getApplicationContext<App>().component
+    private val effects = component.audioEffectsManagerProvider.get()
     private lateinit var player: RecordingController
 
     // Two records of 8192 mono samples at 44.1 kHz that tell apart.
@@ -103,7 +83,7 @@ class RecordPlaybackTest {
             }
         }))
         ShadowAudioTrack.addAudioDataListener(trackListener)
-        player = RecordingController(PetralexProcessor(effects, SystemVolumeMonitor(context), ndk))
+        player = component.dectonePlayerProvider.get() as RecordingController
         player.setListener(object : RecordPlayer.Listener {
             override fun onPosition(positionMs: Long) {}
             override fun onState(state: Int) {
@@ -121,7 +101,6 @@ class RecordPlaybackTest {
         track.poll()
         player.worker?.decoder?.let { it.looper.quit(); it.join(5000) }
         ShadowAudioTrack.removeAudioDataListener(trackListener)
-        db.close()
     }
 
     private fun record(title: String, samples: ShortArray): MicRecord {

@@ -7,11 +7,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 // PremiumContent draws its frame by raw id (2131231050 weekly layout, 2131231051 yearly layout).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class PremiumFrameIdsTest {
     @Test
     fun rawFrameIdsNameTheWeeklyAndYearlyFrames() {

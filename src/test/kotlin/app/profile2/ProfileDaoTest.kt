@@ -1,12 +1,12 @@
 package app.profile2
 
-import android.content.Context
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import app.di.AppComponent
 import app.model.Profile
-import com.algorithm.hearmoon.db.HearmoonDataBase
+import com.algorithm.App
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import modules.ContextHolder
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -14,27 +14,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ProfileDaoTest {
-    private val context: Context = ApplicationProvider.getApplicationContext()
-
-    // The database as AppComponent's binding 10 opens it.
-    private fun open() = Room.databaseBuilder(context, HearmoonDataBase::class.java, "hearmoon_data_base").build()
+    private val app: App = ApplicationProvider.getApplicationContext()
 
     @Test
     fun savedProfileSurvivesReopening() = runBlocking {
         val left = doubleArrayOf(-64.8, -73.9, -80.0, -81.4, -85.5, -90.0, -89.9, -71.6)
         val profile = Profile(left, null, "Profile 1", 5, testedEars = Profile.TestedEars.ONLY_LEFT)
-        val first = open()
+        val first = app.component.databaseProvider.get()
         val id = first.dao().save(profile)
         assertTrue(id > 0)
         assertEquals(id, profile.id)
         first.close()
 
-        val second = open()
+        // The app's next start opens the database anew.
+        val second = AppComponent(ContextHolder(app)).databaseProvider.get()
         val stored = second.dao().getProfileById(id.toString())!!
         assertArrayEquals(left, stored.dbsLeft, 0.0)
         assertNull(stored.dbsRight)
@@ -48,8 +44,7 @@ class ProfileDaoTest {
 
     @Test
     fun newestFirstAndDeleteRemovesOnlyThatRow() = runBlocking {
-        val db = open()
-        val dao = db.dao()
+        val dao = app.component.profileDaoProvider.get()
         val older = Profile(name = "old", dateCreate = 100)
         val newer = Profile(name = "new", dateCreate = 200)
         dao.save(older)
@@ -63,6 +58,5 @@ class ProfileDaoTest {
 
         dao.delete(newer)
         assertEquals(listOf("old"), dao.getAll().map { it.name })
-        db.close()
     }
 }

@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioTrack
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -20,7 +19,6 @@ import kotlin.math.abs
 
 // The tinnitus test's tone (J3): one ear only, and a drag changes the tone while it plays.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ToneGeneratorTest {
     private val buffers = LinkedBlockingQueue<ShortArray>()
     private val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _: AudioTrack, data: ByteArray, _: AudioFormat ->

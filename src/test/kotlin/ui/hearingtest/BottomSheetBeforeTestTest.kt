@@ -8,11 +8,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The sheet NEW PROFILE opens before a hearing test (the start of a new test, 06 J1). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class BottomSheetBeforeTestTest {
     @get:Rule
     val compose = createComposeRule()

@@ -17,11 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 // The player's waveform: after previous / next or a pick from the list it shows the new record's.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class PlayerVisualizerTest {
     private val quiet = List<Byte>(100) { -3 }
     private val loud = List<Byte>(100) { -9 }

@@ -14,11 +14,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** A row of the records list (RecorderContent): what it shows, and its play and delete options. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RecordListItemTest {
     @get:Rule
     val compose = createComposeRule()

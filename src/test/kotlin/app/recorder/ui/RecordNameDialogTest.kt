@@ -12,11 +12,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The name asked for when a recording is stopped (RecordingProcessScreen's STOP). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RecordNameDialogTest {
     @get:Rule
     val compose = createComposeRule()

@@ -15,11 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 // The plot of the tinnitus pages, inflated from the helper page's layout (with the raster indicator).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class LorranorTestViewTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
