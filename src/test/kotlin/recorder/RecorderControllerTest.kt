@@ -11,7 +11,6 @@ import audio.AudioRouteManager
 import audio2.AudioEffectsManager
 import audio2.HeadsetVolumeTracker
 import audio2.SystemVolumeMonitor
-import com.algorithm.App
 import com.algorithm.hearmoon.db.HearmoonDataBase
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import com.algorithm.hearmoon.service.HearmoonService
@@ -30,13 +29,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import records.RecordsMetaDaoImpl
 import recording.Recorder
 import recording.Recorder.RecordingState
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class)
 class RecorderControllerTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
     private val results = LinkedBlockingQueue<String>()

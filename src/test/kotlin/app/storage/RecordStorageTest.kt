@@ -3,7 +3,6 @@ package app.storage
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.repository.RecordRepository
-import com.algorithm.App
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
@@ -15,11 +14,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import records.RecordsMetaDaoImpl
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class)
 class RecordStorageTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
 

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.model.Profile
-import com.algorithm.App
 import navigation.Screen
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -16,7 +15,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import presentation.viewmodel.EffectsViewModel
 import kotlin.math.pow
 
@@ -26,7 +24,6 @@ import kotlin.math.pow
  * and the second reversal stores the last heard level less 2.5 dB as the step's threshold.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class)
 class AdvancedHearingTestTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()

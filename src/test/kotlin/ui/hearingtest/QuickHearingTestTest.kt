@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.espresso.Espresso
 import app.model.Profile
-import com.algorithm.App
 import navigation.Screen
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -21,7 +20,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import presentation.viewmodel.SettingsViewModel
 
 /**
@@ -30,7 +28,6 @@ import presentation.viewmodel.SettingsViewModel
  * then on the right.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class)
 class QuickHearingTestTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()

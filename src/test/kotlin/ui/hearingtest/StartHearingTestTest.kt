@@ -4,19 +4,16 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
 import app.navigation.NavigateToRoute
-import com.algorithm.App
 import navigation.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import presentation.viewmodel.HearingAidViewModel
 
 /** Starting a test opens the quick test, or the advanced one when the Advanced test setting is on. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class)
 class StartHearingTestTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()

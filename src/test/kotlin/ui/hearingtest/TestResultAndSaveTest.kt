@@ -22,12 +22,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import androidx.test.core.app.ApplicationProvider
 
 /** The test result screen and saving the tested profile (TestResultScreen, SaveProfileScreen, MainViewModel, ProfileDao). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class)
 class TestResultAndSaveTest {
     @get:Rule
     val compose = createAndroidComposeRule<ComponentActivity>()
