@@ -4,17 +4,17 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import androidx.activity.ComponentActivity
+import android.content.Intent
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.algorithm.App
 import app.model.Profile
@@ -23,28 +23,29 @@ import app.profile.ProfileType
 import app.theme.AppColors
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import navigation.Screen
+import com.algorithm.hearmoon.presentation.MainActivity
+import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.HearingAidViewModel
 import presentation.viewmodel.MainViewModel
 
 /**
- * The profiles, compare and compare-graph screens in a NavHost as Navigation.kt registers them,
- * with the view models of the app's factory, over two profiles saved in the app's database.
+ * The profiles, compare and compare-graph screens reached from the app's start (the hearing aid's
+ * profile row leads to the list once the review is done), over two profiles saved in the app's database.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfilesScreenTest {
     @get:Rule
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    val compose = createEmptyComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val prefs = context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
@@ -57,14 +58,15 @@ class ProfilesScreenTest {
         runBlocking { component.profileDaoProvider.get().let { it.save(alpha); it.save(beta) } }
     }
 
-    private val factory = component.createFactory()
-    private val mainViewModel = factory.create(MainViewModel::class.java)
-    private val hearingAid = factory.create(HearingAidViewModel::class.java)
-    private val billing = factory.create(BillingViewModel::class.java)
-    private val dao = mainViewModel.profileRepository.profileDao
-    private val effects = mainViewModel.audioEffectsManager
-    private val appState = hearingAid.appState
-    private val ndk = mainViewModel.mediaManager().processor()
+    private val dao = component.profileDaoProvider.get()
+    private val effects = component.audioEffectsManagerProvider.get()
+    private val appState = component.appStateManagerProvider.get()
+    private val ndk = component.mediaManagerFactory.get().processor()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private lateinit var mainViewModel: MainViewModel
+
+    @After
+    fun close() = scenario.close()
 
     private fun waitFor(what: String, check: () -> Boolean) {
         repeat(200) {
@@ -77,27 +79,27 @@ class ProfilesScreenTest {
     }
 
     private fun start() {
+        // After the first run, with the review done; the profile notification opens the hearing aid.
+        prefs.edit().putBoolean("sp_first_run", false).putBoolean("sp_need_review", false).commit()
+        scenario = ActivityScenario.launch(Intent(context, MainActivity::class.java).putExtra("from_service", "key_intent_profile"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        scenario.onActivity { mainViewModel = it.getMainViewModel() }
         // The active profile once the stored one is read: with none stored, the newest, Beta.
         waitFor("stored profile loaded") { effects.profileFlow.value.id == beta.id }
-        compose.setContent {
-            val nav = rememberNavController()
-            NavHost(nav, startDestination = Screen.Profiles.route) {
-                composable(Screen.Profiles.route) { ProfilesScreen(nav, mainViewModel, billing, hearingAid) }
-                composable(Screen.Compare.route) { CompareScreen(nav, mainViewModel) }
-                composable(Screen.CompareGraph.route) { CompareGraphScreen(nav, mainViewModel) }
-            }
-        }
+        compose.onNodeWithText("Profile").performClick()
         waitFor("list shown") { compose.onAllNodesWithText("Alpha").fetchSemanticsNodes().isNotEmpty() }
     }
 
     private fun screenshot(name: String): Bitmap {
         compose.waitForIdle()
         shadowOf(Looper.getMainLooper()).idle()
-        val view = compose.activity.window.decorView
-        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also {
-            view.draw(Canvas(it))
-            File("target/$name.png").outputStream().use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
+        lateinit var shot: Bitmap
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
         }
+        File("target/$name.png").outputStream().use { out -> shot.compress(Bitmap.CompressFormat.PNG, 100, out) }
+        return shot
     }
 
     @Test
@@ -124,7 +126,7 @@ class ProfilesScreenTest {
     fun deleteAsksFirstThenRemovesAndStopsTheAid() {
         start()
         appState.state.value = ProfileState.ProfileOn(ProfileType.Custom)
-        hearingAid.startProcessing()
+        component.createFactory().create(HearingAidViewModel::class.java).startProcessing()
         waitFor("aid on") { effects.isRunning.value }
 
         compose.onNodeWithText("Beta").performClick()
@@ -146,17 +148,17 @@ class ProfilesScreenTest {
     fun compareShowsBothCurves() {
         start()
         compose.onNodeWithText("Beta").performClick()
-        compose.onNodeWithText("COMPARE PROFILES").performClick()
+        compose.onNode(hasText("COMPARE PROFILES") and hasClickAction()).performClick()
         waitFor("compare screen") { compose.onAllNodesWithText("Select a profile to compare with").fetchSemanticsNodes().isNotEmpty() }
         // The active profile pinned on top only; the pick list holds the other.
         compose.onAllNodesWithText("Beta").assertCountEquals(1)
         // Nothing picked: COMPARE stays here.
-        compose.onNodeWithText("COMPARE PROFILES").performClick()
+        compose.onNode(hasText("COMPARE PROFILES") and hasClickAction()).performClick()
         compose.onNodeWithText("Select a profile to compare with").assertExists()
 
         compose.onNodeWithText("Alpha").performClick()
         screenshot("compare-pick")
-        compose.onNodeWithText("COMPARE PROFILES").performClick()
+        compose.onNode(hasText("COMPARE PROFILES") and hasClickAction()).performClick()
         waitFor("graph screen") { compose.onAllNodesWithText("DONE").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(beta.id, mainViewModel.pendingPair.value.first!!.id)
         assertEquals(alpha.id, mainViewModel.pendingPair.value.second!!.id)
