@@ -8,6 +8,8 @@ import android.content.Intent
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -120,6 +122,9 @@ class ProfilesScreenTest {
         compose.onNodeWithText("Alpha").performClick()
         compose.onNodeWithText("DELETE").assertExists()
         screenshot("profiles-chosen")
+        // The toolbar's close goes back to the hearing aid.
+        compose.onAllNodes(hasContentDescription("") and hasClickAction()).onLast().performClick()
+        waitFor("hearing aid") { compose.onAllNodesWithText("START HEARING AID").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
