@@ -159,7 +159,7 @@ fun HearingAidScreen(
             // Compared with ==, so this matches only a state equal to Active(Preset.Default) after
             // the saved profile is applied.
             if (mainViewModel.uiState.value.presetState == PresetState.Active(Preset.Default)) {
-                hearingAidViewModel.toggleAdvancedMode()
+                settingsViewModel.toggleAdvancedMode()
             }
         }
     }
@@ -223,7 +223,7 @@ fun HearingAidScreen(
             PresetState.Active(Preset.Default)
         else
             PresetState.Inactive(Preset.Default)
-        hearingAidViewModel.toggleAdvancedMode()
+        settingsViewModel.toggleAdvancedMode()
     }
     // With no app able to handle ACTION_VIEW, a toast is shown instead of a crash.
     val onOpenUrl: () -> Unit = {

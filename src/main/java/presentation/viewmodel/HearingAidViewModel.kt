@@ -57,13 +57,6 @@ class HearingAidViewModel(
 
     fun setOutputGain(gain: Double) = audioEffectsManager.setOutputGain(gain)
 
-    /** Switches between the quick and the advanced hearing test. */
-    fun toggleAdvancedMode() {
-        val advanced = !audioEffectsManager.advancedTestFlow.value
-        audioEffectsManager.advancedTestState.value = advanced
-        audioEffectsManager.saveFlag("sp_advanced_test", advanced)
-    }
-
     /**
      * Only starts processing when the app state is ProfileOn; an off state leaves the processor
      * untouched.
