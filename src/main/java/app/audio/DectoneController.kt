@@ -36,7 +36,7 @@ class DectoneController(
      * Every collector mutates this one shared object and pushes all of it, so each apply carries
      * the latest value of every field.
      */
-    private val options = PetralexOptions.createWithDefaults()
+    private val options get() = engine.options
 
     init {
         scope.launch {
