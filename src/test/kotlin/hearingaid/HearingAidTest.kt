@@ -240,6 +240,8 @@ class HearingAidTest {
             settle()
             assertEquals(50, prefs.getInt("sp_picked_age", 0))
             assertEquals("50-59", effects.defaultProfile.value.name)
+            // The hearing test's quick/advanced setting stays as it was.
+            assertFalse(prefs.getBoolean("sp_advanced_test", false))
             startListening()
             assertEquals("50-59", engine.currentProfile?.name)
         }
