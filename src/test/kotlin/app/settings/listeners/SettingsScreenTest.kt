@@ -4,27 +4,31 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import androidx.activity.ComponentActivity
-import androidx.compose.material.Text
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import androidx.compose.ui.unit.dp
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.algorithm.App
 import app.di.AppComponent
+import com.algorithm.App
+import com.algorithm.hearmoon.presentation.MainActivity
 import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorActivity
+import java.time.Duration
 import modules.ContextHolder
-import navigation.Screen
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,47 +38,48 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import presentation.viewmodel.AudioEffectsViewModel
-import presentation.viewmodel.AudioProcessingViewModel
-import presentation.viewmodel.BillingViewModel
 import settings.SettingsStore
-
 /**
- * The Settings screen in a NavHost as Navigation.kt registers it, with the view models of the app's factory. Only the tests' own call
+ * The Settings screen reached from the app's start through the bottom bar. Only the tests' own call
  * records a purchase (SettingsStore, as an acknowledged store purchase would).
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
     @get:Rule
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    val compose = createEmptyComposeRule()
 
     private val app: App = ApplicationProvider.getApplicationContext()
     private val context: Context = app
     private val prefs = context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
-    private val factory = app.component.createFactory()
-    private lateinit var effects: AudioEffectsViewModel
-    private lateinit var navController: NavHostController
+    private val manager get() = app.component.audioEffectsManagerProvider.get()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    @After
+    fun close() = scenario.close()
 
     private fun purchase() = SettingsStore(prefs).acknowledge("premium_hearmoon_weekly", true)
 
+    /** From the app's start after the first run (the hearing aid), the bottom bar's right circle. */
     private fun open() {
-        effects = factory.create(AudioEffectsViewModel::class.java)
-        val processing = factory.create(AudioProcessingViewModel::class.java)
-        val billing = factory.create(BillingViewModel::class.java)
-        compose.setContent {
-            navController = rememberNavController()
-            NavHost(navController, startDestination = Screen.Settings.route) {
-                composable(Screen.Settings.route) { SettingsScreen(effects, processing, billing, navController) }
-                composable(Screen.Premium.route) { Text("paywall") }
-                composable(Screen.Review.route) { Text("review") }
-                composable(Screen.Subscriptions.route) { Text("subscriptions") }
-            }
+        prefs.edit().putBoolean("sp_first_run", false).commit()
+        // Notifications allowed, so the hearing aid asks for nothing on the way.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        scenario = ActivityScenario.launch(Intent(context, MainActivity::class.java).putExtra("from_service", "key_intent_profile"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        compose.waitForIdle()
+        // The bar records its circles while drawing; the host draws a frame only when asked.
+        scenario.onActivity { val view = it.window.decorView
+            view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))) }
+        compose.onRoot().performTouchInput {
+            val pad = 8.dp.toPx()
+            val d = (width - 2 * pad) / 3.3f
+            val top = height - pad - (width - 2 * pad) * (1 / 3.3f + 0.0625f)
+            click(Offset(width - pad - d / 2, top + 16.dp.toPx() + d / 2))
         }
         compose.waitForIdle()
     }
 
-    private val manager get() = effects.audioEffectsManager
-    private fun route() = navController.currentDestination?.route
+    private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     // The Sound tab's switches in order: denoiser, own voice, frequency compensation, dynamic
     // thresholds, tinnitus mask.
@@ -89,7 +94,11 @@ class SettingsScreenTest {
         compose.waitForIdle()
     }
 
-    private fun nextStarted(): Intent? = shadowOf(compose.activity).nextStartedActivity
+    private fun nextStarted(): Intent? {
+        var intent: Intent? = null
+        scenario.onActivity { intent = shadowOf(it).nextStartedActivity }
+        return intent
+    }
 
     // Drags a knob by the value text drawn on its thumb; dragging left raises the value.
     private fun SemanticsNodeInteraction.drag(dx: Float) {
@@ -204,8 +213,8 @@ class SettingsScreenTest {
         open()
         for (index in listOf(0, 2, 3, 4)) {
             toggle(index)
-            assertEquals(Screen.Premium.route, route())
-            compose.runOnUiThread { navController.popBackStack() }
+            assertTrue(shows("Unlock all features"))
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.waitForIdle()
         }
         assertFalse(prefs.contains("SP Denoiser Flag"))
@@ -330,13 +339,13 @@ class SettingsScreenTest {
     fun rateOpensTheReviewPage() {
         open()
         appTabRow("Rate the app")
-        assertEquals(Screen.Review.route, route())
+        assertTrue(shows("LEAVE A REVIEW"))
     }
 
     @Test
     fun subscriptionsOpensTheSubscriptionsPage() {
         open()
         appTabRow("Subscriptions")
-        assertEquals(Screen.Subscriptions.route, route())
+        assertTrue(shows("Cancel any time"))
     }
 }
