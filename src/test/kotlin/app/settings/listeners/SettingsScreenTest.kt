@@ -25,6 +25,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.di.AppComponent
 import com.algorithm.App
 import com.algorithm.hearmoon.presentation.MainActivity
+import com.evnovio.petralex.PetralexOptions
 import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorActivity
 import java.time.Duration
 import modules.ContextHolder
@@ -77,6 +78,13 @@ class SettingsScreenTest {
             click(Offset(width - pad - d / 2, top + 16.dp.toPx() + d / 2))
         }
         compose.waitForIdle()
+    }
+
+    /** The engine's options, once the engine wrapper's collectors have handed the change on. */
+    private fun engineOptions(check: (PetralexOptions) -> Boolean): PetralexOptions {
+        val options = app.component.dectoneNdkFactory.get().options
+        repeat(100) { if (!check(options)) Thread.sleep(20) }
+        return options
     }
 
     private fun shows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -136,6 +144,7 @@ class SettingsScreenTest {
         val balance = manager.balanceFlow.value
         assertTrue("balance $balance", balance > 0.0)
         assertEquals(balance.toFloat(), prefs.getFloat("SP Balance", 0f))
+        assertEquals(balance, engineOptions { it.balance == balance }.balance, 0.0)
     }
 
     @Test
@@ -165,6 +174,10 @@ class SettingsScreenTest {
         assertTrue(prefs.getBoolean("SP Own Voice Flag", false))
         assertEquals(1, prefs.getInt("SP Compression Value", -1))
         assertEquals(1, prefs.getInt("SP Formula Value", -1))
+        val options = engineOptions { it.ovs && it.compression == 1 && it.formula == 1 }
+        assertTrue(options.ovs)
+        assertEquals(1, options.compression)
+        assertEquals(1, options.formula)
         // The next start builds its object graph as BaseApplication does.
         val next = AppComponent(ContextHolder(app)).audioEffectsManagerProvider.get()
         assertTrue(next.ownVoiceFlow.value)
@@ -243,6 +256,7 @@ class SettingsScreenTest {
         toggle(2)
         assertTrue(manager.freqCompFlow.value)
         assertTrue(prefs.getBoolean("SP Freq Comp", false))
+        assertTrue(engineOptions { it.compressionFreq }.compressionFreq)
     }
 
     @Test
@@ -252,6 +266,9 @@ class SettingsScreenTest {
         toggle(3)
         assertTrue(manager.dynamicTresholdsFlow.value)
         assertTrue(prefs.getBoolean("SP Dynamic Tresholds", false))
+        val options = engineOptions { it.dynamicThreshold }
+        assertTrue(options.dynamicThreshold)
+        assertFalse(options.compressionFreq)
     }
 
     @Test
