@@ -54,19 +54,6 @@ class QuickHearingTestTest {
         compose.waitForIdle()
     }
 
-    /** The level the rising tone has after [blocks] blocks of 512 frames at 48 kHz, as PlaybackThread counts it. */
-    private fun level(blocks: Int): Double {
-        val delta = 1.0 / (48000 * 15 - 48000 * 3)
-        var intensity = 0.0
-        repeat(blocks * 512) {
-            if (intensity < 1) {
-                intensity += delta
-                if (intensity > 1) intensity = 1.0
-            }
-        }
-        return (intensity - 1) * 100
-    }
-
     /** Lets the current tone play [blocks] blocks, checks it sounds on [ear] only, and answers HEAR: its level is kept. */
     private fun hearAfter(blocks: Int, ear: String): Double {
         val block = tap.playBlocks(blocks)
@@ -74,7 +61,7 @@ class QuickHearingTestTest {
         if (blocks > 300) assertTrue("the tone sounds on the $ear ear", TrackTap.peak(played) > 0)
         assertEquals("the other ear is silent", 0, TrackTap.peak(silent))
         click("HEAR")
-        return level(blocks + 1)
+        return TrackTap.level(blocks + 1)
     }
 
     @Test

@@ -81,5 +81,18 @@ class TrackTap : ShadowAudioTrack.OnAudioDataWrittenListener {
         fun left(block: ShortArray) = block.filterIndexed { i, _ -> i % 2 == 0 }
         fun right(block: ShortArray) = block.filterIndexed { i, _ -> i % 2 == 1 }
         fun peak(channel: List<Short>) = channel.maxOf { abs(it.toInt()) }
+
+        /** The level the rising tone has after [blocks] blocks of 512 frames at 48 kHz, as PlaybackThread counts it. */
+        fun level(blocks: Int): Double {
+            val delta = 1.0 / (48000 * 15 - 48000 * 3)
+            var intensity = 0.0
+            repeat(blocks * 512) {
+                if (intensity < 1) {
+                    intensity += delta
+                    if (intensity > 1) intensity = 1.0
+                }
+            }
+            return (intensity - 1) * 100
+        }
     }
 }
