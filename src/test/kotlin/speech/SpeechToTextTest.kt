@@ -3,7 +3,6 @@ package speech
 import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -19,8 +18,6 @@ import com.arthenica.ffmpegkit.StatisticsCallback
 import com.evnovio.petralex.Petralex2Bridge
 import java.io.File
 import java.time.Duration
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -55,16 +52,6 @@ class SpeechToTextTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Spoken English from ffmpeg's flite voice, written as [codec] audio at [rate] Hz. */
-    private fun speak(text: String, file: File, rate: Int, codec: String) {
-        file.parentFile?.mkdirs()
-        val ffmpeg = ProcessBuilder(
-            "ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "flite=text='$text':voice=slt",
-            "-af", "apad=pad_dur=1", "-ar", "$rate", "-ac", "1", "-c:a", codec, file.path
-        ).inheritIO().start()
-        assertEquals(0, ffmpeg.waitFor())
-    }
-
     private fun loadModel(name: String) {
         val task = if (name == "model-en-15") {
             ModelLoader(context, handler, recognizer::onModelLoaded, recognizer::onModelError)
@@ -72,19 +59,6 @@ class SpeechToTextTest {
             ModelLoader(name, handler, context, recognizer::onDownloadProgress, recognizer::onModelLoaded, recognizer::onModelError)
         }
         task.run()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** The host's part of a download: the archive lands at the request's destination, then the broadcast. */
-    private fun completeDownload(status: Int, entries: Map<String, String>) {
-        val id = prefs.getLong("sp_downloading_model_id", -1L)
-        val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val request = shadowOf(shadowOf(dm).getRequest(id))
-        ZipOutputStream(File(request.destination.path!!).apply { parentFile?.mkdirs() }.outputStream()).use { zip ->
-            entries.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) }
-        }
-        request.status = status
-        context.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -100,7 +74,7 @@ class SpeechToTextTest {
         assertFalse(recognizer.isModelLoaded.value)
         assertEquals("model-fr-22.zip", prefs.getString("sp_downloading_model", null))
 
-        completeDownload(DownloadManager.STATUS_SUCCESSFUL, mapOf("vosk-model-small-fr-0.22/uuid" to "fr-1\n"))
+        completeDownload(app, DownloadManager.STATUS_SUCCESSFUL, mapOf("vosk-model-small-fr-0.22/uuid" to "fr-1\n"))
         idleUntil(20) { recognizer.canStartRecording.value }
         assertTrue(File(AppUtils.getModelDir(context), "model-fr-22/uuid").isFile)
         assertFalse(File(AppUtils.getModelDir(context), "model-fr-22.zip").exists())
@@ -170,7 +144,7 @@ class SpeechToTextTest {
         recognizer.onDownloadProgress("model-de-03")
         val archive = File(AppUtils.getModelDir(context), "model-de-03.zip")
 
-        completeDownload(DownloadManager.STATUS_FAILED, mapOf("partial" to "x"))
+        completeDownload(app, DownloadManager.STATUS_FAILED, mapOf("partial" to "x"))
         assertEquals(-1L, prefs.getLong("sp_downloading_model_id", -1L))
         idleUntil(20) { !archive.exists() }
         assertFalse(archive.exists())
@@ -181,7 +155,7 @@ class SpeechToTextTest {
         startWorkManager()
         recognizer.onDownloadProgress("model-es-42")
 
-        completeDownload(DownloadManager.STATUS_SUCCESSFUL, mapOf("model/uuid" to "es\n", "../../escaped.txt" to "x"))
+        completeDownload(app, DownloadManager.STATUS_SUCCESSFUL, mapOf("model/uuid" to "es\n", "../../escaped.txt" to "x"))
         idleUntil(20) { lastNotificationTitle() == "Unpacking error" }
         assertEquals("Unpacking error", lastNotificationTitle())
         assertFalse(File(AppUtils.getModelDir(context).parentFile!!.parentFile, "escaped.txt").exists())

@@ -203,7 +203,13 @@ class SettingsViewModel2(
         nightModeEnabled.value = false
     }
 
-    fun resumeProcessing() = restartRecognizer()
+    /** The chosen model is unpacked (isActive): it is loaded, as the player loads it, and listening starts with it. */
+    fun resumeProcessing() {
+        Executors.newSingleThreadExecutor().execute(
+            ModelLoader(getDefaultLanguageModel(), Handler(Looper.getMainLooper()), App.context, recognizer::onDownloadProgress,
+                { recognizer.onModelLoaded(it); restartRecognizer() }, recognizer::onModelError)
+        )
+    }
 
     fun resetTranscript() = recognizer.clearResult()
 }
