@@ -4,29 +4,43 @@ import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import app.hearing.AppUtils
+import app.repository.RecordRepository
 import com.algorithm.App
+import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import com.algorithm.hearmoon.presentation.MainActivity
 import com.evnovio.petralex.Petralex2Bridge
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import settings.SettingsStore
 
@@ -75,6 +89,65 @@ class SpeechFromStartTest {
             completeDownload(app, DownloadManager.STATUS_SUCCESSFUL, mapOf("vosk-model-small-fr-0.22/uuid" to "fr-1\n"))
             until(40, "the words") { "Hello world" in texts() }
             assertTrue(File(AppUtils.getModelDir(app), "model-fr-22/uuid").isFile)
+            assertTrue(texts().toString(), texts().any { it.matches(Regex("\\d\\d:\\d\\d")) })
+        }
+    }
+
+    private fun tap(text: String) {
+        compose.onNodeWithText(text).performClick()
+        compose.waitForIdle()
+    }
+
+    /** Taps the bottom bar's recorder circle where BottomNavigation draws it (as RecorderFromStartTest). */
+    private fun tapRecorderTab(scenario: ActivityScenario<MainActivity>) {
+        scenario.onActivity { val view = it.window.decorView
+            view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))) }
+        compose.onRoot().performTouchInput {
+            val pad = 8.dp.toPx()
+            val d = (width - 2 * pad) / 3.3f
+            val top = height - pad - (width - 2 * pad) * (1 / 3.3f + 0.0625f)
+            click(Offset(pad + d / 2, top + 16.dp.toPx() + d / 2))
+        }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun aSavedRecordOpenedInThePlayerIsTranscribedWithTimes() {
+        // A spoken record stored as a finished recording is stored: the file at the temp path, then saved.
+        val spoken = File(app.cacheDir, "talk.m4a")
+        speak("good morning", spoken, 22050, "aac")
+        val storage = app.component.recordStorageProvider.get()
+        spoken.copyTo(File(storage.tempFilePath()), overwrite = true)
+        val saved = LinkedBlockingQueue<Boolean>()
+        storage.saveRecord(MicRecord(title = "Talk", length = 2000, path = storage.tempFilePath()), object : RecordRepository.Callback {
+            override fun onSuccess() { saved.add(true) }
+            override fun onFailure() { saved.add(false) }
+        })
+        assertEquals(true, saved.poll(5, TimeUnit.SECONDS))
+        // After the first run, with the bundled English model and a purchase.
+        prefs.edit().putBoolean("sp_first_run", false).commit()
+        SettingsStore(prefs).acknowledge("premium_hearmoon_weekly", true)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        RuntimeEnvironment.setQualifiers("w400dp-h800dp") // a phone's width: the panel's top row leaves room for its expand control
+        val intent = Intent(app, MainActivity::class.java).putExtra("from_service", "key_intent_profile")
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            compose.waitForIdle()
+            tapRecorderTab(scenario)
+            tap("Talk")
+            tap("PLAY")
+            // The transcriber control is the round image just above its TRANSCRIBE label.
+            val label = compose.onNodeWithText("TRANSCRIBE").fetchSemanticsNode().boundsInRoot
+            val control = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().map { it.boundsInRoot }
+                .filter { it.bottom <= label.top && label.center.x in it.left..it.right }.maxBy { it.bottom }
+            compose.onRoot().performTouchInput { click(control.center) }
+            until(40, "the words") { "Good morning" in texts() }
+            // The panel's times show when it is expanded: the expand control is the round image right of the font size.
+            val font = compose.onNodeWithText("20").fetchSemanticsNode().boundsInRoot
+            val expand = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().map { it.boundsInRoot }
+                .filter { it.left >= font.right && it.top < font.bottom && it.bottom > font.top }.minBy { it.left }
+            compose.onRoot().performTouchInput { click(expand.center) }
+            compose.waitForIdle()
             assertTrue(texts().toString(), texts().any { it.matches(Regex("\\d\\d:\\d\\d")) })
         }
     }
