@@ -4,23 +4,15 @@ import android.Manifest
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
@@ -36,6 +28,8 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import host.screenTexts
+import host.tapBottomBar
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,11 +47,7 @@ class SpeechFromStartTest {
     private val app: App = ApplicationProvider.getApplicationContext()
     private val prefs = app.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE)
 
-    private fun texts(): List<String> =
-        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
-
-    private fun texts(node: SemanticsNode): List<String> =
-        (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + node.children.flatMap { texts(it) }
+    private fun texts() = compose.screenTexts()
 
     private fun until(seconds: Long, what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
@@ -98,18 +88,6 @@ class SpeechFromStartTest {
         compose.waitForIdle()
     }
 
-    /** Taps the bottom bar's recorder circle where BottomNavigation draws it (as RecorderFromStartTest). */
-    private fun tapRecorderTab(scenario: ActivityScenario<MainActivity>) {
-        scenario.onActivity { val view = it.window.decorView
-            view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))) }
-        compose.onRoot().performTouchInput {
-            val pad = 8.dp.toPx()
-            val d = (width - 2 * pad) / 3.3f
-            val top = height - pad - (width - 2 * pad) * (1 / 3.3f + 0.0625f)
-            click(Offset(pad + d / 2, top + 16.dp.toPx() + d / 2))
-        }
-        compose.waitForIdle()
-    }
 
     @Test
     fun aSavedRecordOpenedInThePlayerIsTranscribedWithTimes() {
@@ -133,7 +111,7 @@ class SpeechFromStartTest {
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
             compose.waitForIdle()
-            tapRecorderTab(scenario)
+            compose.tapBottomBar(scenario, 0)
             tap("Talk")
             tap("PLAY")
             // The transcriber control is the round image just above its TRANSCRIBE label.

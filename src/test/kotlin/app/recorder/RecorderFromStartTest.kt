@@ -3,26 +3,19 @@ package app.recorder
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.media.AudioTrack
 import android.media.MediaFormat
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.audio3.RecordingController
@@ -45,6 +38,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import host.screenTexts
+import host.tapBottomBar
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,12 +72,7 @@ class RecorderFromStartTest {
         return scenario
     }
 
-    private fun texts(): List<String> =
-        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
-
-    private fun texts(node: SemanticsNode): List<String> =
-        (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
-            node.children.flatMap { texts(it) }
+    private fun texts() = compose.screenTexts()
 
     private fun shows(text: String) = assertTrue("$text in ${texts()}", text in texts())
 
@@ -91,18 +81,6 @@ class RecorderFromStartTest {
         compose.waitForIdle()
     }
 
-    /** Taps the bottom bar's recorder circle where BottomNavigation draws it (as MainActivityTest). */
-    private fun tapRecorderTab(scenario: ActivityScenario<MainActivity>) {
-        scenario.onActivity { val view = it.window.decorView
-            view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))) }
-        compose.onRoot().performTouchInput {
-            val pad = 8.dp.toPx()
-            val d = (width - 2 * pad) / 3.3f
-            val top = height - pad - (width - 2 * pad) * (1 / 3.3f + 0.0625f)
-            click(Offset(pad + d / 2, top + 16.dp.toPx() + d / 2))
-        }
-        compose.waitForIdle()
-    }
 
     /** Taps the round button drawn just above the label [text] (the recording screen's STOP and REC / PAUSE). */
     private fun tapButtonAbove(text: String) {
@@ -145,7 +123,7 @@ class RecorderFromStartTest {
         Petralex2Bridge.INSTANCE.nativeRelease() // the engine reads its microphone file when its streams start
 
         start().use {
-            tapRecorderTab(it)
+            compose.tapBottomBar(it, 0)
             tap("REC")
             assertEquals(RecordingState.RECORDING_TO_FILE, recorder.getState())
             run(1000)
@@ -237,7 +215,7 @@ class RecorderFromStartTest {
         storeRecord("Lecture", samples)
 
         start().use { scenario ->
-            tapRecorderTab(scenario)
+            compose.tapBottomBar(scenario, 0)
             tap("Lecture")
             tap("PLAY")
             // The player shows the record; its play button is the middle of its three round buttons.
@@ -272,7 +250,7 @@ class RecorderFromStartTest {
     fun deletingARecordFromTheListRemovesFileAndRow() {
         val record = storeRecord("Old talk", ShortArray(44100) { (it % 300).toShort() })
         start().use {
-            tapRecorderTab(it)
+            compose.tapBottomBar(it, 0)
             tap("Old talk")
             tap("DELETE")
             shows("Delete this record?")

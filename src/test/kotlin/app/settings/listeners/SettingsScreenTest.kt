@@ -4,22 +4,16 @@ import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.click
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
-import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.di.AppComponent
@@ -34,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import host.tapBottomBar
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,16 +63,7 @@ class SettingsScreenTest {
         scenario = ActivityScenario.launch(Intent(context, MainActivity::class.java).putExtra("from_service", "key_intent_profile"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         compose.waitForIdle()
-        // The bar records its circles while drawing; the host draws a frame only when asked.
-        scenario.onActivity { val view = it.window.decorView
-            view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))) }
-        compose.onRoot().performTouchInput {
-            val pad = 8.dp.toPx()
-            val d = (width - 2 * pad) / 3.3f
-            val top = height - pad - (width - 2 * pad) * (1 / 3.3f + 0.0625f)
-            click(Offset(width - pad - d / 2, top + 16.dp.toPx() + d / 2))
-        }
-        compose.waitForIdle()
+        compose.tapBottomBar(scenario, 2)
     }
 
     /** The engine's options, once the engine wrapper's collectors have handed the change on. */

@@ -2,25 +2,16 @@ package com.algorithm.hearmoon.presentation
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import org.junit.Assert.assertTrue
+import host.screenTexts
+import host.tapBottomBar
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,13 +36,7 @@ class MainActivityTest {
         return scenario
     }
 
-    /** The texts of every window the app shows (screens and dialogs). */
-    private fun texts(): List<String> =
-        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
-
-    private fun texts(node: SemanticsNode): List<String> =
-        (node.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
-            node.children.flatMap { texts(it) }
+    private fun texts() = compose.screenTexts()
 
     private fun shows(text: String) = assertTrue("$text in ${texts()}", text in texts())
 
@@ -79,32 +64,17 @@ class MainActivityTest {
         start("key_intent_dictaphone").use { shows("REC") }
     }
 
-    /** Taps the bottom bar's circle [index] (0 left, 1 middle, 2 right) where BottomNavigation draws it. */
-    private fun tapBar(scenario: ActivityScenario<MainActivity>, index: Int) {
-        // The bar records its circles while drawing; the host draws a frame only when asked.
-        scenario.onActivity { val view = it.window.decorView
-            view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))) }
-        compose.onRoot().performTouchInput {
-            val pad = 8.dp.toPx()
-            val d = (width - 2 * pad) / 3.3f
-            val top = height - pad - (width - 2 * pad) * (1 / 3.3f + 0.0625f)
-            val sideY = top + 16.dp.toPx() + d / 2
-            click(listOf(Offset(pad + d / 2, sideY), Offset(width / 2f, top + d / 2), Offset(width - pad - d / 2, sideY))[index])
-        }
-        compose.waitForIdle()
-    }
-
     @Test
     fun theBottomBarSwitchesBetweenHearingAidRecorderAndSettings() {
         // After the first run, as the hearing aid leaves it.
         context.getSharedPreferences("hearmoon_preferences", Context.MODE_PRIVATE).edit().putBoolean("sp_first_run", false).commit()
         start("key_intent_profile").use {
             shows("START HEARING AID")
-            tapBar(it, 0)
+            compose.tapBottomBar(it, 0)
             shows("REC")
-            tapBar(it, 2)
+            compose.tapBottomBar(it, 2)
             shows("Amplification formula")
-            tapBar(it, 1)
+            compose.tapBottomBar(it, 1)
             shows("START HEARING AID")
         }
     }
