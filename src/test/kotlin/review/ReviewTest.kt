@@ -121,7 +121,7 @@ class ReviewTest {
         shadowOf(compose.activity.application as Application).checkActivities(true)
         showStars()
         tapStar(4)
-        assertEquals("Unable to open the store app", ShadowToast.getTextOfLatestToast())
+        assertEquals("No app on this device can open this", ShadowToast.getTextOfLatestToast())
         assertTrue(done.value)
     }
 }

@@ -37,7 +37,7 @@ object AppColors {
     val darkPrimary = VioletLight
     val secondary = Orange
     val surface = Color.White
-    val onSurface = Indigo
+    val onSurface = Color.White
     val outline = Muted
     val neutral = Color(0xFF9E9E9E)
     val baseColor = Color.White
@@ -69,7 +69,7 @@ object AppColors {
     val stepsBackground = Panel
     val labelBackground = PanelLight
     val sheetBackground = Color.White
-    val bottomSheetBackground = Color.White
+    val bottomSheetBackground = Muted
     val buttonBackground = Violet
 
     val primaryGradient = listOf(Violet, Sky)
@@ -156,7 +156,7 @@ object AppColors {
     val normalColor = Green
     val mildColor = Yellow
     val moderateColor = Amber
-    val severeColor = RightEar
+    val severeColor = Color(0xFF7F1D1D)
     val barColor1 = Green
     val barColor2 = Yellow
     val barColor3 = Amber
