@@ -8,6 +8,7 @@ import android.os.Build
 import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -99,10 +100,17 @@ fun HearingAidScreen(
     val defaultPlaceUrl = stringResource(id = R.string.url_hearmoon_default)
     val uiState by mainViewModel.uiState.collectAsStateWithLifecycle()
     val isListening by mainViewModel.isListening.collectAsStateWithLifecycle()
+    // The hearing aid's running flag itself, for the volume handler that writes it.
+    val listening = object : MutableState<Boolean> {
+        override var value by mainViewModel.isListening::value
+        override fun component1() = value
+        override fun component2(): (Boolean) -> Unit = { value = it }
+    }
     val currentProfile by mainViewModel.currentProfile.collectAsStateWithLifecycle()
     val defaultProfile by mainViewModel.defaultProfile.collectAsStateWithLifecycle()
 
-    var showAskHeadphones by remember { mutableStateOf(false) }
+    val askHeadphones = remember { mutableStateOf(false) }
+    var showAskHeadphones by askHeadphones
     if (showAskHeadphones) {
         AskHeadphonesDialog(onDismiss = { showAskHeadphones = false })
     }
@@ -194,7 +202,7 @@ fun HearingAidScreen(
             context,
             Manifest.permission.RECORD_AUDIO,
             { recordAudioRequester() },
-            { hearingAidViewModel.setOutputGain(newValue.toDouble()) },
+            VolumeThresholdAction(newValue, billingViewModel, navController, hearingAidViewModel, settingsViewModel, listening, askHeadphones),
         )
     }
     // The live state changes first, then the same value is saved under "SP Is Headset Mic".
@@ -216,6 +224,7 @@ fun HearingAidScreen(
     // and advanced mode toggled.
     val onAgeChange: (Int) -> Unit = { newAge ->
         mainViewModel.audioEffectsManager.prefs.edit().putInt("sp_picked_age", newAge).apply()
+        sessionAge = newAge
         mainViewModel.audioEffectsManager.profileState.value = createProfile(newAge)
         val presetManager = mainViewModel.presetManager
         // keep the active/inactive state, reset the preset itself

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -111,6 +112,13 @@ class HearingAidTest {
 
     private fun texts() = compose.screenTexts()
 
+    /** Drags the volume slider's thumb, labelled [label], to the top (1.0) or the bottom (0). */
+    private fun dragVolume(label: String, up: Boolean) {
+        compose.onNodeWithText(label).performScrollTo()
+            .performTouchInput { if (up) swipeUp(centerY, centerY - 1000f, 300) else swipeDown(centerY, centerY + 1000f, 300) }
+        compose.waitForIdle()
+    }
+
     private fun tap(text: String) {
         compose.onNodeWithText(text).performScrollTo().performClick()
         compose.waitForIdle()
@@ -172,11 +180,12 @@ class HearingAidTest {
         start().use {
             plugHeadset()
             startListening()
-            compose.onNodeWithText("OFF").performTouchInput { swipeUp(centerY, centerY - 150f, 300) }
-            compose.waitForIdle()
+            dragVolume("OFF", up = true)
             val gain = effects.outputGainFlow.value
-            assertTrue("gain $gain", gain > 0.0)
-            until("gain in options") { engine.options.outputGain == gain }
+            // With a purchase the full volume stays as set, with formula 6 from 0.7 up.
+            assertEquals(1.0, gain, 0.0)
+            assertEquals(1.0f, prefs.getFloat("SP Output Gain", 0f))
+            until("gain in options") { engine.options.outputGain == gain && engine.options.formula == 6 }
             // The gain goes with the profile the start set, not instead of it.
             assertTrue(effects.defaultProfile.value.leftAudiogram!!.contentEquals(engine.options.left))
             // The engine stand-in amplifies by 1 + gain.
@@ -214,6 +223,33 @@ class HearingAidTest {
     }
 
     @Test
+    fun volumeZeroStopsListening() {
+        purchase()
+        start().use {
+            plugHeadset()
+            startListening()
+            dragVolume("OFF", up = true)
+            dragVolume("100%", up = false)
+            assertEquals(0.0f, prefs.getFloat("SP Output Gain", -1f))
+            assertFalse(effects.isRunning.value)
+            assertFalse(engine.bridge.nativePetralexIsOn())
+            assertEquals(ProfileState.ProfileOff(ProfileType.Default), appState.state.value)
+            compose.onNodeWithText("START HEARING AID").assertExists()
+        }
+    }
+
+    @Test
+    fun withoutAPurchaseTheVolumeStopsAt70PercentAndListeningLeadsToThePaywall() {
+        start().use {
+            plugHeadset()
+            // The drag's first, low values start listening; from 0.7 up the purchase is asked for.
+            dragVolume("OFF", up = true)
+            assertEquals(0.7f, prefs.getFloat("SP Output Gain", 0f))
+            assertTrue(texts().toString(), "Unlock all features" in texts())
+        }
+    }
+
+    @Test
     fun withoutAPurchaseStartLeadsToThePaywall() {
         start().use {
             plugHeadset()
@@ -235,8 +271,17 @@ class HearingAidTest {
             assertEquals("50-59", effects.defaultProfile.value.name)
             // The hearing test's quick/advanced setting stays as it was.
             assertFalse(prefs.getBoolean("sp_advanced_test", false))
+            compose.onNodeWithText("Age 50").assertExists()
             startListening()
             assertEquals("50-59", engine.currentProfile?.name)
+            // Another age while listening plays at once, and APPLY PROFILE keeps what the screen shows.
+            tap("60")
+            settle()
+            compose.onNodeWithText("Age 60").assertExists()
+            until("60-69 in options") { effects.defaultProfile.value.leftAudiogram!!.contentEquals(engine.options.left) }
+            tap("APPLY PROFILE")
+            assertEquals("60-69", engine.currentProfile?.name)
+            assertTrue(effects.defaultProfile.value.leftAudiogram!!.contentEquals(engine.options.left))
         }
     }
 

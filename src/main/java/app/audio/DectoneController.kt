@@ -9,6 +9,8 @@ import model.TinnitusProfile
 import com.google.gson.Gson
 import com.evnovio.petralex.PetralexOptions
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import recorder.RecorderController
 import recorder.Recorder as SpeechRecorder
@@ -43,6 +45,8 @@ class DectoneController(
             // Each output gain change also refreshes isMicType from the current headset setting
             // before the options are pushed.
             launch { settings.outputGainFlow.collect { d -> options.outputGain = d; options.isMicType = !settings.isHeadsetMic(); engine.applyOptions(options) } }
+            // The engine holds the profile the hearing aid shows (a saved or chosen one, else the picked age's).
+            launch { combine(settings.profileFlow, settings.pickedAgeFlow) { own, age -> engine.useProfile(own, age) }.collect() }
             launch { settings.formulaValueFlow.collect { f -> options.formula = f; engine.applyOptions(options) } }
             // The denoiser setting is scaled by a quarter, so 4 becomes 1.0 and 2 becomes 0.5.
             launch { settings.denoiserValueFlow.collect { n -> options.noiseReduction = n * 0.25; engine.applyOptions(options) } }

@@ -93,6 +93,17 @@ class DectoneNdk(
         }
     }
 
+    /**
+     * Gives the engine the profile the hearing aid shows: [own] when it is a stored one (row id above 0), else the age-based
+     * [byAge]. A running engine plays it at once; a start keeps it.
+     */
+    fun useProfile(own: Profile, byAge: Profile) {
+        val profile = if (own.id > 0L) own else byAge
+        currentProfile = profile.copyProfile()
+        options.setProfile(profile.dbsLeft, profile.dbsRight, null, null)
+        applyOptions(options)
+    }
+
     /** A stored profile (row id above 0) is the user's own; age presets and the placeholder are defaults. */
     fun profileType(): ProfileType = if ((currentProfile?.id ?: 0L) > 0L) ProfileType.Custom else ProfileType.Default
 

@@ -55,8 +55,6 @@ class HearingAidViewModel(
     val isHeadsetConnected = deviceState
     val deviceStateFlow = deviceState
 
-    fun setOutputGain(gain: Double) = audioEffectsManager.setOutputGain(gain)
-
     /**
      * Only starts processing when the app state is ProfileOn; an off state leaves the processor
      * untouched.

@@ -142,13 +142,10 @@ class MainViewModel(
 
     fun repeatUntilProfileIsDeleted(profile: Profile) = deleteProfile(profile)
 
-    /** Makes [profile] the active one and hands its audiogram to the engine, which may be playing. */
+    /** Makes [profile] the active one and hands the engine, which may be playing, the profile the hearing aid shows. */
     fun applyProfile(profile: Profile) {
         selectProfile(profile)
-        val engine = mediaManager.processor()
-        engine.currentProfile = profile.copyProfile()
-        engine.options.setProfile(profile.dbsLeft, profile.dbsRight, null, null)
-        engine.applyOptions(engine.options)
+        mediaManager.processor().useProfile(profile, defaultProfile.value)
     }
 
     /** A quick test's result: the result screen shows [profile] in place of the test. */

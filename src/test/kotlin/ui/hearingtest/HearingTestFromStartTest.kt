@@ -112,6 +112,10 @@ class HearingTestFromStartTest {
             repeat(100) { if (active.value.id != profile.id) Thread.sleep(10) }
             assertEquals(profile.id, active.value.id)
             assertEquals(profile.id.toString(), prefs.getString("SP Profile ID", null))
+            // The engine holds its audiogram for the hearing aid's start.
+            val engine = app.component.dectoneNdkFactory.get()
+            repeat(100) { if (!profile.dbsLeft.contentEquals(engine.options.left)) Thread.sleep(10) }
+            assertArrayEquals(profile.dbsLeft, engine.options.left, 1e-9)
             compose.waitForIdle()
             compose.onNodeWithText("START HEARING AID").assertExists()
         }
