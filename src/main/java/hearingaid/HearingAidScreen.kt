@@ -8,7 +8,6 @@ import android.os.Build
 import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -100,12 +99,8 @@ fun HearingAidScreen(
     val defaultPlaceUrl = stringResource(id = R.string.url_hearmoon_default)
     val uiState by mainViewModel.uiState.collectAsStateWithLifecycle()
     val isListening by mainViewModel.isListening.collectAsStateWithLifecycle()
-    // The hearing aid's running flag itself, for the volume handler that writes it.
-    val listening = object : MutableState<Boolean> {
-        override var value by mainViewModel.isListening::value
-        override fun component1() = value
-        override fun component2(): (Boolean) -> Unit = { value = it }
-    }
+    // The screen's copy of the running flag, for the volume handler that clears it on the way to Premium.
+    val listening = remember { mutableStateOf(isListening) }.apply { value = isListening }
     val currentProfile by mainViewModel.currentProfile.collectAsStateWithLifecycle()
     val defaultProfile by mainViewModel.defaultProfile.collectAsStateWithLifecycle()
 
