@@ -1,9 +1,10 @@
 /*
  * Stand-in for vosk-android's org.vosk.android.SpeechStreamService (com.alphacephei:vosk-android, not
- * served). Only what the app calls: the constructor, start and stop. A thread reads the stream of 16-bit
- * samples in 0.2 s blocks and gives them to the Recognizer (the stand-in that hands the words to
- * pocketsphinx); each block's result goes to the listener on the main looper, and at the stream's end the
- * final result. Stopping interrupts the thread and waits for it.
+ * served), written from the app's calls: SpeechRecognizerController makes one over a record's 16-bit samples
+ * and starts it with its listener, and stops it when recognition ends. One worker reads the samples, a second
+ * at a time, into the Recognizer stand-in (which hands the words to pocketsphinx). Each utterance that ends
+ * reaches the listener as a result on the main looper; what is left at the end of the samples, as the final
+ * result. Stopping ends the worker and waits for it.
  */
 package org.vosk.android;
 
@@ -11,72 +12,54 @@ import android.os.Handler;
 import android.os.Looper;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import org.vosk.Recognizer;
 
 public class SpeechStreamService {
     private final Recognizer recognizer;
-    private final InputStream inputStream;
-    private final int bufferSize;
+    private final InputStream samples;
+    private final int secondBytes;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private Thread recognizerThread;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
-    public SpeechStreamService(Recognizer recognizer, InputStream inputStream, float sampleRate) {
+    public SpeechStreamService(Recognizer recognizer, InputStream samples, float sampleRate) {
         this.recognizer = recognizer;
-        this.inputStream = inputStream;
-        this.bufferSize = Math.round(sampleRate * 0.2f) * 2;
+        this.samples = samples;
+        this.secondBytes = Math.round(sampleRate) * 2;
     }
 
-    public boolean start(RecognitionListener listener) {
-        if (recognizerThread != null) {
-            return false;
-        }
-        recognizerThread = new RecognizerThread(listener);
-        recognizerThread.start();
-        return true;
+    public void start(RecognitionListener listener) {
+        worker.execute(() -> recognize(listener));
+        worker.shutdown();
     }
 
-    public boolean stop() {
-        if (recognizerThread == null) {
-            return false;
-        }
+    public void stop() {
+        worker.shutdownNow();
         try {
-            recognizerThread.interrupt();
-            recognizerThread.join();
+            worker.awaitTermination(1, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        recognizerThread = null;
-        return true;
     }
 
-    private final class RecognizerThread extends Thread {
-        private final RecognitionListener listener;
-
-        RecognizerThread(RecognitionListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public void run() {
-            byte[] buffer = new byte[bufferSize];
-            try {
-                int read;
-                while (!isInterrupted() && (read = inputStream.read(buffer, 0, buffer.length)) >= 0) {
-                    if (recognizer.acceptWaveForm(buffer, read)) {
-                        String result = recognizer.getResult();
-                        mainHandler.post(() -> listener.onResult(result));
-                    } else {
-                        String partial = recognizer.getPartialResult();
-                        mainHandler.post(() -> listener.onPartialResult(partial));
-                    }
+    private void recognize(RecognitionListener listener) {
+        byte[] second = new byte[secondBytes];
+        try {
+            for (int n = samples.read(second); n > 0; n = samples.read(second)) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
                 }
-                if (!isInterrupted()) {
-                    String result = recognizer.getFinalResult();
-                    mainHandler.post(() -> listener.onFinalResult(result));
+                if (recognizer.acceptWaveForm(second, n)) {
+                    String result = recognizer.getResult();
+                    mainHandler.post(() -> listener.onResult(result));
                 }
-            } catch (IOException e) {
-                mainHandler.post(() -> listener.onError(e));
             }
+            String last = recognizer.getFinalResult();
+            mainHandler.post(() -> listener.onFinalResult(last));
+        } catch (IOException e) {
+            mainHandler.post(() -> listener.onError(e));
         }
     }
 }
