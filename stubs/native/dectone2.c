@@ -3,7 +3,7 @@
  * built by pom.xml for the machine that runs the build, found through java.library.path.
  *
  * It keeps the engine's state (configuration, streams, processing on/off and options, recognizer and
- * its buffer callback, record state, marks) and computes what it returns from its input. While the
+ * its buffer callback, record state) and computes what it returns from its input. While the
  * streams run, a thread takes 10 ms blocks of "microphone" input in real time: 16-bit PCM from the WAV
  * file named by the environment variable HEARMOON_MIC_WAV, or silence when it is unset or has ended.
  * Blocks are captured while recording to file and handed to the buffer callback while the recognizer
@@ -34,7 +34,7 @@ static uintptr_t stream_generation;
 
 /* options copied at nativeSetPetralexOptions */
 static double opt_gain, opt_balance;
-static int opt_fc, opt_lorranor, opt_lorranor_freq, opt_dynamic_threshold;
+static int opt_lorranor, opt_lorranor_freq;
 
 static jobject buffer_callback; /* global reference */
 
@@ -267,11 +267,6 @@ JNIEXPORT jboolean JNICALL JNI_NAME(nativeStopRecognizer)(JNIEnv *env, jobject t
     return set_recognizer(0);
 }
 
-JNIEXPORT jboolean JNICALL JNI_NAME(nativeGetIsRecognizer)(JNIEnv *env, jobject thiz) {
-    (void) env; (void) thiz;
-    return (jboolean) recognizer_on;
-}
-
 JNIEXPORT jboolean JNICALL JNI_NAME(nativeRecordToCircularBuffer)(JNIEnv *env, jobject thiz) {
     (void) env; (void) thiz;
     pthread_mutex_lock(&lock);
@@ -390,14 +385,6 @@ JNIEXPORT jboolean JNICALL JNI_NAME(nativeUpdateTick)(JNIEnv *env, jobject thiz,
     return (*env)->ExceptionCheck(env) ? JNI_FALSE : JNI_TRUE;
 }
 
-JNIEXPORT jdouble JNICALL JNI_NAME(nativeAddMark)(JNIEnv *env, jobject thiz) {
-    (void) env; (void) thiz;
-    pthread_mutex_lock(&lock);
-    jdouble at = captured_len * 1000.0 / sample_rate;
-    pthread_mutex_unlock(&lock);
-    return at;
-}
-
 JNIEXPORT jboolean JNICALL JNI_NAME(nativeSetPetralexOn)(JNIEnv *env, jobject thiz, jboolean on) {
     (void) env; (void) thiz;
     pthread_mutex_lock(&lock);
@@ -431,24 +418,15 @@ JNIEXPORT jboolean JNICALL JNI_NAME(nativeSetPetralexOptions)(JNIEnv *env, jobje
     if (!options) return JNI_FALSE;
     double gain = double_field(env, options, "outputGain");
     double balance = double_field(env, options, "balance");
-    int fc = bool_field(env, options, "compressionFreq");
     int lorranor = bool_field(env, options, "lorranor");
     int frequency = int_field(env, options, "lorranorFrequency");
-    int dynamic = bool_field(env, options, "dynamicThreshold");
     pthread_mutex_lock(&lock);
     opt_gain = gain;
     opt_balance = balance;
-    opt_fc = fc;
     opt_lorranor = lorranor;
     opt_lorranor_freq = frequency;
-    opt_dynamic_threshold = dynamic;
     pthread_mutex_unlock(&lock);
     return JNI_TRUE;
-}
-
-JNIEXPORT jboolean JNICALL JNI_NAME(nativeIsFCon)(JNIEnv *env, jobject thiz) {
-    (void) env; (void) thiz;
-    return (jboolean) opt_fc;
 }
 
 JNIEXPORT jboolean JNICALL JNI_NAME(nativeIsLorranor)(JNIEnv *env, jobject thiz) {
@@ -459,16 +437,6 @@ JNIEXPORT jboolean JNICALL JNI_NAME(nativeIsLorranor)(JNIEnv *env, jobject thiz)
 JNIEXPORT jint JNICALL JNI_NAME(nativeGetLorranorFrequency)(JNIEnv *env, jobject thiz) {
     (void) env; (void) thiz;
     return opt_lorranor_freq;
-}
-
-JNIEXPORT jboolean JNICALL JNI_NAME(nativeCanChooseIODevices)(JNIEnv *env, jobject thiz) {
-    (void) env; (void) thiz;
-    return JNI_FALSE;
-}
-
-JNIEXPORT jboolean JNICALL JNI_NAME(nativeIsDynamicThreshold)(JNIEnv *env, jobject thiz) {
-    (void) env; (void) thiz;
-    return (jboolean) opt_dynamic_threshold;
 }
 
 JNIEXPORT void JNICALL JNI_NAME(nativeProfileUpdated)(JNIEnv *env, jobject thiz) {
