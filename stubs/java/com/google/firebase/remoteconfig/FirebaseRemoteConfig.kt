@@ -9,12 +9,8 @@ import org.xmlpull.v1.XmlPullParser
 class FirebaseRemoteConfig private constructor(private val app: FirebaseApp) {
     private val values = HashMap<String, String>()
 
-    var settings = FirebaseRemoteConfigSettings.Builder().build()
-        private set
-
-    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings) {
-        this.settings = settings
-    }
+    /** No server can be reached: the settings have no fetch to govern. */
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings) {}
 
     /** Reads `<defaultsMap><entry><key/><value/></entry>...</defaultsMap>` from an XML resource. */
     fun setDefaultsAsync(resourceId: Int) {

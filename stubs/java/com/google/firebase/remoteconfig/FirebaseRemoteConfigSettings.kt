@@ -1,13 +1,11 @@
 // Stand-in for Firebase Remote Config's settings (com.google.firebase:firebase-config is not served here):
-// only the members the app calls.
+// only the members the app calls. There is no server to fetch from, so the fetch interval is not kept.
 package com.google.firebase.remoteconfig
 
-class FirebaseRemoteConfigSettings private constructor(val minimumFetchIntervalInSeconds: Long) {
+class FirebaseRemoteConfigSettings private constructor() {
     class Builder {
-        private var minimumFetchInterval = 43200L
+        fun setMinimumFetchIntervalInSeconds(seconds: Long): Builder = this
 
-        fun setMinimumFetchIntervalInSeconds(seconds: Long): Builder = apply { minimumFetchInterval = seconds }
-
-        fun build() = FirebaseRemoteConfigSettings(minimumFetchInterval)
+        fun build() = FirebaseRemoteConfigSettings()
     }
 }

@@ -3,8 +3,6 @@
 package com.google.firebase.remoteconfig
 
 class FirebaseRemoteConfigValue internal constructor(private val value: String) {
-    fun asString(): String = value
-
     fun asLong(): Long = value.toLongOrNull() ?: 0L
 
     fun asBoolean(): Boolean = value.equals("true", ignoreCase = true) || value == "1"

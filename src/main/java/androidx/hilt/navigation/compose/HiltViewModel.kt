@@ -5,15 +5,14 @@ package androidx.hilt.navigation.compose
 
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import dorrafen.hiltViewModelFactory
 
 @Composable
-inline fun <reified VM : ViewModel> hiltViewModel(
-    viewModelStoreOwner: ViewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
+inline fun <reified VM : ViewModel> hiltViewModel(): VM {
+    val owner = checkNotNull(LocalViewModelStoreOwner.current) {
         "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
-    },
-    key: String? = null
-): VM = viewModel(viewModelStoreOwner, key, factory = hiltViewModelFactory(viewModelStoreOwner))
+    }
+    return viewModel(owner, factory = hiltViewModelFactory(owner))
+}
