@@ -31,7 +31,6 @@ class DectoneNdk(
 ) : INdkRecorder {
     val appState = appStateController
     val audioRoutes = deviceManager
-    val headsetVolume = audioSystem
 
     val nativeEngine: Petralex2Bridge = Petralex2Bridge.INSTANCE
     val petralex: Petralex2Bridge get() = nativeEngine

@@ -49,7 +49,6 @@ object AppColors {
     val textSecondary = Pale
     val labelTextColor = Color(0xFFC9CCE6)
     val titleColor = Color.White
-    val numberText = Color.White
     val recognizedText = Color.White
     val transcribeLabel = Pale
     val sheetTitle = Indigo

@@ -132,14 +132,6 @@ class MainViewModel(
 
     fun mediaManager() = mediaManager
 
-    fun setSelectedProfile(profile: Profile?) {
-        _pairsLive.value = _pairsLive.value.copy(first = profile)
-    }
-
-    fun setCompareProfile(profile: Profile?) {
-        _pairsLive.value = _pairsLive.value.copy(second = profile)
-    }
-
     fun repeatUntilProfileIsDeleted(profile: Profile) = deleteProfile(profile)
 
     /** Makes [profile] the active one and hands its audiogram to the engine, which may be playing. */
