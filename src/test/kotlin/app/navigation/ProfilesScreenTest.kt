@@ -147,6 +147,10 @@ class ProfilesScreenTest {
         assertFalse(effects.isRunning.value)
         waitFor("list updated") { compose.onAllNodesWithText("Beta").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Alpha").assertExists()
+        // Alpha alone is left: its options (the row's, still open or opened by a tap) offer delete but no compare.
+        if (compose.onAllNodesWithText("DELETE").fetchSemanticsNodes().isEmpty()) compose.onNodeWithText("Alpha").performClick()
+        compose.onNodeWithText("DELETE").assertExists()
+        compose.onNode(hasText("COMPARE PROFILES") and hasClickAction()).assertDoesNotExist()
     }
 
     @Test
@@ -162,6 +166,9 @@ class ProfilesScreenTest {
         compose.onNodeWithText("Select a profile to compare with").assertExists()
 
         compose.onNodeWithText("Alpha").performClick()
+        // The pick list's rows are locked: a second tap on the pick opens no options.
+        compose.onNodeWithText("Alpha").performClick()
+        compose.onNodeWithText("DELETE").assertDoesNotExist()
         screenshot("compare-pick")
         compose.onNode(hasText("COMPARE PROFILES") and hasClickAction()).performClick()
         waitFor("graph screen") { compose.onAllNodesWithText("DONE").fetchSemanticsNodes().isNotEmpty() }

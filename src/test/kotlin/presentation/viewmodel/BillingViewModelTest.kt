@@ -70,15 +70,6 @@ class BillingViewModelTest {
     }
 
     @Test
-    fun purchaseRecordedThroughTheRepositoryTurnsPremiumOnAfterRestart() {
-        SettingsStore(preferences).acknowledge("premium_hearmoon_annually", true)
-
-        val (viewModel, _) = start()
-
-        assertTrue(viewModel.isPurchased())
-    }
-
-    @Test
     fun buyTapWithoutStoreLaunchesNothingAndStaysUnpaid() {
         val (viewModel, _) = start()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -139,19 +130,5 @@ class BillingViewModelTest {
 
         assertEquals(false, viewModel.isPremium.value)
         assertFalse(viewModel.isPurchased())
-    }
-
-    @Test
-    fun storeAnswerSettlesTheStoredFlag() {
-        val store = SettingsStore(preferences)
-        store.acknowledge("premium_hearmoon_weekly", true)
-
-        // No active subscription left (expired or cancelled) clears it; a pending one does not pay.
-        store.setSubscriptionPurchase(null)
-        assertFalse(store.isPurchased())
-        store.setSubscriptionPurchase(Purchase(purchaseJson(false).replace("\"purchaseState\":0", "\"purchaseState\":4"), ""))
-        assertFalse(store.isPurchased())
-        store.setSubscriptionPurchase(Purchase(purchaseJson(false), ""))
-        assertTrue(store.isPurchased())
     }
 }

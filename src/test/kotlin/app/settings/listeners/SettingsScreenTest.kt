@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ActivityScenario
@@ -123,18 +125,9 @@ class SettingsScreenTest {
         assertEquals(2, prefs.getInt("SP Denoiser Value", -1))
     }
 
+    // The tone knob (the second "0.00") sets bass against treble; the balance knob reaches the engine.
     @Test
-    fun balanceIsStoredAndReachesTheManager() {
-        open()
-        compose.onAllNodesWithText("0.00")[0].drag(-60f)
-        val balance = manager.balanceFlow.value
-        assertTrue("balance $balance", balance > 0.0)
-        assertEquals(balance.toFloat(), prefs.getFloat("SP Balance", 0f))
-        assertEquals(balance, engineOptions { it.balance == balance }.balance, 0.0)
-    }
-
-    @Test
-    fun toneSetsBassAgainstTrebleAndIsStored() {
+    fun toneAndBalanceAreStoredAndReachTheManager() {
         open()
         compose.onAllNodesWithText("0.00")[1].drag(60f)
         val tone = manager.freqFlow.value
@@ -144,6 +137,11 @@ class SettingsScreenTest {
         assertEquals(tone.toFloat(), prefs.getFloat("SP Freq", 0f))
         assertEquals(-tone.toFloat(), prefs.getFloat("SP Bass", 0f))
         assertEquals(tone.toFloat(), prefs.getFloat("SP Treb", 0f))
+        compose.onAllNodesWithText("0.00")[0].drag(-60f)
+        val balance = manager.balanceFlow.value
+        assertTrue("balance $balance", balance > 0.0)
+        assertEquals(balance.toFloat(), prefs.getFloat("SP Balance", 0f))
+        assertEquals(balance, engineOptions { it.balance == balance }.balance, 0.0)
     }
 
     // Own voice, compression and formula are stored, reach the manager, and a new start reads them.
@@ -235,18 +233,9 @@ class SettingsScreenTest {
         assertEquals(0, manager.denoiserValueFlow.value)
     }
 
+    // Dynamic thresholds reach their own option only; frequency compensation then reaches its own.
     @Test
-    fun frequencyCompensationForAPurchaser() {
-        purchase()
-        open()
-        toggle(2)
-        assertTrue(manager.freqCompFlow.value)
-        assertTrue(prefs.getBoolean("SP Freq Comp", false))
-        assertTrue(engineOptions { it.compressionFreq }.compressionFreq)
-    }
-
-    @Test
-    fun dynamicThresholdsForAPurchaser() {
+    fun dynamicThresholdsAndFrequencyCompensationForAPurchaser() {
         purchase()
         open()
         toggle(3)
@@ -255,6 +244,10 @@ class SettingsScreenTest {
         val options = engineOptions { it.dynamicThreshold }
         assertTrue(options.dynamicThreshold)
         assertFalse(options.compressionFreq)
+        toggle(2)
+        assertTrue(manager.freqCompFlow.value)
+        assertTrue(prefs.getBoolean("SP Freq Comp", false))
+        assertTrue(engineOptions { it.compressionFreq }.compressionFreq)
     }
 
     @Test
@@ -338,11 +331,15 @@ class SettingsScreenTest {
         assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT))
     }
 
+    // After the hearing aid (not the first start) "next time" goes back to Settings.
     @Test
-    fun rateOpensTheReviewPage() {
+    fun rateOpensTheReviewPageAndNextTimeGoesBack() {
         open()
         appTabRow("Rate the app")
         assertTrue(shows("LEAVE A REVIEW"))
+        compose.onNodeWithText("NEXT TIME").performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+        assertTrue(shows("APP") && !shows("LEAVE A REVIEW"))
     }
 
     @Test
