@@ -112,6 +112,7 @@ class TestResultAndSaveTest {
         host.show(Screen.Profiles.route)
         save(host, "Profile 1", 0)
         assertEquals(0, stored("Profile 2").iconIndex)
+        loaded(host, 2)
         save(host, "", 5)
         assertEquals(5, stored("Profile 3").iconIndex)
     }
