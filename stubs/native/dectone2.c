@@ -41,8 +41,9 @@ static jobject buffer_callback; /* global reference */
 static enum record_state rec_state = REC_IDLE;
 static int16_t *captured;
 static size_t captured_len, captured_cap;
-static float *amplitudes; /* one peak per 10 ms block of the record, in [0, 1] */
-static size_t amp_len, amp_cap;
+static float *amplitudes; /* one peak per 100 ms (ten blocks) of the record, in [0, 1] */
+static size_t amp_len, amp_cap, amp_blocks;
+static float amp_peak; /* peak of the blocks since the last value */
 static float last_stick;
 static double stream_seconds;
 
@@ -98,6 +99,11 @@ static void append_samples(const int16_t *block, size_t n) {
 }
 
 static void append_amplitude(float a) {
+    if (a > amp_peak) amp_peak = a;
+    if (++amp_blocks < 10) return;
+    a = amp_peak;
+    amp_peak = 0;
+    amp_blocks = 0;
     if (amp_len == amp_cap) {
         amp_cap = amp_cap ? amp_cap * 2 : 1024;
         amplitudes = realloc(amplitudes, amp_cap * sizeof(float));
@@ -278,7 +284,8 @@ JNIEXPORT jboolean JNICALL JNI_NAME(nativeRecordToCircularBuffer)(JNIEnv *env, j
     jboolean ok = streams_running ? JNI_TRUE : JNI_FALSE;
     if (ok) {
         rec_state = REC_BUFFER;
-        captured_len = amp_len = 0;
+        captured_len = amp_len = amp_blocks = 0;
+        amp_peak = 0;
     }
     pthread_mutex_unlock(&lock);
     return ok;

@@ -124,6 +124,7 @@ class RecorderFromStartTest {
 
         start().use {
             compose.tapBottomBar(it, 0)
+            val recAt = System.currentTimeMillis()
             tap("REC")
             assertEquals(RecordingState.RECORDING_TO_FILE, recorder.getState())
             run(1000)
@@ -134,10 +135,20 @@ class RecorderFromStartTest {
             assertEquals(RecordingState.RECORDING_TO_FILE, recorder.getState())
             run(1000)
 
+            // STOP pauses the recording while the name is asked for; CANCEL goes on recording.
             tapButtonAbove("STOP")
+            shows("Name of the record")
+            assertEquals(RecordingState.PAUSED, recorder.getState())
+            tap("CANCEL")
+            assertEquals(RecordingState.RECORDING_TO_FILE, recorder.getState())
+            run(500)
+
+            tapButtonAbove("STOP")
+            val stopAt = System.currentTimeMillis()
             shows("Name of the record")
             // The name offered is the date and time.
             assertTrue(texts().toString(), texts().any { it.matches(Regex("""\d{4}_\d{2}_\d{2}_\d{2}:\d{2}:\d{2}""")) })
+            run(1500) // taking time over the name adds nothing to the record
             compose.onNode(hasSetTextAction()).performTextInput("Meeting notes")
             tap("SAVE")
 
@@ -146,7 +157,11 @@ class RecorderFromStartTest {
             val stored = component.recordsMetaDaoProvider.get().getAll().single()
             assertEquals("Meeting notes", stored.title)
             assertEquals(file.absolutePath, stored.path)
-            assertTrue(file.length() > 44)
+            // The record ends at STOP (its WAV's byte rate at offset 28), less the 500 ms paused; its wave has a value per 100 ms.
+            val rate = ByteBuffer.wrap(file.readBytes(), 28, 4).order(ByteOrder.LITTLE_ENDIAN).int
+            val recordedMs = (file.length() - 44) * 1000 / rate
+            assertTrue("$recordedMs ms", recordedMs in 2000..stopAt - recAt - 500)
+            assertEquals(recordedMs / 100.0, stored.amplitudes.size.toDouble(), 1.0)
             assertEquals(RecordingState.IDLE, recorder.getState())
             until("the list shows the record") { "Meeting notes" in texts() }
         }

@@ -18,13 +18,14 @@ import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.RecorderViewModel
 import presentation.viewmodel.SettingsViewModel2
+import recording.Recorder.RecordingState
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 /**
  * The recording screen: timer, level meter and wave of the running recording, record / pause,
- * and STOP, which asks for the record's name (the date and time by default) and saves it. The
+ * and STOP, which pauses the recording and asks for its name (the date and time by default) to save it. The
  * speech-to-text panel transcribes the microphone while it is open.
  */
 @OptIn(ExperimentalSharedTransitionApi::class)
@@ -61,6 +62,9 @@ fun RecordingProcessScreen(
     }
 
     val nameDialogVisible = remember { mutableStateOf(false) }
+    // STOP pauses the recording while its name is asked for; CANCEL resumes it if it was running.
+    val recordingAtStop = remember { mutableStateOf(false) }
+    val showNameDialog = SetTrueAction(nameDialogVisible)
     // The default name is the date and time the dialog opened, in the records' title form.
     val defaultName = remember(nameDialogVisible.value) {
         Ref.ObjectRef<String>().apply { element = SimpleDateFormat("yyyy_MM_dd_HH:mm:ss", Locale.getDefault()).format(Date()) }
@@ -68,7 +72,11 @@ fun RecordingProcessScreen(
 
     RecorderProcessContent(
         progressChanged = sample.value,
-        onStopClick = SetTrueAction(nameDialogVisible),
+        onStopClick = {
+            recordingAtStop.value = callbacks.recorder.getState() == RecordingState.RECORDING_TO_FILE
+            if (recordingAtStop.value) callbacks.recorder.pauseRecorder()
+            showNameDialog()
+        },
         onPlayPauseClick = ControllerCloseAction(callbacks),
         recorderState = recorderState.value,
         initialAmplitudes = initialAmplitudes,
@@ -103,7 +111,10 @@ fun RecordingProcessScreen(
                     launchSingleTop = true
                 }
             },
-            onCancel = { nameDialogVisible.value = false }
+            onCancel = {
+                nameDialogVisible.value = false
+                if (recordingAtStop.value) callbacks.recorder.resumeRecorder()
+            }
         )
     }
 }
