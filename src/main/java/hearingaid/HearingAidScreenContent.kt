@@ -24,6 +24,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
@@ -189,8 +190,9 @@ fun hearingAidScreenContent(
         Spacer(Modifier.height(padding))
 
         // Speech to text: the panel while recognition runs, otherwise the button that starts it.
+        // The panel's parts share a fixed height: in the scrolling column a weight alone would get none.
         if (isProcessing) {
-            Column(Modifier.padding(horizontal = padding)) {
+            Column(Modifier.padding(horizontal = padding).height(LocalConfiguration.current.screenHeightDp.dp * 0.6f)) {
                 when {
                     vadEnabled -> RecognizerContentMenuLanguages(
                         selectedModel = modelDir,
@@ -205,7 +207,7 @@ fun hearingAidScreenContent(
                     else -> RecognizerContent(
                         recognizedTexts = models,
                         fontSize = fontSize,
-                        transcriberReady = isActive && !isLoading,
+                        transcriberReady = !isLoading,
                         onExpandRecognizer = {},
                         onCloseClick = onStopClick,
                         onLanguageMenuClick = onEnableVad,

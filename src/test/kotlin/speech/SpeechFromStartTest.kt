@@ -80,7 +80,50 @@ class SpeechFromStartTest {
             until(40, "the words") { "Hello world" in texts() }
             assertTrue(File(AppUtils.getModelDir(app), "model-fr-22/uuid").isFile)
             assertTrue(texts().toString(), texts().any { it.matches(Regex("\\d\\d:\\d\\d")) })
+
+            // Closed and opened again, the panel listens with the downloaded model.
+            closePanel()
+            assertTrue(texts().toString(), "Hello world" !in texts())
+            compose.onNodeWithText("SPEECH TO TEXT").performScrollTo().performClick()
+            until(20, "the words again") { "Hello world" in texts() }
         }
+    }
+
+    @Test
+    fun theBundledEnglishModelTranscribesTheMicrophoneLiveInTheHearingAidsPanel() {
+        speak("hello world", File(System.getenv("HEARMOON_MIC_WAV")), SpeechRecognizerController.sampleRate().toInt(), "pcm_s16le", 19)
+        Petralex2Bridge.INSTANCE.nativeRelease() // the engine reads its microphone file when its streams start
+        // After the first run, with the default language (English, bundled) and a purchase, at a phone's width.
+        prefs.edit().putBoolean("sp_first_run", false).commit()
+        SettingsStore(prefs).acknowledge("premium_hearmoon_weekly", true)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
+        RuntimeEnvironment.setQualifiers("w400dp-h800dp")
+        val intent = Intent(app, MainActivity::class.java).putExtra("from_service", "key_intent_profile")
+        ActivityScenario.launch<MainActivity>(intent).use {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            compose.onNodeWithText("SPEECH TO TEXT").performScrollTo().performClick()
+            until(40, "the words") { "Hello world" in texts() }
+            assertTrue(texts().toString(), "Wait for the transcriber to load…" !in texts())
+            // The language menu lists the languages.
+            tap("English")
+            assertTrue(texts().toString(), "German" in texts())
+            compose.onNodeWithText("Discard").performScrollTo().performClick()
+            closePanel()
+        }
+    }
+
+    /**
+     * Taps the panel's close control, the last in its top row (right of the font size, after the expand control
+     * of the same size: the row leaves it room), and checks the panel closed.
+     */
+    private fun closePanel() {
+        val font = compose.onNodeWithText("20").performScrollTo().fetchSemanticsNode().boundsInRoot
+        val (expand, close) = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().map { it.boundsInRoot }
+            .filter { it.left >= font.right && it.top < font.bottom && it.bottom > font.top }.sortedBy { it.left }
+        assertEquals(expand.size, close.size)
+        compose.onRoot().performTouchInput { click(close.center) }
+        compose.waitForIdle()
+        assertTrue(texts().toString(), "SPEECH TO TEXT" in texts())
     }
 
     private fun tap(text: String) {
@@ -91,13 +134,13 @@ class SpeechFromStartTest {
 
     @Test
     fun aSavedRecordOpenedInThePlayerIsTranscribedWithTimes() {
-        // A spoken record stored as a finished recording is stored: the file at the temp path, then saved.
+        // A spoken record, named with a space, stored as a finished recording is stored: the file at the temp path, then saved.
         val spoken = File(app.cacheDir, "talk.m4a")
         speak("good morning", spoken, 22050, "aac")
         val storage = app.component.recordStorageProvider.get()
         spoken.copyTo(File(storage.tempFilePath()), overwrite = true)
         val saved = LinkedBlockingQueue<Boolean>()
-        storage.saveRecord(MicRecord(title = "Talk", length = 2000, path = storage.tempFilePath()), object : RecordRepository.Callback {
+        storage.saveRecord(MicRecord(title = "Station talk", length = 2000, path = storage.tempFilePath()), object : RecordRepository.Callback {
             override fun onSuccess() { saved.add(true) }
             override fun onFailure() { saved.add(false) }
         })
@@ -112,7 +155,7 @@ class SpeechFromStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
             compose.waitForIdle()
             compose.tapBottomBar(scenario, 0)
-            tap("Talk")
+            tap("Station talk")
             tap("PLAY")
             // The transcriber control is the round image just above its TRANSCRIBE label.
             val label = compose.onNodeWithText("TRANSCRIBE").fetchSemanticsNode().boundsInRoot

@@ -132,7 +132,7 @@ fun PlayerScreen(
                 } else {
                     val output = outputFile.absolutePath
                     // Converts to 16-bit little-endian PCM at 44100 Hz.
-                    val command = "-i $path -acodec pcm_s16le -ar 44100 $output"
+                    val command = "-i \"$path\" -acodec pcm_s16le -ar 44100 \"$output\""
                     val callback =
                         FileConversionCallback(settVM.recognizer, outputFile, path)
                     val command1 = command

@@ -36,7 +36,7 @@ object AppColors {
     val lightPrimary = Violet
     val darkPrimary = VioletLight
     val secondary = Orange
-    val surface = Color.White
+    val surface = Panel
     val onSurface = Indigo
     val outline = Muted
     val neutral = Color(0xFF9E9E9E)

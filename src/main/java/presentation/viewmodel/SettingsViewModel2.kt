@@ -9,7 +9,9 @@ import app.hearing.AppUtils
 import com.algorithm.App
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import app.model.ModelExtractor
 import app.speech.ModelLoader
+import org.vosk.Model
 import org.vosk.Recognizer
 import speech.RecognitionStream
 import speech.SpeechRecognizerController
@@ -179,7 +181,8 @@ class SettingsViewModel2(
 
     // The hearing-aid screen's speech panel reads the same state under these names.
     val isProcessing get() = nightModeEnabledFlow
-    val isLoading get() = recognizer.auxiliaryFlag
+    /** The panel's model is loading (or downloading): listening has not started with it yet. */
+    val isLoading = MutableStateFlow(false)
     val isActive get() = activeModelFlow
     val models get() = recognizer.recognitionResults
     val speechEngine get() = recognizer
@@ -191,10 +194,15 @@ class SettingsViewModel2(
 
     fun selectedLanguageName() = getDefaultLanguageModel()
 
-    /** Opens the panel and loads the chosen model; listening starts once the model is ready. */
+    /** Opens the panel and loads the chosen model; listening starts once it is loaded, bundled or downloaded. */
     fun startRecognition() {
         nightModeEnabled.value = true
-        loadModel(false)
+        if (!recognizer.isRunning.value) {
+            // Observed as loadModel(false) does, so that closing the panel stops listening.
+            recognizer.stateObserver = Observer { recognizer.onSourceStateChanged(it) }
+            recognizer.audioSource.state.observeForever(recognizer.stateObserver!!)
+            resumeProcessing()
+        }
     }
 
     /** Stops listening and closes the panel. */
@@ -203,11 +211,18 @@ class SettingsViewModel2(
         nightModeEnabled.value = false
     }
 
-    /** The chosen model is unpacked (isActive): it is loaded, as the player loads it, and listening starts with it. */
+    /**
+     * Loads the chosen model as loadModel does (the bundled one unpacked, another downloaded when missing; its
+     * unpacking sets isActive, which resumes here) and starts listening with it.
+     */
     fun resumeProcessing() {
+        isLoading.value = true
+        val loaded = ModelExtractor.Callback<Model> { recognizer.onModelLoaded(it); restartRecognizer(); isLoading.value = false }
+        val model = getDefaultLanguageModel()
+        val handler = Handler(Looper.getMainLooper())
         Executors.newSingleThreadExecutor().execute(
-            ModelLoader(getDefaultLanguageModel(), Handler(Looper.getMainLooper()), App.context, recognizer::onDownloadProgress,
-                { recognizer.onModelLoaded(it); restartRecognizer() }, recognizer::onModelError)
+            if (model == "model-en-15") ModelLoader(App.context, handler, loaded, recognizer::onModelError)
+            else ModelLoader(model, handler, App.context, recognizer::onDownloadProgress, loaded, recognizer::onModelError)
         )
     }
 
