@@ -79,6 +79,10 @@ class SpeechFromStartTest {
             completeDownload(app, DownloadManager.STATUS_SUCCESSFUL, mapOf("vosk-model-small-fr-0.22/uuid" to "fr-1\n"))
             until(40, "the words") { "Hello world" in texts() }
             assertTrue(File(AppUtils.getModelDir(app), "model-fr-22/uuid").isFile)
+            // The archive goes once unpacked, and the notification says so.
+            assertTrue(!File(AppUtils.getModelDir(app), "model-fr-22.zip").exists())
+            val notes = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager).allNotifications
+            assertEquals("Unpacking completed", shadowOf(notes.last()).contentTitle)
             assertTrue(texts().toString(), texts().any { it.matches(Regex("\\d\\d:\\d\\d")) })
 
             // Closed and opened again, the panel listens with the downloaded model.

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
+import recorder.RecorderController
 import recording.Recorder.RecordingState
 
 /** The recorder and player as a user reaches them: from the app's start through the recorder tab. */
@@ -127,9 +128,12 @@ class RecorderFromStartTest {
             val recAt = System.currentTimeMillis()
             tap("REC")
             assertEquals(RecordingState.RECORDING_TO_FILE, recorder.getState())
+            // The service records in the foreground (command 2) and stops that on pause (command 4).
+            assertEquals(2, shadowOf(app).nextStartedService.getIntExtra("service_key_command", 0))
             run(1000)
             tapButtonAbove("/")
             assertEquals(RecordingState.PAUSED, recorder.getState())
+            assertEquals(4, shadowOf(app).broadcastIntents.last { it.action == "action_stop_app_service" }.getIntExtra("service_key_command", 0))
             run(500)
             tapButtonAbove("/")
             assertEquals(RecordingState.RECORDING_TO_FILE, recorder.getState())
@@ -165,6 +169,26 @@ class RecorderFromStartTest {
             assertEquals(RecordingState.IDLE, recorder.getState())
             until("the list shows the record") { "Meeting notes" in texts() }
         }
+    }
+
+    @Test
+    fun aRecordStoppedBeforeItsFirstSampleIsNotStored() {
+        start().use {
+            compose.tapBottomBar(it, 0)
+            // The recorder samples the record's length half a second after it starts.
+            assertTrue(recorder.routeRecordToFile())
+            recorder.setTitle("Empty")
+            until("the recorder is idle") { recorder.getState() == RecordingState.IDLE }
+            assertTrue(component.recordsMetaDaoProvider.get().getAll().isEmpty())
+        }
+    }
+
+    @Test
+    fun levelsBecomeWaveBytesWithSilenceAsMinusOne() {
+        assertEquals(63.toByte(), RecorderController.toAmplitudeByte(0.5f))
+        // A level too small to show still shows as the smallest one.
+        assertEquals(1.toByte(), RecorderController.toAmplitudeByte(0.001f))
+        assertEquals((-1).toByte(), RecorderController.toAmplitudeByte(-0.2f))
     }
 
     /** Stores a record of [samples] as a finished recording is stored: the engine's file at the temp path, then saved. */
