@@ -109,7 +109,7 @@ class LorranorProfilesFragment : Fragment() {
         val lorranor = Ref.ObjectRef<TinnitusProfile?>()
 
         // Back presses open the confirmation dialog instead of leaving at once.
-        requireActivity().onBackPressedDispatcher.addCallback { showCloseDialog() }
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { showCloseDialog() }
 
         binding.toolbar.titleText.text = getString(R.string.lorranor_test)
         binding.toolbar.closeButton.setOnClickListener(ProfileClickListener(this, 0))

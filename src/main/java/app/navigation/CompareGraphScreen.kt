@@ -349,64 +349,68 @@ fun ItemCompareFreqResult(
         ) {
             Text(label, color = AppColors.textPrimary)
         }
-        // The left group always takes one weight share. Its cells split that share, so when one
+        // The left group, if shown, takes one weight share. Its cells split that share, so when one
         // profile is ONLY_RIGHT, the other's cell fills the whole group.
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .weight(1f),
-            verticalAlignment = Alignment.Top,
-            horizontalArrangement = Arrangement.Start
-        ) {
-            // Only the main profile's own test scope decides whether its left value shows. The
-            // other profile does not affect it.
-            if (testedEarsMain != TestedEars.ONLY_RIGHT) {
-                Box(
-                    modifier = Modifier
-                        .weight(1f)
-                        .fillMaxWidth(),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text(dbsLeftMain, color = AppColors.textPrimary.copy(alpha = 0.2f))
+        if (testedEarsMain != TestedEars.ONLY_RIGHT || testedEarsSecondary != TestedEars.ONLY_RIGHT) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .weight(1f),
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                // Only the main profile's own test scope decides whether its left value shows. The
+                // other profile does not affect it.
+                if (testedEarsMain != TestedEars.ONLY_RIGHT) {
+                    Box(
+                        modifier = Modifier
+                            .weight(1f)
+                            .fillMaxWidth(),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        Text(dbsLeftMain, color = AppColors.textPrimary.copy(alpha = 0.2f))
+                    }
                 }
-            }
-            if (testedEarsSecondary != TestedEars.ONLY_RIGHT) {
-                Box(
-                    modifier = Modifier
-                        .weight(1f)
-                        .fillMaxWidth(),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text(dbsLeftSecondary, color = AppColors.textPrimary.copy(alpha = 0.2f))
+                if (testedEarsSecondary != TestedEars.ONLY_RIGHT) {
+                    Box(
+                        modifier = Modifier
+                            .weight(1f)
+                            .fillMaxWidth(),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        Text(dbsLeftSecondary, color = AppColors.textPrimary.copy(alpha = 0.2f))
+                    }
                 }
             }
         }
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .weight(1f),
-            verticalAlignment = Alignment.Top,
-            horizontalArrangement = Arrangement.Start
-        ) {
-            // Hidden only when the main profile tested just the left ear.
-            if (testedEarsMain != TestedEars.ONLY_LEFT) {
-                Box(
-                    modifier = Modifier
-                        .weight(1f)
-                        .fillMaxWidth(),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text(dbsRightMain, color = AppColors.textPrimary.copy(alpha = 0.2f))
+        if (testedEarsMain != TestedEars.ONLY_LEFT || testedEarsSecondary != TestedEars.ONLY_LEFT) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .weight(1f),
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                // Hidden only when the main profile tested just the left ear.
+                if (testedEarsMain != TestedEars.ONLY_LEFT) {
+                    Box(
+                        modifier = Modifier
+                            .weight(1f)
+                            .fillMaxWidth(),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        Text(dbsRightMain, color = AppColors.textPrimary.copy(alpha = 0.2f))
+                    }
                 }
-            }
-            if (testedEarsSecondary != TestedEars.ONLY_LEFT) {
-                Box(
-                    modifier = Modifier
-                        .weight(1f)
-                        .fillMaxWidth(),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text(dbsRightSecondary, color = AppColors.textPrimary.copy(alpha = 0.2f))
+                if (testedEarsSecondary != TestedEars.ONLY_LEFT) {
+                    Box(
+                        modifier = Modifier
+                            .weight(1f)
+                            .fillMaxWidth(),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        Text(dbsRightSecondary, color = AppColors.textPrimary.copy(alpha = 0.2f))
+                    }
                 }
             }
         }

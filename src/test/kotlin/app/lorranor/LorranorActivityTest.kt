@@ -171,4 +171,18 @@ class LorranorActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals("", prefs.getString("SP Lorranor Freq", ""))
     }
+
+    @Test
+    fun aPageThatLeavesTakesItsBackHandlingAlong() {
+        click(R.id.btn_lorranor_helper)
+        click(R.id.btn_start_lorranor)
+        click(R.id.tv_skip_lorranor_layout)
+        click(R.id.tv_skip_lorranor_layout)
+        // The result page replaced the test page; with the result page gone too, back has no page
+        // left to ask and closes the activity.
+        activity.supportFragmentManager.beginTransaction().remove(current()!!).commitNow()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(activity.isFinishing)
+    }
 }

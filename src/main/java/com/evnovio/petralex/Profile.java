@@ -252,7 +252,7 @@ public class Profile implements Parcelable, Comparable<Profile> {
     }
 
     /**
-     * Must read the fields in exactly the order writeToParcel writes them. testedEars is not part
+     * Must read the fields in exactly the order writeToParcel writes them. testedEars is the last
      * of the parcel.
      */
     public Profile(Parcel parcel) {
@@ -269,6 +269,7 @@ public class Profile implements Parcelable, Comparable<Profile> {
         this.imageNumber = parcel.readInt();
         this.dateCreate = parcel.readLong();
         this.deviceName = parcel.readString();
+        this.testedEars = Profile.TestedEars.valueOf(parcel.readString());
     }
 
     public static final Creator<Profile> CREATOR = new Creator<Profile>() {
@@ -302,6 +303,7 @@ public class Profile implements Parcelable, Comparable<Profile> {
         dest.writeInt(this.imageNumber);
         dest.writeLong(this.dateCreate);
         dest.writeString(this.deviceName);
+        dest.writeString(this.testedEars.name());
     }
 
     @Override

@@ -144,6 +144,7 @@ class LorranorTestFragment : Fragment() {
         // The back press and the toolbar button share one exit action.
         val exitConfirm = ExitConfirmAction(this)
         requireActivity().onBackPressedDispatcher.addCallback(
+            owner = viewLifecycleOwner,
             onBackPressed = BackPressCallback(exitConfirm)
         )
         binding.toolbar.titleText.text = getString(R.string.lorranor_test)
