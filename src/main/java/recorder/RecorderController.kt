@@ -97,6 +97,9 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
         public final override fun attachCallback(callback: recording.Recorder.Listener){
             this@RecorderController.callback = callback
         }
+        public final override fun detachCallback(callback: recording.Recorder.Listener){
+            if (this@RecorderController.callback === callback) this@RecorderController.callback = null
+        }
         public final override fun observeState(): o0_2<recording.Recorder.RecordingState>{
             return stateFlow
         }
@@ -249,6 +252,9 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
     }
     public final override fun attachCallback(callback: recording.Recorder.Listener){
         currentState.attachCallback(callback)
+    }
+    public final override fun detachCallback(callback: recording.Recorder.Listener){
+        currentState.detachCallback(callback)
     }
     public final override fun getState(): recording.Recorder.RecordingState{
         return currentState.getState()

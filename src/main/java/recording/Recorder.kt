@@ -40,6 +40,9 @@ interface Recorder {
 
     fun attachCallback(callback: Listener)
 
+    /** Forgets [callback] if it is still the attached one. */
+    fun detachCallback(callback: Listener)
+
     fun getState(): RecordingState
 
     fun pauseRecorder(): Boolean

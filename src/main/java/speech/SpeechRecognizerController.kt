@@ -97,6 +97,9 @@ class SpeechRecognizerController(
     }
 
     fun recognizeWavFile(audioFile: File) {
+        // A file recognised before stops first, so one worker adds results and one updater ticks.
+        recognitionThread?.stop()
+        mainHandler.removeCallbacks(elapsedTimeUpdater)
         // Resetting here makes result timestamps for this file count from its start.
         currentSessionStartElapsedTime = 0
         mainHandler.post(elapsedTimeUpdater)
@@ -105,6 +108,7 @@ class SpeechRecognizerController(
             // Skip the 44-byte file header
             if (inputStream.skip(44L) != 44L) {
                 // If fewer than 44 bytes were skipped, the file ends before any audio data.
+                inputStream.close()
                 throw IOException("File too short")
             }
 
@@ -123,7 +127,10 @@ class SpeechRecognizerController(
                 service.start(resultListener)
                 running.value = true
             }
+            if (model == null) inputStream.close()
         } catch (e: IOException) {
+            // Nothing is recognised, so the seconds stop.
+            mainHandler.removeCallbacks(elapsedTimeUpdater)
         }
     }
 

@@ -149,6 +149,15 @@ class SpeechFromStartTest {
             override fun onFailure() { saved.add(false) }
         })
         assertEquals(true, saved.poll(5, TimeUnit.SECONDS))
+        // A second, later record: the player's next one.
+        val news = File(app.cacheDir, "news.m4a")
+        speak("hello world", news, 22050, "aac")
+        news.copyTo(File(storage.tempFilePath()), overwrite = true)
+        storage.saveRecord(MicRecord(title = "Station news", length = 2000, path = storage.tempFilePath()), object : RecordRepository.Callback {
+            override fun onSuccess() { saved.add(true) }
+            override fun onFailure() { saved.add(false) }
+        })
+        assertEquals(true, saved.poll(5, TimeUnit.SECONDS))
         // After the first run, with the bundled English model and a purchase.
         prefs.edit().putBoolean("sp_first_run", false).commit()
         SettingsStore(prefs).acknowledge("premium_hearmoon_weekly", true)
@@ -174,6 +183,12 @@ class SpeechFromStartTest {
             compose.onRoot().performTouchInput { click(expand.center) }
             compose.waitForIdle()
             assertTrue(texts().toString(), texts().any { it.matches(Regex("\\d\\d:\\d\\d")) })
+            // The next record, the last of the player's three round buttons, is transcribed in its place.
+            val next = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().map { it.boundsInRoot }
+                .filter { it.width > 0 && it.width == it.height }.groupBy { it.top }.values.single { it.size == 3 }.maxBy { it.left }
+            compose.onRoot().performTouchInput { click(next.center) }
+            until(40, "the next record's words") { "Hello world" in texts() }
+            assertTrue(texts().toString(), "Station news" in texts() && "Good morning" !in texts())
         }
     }
 }

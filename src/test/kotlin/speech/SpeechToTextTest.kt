@@ -14,10 +14,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.vosk.Model
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Speech to text's error paths: a model download that fails, and an archive that reaches outside the model directory. */
+/** Speech to text's error paths: a model download that fails, an archive that reaches outside the model directory, a file recognised again. */
 @RunWith(RobolectricTestRunner::class)
 class SpeechToTextTest {
     private val app: App = ApplicationProvider.getApplicationContext()
@@ -65,5 +66,17 @@ class SpeechToTextTest {
         assertFalse(File(AppUtils.getModelDir(context).parentFile!!.parentFile, "escaped.txt").exists())
         assertFalse(prefs.getBoolean("sp_model_is_unzipping", true))
         assertFalse(recognizer.canStartRecording.value)
+    }
+
+    @Test
+    fun aFileRecognisedAgainCountsItsSecondsOnce() {
+        recognizer.onModelLoaded(Model(File(context.cacheDir, "model").apply { mkdirs() }.path))
+        val quiet = File(context.cacheDir, "quiet.wav").apply { writeBytes(ByteArray(44 + 88200)) }
+        recognizer.recognizeWavFile(quiet)
+        recognizer.recognizeWavFile(quiet)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // One tick as it starts, then one a second.
+        assertEquals(4, recognizer.currentSessionStartElapsedTime)
+        recognizer.stopRecognition()
     }
 }

@@ -43,8 +43,12 @@ internal class ActionRunnable(
                     }
                     first.uid = UUID.randomUUID().toString()
                     first.fileName = first.title + ".aac"
+                    var number = 1
+                    while (File(RecordStorage.RecordFolder.recordFolderPath(), first.fileName).exists()) {
+                        first.fileName = first.title + " (" + number++ + ").aac"
+                    }
                     // The file name comes from the title, so records with equal titles map to the
-                    // same path.
+                    // same name; a name already taken is numbered above.
                     first.path = RecordStorage.RecordFolder.recordFolderPath() + "/" + first.fileName
                     first.date = date
                     val outputUri = first.path
@@ -84,13 +88,15 @@ internal class ActionRunnable(
                 }
                 // The in-memory list changes only after the repository insert succeeds. It is then
                 // re-sorted and published whole.
-                if (second.repository.insert(first)) {
-                    second.records.add(first)
-                    second.records.sortWith(RecordComparator())
-                    second.recordsFlow.value = second.records.toList()
-                    third.onSuccess()
-                } else {
-                    third.onFailure()
+                synchronized(second) {
+                    if (second.repository.insert(first)) {
+                        second.records.add(first)
+                        second.records.sortWith(RecordComparator())
+                        second.recordsFlow.value = second.records.toList()
+                        third.onSuccess()
+                    } else {
+                        third.onFailure()
+                    }
                 }
             }
         }

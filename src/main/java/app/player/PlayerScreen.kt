@@ -100,7 +100,8 @@ fun PlayerScreen(
     }
     // Once a model is loaded, the current record is transcribed. Nothing happens when no record is
     // selected.
-    LaunchedEffect(modelLoad) {
+    // A record chosen later (previous, next or from the list) is transcribed in its place.
+    LaunchedEffect(modelLoad, currentRecord.value) {
         if (modelLoad) {
             val record = currentRecord.value
             record?.let {

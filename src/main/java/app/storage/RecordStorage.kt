@@ -25,8 +25,11 @@ class RecordStorage (
         // Loads the stored records in the background
         Thread {
             // Until this thread finishes, records and the flow stay empty.
-            records = ArrayList(repository.getAll())
-            recordsFlow.value = records.toList()
+            // Saves and deletes wait on the same lock, so none is lost when the list is replaced.
+            synchronized(this@RecordStorage) {
+                records = ArrayList(repository.getAll())
+                recordsFlow.value = records.toList()
+            }
         }.start()
     }
 
@@ -39,6 +42,7 @@ class RecordStorage (
         Thread(ActionRunnable(record, this, callback, 1)).start()
 
 
+    @Synchronized
     override fun delete(record: MicRecord): Boolean {
         records.remove(record)
         ListUtils.sort(records, RecordComparator())

@@ -44,6 +44,9 @@ class RecorderViewModel(
 
     class TimedLevel(val level: Byte, val timestampMs: Long)
 
+    /** The listener attached below, detached when the view model is cleared; the recorder outlives it. */
+    private var recorderListener: RecordingEngine.Listener? = null
+
     init {
         val recListener = object : RecordingEngine.Listener {
             override fun onPaused() {}
@@ -67,6 +70,7 @@ class RecorderViewModel(
             }
         }
         recorder.attachCallback(recListener)
+        recorderListener = recListener
 
         // Records are collected for as long as viewModelScope lives, and each list replaces the
         // previous one.
@@ -77,6 +81,10 @@ class RecorderViewModel(
         viewModelScope.launch(Dispatchers.Main) {
             recorder.observeState().collect(RecorderStateCollector(this@RecorderViewModel))
         }
+    }
+
+    override fun onCleared() {
+        recorderListener?.let { recorder.detachCallback(it) }
     }
 
     companion object {

@@ -148,6 +148,7 @@ class SettingsViewModel2(
         if (!recognizer.isRunning.value) {
             if (!includeExpertSettings) {
                 // Kept in stateObserver so resetRecognizer can remove it later.
+                recognizer.stateObserver?.let { recognizer.audioSource.state.removeObserver(it) }
                 recognizer.stateObserver = Observer { recognizer.onSourceStateChanged(it) }
                 recognizer.audioSource.state.observeForever(recognizer.stateObserver!!)
             }
@@ -160,6 +161,8 @@ class SettingsViewModel2(
                 executor.execute(
                     ModelLoader(context, handler, recognizer::onModelLoaded, recognizer::onModelError)
                 )
+                // The load runs to its end; the executor's thread then ends.
+                executor.shutdown()
             } else {
                 val context = App.context
                 val executor = Executors.newSingleThreadExecutor()
@@ -174,6 +177,7 @@ class SettingsViewModel2(
                         recognizer::onModelError,
                     )
                 )
+                executor.shutdown()
             }
         }
     }
@@ -199,6 +203,7 @@ class SettingsViewModel2(
         nightModeEnabled.value = true
         if (!recognizer.isRunning.value) {
             // Observed as loadModel(false) does, so that closing the panel stops listening.
+            recognizer.stateObserver?.let { recognizer.audioSource.state.removeObserver(it) }
             recognizer.stateObserver = Observer { recognizer.onSourceStateChanged(it) }
             recognizer.audioSource.state.observeForever(recognizer.stateObserver!!)
             resumeProcessing()
@@ -220,10 +225,12 @@ class SettingsViewModel2(
         val loaded = ModelExtractor.Callback<Model> { recognizer.onModelLoaded(it); restartRecognizer(); isLoading.value = false }
         val model = getDefaultLanguageModel()
         val handler = Handler(Looper.getMainLooper())
-        Executors.newSingleThreadExecutor().execute(
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute(
             if (model == "model-en-15") ModelLoader(App.context, handler, loaded, recognizer::onModelError)
             else ModelLoader(model, handler, App.context, recognizer::onDownloadProgress, loaded, recognizer::onModelError)
         )
+        executor.shutdown()
     }
 
     fun resetTranscript() = recognizer.clearResult()

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.audio3.RecordingController
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
+import presentation.viewmodel.RecorderViewModel
 import recorder.RecorderController
 import recording.Recorder.RecordingState
 
@@ -290,6 +292,10 @@ class RecorderFromStartTest {
         val record = storeRecord("Old talk", ShortArray(44100) { (it % 300).toShort() })
         start().use {
             compose.tapBottomBar(it, 0)
+            // Refused once, the record can be chosen again.
+            tap("Old talk")
+            tap("DELETE")
+            tap("NO")
             tap("Old talk")
             tap("DELETE")
             shows("Delete this record?")
@@ -298,6 +304,17 @@ class RecorderFromStartTest {
             assertFalse(File(record.path).exists())
             until("the list drops the record") { "Old talk" !in texts() }
         }
+    }
+
+    @Test
+    fun aClosedScreensRecorderViewModelGetsNoMoreSamples() {
+        lateinit var viewModel: RecorderViewModel
+        start().use { scenario -> scenario.onActivity { viewModel = ViewModelProvider(it)[RecorderViewModel::class.java] } }
+        // The activity is gone and its view models cleared; the shared recorder records on.
+        assertTrue(recorder.routeRecordToFile())
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        recorder.stopRecorder()
+        assertEquals(0L, viewModel.sampleFlow.value.timestampMs)
     }
 
     companion object {

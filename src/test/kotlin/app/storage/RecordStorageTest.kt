@@ -53,6 +53,25 @@ class RecordStorageTest {
     }
 
     @Test
+    fun aSecondRecordWithTheSameTitleKeepsTheFirstOnesAudio() {
+        val storage = RecordStorage(RecordsMetaDaoImpl())
+        loaded(storage, 0)
+        for (content in 1..2) {
+            File(storage.tempFilePath()).writeBytes(ByteArray(100) { content.toByte() })
+            val results = LinkedBlockingQueue<String>()
+            storage.saveRecord(MicRecord(title = "Today", length = 1000, path = storage.tempFilePath()), object : RecordRepository.Callback {
+                override fun onSuccess() { results.add("stored") }
+                override fun onFailure() { results.add("failed") }
+            })
+            assertEquals("stored", results.poll(5, TimeUnit.SECONDS))
+        }
+        val records = storage.observeRecords().value
+        assertEquals(listOf("Today", "Today"), records.map { it.title })
+        // Each record keeps its own file and audio.
+        assertEquals(listOf(1, 2), records.map { File(it.path).readBytes()[0].toInt() }.sorted())
+    }
+
+    @Test
     fun deletingRemovesTheFileAndTheRow() {
         val record = savedRecord("Monday", 1_000_000)
         RecordsMetaDaoImpl().insert(record)

@@ -149,8 +149,8 @@ fun RecordItem(
             exit = shrinkVertically(shrinkTowards = Alignment.Top)
         ) {
             OptionsItem(
-                onPlay = { onPlayClick(record); isSelected.value = false },
-                onDelete = { onDeleteClick(record); isSelected.value = false }
+                onPlay = { onPlayClick(record); onSelectChange(null) },
+                onDelete = { onDeleteClick(record); onSelectChange(null) }
             )
         }
     }

@@ -194,7 +194,7 @@ fun RecognizerContent(
             LaunchedEffect(recognizedTexts.size) {
                 // On an empty list, size - 1 would be -1, so this check is needed before the
                 // scroll.
-                if (recognizedTexts.isNotEmpty()) {
+                if (autoScroll && recognizedTexts.isNotEmpty()) {
                     listState.animateScrollToItem(recognizedTexts.size - 1)
                 }
             }
