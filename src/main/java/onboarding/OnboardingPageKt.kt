@@ -83,7 +83,7 @@ fun OnboardingPage(
             val (imageRef, shadowRef1, shadowRef2, iconRef) = createRefs()
 
             Image(
-                painter = painterResource(2131231045),
+                painter = painterResource(R.drawable.onboarding_frame),
                 contentDescription = "",
                 modifier = Modifier.constrainAs(imageRef) {
                     start.linkTo(parent.start)

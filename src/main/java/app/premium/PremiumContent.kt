@@ -278,7 +278,7 @@ fun PremiumContent(
             val frameBottom = createBottomBarrier(imageBg, margin = 44.dp)
 
             Image(
-                painter = painterResource(id = if (showWeekly) 2131231050 else 2131231051),
+                painter = painterResource(id = if (showWeekly) R.drawable.premium_frame_weekly else R.drawable.premium_frame_yearly),
                 contentDescription = "",
                 modifier = Modifier
                     .constrainAs(frameImage) {

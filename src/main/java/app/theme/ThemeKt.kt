@@ -15,6 +15,7 @@ private val DarkColors = darkColors(
     primary = AppColors.darkPrimary,
     primaryVariant = AppColors.primaryVariant,
     surface = Color.White,
+    onSurface = Color.Black,
     secondary = AppColors.secondary
 )
 

@@ -116,6 +116,8 @@ fun BottomNavigation(
         Canvas(
             modifier = imageSize.pointerInput(Unit, f)
         ) {
+            // A redraw without recomposition reuses the path, so it starts empty each time.
+            drawingPath.reset()
             val imageSize = Size(
                 (this.size.width / bottomNavWidth),
                 (this.size.width / bottomNavWidth)

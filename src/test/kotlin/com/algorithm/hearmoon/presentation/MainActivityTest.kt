@@ -2,7 +2,20 @@ package com.algorithm.hearmoon.presentation
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.unit.Constraints
+import androidx.navigation.compose.rememberNavController
+import app.theme.AppColors
+import app.ui.common.BottomNavigation
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +28,7 @@ import host.tapBottomBar
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -77,5 +91,34 @@ class MainActivityTest {
             compose.tapBottomBar(it, 1)
             shows("START HEARING AID")
         }
+    }
+
+    /** Where the bottom bar draws its shape at [widths], each width set after the bar was drawn at the one before. */
+    private fun barShape(vararg widths: Int): Set<Pair<Int, Int>> {
+        // The width is read while measuring, so changing it redraws the bar without recomposing it.
+        val width = mutableIntStateOf(widths[0])
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            Box(Modifier.layout { bar, _ -> bar.measure(Constraints.fixedWidth(width.intValue)).let { layout(it.width, it.height) { it.place(0, 0) } } }) {
+                BottomNavigation(rememberNavController()) {}
+            }
+        }
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        for (w in widths) {
+            width.intValue = w
+            shadowOf(Looper.getMainLooper()).idle()
+            view.draw(Canvas(bitmap.apply { eraseColor(0) }))
+        }
+        return (0 until bitmap.width).flatMap { x -> (0 until bitmap.height).map { x to it } }
+            .filter { (x, y) -> bitmap.getPixel(x, y) == AppColors.pathColor.toArgb() }.toSet()
+    }
+
+    @Test
+    fun theBottomBarRedrawnNarrowerShowsOnlyItsNarrowShape() {
+        val narrow = barShape(150)
+        assertTrue(narrow.isNotEmpty())
+        val redrawn = barShape(300, 150)
+        assertTrue("${(redrawn - narrow).size} pixels of the wider bar left", redrawn == narrow)
     }
 }
