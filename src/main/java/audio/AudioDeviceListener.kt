@@ -47,24 +47,24 @@ class AudioDeviceListener(val manager: AudioRouteManager) : AudioDeviceCallback(
             val route = state.deviceTypeMap.get(device.type)
             if (route == 0) continue
 
-            if (device.isSink) {
+            if (device.isSink && state.outputDevices[route]?.id == device.id) {
                 state.outputDevices.remove(route)
             }
-            if (device.isSource) {
+            if (device.isSource && state.inputDevices[route]?.id == device.id) {
                 state.inputDevices.remove(route)
             }
         }
         // Routes are rebuilt from what remains by scanning down from 7 to the first stored key.
-        // With nothing left, the loop ends at -1, which publishes 0.
+        // With nothing left, the loop ends at 0, the value for no route, which publishes 0.
         val deviceIds = state.outputDevices
         var route = 7
-        while (route >= 0) {
+        while (route > 0) {
             if (deviceIds.containsKey(route)) break
             route--
         }
         state.currentOutputType = route
         route = 7
-        while (route >= 0) {
+        while (route > 0) {
             if (state.inputDevices.containsKey(route)) break
             route--
         }

@@ -223,6 +223,21 @@ class HearingAidTest {
     }
 
     @Test
+    fun withEveryDeviceUnpluggedTheMicrophoneSwitchLeavesTheSettingsReachingTheEngine() {
+        start().use {
+            plugHeadset()
+            audioManager.removeOutputDevice(headphones, true)
+            audioManager.removeInputDevice(headsetMic, true)
+            settle()
+            // The switch restarts the engine's streams on what is left: no device.
+            compose.onNode(isToggleable()).performScrollTo().performClick()
+            settle()
+            effects.setOutputGain(0.5)
+            until("gain in options") { engine.options.outputGain == 0.5 }
+        }
+    }
+
+    @Test
     fun volumeZeroStopsListening() {
         purchase()
         start().use {

@@ -159,9 +159,9 @@ class DectoneController(
             .requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
 
     override fun onAudioFocusChange(f: Int) {
-        // Loss or none pauses the engine, and transient gain skips the pause; both then stop
+        // Loss or none pauses the engine, and transient loss skips the pause; both then stop
         // playback, while any other change returns first.
-        when { f == AudioManager.AUDIOFOCUS_LOSS || f == AudioManager.AUDIOFOCUS_NONE -> getEngine().pause(); f == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT -> {}; else -> return }
+        when { f == AudioManager.AUDIOFOCUS_LOSS || f == AudioManager.AUDIOFOCUS_NONE -> getEngine().pause(); f == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {}; else -> return }
         stopPlayback()
     }
 }

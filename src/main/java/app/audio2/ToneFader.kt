@@ -66,7 +66,7 @@ class ToneFader {
           sessionId
         )
       // Without a usable track the thread exits silently.
-      if (audioTrack.state == AudioTrack.STATE_UNINITIALIZED) return
+      if (audioTrack.state == AudioTrack.STATE_UNINITIALIZED) { audioTrack.release(); return }
       audioTrack.play()
       val buffer = ShortArray(1024)
       var i = 0

@@ -67,7 +67,7 @@ class ToneTrackPlayer(callbacks: ToneCallbacks?) {
           sessionId
         )
       // Returning here sends neither onComplete nor onCancel.
-      if (audioTrack.state == AudioTrack.STATE_UNINITIALIZED) return
+      if (audioTrack.state == AudioTrack.STATE_UNINITIALIZED) { audioTrack.release(); return }
       audioTrack.play()
       val buffer = ShortArray(1024)
       val fadeDownSamples = sampleRate * 3

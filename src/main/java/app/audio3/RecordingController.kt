@@ -120,7 +120,7 @@ class RecordingController(
                 val state = position?.state ?: 0
                 when (state) {
                     // The decoder releases the record; a later play(record) loads one anew. The
-                    // state is left as it is: from paused the decoder reports no new status.
+                    // state is left as it is until the decoder reports itself idle.
                     2, 3, 4, 7 -> decoder.handler.sendMessage(decoder.handler.obtainMessage(5))
                     else -> reportWrongState()
                 }

@@ -84,7 +84,7 @@ public final class DecoderThread
                 flag = flag1;
             }
         }
-        if(format.getInteger("channel-count") > 2)
+        if(flag && format.getInteger("channel-count") > 2)
         {
             extractor.release();
             extractor = null;
@@ -310,14 +310,14 @@ public final class DecoderThread
 
     /**
      * Synchronized together with quit(). It resets the per-stream counters, then stops and
-     * releases the codec before the extractor. outputReady is cleared only when paused.
+     * releases the codec before the extractor. A held output buffer goes with the codec.
      */
     public synchronized void releaseResources()
     {
         playing = false;
         mPendingBytes = 0;
         outputBufferIndex = 0;
-        if(paused)
+        if(outputReady)
         {
             outputReady = false;
         }
@@ -347,8 +347,8 @@ public final class DecoderThread
         // Mask of states from which the requested state may be entered
         switch (state)
         {
-            // 13 = UNINITIALIZED | STOP | PLAYING.
-            case State.INITIALIZING: { i = 13; break;}
+            // 29 = UNINITIALIZED | STOP | PLAYING | PAUSED.
+            case State.INITIALIZING: { i = 29; break;}
             // 30 = INITIALIZING | STOP | PLAYING | PAUSED.
             case State.STOP: { i = 30; break;}
             // 28 = STOP | PLAYING | PAUSED, and PAUSED uses the same mask.
@@ -356,7 +356,9 @@ public final class DecoderThread
             case State.PAUSED: { i = 28; break;}
             // 60 = STOP | PLAYING | PAUSED | RELEASED.
             case State.RELEASED: { i = 60; break;}
-            // Any other value, UNINITIALIZED included, gets mask 0 and is always rejected.
+            // 63 = any state: quit() may come at any time.
+            case State.UNINITIALIZED: { i = 63; break;}
+            // Any other value gets mask 0 and is always rejected.
             default: { i = 0;}
         }
 
@@ -504,7 +506,7 @@ public final class DecoderThread
                     case Command.DECODE_RELEASE:
                     {
                         // Resources are released before the transition. Going to INITIALIZING is
-                        // rejected from PAUSED or INITIALIZING, which posts an error even though
+                        // rejected from INITIALIZING, which posts an error even though
                         // resources are already released.
                         releaseResources();
                         transition(State.INITIALIZING);
@@ -533,6 +535,13 @@ public final class DecoderThread
                             // msg.obj is in milliseconds, while seekTo takes microseconds. Mode 1
                             // is SEEK_TO_NEXT_SYNC.
                             extractor.seekTo(tmp4 * 1000L, 1);
+                            // Samples from before the seek are dropped: the pending bytes, the
+                            // held output buffer and what the codec still holds. In async mode
+                            // the codec resumes only with start() after flush().
+                            mPendingBytes = 0;
+                            outputReady = false;
+                            codec.flush();
+                            codec.start();
                         }
                         break;
                     }

@@ -5,6 +5,7 @@ import android.media.AudioTrack
 import android.media.MediaFormat
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import audio.player.AudioPlayer
 import com.algorithm.App
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import java.io.File
@@ -14,6 +15,7 @@ import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,7 +101,7 @@ class RecordPlaybackTest {
         // The decoder thread ends before the next test's track listens.
         trackOpen = false
         track.poll()
-        player.worker?.decoder?.let { it.looper.quit(); it.join(5000) }
+        player.worker?.decoder?.let { it.looper?.quit(); it.join(5000) }
         ShadowAudioTrack.removeAudioDataListener(trackListener)
     }
 
@@ -242,8 +244,14 @@ class RecordPlaybackTest {
         playRecord(recordA, samplesA) + takeUntil { 8 in states }
         player.pause()
         takeUntil { 16 in states } + takeUntil()
+        states.clear()
         player.stop()
         assertNull(track.poll(500, TimeUnit.MILLISECONDS))
+        // The stopped player reports itself idle, and a play without a record plays nothing.
+        idleUntil { 2 in states }
+        player.play()
+        takeUntil()
+        assertTrue(8 !in states)
 
         val played = left(playRecord(recordB, samplesB) + takeUntil { 128 in states })
         assertEquals(samplesB.take(samplesB.size - 256), played)
@@ -257,6 +265,13 @@ class RecordPlaybackTest {
         // Both channels carry the record as it is: the engine's gain is not applied.
         assertEquals(samplesA.take(samplesA.size - 256), left(blocks))
         assertEquals(left(blocks), right(blocks))
+    }
+
+    @Test
+    fun quittingTheDecoderReportsNoError() {
+        val worker = player.worker!!
+        worker.decoder.quit()
+        assertFalse(worker.eventHandler.hasMessages(AudioPlayer.EVENT_ON_ERROR))
     }
 
     companion object {

@@ -6,7 +6,7 @@ package com.evnovio.petralex;
  */
 public class PetralexFCProcessorNdk implements IPetralexProcessor {
 
-    private static PetralexFCProcessorNdk INSTANCE;
+    private static volatile PetralexFCProcessorNdk INSTANCE;
 
     /**
      * Creates the instance lazily, on the first call.
@@ -14,7 +14,7 @@ public class PetralexFCProcessorNdk implements IPetralexProcessor {
     public static PetralexFCProcessorNdk getInstance() {
         if (INSTANCE == null)
             synchronized (PetralexFCProcessorNdk.class) {
-                INSTANCE = new PetralexFCProcessorNdk();
+                if (INSTANCE == null) INSTANCE = new PetralexFCProcessorNdk();
             }
         return INSTANCE;
     }

@@ -5,13 +5,13 @@ package com.evnovio.petralex;
  */
 public class PetralexProcessorNdk implements IPetralexProcessor {
 
-    private static PetralexProcessorNdk INSTANCE;
+    private static volatile PetralexProcessorNdk INSTANCE;
     private Petralex2Bridge mPetralexImpl = Petralex2Bridge.INSTANCE;
 
     public static PetralexProcessorNdk getInstance() {
         if (INSTANCE == null)
             synchronized (PetralexProcessorNdk.class) {
-                INSTANCE = new PetralexProcessorNdk();
+                if (INSTANCE == null) INSTANCE = new PetralexProcessorNdk();
             }
         return INSTANCE;
     }
