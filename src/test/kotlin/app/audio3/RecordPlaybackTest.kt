@@ -138,21 +138,26 @@ class RecordPlaybackTest {
         }
     }
 
-    /** Blocks written until the condition holds (with those still queued), or until the track stays empty for 300 ms. */
-    private fun takeUntil(condition: () -> Boolean = { false }): List<ShortArray> {
+    /**
+     * Blocks written until the condition holds (with those still queued); without a condition, until
+     * the track stays empty for 300 ms. A condition is waited for through a pause of the decoder,
+     * such as its first loading of classes.
+     */
+    private fun takeUntil(condition: (() -> Boolean)? = null): List<ShortArray> {
         val blocks = mutableListOf<ShortArray>()
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             // Blocks written before the state was posted may still wait in the queue.
-            if (condition()) return blocks + generateSequence { track.poll() }.toList()
+            if (condition?.invoke() == true) return blocks + generateSequence { track.poll() }.toList()
             val block = track.poll(300, TimeUnit.MILLISECONDS) ?: run {
                 shadowOf(Looper.getMainLooper()).idle()
-                return blocks
+                if (condition == null) return blocks
+                null
             }
-            blocks.add(block)
+            block?.let { blocks.add(it) }
         }
-        error("still writing; states $states")
+        error("timed out; states $states")
     }
 
     private fun take(count: Int) = List(count) { track.poll(5, TimeUnit.SECONDS)!! }

@@ -54,7 +54,7 @@ public class LorranorTestView extends View implements View.OnTouchListener {
 
         lineColor = ResourcesCompat.getColor(this.getResources(), R.color.white_alpha_20, null);
 
-        indicatorBitmap = BitmapFactory.decodeResource(getResources(), 2131231049);
+        indicatorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lorranor_indicator);
         // Scaled to a square of indicatorSize pixels without filtering.
         indicatorBitmap = Bitmap.createScaledBitmap(indicatorBitmap, (int) indicatorSize, (int) indicatorSize, false);
 
