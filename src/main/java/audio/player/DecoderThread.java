@@ -317,10 +317,7 @@ public final class DecoderThread
         playing = false;
         mPendingBytes = 0;
         outputBufferIndex = 0;
-        if(outputReady)
-        {
-            outputReady = false;
-        }
+        outputReady = false;
         if(codec != null)
         {
             codec.stop();

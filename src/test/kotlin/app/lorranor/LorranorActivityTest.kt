@@ -157,10 +157,7 @@ class LorranorActivityTest {
 
     @Test
     fun leavingTheResultPageAsksFirst() {
-        click(R.id.btn_lorranor_helper)
-        click(R.id.btn_start_lorranor)
-        click(R.id.tv_skip_lorranor_layout)
-        click(R.id.tv_skip_lorranor_layout)
+        skipBothEarsToTheResultPage()
         idle()
         click(R.id.close_button)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -174,15 +171,19 @@ class LorranorActivityTest {
 
     @Test
     fun aPageThatLeavesTakesItsBackHandlingAlong() {
-        click(R.id.btn_lorranor_helper)
-        click(R.id.btn_start_lorranor)
-        click(R.id.tv_skip_lorranor_layout)
-        click(R.id.tv_skip_lorranor_layout)
+        skipBothEarsToTheResultPage()
         // The result page replaced the test page; with the result page gone too, back has no page
         // left to ask and closes the activity.
         activity.supportFragmentManager.beginTransaction().remove(current()!!).commitNow()
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertTrue(activity.isFinishing)
+    }
+
+    private fun skipBothEarsToTheResultPage() {
+        click(R.id.btn_lorranor_helper)
+        click(R.id.btn_start_lorranor)
+        click(R.id.tv_skip_lorranor_layout)
+        click(R.id.tv_skip_lorranor_layout)
     }
 }
