@@ -25,7 +25,7 @@ sealed class Screen(val route: String) {
     // Tests & Results Screens
     data object HearingTest : Screen("screen_ht") {
         /**
-         * The route is shortened to "screen_ht", and ScreenAdvancedHearingTest's route begins with
+         * The route is shortened to "screen_ht", and AdvancedHearingTest's route begins with
          * the same text, so a prefix match on "screen_ht" would hit both screens.
          */
         init {
@@ -46,7 +46,7 @@ sealed class Screen(val route: String) {
     }
 
     /**
-     * Uses the same label resource as ScreenCompare, so only the route "screen_compare_graph"
+     * Uses the same label resource as Compare, so only the route "screen_compare_graph"
      * tells the two destinations apart.
      */
     data object CompareGraph : Screen("screen_compare_graph") {
@@ -69,7 +69,7 @@ sealed class Screen(val route: String) {
     }
 
     /**
-     * Shares the hearing test label with ScreenHearingTest; its separate route keeps it a distinct
+     * Shares the hearing test label with HearingTest; its separate route keeps it a distinct
      * destination.
      */
     data object AdvancedHearingTest : Screen("screen_ht_advanced") {
@@ -92,7 +92,7 @@ sealed class Screen(val route: String) {
     }
 
     /**
-     * Labelled like ScreenRecorder; only the route "screen_recording" differs, so changing either
+     * Labelled like Recorder; only the route "screen_recording" differs, so changing either
      * route string changes which screen it names.
      */
     data object RecordingProcess : Screen("screen_recording") {

@@ -4,21 +4,22 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import presentation.viewmodel.MainViewModel
-import androidx.navigation.NavHostController as l0_2
-import ui.hearingtest.HearingTestScreen
+import androidx.navigation.NavHostController
+import ui.hearingtest.TestResultScreen
 
-class EqualizerRoute(
-    val navController: l0_2,
-    val uiState: MainViewModel
+class TestResultRoute(
+    val navController: NavHostController,
+    val mainViewModel: MainViewModel
 ) {
     /**
-     * Renders HearingTestScreen with its own SettingsViewModel. Neither argument is read.
+     * Renders TestResultScreen with the nav controller and MainViewModel. Neither argument is
+     * read.
      */
     @Composable
     operator fun invoke(
         animatedVisibilityScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        HearingTestScreen(navController, uiState)
+        TestResultScreen(navController, mainViewModel)
     }
 }

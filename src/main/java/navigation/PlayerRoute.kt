@@ -6,12 +6,12 @@ import androidx.navigation.NavBackStackEntry
 import app.player.PlayerScreen
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.RecorderViewModel
-import androidx.navigation.NavHostController as l0_2
+import androidx.navigation.NavHostController
 
-class ProfileEditRoute(
-    val uiState: MainViewModel,
-    val callbacks: RecorderViewModel,
-    val navController: l0_2
+class PlayerRoute(
+    val mainViewModel: MainViewModel,
+    val recorderViewModel: RecorderViewModel,
+    val navController: NavHostController
 ) {
     /**
      * Renders PlayerScreen with its own player, billing and settings view models. Neither argument is read.
@@ -21,6 +21,6 @@ class ProfileEditRoute(
         animatedVisibilityScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        PlayerScreen(uiState, recordsViewModel = callbacks, navController = navController)
+        PlayerScreen(mainViewModel, recordsViewModel = recorderViewModel, navController = navController)
     }
 }

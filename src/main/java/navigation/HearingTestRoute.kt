@@ -4,22 +4,21 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import presentation.viewmodel.MainViewModel
-import androidx.navigation.NavHostController as l0_2
-import ui.hearingtest.TestResultScreen
+import androidx.navigation.NavHostController
+import ui.hearingtest.HearingTestScreen
 
-class AboutRoute(
-    val navController: l0_2,
-    val uiState: MainViewModel
+class HearingTestRoute(
+    val navController: NavHostController,
+    val mainViewModel: MainViewModel
 ) {
     /**
-     * Renders TestResultScreen with the nav controller and MainViewModel. Neither argument is
-     * read.
+     * Renders HearingTestScreen with its own SettingsViewModel. Neither argument is read.
      */
     @Composable
     operator fun invoke(
         animatedVisibilityScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        TestResultScreen(navController, uiState)
+        HearingTestScreen(navController, mainViewModel)
     }
 }

@@ -6,12 +6,12 @@ import androidx.navigation.NavBackStackEntry
 import app.navigation.ProfilesScreen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
-import androidx.navigation.NavHostController as l0_2
+import androidx.navigation.NavHostController
 
-class SessionRoute(
-    val navController: l0_2,
-    val uiState: MainViewModel,
-    val actions: BillingViewModel
+class ProfilesRoute(
+    val navController: NavHostController,
+    val mainViewModel: MainViewModel,
+    val billingViewModel: BillingViewModel
 ) {
     /**
      * Renders ProfilesScreen with both view models. Neither
@@ -24,8 +24,8 @@ class SessionRoute(
     ) {
         ProfilesScreen(
             navController = navController,
-            mainViewModel = uiState,
-            billingViewModel = actions,
+            mainViewModel = mainViewModel,
+            billingViewModel = billingViewModel,
         )
     }
 }

@@ -3,16 +3,16 @@ package navigation
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
+import app.navigation.CompareGraphScreen
 import presentation.viewmodel.MainViewModel
-import androidx.navigation.NavHostController as l0_2
-import ui.hearingtest.SaveProfileScreen
+import androidx.navigation.NavHostController
 
-class SettingsRoute(
-    val navController: l0_2,
-    val uiState: MainViewModel
+class CompareGraphRoute(
+    val navController: NavHostController,
+    val mainViewModel: MainViewModel
 ) {
     /**
-     * Renders SaveProfileScreen with the nav controller and MainViewModel. Neither argument is
+     * Renders CompareGraphScreen with the nav controller and MainViewModel. Neither argument is
      * read.
      */
     @Composable
@@ -20,6 +20,6 @@ class SettingsRoute(
         animatedVisibilityScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        SaveProfileScreen(navController, uiState)
+        CompareGraphScreen(navController, mainViewModel)
     }
 }

@@ -3,16 +3,16 @@ package navigation
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
-import app.navigation.CompareGraphScreen
 import presentation.viewmodel.MainViewModel
-import androidx.navigation.NavHostController as l0_2
+import androidx.navigation.NavHostController
+import ui.hearingtest.SaveProfileScreen
 
-class HelpRoute(
-    val navController: l0_2,
-    val uiState: MainViewModel
+class SaveProfileRoute(
+    val navController: NavHostController,
+    val mainViewModel: MainViewModel
 ) {
     /**
-     * Renders CompareGraphScreen with the nav controller and MainViewModel. Neither argument is
+     * Renders SaveProfileScreen with the nav controller and MainViewModel. Neither argument is
      * read.
      */
     @Composable
@@ -20,6 +20,6 @@ class HelpRoute(
         animatedVisibilityScope: AnimatedContentScope,
         entry: NavBackStackEntry
     ) {
-        CompareGraphScreen(navController, uiState)
+        SaveProfileScreen(navController, mainViewModel)
     }
 }

@@ -4,10 +4,10 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import onboarding.OnboardingScreen
-import androidx.navigation.NavHostController as l0_2
+import androidx.navigation.NavHostController
 
-class WelcomeRoute(
-    val navController: l0_2
+class OnboardingRoute(
+    val navController: NavHostController
 ) {
     /**
      * Renders OnboardingScreen, which needs only the nav controller. Neither argument is read.

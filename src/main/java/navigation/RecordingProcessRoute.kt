@@ -8,13 +8,13 @@ import app.recorder.ui.RecordingProcessScreen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.RecorderViewModel
-import androidx.navigation.NavHostController as l0_2
+import androidx.navigation.NavHostController
 
-class MainRoute(
-    val navController: l0_2,
-    val actions: BillingViewModel,
-    val uiState: MainViewModel,
-    val callbacks: RecorderViewModel
+class RecordingProcessRoute(
+    val navController: NavHostController,
+    val billingViewModel: BillingViewModel,
+    val mainViewModel: MainViewModel,
+    val recorderViewModel: RecorderViewModel
 ) {
     /**
      * Matches the (scope, entry) shape of a navigation destination. Renders RecordingProcessScreen
@@ -27,9 +27,9 @@ class MainRoute(
         entry: NavBackStackEntry
     ) {
         RecordingProcessScreen(
-            uiState = uiState,
-            actions = actions,
-            callbacks = callbacks,
+            uiState = mainViewModel,
+            actions = billingViewModel,
+            callbacks = recorderViewModel,
             sharedTransitionScope = null,
             navController = navController
         )

@@ -3,19 +3,19 @@ package navigation
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
+import app.navigation.CompareScreen
 import presentation.viewmodel.MainViewModel
-import androidx.navigation.NavHostController as l0_2
-import review.ReviewScreen
+import androidx.navigation.NavHostController
 
-class PlaybackRoute(
-    val navController: l0_2,
-    val uiState: MainViewModel
+class CompareRoute(
+    val navController: NavHostController,
+    val mainViewModel: MainViewModel
 ) {
     /**
-     * Renders ReviewScreen with the nav controller and MainViewModel. Neither argument is read.
+     * Renders CompareScreen with the nav controller and MainViewModel. Neither argument is read.
      */
     @Composable
     operator fun invoke(animatedVisibilityScope: AnimatedContentScope, entry: NavBackStackEntry) {
-        ReviewScreen(navController, uiState)
+        CompareScreen(navController, mainViewModel)
     }
 }
