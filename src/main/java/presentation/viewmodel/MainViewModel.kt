@@ -12,7 +12,7 @@ import app.profile.AppStateController
 import app.profile.ProfileState.ProfileOff
 import app.profile.ProfileState.ProfileOn
 import app.profile.ProfileType
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig as RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.storage.ProfileDaoHolder
 import audio2.AudioEffectsManager
 import com.algorithm.App
@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import app.hearing.AppUtils.Companion as ProfilePresets
+import app.hearing.AppUtils
 import app.model.Profile
 import speech.SpeechRecognizerController
 import ui.hearingtest.HearingTestResultEffect
@@ -39,7 +39,7 @@ class MainViewModel(
     val profileRepository: ProfileDaoHolder,
     val audioEffectsManager: AudioEffectsManager,
     private val mediaManager: DectoneController,
-    val remoteConfig: RemoteConfig,
+    val remoteConfig: FirebaseRemoteConfig,
     private val appRecognizer: SpeechRecognizerController
 ) : ViewModel() {
     var isHandled = false
@@ -49,7 +49,7 @@ class MainViewModel(
     var profileList: List<Profile> = emptyList()
 
     private val _startupDone = MutableStateFlow(false)
-    val isLoading = _startupDone.asStateFlow()
+    val startupDone = _startupDone.asStateFlow()
     val presetManager = PresetManager()
     val isWorking = MutableStateFlow(false)
     val isProfileLoading = MutableStateFlow(false)
@@ -87,7 +87,7 @@ class MainViewModel(
         if (isFirstRun()) {
             // First launch: startup completes after 3 seconds
             viewModelScope.launch {
-                // isLoading exposes this flag, so it turns true once startup has finished.
+                // startupDone exposes this flag, so it turns true once startup has finished.
                 delay(3000)
                 _startupDone.value = true
             }
@@ -184,7 +184,7 @@ class MainViewModel(
             if (profiles.isNotEmpty()) {
                 audioEffectsManager.setCustomProfile(profiles[0])
             } else {
-                audioEffectsManager.setCustomProfile(ProfilePresets.defaultProfile)
+                audioEffectsManager.setCustomProfile(AppUtils.defaultProfile)
                 // With no profiles left, the default preset is set and the flag cleared, so
                 // startProcessing falls back to the default profile.
                 audioEffectsManager.hasCustomProfile.value = false

@@ -42,7 +42,7 @@ class MainActivity : ComponentActivity() {
         // not take effect.
         splashHelper.applySplashTheme()
 
-        splashHelper.waitForFirstDraw { !getMainViewModel().isLoading.value }
+        splashHelper.waitForFirstDraw { !getMainViewModel().startupDone.value }
 
         super.onCreate(savedInstanceState)
 
@@ -50,7 +50,6 @@ class MainActivity : ComponentActivity() {
             // Starts white. The route-based assignment below writes it after it is read here, so a
             // new route reaches the window on the next recomposition.
             val statusBarColor = remember { mutableStateOf(AppColors.WHITE.toArgb()) }
-            val context = this@MainActivity
             window.statusBarColor = statusBarColor.value
             val billingViewModel = hiltViewModel<BillingViewModel>()
             val recorderViewModel = hiltViewModel<RecorderViewModel>()
@@ -67,7 +66,7 @@ class MainActivity : ComponentActivity() {
 
             // Remembered, so the start route is fixed at first composition. Order matters: first
             // run beats any flag, and isPurchased is checked only without the profile flag.
-            val destination = remember {
+            val startDestination = remember {
                 mutableStateOf(
                     when {
                         getMainViewModel().isFirstRun() -> Screen.Onboarding
@@ -123,10 +122,10 @@ class MainActivity : ComponentActivity() {
                     title,
                     navController,
                     showBottomBar,
-                    context,
+                    this@MainActivity,
                     recorderViewModel,
                     billingViewModel,
-                    destination
+                    startDestination
                 ).invoke()
             }
         }

@@ -9,24 +9,24 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.navigation.NavHostController as AppState
+import androidx.navigation.NavHostController
 import app.theme.AppColors
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.RecorderViewModel
 
 /**
- * The bottom bar appears only when showScaffold is true, while showContent and title go to the top
+ * The bottom bar appears only when showBottomBar is true, while showToolbarContent and title go to the top
  * bar.
  */
 class MainScaffoldLambda(
-    private val showContent: Boolean,
+    private val showToolbarContent: Boolean,
     private val title: String,
-    private val state: AppState,
-    private val showScaffold: Boolean,
+    private val navController: NavHostController,
+    private val showBottomBar: Boolean,
     private val activity: MainActivity,
-    private val viewModel: RecorderViewModel,
-    private val binding: BillingViewModel,
-    private val message: MutableState<String>
+    private val recorderViewModel: RecorderViewModel,
+    private val billingViewModel: BillingViewModel,
+    private val startDestination: MutableState<String>
 ) {
 
     @Composable
@@ -48,26 +48,26 @@ class MainScaffoldLambda(
             // fresh helper on every composition and calls it at once.
             Scaffold(
                 topBar = {
-                    BottomBarContent(
-                        showContent,
+                    TopBar(
+                        showToolbarContent,
                         title,
-                        state
+                        navController
                     )()
                 },
                 bottomBar = {
-                    ConditionalContentLambda(
-                        enabled = showScaffold,
-                        state = state
+                    BottomBar(
+                        enabled = showBottomBar,
+                        navController = navController
                     )()
                 },
                 backgroundColor = Color.Transparent,
                 content = { innerPadding ->
                     ScaffoldInnerLambda(
-                        state = state,
+                        navController = navController,
                         activity = activity,
-                        viewModel = viewModel,
-                        binding = binding,
-                        message = message
+                        recorderViewModel = recorderViewModel,
+                        billingViewModel = billingViewModel,
+                        startDestination = startDestination
                     )(innerPadding)
                 }
             )

@@ -13,15 +13,15 @@ class NavigationRouteSwitch(private val navController: NavHostController) : (Int
         // Navigate only when the selected tab is not already the current route
         when {
             index == 0 -> if (currentRoute != Screen.Recorder.route) {
-                navController.navigate(Screen.Recorder.route, NavigateToRouteLambda(currentRoute))
+                navController.navigate(Screen.Recorder.route, NavigateToRecorderOptions(currentRoute))
             }
 
             index == 1 -> if (currentRoute != Screen.HearingAid.route) {
-                navController.navigate(Screen.HearingAid.route, NavigateToRouteOrProfileLambda(currentRoute))
+                navController.navigate(Screen.HearingAid.route, NavigateToHearingAidOptions(currentRoute))
             }
 
             index == 2 -> if (currentRoute != Screen.Settings.route) {
-                navController.navigate(Screen.Settings.route, NavigateToDictaphoneLambda(currentRoute))
+                navController.navigate(Screen.Settings.route, NavigateToSettingsOptions(currentRoute))
             }
         }
     }

@@ -6,17 +6,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import androidx.navigation.NavHostController as AppState
+import androidx.navigation.NavHostController
 import navigation.Navigation
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.RecorderViewModel
 
 class ScaffoldInnerLambda(
-    private val state: AppState,
+    private val navController: NavHostController,
     private val activity: MainActivity,
-    private val viewModel: RecorderViewModel,
-    private val binding: BillingViewModel,
-    private val message: MutableState<String>
+    private val recorderViewModel: RecorderViewModel,
+    private val billingViewModel: BillingViewModel,
+    private val startDestination: MutableState<String>
 ) {
 
     @Composable
@@ -27,11 +27,11 @@ class ScaffoldInnerLambda(
             Modifier.padding(bottom = innerPadding.calculateBottomPadding())
         ) {
             Navigation(
-                state,
+                navController,
                 activity.getMainViewModel(),
-                viewModel,
-                binding,
-                message.value
+                recorderViewModel,
+                billingViewModel,
+                startDestination.value
             )
         }
     }

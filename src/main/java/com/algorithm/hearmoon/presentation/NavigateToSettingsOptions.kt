@@ -3,7 +3,7 @@ package com.algorithm.hearmoon.presentation
 import androidx.navigation.NavOptionsBuilder
 import navigation.Screen
 
-class NavigateToDictaphoneLambda(private val route: String?) : (NavOptionsBuilder) -> Unit {
+class NavigateToSettingsOptions(private val route: String?) : (NavOptionsBuilder) -> Unit {
     override fun invoke(navOptionsBuilder: NavOptionsBuilder) = when {
         // Leaving Recorder pops Recorder itself; from any other route the new entry is pushed
         // normally.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import app.ui.common.ToolbarContent
 
-class BottomBarContent(
+class TopBar(
     private val showToolbarContent: Boolean,
     private val title: String,
     private val navController: NavHostController

@@ -3,7 +3,7 @@ package com.algorithm.hearmoon.presentation
 import androidx.navigation.NavOptionsBuilder
 import navigation.Screen
 
-class NavigateToRouteOrProfileLambda(private val route: String?) : (NavOptionsBuilder) -> Unit {
+class NavigateToHearingAidOptions(private val route: String?) : (NavOptionsBuilder) -> Unit {
     override fun invoke(navOptionsBuilder: NavOptionsBuilder) = when {
         // Leaving Recorder or Settings pops that tab inclusively so it does not remain beneath
         // HearingAid; other origins push with no options.

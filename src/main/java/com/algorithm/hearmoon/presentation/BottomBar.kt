@@ -1,12 +1,12 @@
 package com.algorithm.hearmoon.presentation
 
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavHostController as AppState
+import androidx.navigation.NavHostController
 import app.ui.common.BottomNavigation
 
-class ConditionalContentLambda(
+class BottomBar(
     private val enabled: Boolean,
-    private val state: AppState
+    private val navController: NavHostController
 ) {
 
     @Composable
@@ -14,8 +14,8 @@ class ConditionalContentLambda(
         // When disabled nothing is emitted, so the scaffold's bottom bar slot stays empty.
         if (enabled) {
             BottomNavigation(
-                state,
-                NavigationRouteSwitch(state)
+                navController,
+                NavigationRouteSwitch(navController)
             )
         }
     }
