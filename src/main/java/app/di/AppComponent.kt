@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import androidx.work.WorkerParameters
 import app.audio.DectoneController
 import app.audio.DectoneNdk
-import app.audio3.RecordingController as JDectonePlayer
+import app.audio3.RecordingController
 import app.audio3.PetralexProcessor
 import androidx.room.Room
 import app.profile.AppStateController
@@ -29,13 +29,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import modules.ContextHolder
 import payments.BillingController
-import player.RecordPlayer as DectonePlayer
+import player.RecordPlayer
 import app.profile2.ProfileDao
 import purchases.BillingRepository
 import recorder.Recorder
 import records.RecordsMetaDao
 import records.RecordsMetaDaoImpl
-import app.repository.RecordRepository as RecordsRepository
+import app.repository.RecordRepository
 import settings.SettingsStore
 import speech.SpeechRecognizerController
 import unnamed.ComponentProviders
@@ -49,7 +49,7 @@ import work.MapWorkerFactory
  */
 class AppComponent(
     val applicationContextModule: ContextHolder
-) : NavHostContent() {
+) : AppGraph() {
 
     val sharedPreferencesProvider: Provider<SharedPreferences> = ComponentProviders.create(this, 1)
 
@@ -67,7 +67,7 @@ class AppComponent(
 
     val dectoneNdkFactory: Provider<DectoneNdk> = ComponentProviders.create(this, 6)
 
-    val recordStorageProvider: Provider<RecordsRepository> = ComponentProviders.create(this, 14)
+    val recordStorageProvider: Provider<RecordRepository> = ComponentProviders.create(this, 14)
 
     val speechRecognizerControllerProvider: Provider<SpeechRecognizerController> = ComponentProviders.create(this, 2)
 
@@ -81,7 +81,7 @@ class AppComponent(
 
     val recordsMetaDaoProvider: Provider<RecordsMetaDao> = ComponentProviders.create(this, 15)
 
-    val dectonePlayerProvider: Provider<DectonePlayer> = ComponentProviders.create(this, 16)
+    val recordPlayerProvider: Provider<RecordPlayer> = ComponentProviders.create(this, 16)
 
     val recognizerDownloaderFactory: Provider<RecognizerDownloader> = ComponentProviders.create(this, 18)
 
@@ -94,7 +94,7 @@ class AppComponent(
      * UnzipWorker. Each create call still builds a new worker and fetches its dependencies from
      * their providers at that time.
      */
-    val unzipworkerchildworkerfactoryProvider: Provider<Any> =
+    val unzipWorkerFactoryProvider: Provider<Any> =
         SingleCheck.provider(ComponentProvider<Any>(this, 0))
 
     val settingsStoreProvider: Provider<BillingRepository> = ComponentProviders.create(this, 19)
@@ -108,7 +108,7 @@ class AppComponent(
         // or renaming the class does not update it.
         app.workerFactory = MapWorkerFactory(
             mapOf(
-                "com.algorithm.hearmoon.data.recognizer.downloader.UnzipWorker" to unzipworkerchildworkerfactoryProvider
+                "com.algorithm.hearmoon.data.recognizer.downloader.UnzipWorker" to unzipWorkerFactoryProvider
             )
         )
     }
@@ -171,7 +171,7 @@ class AppComponent(
                         volumeState = appComponent.audioSettingsManagerProvider.get(),
                         audioDevices = appComponent.audioRouteManagerProvider.get(),
                         paths = appComponent.recordStorageProvider.get(),
-                        fallbackDucker = appComponent.dectonePlayerProvider.get()
+                        fallbackDucker = appComponent.recordPlayerProvider.get()
                     ) as T
                 }
                 // With SupervisorJob, a failing child coroutine does not cancel the scope or its
@@ -239,11 +239,11 @@ class AppComponent(
                     Preconditions.checkNotNullFromProvides(context)
                     SystemVolumeMonitor(context = context) as T
                 }
-                // Id 14 builds a RecordStorage and hands it out as RecordsRepository.
+                // Id 14 builds a RecordStorage and hands it out as RecordRepository.
                 14 -> RecordStorage(repository = appComponent.recordsMetaDaoProvider.get()) as T
                 15 -> RecordsMetaDaoImpl() as T
-                // Id 16 builds a JDectonePlayer on top of the processor from id 17.
-                16 -> JDectonePlayer(processor = appComponent.recordingPipelineProvider.get()) as T
+                // Id 16 builds a RecordingController on top of the processor from id 17.
+                16 -> RecordingController(processor = appComponent.recordingPipelineProvider.get()) as T
                 17 -> PetralexProcessor(
                     settings = appComponent.audioEffectsManagerProvider.get(),
                     volumeSettings = appComponent.audioSettingsManagerProvider.get(),

@@ -28,10 +28,10 @@ class ViewModelFactory(private val component: AppComponent) : ViewModelProvider.
             )
             BillingViewModel::class.java -> BillingViewModel(settingsStoreProvider.get(), billingSystemProvider.get())
             RecorderViewModel::class.java -> RecorderViewModel(
-                mediaManagerFactory.get(), recordStorageProvider.get(), dectonePlayerProvider.get()
+                mediaManagerFactory.get(), recordStorageProvider.get(), recordPlayerProvider.get()
             )
             PlayerViewModel::class.java -> PlayerViewModel(
-                mediaManagerFactory.get(), dectonePlayerProvider.get(), audioEffectsManagerProvider.get()
+                mediaManagerFactory.get(), recordPlayerProvider.get(), audioEffectsManagerProvider.get()
             )
             AudioEffectsViewModel::class.java -> AudioEffectsViewModel(audioEffectsManagerProvider.get())
             AudioProcessingViewModel::class.java ->

@@ -85,7 +85,7 @@ class RecordPlaybackTest {
             }
         }))
         ShadowAudioTrack.addAudioDataListener(trackListener)
-        player = component.dectonePlayerProvider.get() as RecordingController
+        player = component.recordPlayerProvider.get() as RecordingController
         player.setListener(object : RecordPlayer.Listener {
             override fun onPosition(positionMs: Long) {}
             override fun onState(state: Int) {

@@ -234,7 +234,7 @@ class RecorderFromStartTest {
     fun tearDown() {
         trackOpen = false
         track.poll()
-        (component.dectonePlayerProvider.get() as RecordingController).worker?.decoder?.let { it.looper?.quit(); it.join(5000) }
+        (component.recordPlayerProvider.get() as RecordingController).worker?.decoder?.let { it.looper?.quit(); it.join(5000) }
         ShadowAudioTrack.removeAudioDataListener(trackListener)
     }
 
@@ -266,7 +266,7 @@ class RecorderFromStartTest {
             shows("Lecture")
             // The record is loaded: its first block went to the track and the decoder reported it ready.
             val preroll = track.poll(5, TimeUnit.SECONDS)!!
-            val player = component.dectonePlayerProvider.get() as RecordingController
+            val player = component.recordPlayerProvider.get() as RecordingController
             until("the record is loaded") { player.worker?.position?.state == 2 }
             compose.onRoot().performTouchInput { click(buttons()!!.sortedBy { it.left }[1].center) }
 
