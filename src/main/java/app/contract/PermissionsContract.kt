@@ -5,16 +5,16 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import app.contract.ResultContract.SyncResult
-import androidx.activity.ComponentActivity as j_2
+import androidx.activity.ComponentActivity
 
 class PermissionsContract : ResultContract<Array<String>, Map<String, Boolean>>() {
 
-    override fun createIntent(context: j_2, input: Array<String>): Intent {
+    override fun createIntent(context: ComponentActivity, input: Array<String>): Intent {
         return Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
             .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input)
     }
 
-    override fun getSynchronousResult(context: j_2, input: Array<String>): SyncResult<Map<String, Boolean>>? {
+    override fun getSynchronousResult(context: ComponentActivity, input: Array<String>): SyncResult<Map<String, Boolean>>? {
         // An empty request completes at once with an empty map.
         if (input.isEmpty()) {
             return SyncResult(emptyMap())

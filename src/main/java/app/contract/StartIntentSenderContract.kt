@@ -3,10 +3,10 @@ package app.contract
 import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.IntentSenderRequest
-import androidx.activity.ComponentActivity as j_2
+import androidx.activity.ComponentActivity
 
 class StartIntentSenderContract : ResultContract<IntentSenderRequest, ActivityResult>() {
-    override fun createIntent(context: j_2, input: IntentSenderRequest): Intent {
+    override fun createIntent(context: ComponentActivity, input: IntentSenderRequest): Intent {
         // The request travels as an Intent extra, so IntentSenderRequest must be parcelable or serializable.
         return Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
             .putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input)

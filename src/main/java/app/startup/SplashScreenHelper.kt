@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.res.Resources
 import android.util.TypedValue
 import android.view.View
-import androidx.core.splashscreen.SplashScreen.KeepOnScreenCondition as SplashCondition
+import androidx.core.splashscreen.SplashScreen.KeepOnScreenCondition
 import com.media.hearmoon.R
 
 open class SplashScreenHelper(val activity: Activity) {
-    var callback: SplashCondition
+    var callback: KeepOnScreenCondition
 
     init {
-        this.callback = SplashCondition { false }
+        this.callback = KeepOnScreenCondition { false }
     }
 
     open fun applySplashTheme() {
@@ -26,12 +26,12 @@ open class SplashScreenHelper(val activity: Activity) {
         applyPostSplashTheme(theme, typedValue)
     }
 
-    open fun waitForFirstDraw(callback: SplashCondition) {
+    open fun waitForFirstDraw(callback: KeepOnScreenCondition) {
         // The callback is stored before the listener is added, because the listener is given this
         // helper.
         this.callback = callback
         val contentView = activity.findViewById<View>(android.R.id.content)!!
-        contentView.viewTreeObserver.addOnPreDrawListener(ItemClickHandler(this, contentView))
+        contentView.viewTreeObserver.addOnPreDrawListener(SplashPreDrawListener(this, contentView))
     }
 
     fun applyPostSplashTheme(theme: Resources.Theme, typedValue: TypedValue) {
