@@ -16,6 +16,6 @@ fun AskHeadphonesDialog(onDismiss: () -> Unit) {
         action = onDismiss,
         title = stringResource(R.string.ask_headphones_title),
         message = stringResource(R.string.ask_headphones_message),
-        action2 = stringResource(R.string.ok),
+        actionText = stringResource(R.string.ok),
     )
 }

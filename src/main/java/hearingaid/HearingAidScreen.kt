@@ -352,6 +352,6 @@ fun PermissionPostNotificationDeniedDialog(onDismiss: () -> Unit) {
         action = onDismiss,
         title = stringResource(R.string.post_notification_denied_title),
         message = stringResource(R.string.post_notification_denied_message),
-        action2 = stringResource(R.string.ok),
+        actionText = stringResource(R.string.ok),
     )
 }

@@ -407,7 +407,7 @@ fun InterruptTestDeviceDialog(onConfirm: () -> Unit) {
         action = onConfirm,
         title = stringResource(R.string.title_warning_bold),
         message = stringResource(R.string.message_headset_missing),
-        action2 = stringResource(R.string.ok)
+        actionText = stringResource(R.string.ok)
     )
 }
 
@@ -419,8 +419,8 @@ fun InterruptTestDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onCancel: 
         neutral = onCancel,
         title = stringResource(R.string.title_warning_bold),
         message = stringResource(R.string.message_abort_hearing_test),
-        action2 = stringResource(R.string.ok),
-        neutral2 = stringResource(R.string.no)
+        actionText = stringResource(R.string.ok),
+        neutralText = stringResource(R.string.no)
     )
 }
 
@@ -432,7 +432,7 @@ fun InterruptTestVolumeDialog(onConfirm: () -> Unit) {
         action = onConfirm,
         title = stringResource(R.string.title_warning_bold),
         message = stringResource(R.string.message_abort_hearing_test_volume),
-        action2 = stringResource(R.string.ok)
+        actionText = stringResource(R.string.ok)
     )
 }
 

@@ -28,7 +28,7 @@ import navigation.Screen
 @Composable
 fun ConfirmDeleteRecordDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onCancel: () -> Unit){
 
-    HearmoonDialog(dismiss = onDismiss, action = onConfirm, neutral = onCancel, message = stringResource(R.string.delete_record), action2 = stringResource(R.string.yes), neutral2 = stringResource(R.string.no))
+    HearmoonDialog(dismiss = onDismiss, action = onConfirm, neutral = onCancel, message = stringResource(R.string.delete_record), actionText = stringResource(R.string.yes), neutralText = stringResource(R.string.no))
 }
 @Composable
 fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavController){

@@ -23,8 +23,8 @@ internal fun HearmoonDialog(
     neutral: () -> Unit = {},
     title: String = "",
     message: String = "",
-    action2: String = "",
-    neutral2: String = ""
+    actionText: String = "",
+    neutralText: String = ""
 ) {
     // Tapping outside or pressing back calls dismiss, while the dismiss-slot button calls neutral.
     // Font sizes reuse the dp resource's number as sp, so a 16dp dimension becomes 16sp and
@@ -35,14 +35,14 @@ internal fun HearmoonDialog(
             TextButton(
                 onClick = { action() },
                 colors = ButtonDefaults.buttonColors(backgroundColor = Color.Transparent, contentColor = Color.Black),
-                content = { Text(text = action2.uppercase(), color = AppColors.DialogConfirmText, fontSize = dimensionResource(id = R.dimen.text_size_dialog).value.sp) }
+                content = { Text(text = actionText.uppercase(), color = AppColors.DialogConfirmText, fontSize = dimensionResource(id = R.dimen.text_size_dialog).value.sp) }
             )
         },
         dismissButton = {
             TextButton(
                 onClick = { neutral() },
                 colors = ButtonDefaults.buttonColors(backgroundColor = Color.Transparent, contentColor = Color.Black),
-                content = { Text(text = neutral2.uppercase(), color = AppColors.DialogDismissText, fontSize = dimensionResource(id = R.dimen.text_size_dialog).value.sp) }
+                content = { Text(text = neutralText.uppercase(), color = AppColors.DialogDismissText, fontSize = dimensionResource(id = R.dimen.text_size_dialog).value.sp) }
             )
         },
         title = { Text(text = title, color = AppColors.DialogText, fontSize = dimensionResource(id = R.dimen.text_size_dialog).value.sp, fontWeight = FontWeight.Bold) },

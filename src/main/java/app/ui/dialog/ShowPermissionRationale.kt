@@ -14,7 +14,7 @@ fun ShowPermissionRationale(onDismiss: () -> Unit, onConfirm: () -> Unit) {
         neutral = onDismiss,
         title = stringResource(R.string.hearing_aid_start_title),
         message = stringResource(R.string.hearing_aid_start_message),
-        action2 = stringResource(R.string.hearing_aid_start),
-        neutral2 = stringResource(R.string.recorder_cancel)
+        actionText = stringResource(R.string.hearing_aid_start),
+        neutralText = stringResource(R.string.recorder_cancel)
     )
 }
