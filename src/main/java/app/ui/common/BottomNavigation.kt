@@ -41,13 +41,13 @@ fun BottomNavigation(
     val bottomNavWidth = 3.3f
 
 
-    val centerRef = remember {
+    val recorderRect = remember {
         mutableStateOf(Rect(0f, 0f, 0f, 0f))
     }
-    val leftRef = remember {
+    val hearingAidRect = remember {
         mutableStateOf(Rect(0f, 0f, 0f, 0f))
     }
-    val rightRef = remember {
+    val settingsRect = remember {
         mutableStateOf(Rect(0f, 0f, 0f, 0f))
     }
 
@@ -62,10 +62,10 @@ fun BottomNavigation(
     val microphonePainter = painterResource(id = microphoneIcon)
     val hearingAidPainter = painterResource(id = hearingAidIcon)
     val settingPainter = painterResource(id = settingIcon)
-    val firstIco = TDouble(0.0f, 0.0f, 0.0f, 0.0f)
-    val secondIco = TDouble(0.0f, 0.0f, 0.0f, 0.0f)
-    val thirdIco = TDouble(0.0f, 0.0f, 0.0f, 0.0f)
-    val lastPoint = TDouble(0.0f, 0.0f, 0.0f, 0.0f)
+    val firstIco = PointPair(0.0f, 0.0f, 0.0f, 0.0f)
+    val secondIco = PointPair(0.0f, 0.0f, 0.0f, 0.0f)
+    val thirdIco = PointPair(0.0f, 0.0f, 0.0f, 0.0f)
+    val lastPoint = PointPair(0.0f, 0.0f, 0.0f, 0.0f)
 
     var leftOffset = 0f
     var leftY1Offset = 0f
@@ -91,19 +91,19 @@ fun BottomNavigation(
 
     // The handler reads the rects through state holders at tap time, so it uses the positions
     // written by the latest draw.
-    val f = remember(selectPosition) {
+    val tapHandler = remember(selectPosition) {
         val block: suspend PointerInputScope.() -> Unit = {
             detectTapGestures(onTap = { offset ->
                 when {
-                    offset.containsOffset(centerRef.value) -> {
+                    offset.containsOffset(recorderRect.value) -> {
                         selectPosition(0)
                     }
 
-                    offset.containsOffset(leftRef.value) -> {
+                    offset.containsOffset(hearingAidRect.value) -> {
                         selectPosition(1)
                     }
 
-                    offset.containsOffset(rightRef.value) -> {
+                    offset.containsOffset(settingsRect.value) -> {
                         selectPosition(2)
                     }
                 }
@@ -114,7 +114,7 @@ fun BottomNavigation(
 
     Box(modifier = modifier) {
         Canvas(
-            modifier = imageSize.pointerInput(Unit, f)
+            modifier = imageSize.pointerInput(Unit, tapHandler)
         ) {
             // A redraw without recomposition reuses the path, so it starts empty each time.
             drawingPath.reset()
@@ -130,9 +130,9 @@ fun BottomNavigation(
                 offset = Offset(x = 0f, y = (imageOffsetY)),
                 size = imageSize
             )
-            // centerRef holds the leftmost circle (x = 0). It is tapped as 0, drawn with the
-            // microphone and highlighted for "screen_recorder". leftRef holds the middle circle.
-            centerRef.value = firstIco1
+            // recorderRect holds the leftmost circle (x = 0). It is tapped as 0, drawn with the
+            // microphone and highlighted for "screen_recorder". hearingAidRect holds the middle circle.
+            recorderRect.value = firstIco1
 
 
             val secondIco1 = Rect(
@@ -141,7 +141,7 @@ fun BottomNavigation(
                 ),
                 size = imageSize
             )
-            leftRef.value = secondIco1
+            hearingAidRect.value = secondIco1
 
             val thirdIco1 = Rect(
                 offset = Offset(
@@ -149,13 +149,13 @@ fun BottomNavigation(
                 ),
                 size = imageSize
             )
-            rightRef.value = thirdIco1
+            settingsRect.value = thirdIco1
 
             // Icons are the diameter divided by 1.4 and centred, so 100 px buttons get icons about
             // 71.4 px square.
             val widthIcons = (imageSize.width / 1.4).toFloat()
             val heightIcons = (imageSize.height / 1.4).toFloat()
-            val centerIco1 = centerRef.value
+            val centerIco1 = recorderRect.value
 
             val firstX = centerIco1.left + imageSize.width / 2
             val firstY = centerIco1.top + imageSize.height / 2
@@ -167,10 +167,10 @@ fun BottomNavigation(
             val angle5 = imageSize.width / 2 * Math.sin(Math.toRadians(315.0)).toFloat()
 
 
-            firstIco.p1 = firstX + angle1
-            firstIco.p2 = firstY + angle2
-            firstIco.p3 = firstX + angle4
-            firstIco.p4 = firstY + angle5
+            firstIco.x1 = firstX + angle1
+            firstIco.y1 = firstY + angle2
+            firstIco.x2 = firstX + angle4
+            firstIco.y2 = firstY + angle5
             leftOffset = firstX - (widthIcons / 2)
             leftY1Offset = firstY - (heightIcons / 2)
             drawingPath.moveTo(
@@ -188,28 +188,28 @@ fun BottomNavigation(
             )
 
 
-            val secondX = leftRef.value.left + imageSize.width / 2
-            val secondY = leftRef.value.top + imageSize.height / 2
+            val secondX = hearingAidRect.value.left + imageSize.width / 2
+            val secondY = hearingAidRect.value.top + imageSize.height / 2
             val angleR1 = (imageSize.width / 2) * (cos(Math.toRadians(130.0))).toFloat()
             val angleR2 = (imageSize.width / 2) * (sin(Math.toRadians(130.0))).toFloat()
 
             val angleOne1 = (imageSize.width / 2) * (cos(Math.toRadians(50.0))).toFloat()
             val angleOne2 = (imageSize.width / 2) * (sin(Math.toRadians(50.0))).toFloat()
             val angleOne5 = (imageSize.width / 2) * (sin(Math.toRadians(330.0))).toFloat()
-            secondIco.p1 = secondX + angleOne1
-            secondIco.p2 = secondY + angleOne2
-            secondIco.p3 = firstIco.p3
-            secondIco.p4 = firstIco.p4
+            secondIco.x1 = secondX + angleOne1
+            secondIco.y1 = secondY + angleOne2
+            secondIco.x2 = firstIco.x2
+            secondIco.y2 = firstIco.y2
 
 
             drawingPath.moveTo(
-                x = leftRef.value.left,
-                y = leftRef.value.top
+                x = hearingAidRect.value.left,
+                y = hearingAidRect.value.top
             )
             // The middle button is two arcs, 50°–130° below and 210°–330° above, leaving gaps
             // toward both neighbours.
             drawingPath.arcTo(
-                rect = leftRef.value,
+                rect = hearingAidRect.value,
                 startAngleDegrees = 50f,
                 sweepAngleDegrees = 80f,
                 forceMoveTo = true
@@ -218,28 +218,28 @@ fun BottomNavigation(
             val angleL4 = (imageSize.width / 2) * (cos(Math.toRadians(210.0))).toFloat()
             val angleL5 = (imageSize.width / 2) * (sin(Math.toRadians(210.0))).toFloat()
 
-            secondIco.p1 = secondX + angleOne1
-            secondIco.p2 = secondY + angleOne2
-            secondIco.p3 = secondX + (imageSize.width / 2) * (cos(Math.toRadians(330.0))).toFloat()
-            secondIco.p4 = secondY + angleOne5
+            secondIco.x1 = secondX + angleOne1
+            secondIco.y1 = secondY + angleOne2
+            secondIco.x2 = secondX + (imageSize.width / 2) * (cos(Math.toRadians(330.0))).toFloat()
+            secondIco.y2 = secondY + angleOne5
 
             drawingPath.arcTo(
-                rect = leftRef.value,
+                rect = hearingAidRect.value,
                 startAngleDegrees = 210f,
                 sweepAngleDegrees = 120f,
                 forceMoveTo = true
             )
 
-            lastPoint.p1 = secondX + angleR1
-            lastPoint.p2 = secondY + angleR2
-            lastPoint.p3 = secondX + angleL4
-            lastPoint.p4 = secondY + angleL5
+            lastPoint.x1 = secondX + angleR1
+            lastPoint.y1 = secondY + angleR2
+            lastPoint.x2 = secondX + angleL4
+            lastPoint.y2 = secondY + angleL5
             centerOffset = secondX - (widthIcons / 2)
             centerY1Offset = secondY - (heightIcons / 2)
 
 
-            val thirdX = rightRef.value.left + imageSize.width / 2
-            val thirdY = rightRef.value.top + imageSize.height / 2
+            val thirdX = settingsRect.value.left + imageSize.width / 2
+            val thirdY = settingsRect.value.top + imageSize.height / 2
 
             val angleZero1 = (imageSize.width / 2) * (cos(Math.toRadians(-135.0))).toFloat()
             val angleZero2 = (imageSize.width / 2) * (sin(Math.toRadians(-135.0))).toFloat()
@@ -247,20 +247,20 @@ fun BottomNavigation(
             val angleZero3 = (imageSize.width / 2) * (cos(Math.toRadians(150.0))).toFloat()
             val angleZero4 = (imageSize.width / 2) * (sin(Math.toRadians(150.0))).toFloat()
 
-            thirdIco.p1 = thirdX + angleZero1
-            thirdIco.p2 = thirdY + angleZero2
-            thirdIco.p3 = thirdX + angleZero3
-            thirdIco.p4 = thirdY + angleZero4
+            thirdIco.x1 = thirdX + angleZero1
+            thirdIco.y1 = thirdY + angleZero2
+            thirdIco.x2 = thirdX + angleZero3
+            thirdIco.y2 = thirdY + angleZero4
 
 
             drawingPath.moveTo(
-                x = rightRef.value.left,
-                y = rightRef.value.top
+                x = settingsRect.value.left,
+                y = settingsRect.value.top
             )
             // A negative sweep runs counterclockwise, from 150° to -135° (225°), so the gap faces
             // left toward the middle button.
             drawingPath.arcTo(
-                rect = rightRef.value,
+                rect = settingsRect.value,
                 startAngleDegrees = 150f,
                 sweepAngleDegrees = -285f,
                 forceMoveTo = true
@@ -270,10 +270,10 @@ fun BottomNavigation(
             rightY1Offset = thirdY - (heightIcons / 2)
 
             // Curved bridges joining the middle button to its two neighbours
-            val centerOffsetPoint = Offset(firstIco.p1, firstIco.p2)
-            val rightOffsetPoint = Offset(lastPoint.p1, lastPoint.p2)
-            val rightOffsetPoint1 = Offset(lastPoint.p3, lastPoint.p4)
-            val centerOffsetPoint1 = Offset(firstIco.p3, firstIco.p4)
+            val centerOffsetPoint = Offset(firstIco.x1, firstIco.y1)
+            val rightOffsetPoint = Offset(lastPoint.x1, lastPoint.y1)
+            val rightOffsetPoint1 = Offset(lastPoint.x2, lastPoint.y2)
+            val centerOffsetPoint1 = Offset(firstIco.x2, firstIco.y2)
 
             // Each bridge runs from a side button's gap ends to the middle button's facing gap
             // ends. The fill closes it along the side button's chord, the same chord that closes
@@ -287,11 +287,11 @@ fun BottomNavigation(
             drawingPath.lineTo(rightOffsetPoint1.x, rightOffsetPoint1.y)
             drawRightCurve(drawingPath, rightOffsetPoint1, centerOffsetPoint1, normalPadding)
 
-            val leftOffsetPoint = Offset(secondIco.p1, secondIco.p2)
-            val rightOffsetPoint3 = Offset(thirdIco.p3, thirdIco.p4)
+            val leftOffsetPoint = Offset(secondIco.x1, secondIco.y1)
+            val rightOffsetPoint3 = Offset(thirdIco.x2, thirdIco.y2)
 
-            val rightOffsetPoint2 = Offset(thirdIco.p1, thirdIco.p2)
-            val leftOffsetPoint1 = Offset(secondIco.p3, secondIco.p4)
+            val rightOffsetPoint2 = Offset(thirdIco.x1, thirdIco.y1)
+            val leftOffsetPoint1 = Offset(secondIco.x2, secondIco.y2)
             drawingPath.moveTo(
                 rightOffsetPoint3.x, rightOffsetPoint3.y
             )
@@ -301,11 +301,11 @@ fun BottomNavigation(
 
 
 
-            val centerOffsetPoint2 = Offset(lastPoint.p1, lastPoint.p2)
-            val leftpoint = Offset(secondIco.p1, secondIco.p2)
-            val leftpoint1 = Offset(secondIco.p3, secondIco.p4)
+            val centerOffsetPoint2 = Offset(lastPoint.x1, lastPoint.y1)
+            val leftpoint = Offset(secondIco.x1, secondIco.y1)
+            val leftpoint1 = Offset(secondIco.x2, secondIco.y2)
 
-            val rightOffsetPoint5 = Offset(lastPoint.p3, lastPoint.p4)
+            val rightOffsetPoint5 = Offset(lastPoint.x2, lastPoint.y2)
             // This quadrilateral through the middle button's four gap points fills the space
             // between the chords of its two arcs and the two bridges.
             drawingPath.moveTo(
@@ -319,7 +319,7 @@ fun BottomNavigation(
             drawPath(drawingPath, color = AppColors.pathColor)
 
 
-            val routes = navBackStackEntry?.destination?.route
+            val route = navBackStackEntry?.destination?.route
             val gradientColors = listOf(
                 AppColors.gradientStart,
                 AppColors.gradientEnd,
@@ -328,24 +328,24 @@ fun BottomNavigation(
             val gradient = Brush.linearGradient(
                 colors = gradientColors
             )
-            // These strings must match the navigation routes. A null or unknown route draws no
+            // These strings must match the navigation route. A null or unknown route draws no
             // highlight.
-            val selectedRect: Rect? = when (routes) {
-                "screen_recorder" -> centerRef.value
-                "screen_hearing_aid" -> leftRef.value
-                "screen_settings" -> rightRef.value
+            val selectedRect: Rect? = when (route) {
+                "screen_recorder" -> recorderRect.value
+                "screen_hearing_aid" -> hearingAidRect.value
+                "screen_settings" -> settingsRect.value
                 else -> null
             }
-            selectedRect?.let { selectedPath ->
-                val gradientOffsetSize = selectedPath.width * 0.14f
-                val gradientOffsetSizeHeight = selectedPath.height * 0.14f
+            selectedRect?.let { rect ->
+                val gradientOffsetSize = rect.width * 0.14f
+                val gradientOffsetSizeHeight = rect.height * 0.14f
                 drawOval(
                     brush = gradient,
                     topLeft = Offset(
-                        x = selectedPath.left + gradientOffsetSize / 2,
-                        y = selectedPath.top + gradientOffsetSizeHeight / 2
+                        x = rect.left + gradientOffsetSize / 2,
+                        y = rect.top + gradientOffsetSizeHeight / 2
                     ),
-                    size = Size(selectedPath.width - gradientOffsetSize, selectedPath.height - gradientOffsetSizeHeight),
+                    size = Size(rect.width - gradientOffsetSize, rect.height - gradientOffsetSizeHeight),
                 )
             }
 

@@ -242,8 +242,8 @@ fun RecognizerContent(
                     ) {
                         // Items are addressed only by position, with no key. Compose therefore
                         // matches rows by index when the list changes.
-                        items(recognizedTexts.size) { item ->
-                            RecognizedTextItem(recognizedTexts[item], autoScroll, fontSize)
+                        items(recognizedTexts.size) { index ->
+                            RecognizedTextItem(recognizedTexts[index], autoScroll, fontSize)
                         }
                     }
                 }
@@ -262,11 +262,11 @@ fun RecognizerContentMenuFontSizes(
     val sizes = listOf(12, 16, 20, 24, 28)
     // remember has no key, so this starting value is read only once. If fontSize changes while
     // this menu stays on screen, the selection keeps its earlier value.
-    var selectedId by remember { mutableIntStateOf(fontSize) }
-    // selectedIndex must stay in step with selectedId, because the buttons step the index and then
+    var selectedSize by remember { mutableIntStateOf(fontSize) }
+    // selectedIndex must stay in step with selectedSize, because the buttons step the index and then
     // read the size from it. For example, a fontSize of 20 starts at index 2, and one tap on plus
     // moves to index 3, which is 24.
-    var selectedIndex by remember { mutableIntStateOf(sizes.indexOf(selectedId)) }
+    var selectedIndex by remember { mutableIntStateOf(sizes.indexOf(selectedSize)) }
     Column {
         Column(
             modifier = Modifier
@@ -307,7 +307,7 @@ fun RecognizerContentMenuFontSizes(
                         .fillMaxWidth(.4f),
                     contentAlignment = Alignment.Center
                 ) {
-                    // This shows the saved fontSize passed in, not selectedId. It stays the same
+                    // This shows the saved fontSize passed in, not selectedSize. It stays the same
                     // until Save is pressed and the caller passes a new value.
                     Text(
                         text = fontSize.toString(),
@@ -330,9 +330,9 @@ fun RecognizerContentMenuFontSizes(
                         // The limit is checked on the size, not the index. From 16 (index 1),
                         // minus goes to index 0, which is 12, and after that the button does
                         // nothing.
-                        if(selectedId != sizes.first()){
+                        if(selectedSize != sizes.first()){
                             selectedIndex -= 1
-                            selectedId = sizes[selectedIndex]
+                            selectedSize = sizes[selectedIndex]
                         }
                     }
                 )
@@ -341,7 +341,7 @@ fun RecognizerContentMenuFontSizes(
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
-                        text = selectedId.toString(),
+                        text = selectedSize.toString(),
                         color = AppColors.accent,
                         fontSize = 56.sp,
                         fontWeight = FontWeight.Black
@@ -352,10 +352,10 @@ fun RecognizerContentMenuFontSizes(
                     contentDescription = "",
                     modifier = Modifier.clickable {
                         // The upper limit is 28. Plus stops there, so selectedIndex never goes
-                        // past sizes.lastIndex while it stays in step with selectedId.
-                        if(selectedId != sizes.last()){
+                        // past sizes.lastIndex while it stays in step with selectedSize.
+                        if(selectedSize != sizes.last()){
                             selectedIndex += 1
-                            selectedId = sizes[selectedIndex]
+                            selectedSize = sizes[selectedIndex]
                         }
                     }
                 )
@@ -383,12 +383,12 @@ fun RecognizerContentMenuFontSizes(
                 Box(modifier = Modifier.weight(1f).fillMaxWidth().height(1.dp).background(AppColors.accent))
             }
             Spacer(Modifier.height(dimensionResource(R.dimen.padding_item_offset)))
-            // The preview uses selectedId, so it changes size as soon as plus or minus is tapped,
+            // The preview uses selectedSize, so it changes size as soon as plus or minus is tapped,
             // before anything is saved.
             Text(
                 text = stringResource(R.string.font_example),
                 color = AppColors.accent,
-                fontSize = selectedId.sp,
+                fontSize = selectedSize.sp,
                 fontWeight = FontWeight.ExtraBold
             )
         }
@@ -403,7 +403,7 @@ fun RecognizerContentMenuFontSizes(
             // The value passed here is the chosen font size itself, such as 24, not a position in
             // sizes.
             RecognizerMenuBottomItem(modifier = Modifier.weight(1f), labelRes = R.string.recognizer_save, iconRes = R.drawable.icon_recognizer_save, onClick = {
-                onSaveClick.invoke(selectedId)
+                onSaveClick.invoke(selectedSize)
             })
         }
     }
@@ -421,7 +421,7 @@ fun RecognizerContentMenuLanguages(
     // The result of AppUtils.getModelId is compared directly with positions in languages_array.
     // The order of the array therefore decides which row shows as selected, and a value outside 0
     // until languages.size leaves no row marked.
-    var selectedId by remember { mutableIntStateOf(AppUtils.getModelId(selectedModel)) }
+    var selectedIndex by remember { mutableIntStateOf(AppUtils.getModelId(selectedModel)) }
     Column {
         LazyColumn(
             modifier = Modifier
@@ -431,7 +431,7 @@ fun RecognizerContentMenuLanguages(
                 .fillMaxSize()
         ) {
             items(languages.size) { index ->
-                RecognizerLanguageItem(selected = selectedId == index, name = languages[index], onClick = { selectedId = index })
+                RecognizerLanguageItem(selected = selectedIndex == index, name = languages[index], onClick = { selectedIndex = index })
             }
         }
         Spacer(Modifier.height(dimensionResource(R.dimen.padding_big)))
@@ -445,7 +445,7 @@ fun RecognizerContentMenuLanguages(
             // Unlike the font menu, this passes a position in languages_array, not a language
             // name.
             RecognizerMenuBottomItem(modifier = Modifier.weight(1f), labelRes = R.string.recognizer_save, iconRes = R.drawable.icon_recognizer_save, onClick = {
-                onSaveClick.invoke(selectedId)
+                onSaveClick.invoke(selectedIndex)
             })
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each invoke redraws RecognizerLanguageItem with the stored selection, title and handler.
  */
-internal class TabTitleRestartAction(
+internal class RecognizerLanguageItemContent(
     private val selected: Boolean,
     private val title: String,
     private val onClick: () -> Unit,

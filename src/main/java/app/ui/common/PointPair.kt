@@ -1,4 +1,4 @@
 package app.ui.common
 
 /** Four coordinates of one bottom-bar icon, as the drawing computes them. */
-class TDouble(var p1: Float, var p2: Float, var p3: Float, var p4: Float)
+class PointPair(var x1: Float, var y1: Float, var x2: Float, var y2: Float)

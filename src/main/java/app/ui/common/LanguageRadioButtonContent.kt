@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Keeps the click handler and state so LanguageRadioButton redraws with identical arguments.
  */
-internal class TabRestartAction(private val onClick: () -> Unit, private val selected: Boolean) {
+internal class LanguageRadioButtonContent(private val onClick: () -> Unit, private val selected: Boolean) {
     @Composable
     operator fun invoke() {
         LanguageRadioButton(selected, onClick)

@@ -4,15 +4,15 @@ import androidx.compose.runtime.Composable
 import app.recognition.RecognizedText
 
 /**
- * Each invoke redraws RecognizedTextItem with the stored item, enabled flag and index.
+ * Each invoke redraws RecognizedTextItem with the stored item, enabled flag and fontSize.
  */
-internal class ItemRestartAction(
+internal class RecognizedTextItemContent(
     private val item: RecognizedText,
     private val enabled: Boolean,
-    private val index: Int
+    private val fontSize: Int
 ) {
     @Composable
     operator fun invoke() {
-        RecognizedTextItem(item, enabled, index)
+        RecognizedTextItem(item, enabled, fontSize)
     }
 }

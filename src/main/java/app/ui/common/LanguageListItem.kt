@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.dimensionResource
 import com.media.hearmoon.R
 
-internal class IndexedTabItemContent(
+internal class LanguageListItem(
     private val keys: Array<Any?>,
     private val selectedIndex: MutableIntState
 ) {

@@ -3,7 +3,7 @@ package app.ui.common
 import androidx.compose.runtime.Composable
 import app.recognition.RecognizedText
 
-internal class LazyTabItemContent(private val index: Int, private val items: List<Any?>, private val enabled: Boolean) {
+internal class RecognizedTextListItem(private val fontSize: Int, private val items: List<Any?>, private val enabled: Boolean) {
 
     @Composable
     operator fun invoke(position: Int) {
@@ -12,7 +12,7 @@ internal class LazyTabItemContent(private val index: Int, private val items: Lis
         RecognizedTextItem(
             items[position] as RecognizedText,
             !enabled,
-            index
+            fontSize
         )
     }
 }
