@@ -49,7 +49,7 @@ fun AutoResizeText(
             minLines = 1,
             inlineContent = emptyMap(),
             onTextLayout = {},
-            internal = SuggestedFontSizesStatus.UNKNOWN,
+            sizesStatus = SuggestedFontSizesStatus.UNKNOWN,
             sizes = emptyList(),
         ).invoke(this)
     }

@@ -27,7 +27,6 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.takeOrElse
 import kotlin.math.min
-import unnamed.SuggestedFontSizesStatus as SqlDatabase
 
 class AutoSizeTextContent(
     private val color: Color,
@@ -49,7 +48,7 @@ class AutoSizeTextContent(
     private val minLines: Int,
     private val inlineContent: Map<String, InlineTextContent>,
     private val onTextLayout: (TextLayoutResult) -> Unit,
-    private val internal: SqlDatabase,
+    private val sizesStatus: SuggestedFontSizesStatus,
     private val sizes: List<TextUnit>,
 ) {
     @Composable
@@ -94,7 +93,7 @@ class AutoSizeTextContent(
         )
         val actualSizes = when {
             // With VALID the list is used as given, without filtering or sorting.
-            internal == SqlDatabase.VALID -> sizes
+            sizesStatus == SuggestedFontSizesStatus.VALID -> sizes
             else -> remember(sizes) {
                 // Keeps only sp sizes, sorted ascending. An empty result becomes null, which
                 // selects the derived range below. Recomputed only when sizes changes.
@@ -135,8 +134,7 @@ class AutoSizeTextContent(
             // 18, 26, 34.
             val sizes: IntProgression = remember(minimum, maximum, step) { minimum..maximum step step }
             val toSp: (Int) -> TextUnit = remember(density) { DensityToSpConverter(density) }
-            val result = findFittingSize(sizes, toSp, checker)
-            result
+            findFittingSize(sizes, toSp, checker)
         }
         // The font size and line height follow the same formula the checker measured, so the drawn
         // text matches the measurement.

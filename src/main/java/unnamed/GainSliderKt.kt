@@ -160,7 +160,7 @@ fun GainSlider(trackHeightPx: Int, value: Float, onValueChange: (Float) -> Unit,
                     state = rememberDraggableState {
                         // The drag delta is in pixels and positive downward, so it is subtracted.
                         // Dragging 37.6 px up on 376 px of travel raises a 0..1 value by 0.1.
-                        val percentage = (it / travel).toFloat()
+                        val percentage = it / travel
                         val change = percentage * (valueRange.endInclusive - valueRange.start)
 
                         val newValue = (clampedValue - change).coerceIn(valueRange.start, valueRange.endInclusive)

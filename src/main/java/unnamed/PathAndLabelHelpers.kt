@@ -24,7 +24,7 @@ object PathAndLabelHelpers {
     }
 
     @JvmStatic
-    fun toFlow(component: AppComponent, i2: Int): Provider<*> {
+    fun createProvider(component: AppComponent, i2: Int): Provider<*> {
         return ComponentProviders.create<Any>(component, i2)
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.unit.Constraints
-import kotlin.jvm.internal.Intrinsics as q_2
+import kotlin.jvm.internal.Intrinsics
 import java.util.ArrayList
 
 class ScheduledExecutorProvider {
@@ -61,19 +61,19 @@ class ScheduledExecutorProvider {
             throw NullPointerException()
         }
 
-        // When i is 0, throws the non-null parameter exception naming the first caller outside q_2.
+        // When i is 0, throws the non-null parameter exception naming the first caller outside Intrinsics.
         @JvmStatic
         fun throwIfParameterNull(i: Int, parameterName: String) {
             if (i == 0) {
                 val stackTrace = Thread.currentThread().stackTrace
-                val name = q_2::class.java.name
+                val name = Intrinsics::class.java.name
                 var index = 0
-                // Walks forward to the first frame of q_2. If no such frame is on the stack,
+                // Walks forward to the first frame of Intrinsics. If no such frame is on the stack,
                 // indexing runs past the end of the array.
                 while (stackTrace[index].className != name) {
                     index++
                 }
-                // Then skips every consecutive q_2 frame, so the element that is reached belongs
+                // Then skips every consecutive Intrinsics frame, so the element that is reached belongs
                 // to the caller of the check.
                 while (stackTrace[index].className == name) {
                     index++

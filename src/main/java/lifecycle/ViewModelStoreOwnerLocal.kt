@@ -3,18 +3,18 @@ package lifecycle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.platform.LocalView
-import androidx.lifecycle.ViewModelStoreOwner as a1_2
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.findViewTreeViewModelStoreOwner
 
-internal object LifecycleOwnerLocal {
+internal object ViewModelStoreOwnerLocal {
 
     /**
      * Defaults to null, so without a provider the owner comes from the current view.
      */
-    private val LocalLifecycleOwner = compositionLocalOf<a1_2?> { null }
+    private val LocalViewModelStoreOwner = compositionLocalOf<ViewModelStoreOwner?> { null }
 
     @Composable
-    fun currentLifecycleOwner() = LocalLifecycleOwner.current
+    fun currentViewModelStoreOwner() = LocalViewModelStoreOwner.current
         ?: LocalView.current.findViewTreeViewModelStoreOwner()
 
 }
