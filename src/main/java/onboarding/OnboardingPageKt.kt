@@ -80,7 +80,7 @@ fun OnboardingPage(
                 .fillMaxSize()
                 .weight(1f)
         ) {
-            val (imageRef, shadowRef1, shadowRef2, iconRef) = createRefs()
+            val (imageRef, cardRef, pictureRef, iconRef) = createRefs()
 
             Image(
                 painter = painterResource(R.drawable.onboarding_frame),
@@ -99,7 +99,7 @@ fun OnboardingPage(
                 modifier = Modifier
                     .clip(RoundedCornerShape(24.dp))
                     .background(OnboardingCardBackground)
-                    .constrainAs(shadowRef1) {
+                    .constrainAs(cardRef) {
                         start.linkTo(imageRef.start, 12.dp)
                         end.linkTo(imageRef.end, 12.dp)
                         top.linkTo(imageRef.top, 12.dp)
@@ -117,11 +117,11 @@ fun OnboardingPage(
                 contentAlignment = Alignment.BottomCenter,
                 modifier = Modifier
                     .clip(RoundedCornerShape(24.dp))
-                    .constrainAs(shadowRef2) {
-                        start.linkTo(shadowRef1.start)
-                        end.linkTo(shadowRef1.end)
-                        top.linkTo(shadowRef1.top)
-                        bottom.linkTo(shadowRef1.bottom)
+                    .constrainAs(pictureRef) {
+                        start.linkTo(cardRef.start)
+                        end.linkTo(cardRef.end)
+                        top.linkTo(cardRef.top)
+                        bottom.linkTo(cardRef.bottom)
                         height = Dimension.fillToConstraints
                         width = Dimension.fillToConstraints
                     }
