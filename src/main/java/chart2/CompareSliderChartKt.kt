@@ -27,7 +27,6 @@ import androidx.compose.ui.unit.dp
 import app.hearing.AppUtils
 import app.model.Profile
 import app.theme.AppColors
-import chart2.MiddleDashLine as SecondaryLineDraw
 import com.media.hearmoon.R
 
 @Composable
@@ -310,7 +309,7 @@ fun SecondaryLine(
     val strokeWidth = with(LocalDensity.current) { dimensionResource(R.dimen.slider_compare_line_h).toPx() }
     // Keyed on colour and stroke only, since the width fraction goes through the modifier. A width
     // change therefore reuses the same draw object.
-    val draw = remember(color, strokeWidth) { SecondaryLineDraw(color, strokeWidth) }
+    val draw = remember(color, strokeWidth) { MiddleDashLine(color, strokeWidth) }
     Canvas(
         modifier = Modifier
             .fillMaxWidth(width)

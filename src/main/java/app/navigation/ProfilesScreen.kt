@@ -26,7 +26,7 @@ import androidx.navigation.NavController
 import app.hearing.AppUtils.Companion.isUnmeasured
 import app.hearing.rememberPermissionRequester
 import app.hearing.AppUtils.Companion.runIfPermissionGranted
-import app.ui.common.HearmoonDialog as AppDialog
+import app.ui.common.HearmoonDialog
 import app.ui.common.BigButton
 import com.media.hearmoon.R
 import hearingaid.AskHeadphonesDialog
@@ -37,11 +37,11 @@ import navigation.Screen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.HearingAidViewModel
 import presentation.viewmodel.MainViewModel
-import ui.hearingtest.BottomSheetBeforeHT as showBeforeTestSheet
+import ui.hearingtest.BottomSheetBeforeHT
 
 @Composable
 fun ConfirmDeleteDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onCancel: ()->Unit){
-    AppDialog(
+    HearmoonDialog(
         onDismiss,
         onConfirm,
         onCancel,
@@ -68,7 +68,7 @@ fun ProfilesContent(
     var showDeleteDialog by showDeleteDialogState
 
     if (showBeforeTest) {
-        showBeforeTestSheet(
+        BottomSheetBeforeHT(
             { showBeforeTest = false },
             {
                 // Only the premium path closes the sheet. Otherwise the sheet stays open and the

@@ -43,7 +43,7 @@ import app.recording.RecordingSequencer
 import app.model.Profile
 import app.ui.common.BigButton
 import app.ui.common.ToolbarContent
-import app.ui.common.HearmoonDialog as appDialog
+import app.ui.common.HearmoonDialog
 import app.theme.AppColors
 import app.hearing.AppUtils
 import presentation.viewmodel.MainViewModel
@@ -402,7 +402,7 @@ fun HearingTestScreen(
 @Composable
 fun InterruptTestDeviceDialog(onConfirm: () -> Unit) {
     // dismiss is onConfirm, so closing this dialog in any way aborts the test.
-    appDialog(
+    HearmoonDialog(
         dismiss = onConfirm,
         action = onConfirm,
         title = stringResource(R.string.title_warning_bold),
@@ -413,7 +413,7 @@ fun InterruptTestDeviceDialog(onConfirm: () -> Unit) {
 
 @Composable
 fun InterruptTestDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onCancel: () -> Unit) {
-    appDialog(
+    HearmoonDialog(
         onDismiss,
         action = onConfirm,
         neutral = onCancel,
@@ -427,7 +427,7 @@ fun InterruptTestDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onCancel: 
 @Composable
 fun InterruptTestVolumeDialog(onConfirm: () -> Unit) {
     // As with the device dialog, any dismissal runs onConfirm and leaves the test.
-    appDialog(
+    HearmoonDialog(
         dismiss = onConfirm,
         action = onConfirm,
         title = stringResource(R.string.title_warning_bold),

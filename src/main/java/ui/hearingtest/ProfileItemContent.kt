@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.ripple as rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -61,7 +61,7 @@ internal class ProfileItemContent(
         // The unbounded ripple reaches the icon's edge. For example, a 64 dp icon gives a 32 dp
         // radius.
         val currentIcon1 = size2 / 2
-        val indication = rememberRipple(bounded = false, radius = currentIcon1)
+        val indication = ripple(bounded = false, radius = currentIcon1)
         val interactionSource = remember { MutableInteractionSource() }
         // testCompleted is not a key. The same MutableState object is captured, so its reads stay
         // current.

@@ -40,7 +40,7 @@ import chart.LineChart
 import chart.SliderChart
 import com.media.hearmoon.R
 import presentation.viewmodel.MainViewModel
-import androidx.navigation.NavController as i_2
+import androidx.navigation.NavController
 import app.theme.AppColors
 import app.model.Profile
 
@@ -383,7 +383,7 @@ fun SliderResultContent(
 
 @Composable
 fun TestResultScreen(
-    navController: i_2,
+    navController: NavController,
     mainViewModel: MainViewModel,
 ){
     val selectedProfile by mainViewModel.selectedProfileFlow.collectAsState()
