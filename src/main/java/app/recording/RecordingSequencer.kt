@@ -9,20 +9,20 @@ import s3.PlaybackState
 import app.model.Profile
 
 /**
- * Plays each of the bufferSize frequencies on the left ear, then the same frequencies on the
+ * Plays each of the frequencyCount frequencies on the left ear, then the same frequencies on the
  * right. Position runs from 0 to 15.
  */
 class RecordingSequencer {
-    private val bufferSize = 8
-    var dictaphoneMode = false
+    private val frequencyCount = 8
+    var leftSkipped = false
     val stateFlow = MutableStateFlow<PlaybackState?>(null)
     val resultFlow = MutableStateFlow<Profile?>(null)
 
-    var active = false
+    var isStarted = false
 
     private val profile = Profile(
-        leftValues = DoubleArray(bufferSize),
-        rightValues = DoubleArray(bufferSize),
+        leftValues = DoubleArray(frequencyCount),
+        rightValues = DoubleArray(frequencyCount),
         testedEars = Profile.TestedEars.BOTH,
     )
 
@@ -47,25 +47,21 @@ class RecordingSequencer {
 
     // The test screen reads these under the following names.
     var step by this::position
-    var leftSkipped by this::dictaphoneMode
-    var isStarted by this::active
     val result get() = profile
-    val resultState get() = resultFlow
-    fun playStep() = beginFromPosition()
 
     /**
      * Positions 0–7 are the left ear and 8–15 the right.
      */
-    fun currentEar(): Ear = if (position / bufferSize == 0) Ear.LEFT else Ear.RIGHT
+    fun currentEar(): Ear = if (position / frequencyCount == 0) Ear.LEFT else Ear.RIGHT
 
     fun advance() {
         position += 1
         // every frequency has been tested on both ears
-        if (position == bufferSize * 2) {
+        if (position == frequencyCount * 2) {
             // After the 16th step, state resets and the filled profile is published.
             position = 0
-            dictaphoneMode = false
-            active = false
+            leftSkipped = false
+            isStarted = false
             val last = player.playbackThread
             last?.interrupt()
             player.playbackThread = null
@@ -76,9 +72,9 @@ class RecordingSequencer {
             return
         }
         // Example: position 9 gives frequency index 1 on the right ear, shown as step 2.
-        val freqIndex = position % bufferSize
+        val freqIndex = position % frequencyCount
         val ear = currentEar()
-        stateFlow.value = PlaybackState(freqIndex + 1, ear, dictaphoneMode)
+        stateFlow.value = PlaybackState(freqIndex + 1, ear, leftSkipped)
         // The previous tone thread is interrupted before it is replaced, so only one tone plays at
         // a time.
         player.playbackThread?.interrupt()
@@ -90,10 +86,10 @@ class RecordingSequencer {
     /**
      * Restarts the current step without advancing.
      */
-    fun beginFromPosition() {
-        val freqIndex = position % bufferSize
+    fun playStep() {
+        val freqIndex = position % frequencyCount
         val ear = currentEar()
-        stateFlow.value = PlaybackState(freqIndex + 1, ear, dictaphoneMode)
+        stateFlow.value = PlaybackState(freqIndex + 1, ear, leftSkipped)
         player.playbackThread?.interrupt()
         val thread = player.PlaybackThread(freqIndex, ear)
         player.playbackThread = thread

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * threshold in [profile] at the second reversal, then calls [startTone] for the next step.
  */
 class TestStateHolder {
-    private val bufferSize = 8
+    private val frequencyCount = 8
 
     /** The tone playing now, as the screen shows it; null before the first tone. */
     val stimulusState = MutableStateFlow<TestStimulus?>(null)
@@ -33,15 +33,15 @@ class TestStateHolder {
     var reversals = 0
 
     val profile = Profile(
-        leftValues = DoubleArray(bufferSize),
-        rightValues = DoubleArray(bufferSize),
+        leftValues = DoubleArray(frequencyCount),
+        rightValues = DoubleArray(frequencyCount),
         testedEars = Profile.TestedEars.BOTH,
     )
 
     /** Index into AppUtils.frequencies of the current step: steps 1–8 and 9–16 give 0–7. */
-    fun currentIndex(): Int = (stepIndex - 1) % bufferSize
+    fun currentIndex(): Int = (stepIndex - 1) % frequencyCount
 
-    fun currentEar(): Ear = if (stepIndex <= bufferSize) Ear.LEFT else Ear.RIGHT
+    fun currentEar(): Ear = if (stepIndex <= frequencyCount) Ear.LEFT else Ear.RIGHT
 
     /**
      * Moves on to the next step and plays its tone at the start level. The reversal count starts

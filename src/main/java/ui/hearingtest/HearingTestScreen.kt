@@ -174,9 +174,9 @@ fun HearingTestScreen(
     // Falls back to the left ear until the first presentation arrives.
     val ear = presentation?.ear ?: Ear.LEFT
 
-    val volumeProfile by viewModel.volumeState.collectAsState(initial = null)
+    val resultProfile by viewModel.volumeState.collectAsState(initial = null)
 
-    val balance by viewModel.balanceState.collectAsStateWithLifecycle()
+    val volume by viewModel.balanceState.collectAsStateWithLifecycle()
     val deviceState by viewModel.deviceState.collectAsStateWithLifecycle()
 
     var showInterruptDialog by remember { mutableStateOf(false) }
@@ -189,12 +189,12 @@ fun HearingTestScreen(
     var awaitingStart by remember { mutableStateOf(true) }
 
     // The test is aborted once if the volume changes after it has started
-    LaunchedEffect(balance, presentation) {
-        // Any difference between the live balance and the stored baseline counts as a change.
+    LaunchedEffect(volume, presentation) {
+        // Any difference between the live volume and the stored baseline counts as a change.
         // awaitingStart makes the abort dialog show at most once. Until presentation is non-null
         // the test has not started, so changes then are ignored.
-        val changedLaunchEffectFirstTime = balance != viewModel.audioSettings.maxVolume
-        if (changedLaunchEffectFirstTime && presentation != null && awaitingStart) {
+        val volumeChanged = volume != viewModel.audioSettings.maxVolume
+        if (volumeChanged && presentation != null && awaitingStart) {
             awaitingStart = false
             showVolumeDialog = true
         }
@@ -202,8 +202,8 @@ fun HearingTestScreen(
 
     // A non-null profile means the test produced a result, and control passes to the main view
     // model to finish.
-    LaunchedEffect(volumeProfile) {
-        volumeProfile?.let { result ->
+    LaunchedEffect(resultProfile) {
+        resultProfile?.let { result ->
             mainViewModel.onTestFinished(result, navController)
         }
     }
@@ -217,65 +217,65 @@ fun HearingTestScreen(
     }
 
     // The quick test's sequencer, held by the view model.
-    val tRecorderRunnable = viewModel.testRunnable
+    val sequencer = viewModel.testRunnable
 
     // Resets the test and stops the tone thread before leaving the screen
     val onBack = {
-        tRecorderRunnable.step = 0
-        tRecorderRunnable.leftSkipped = false
-        tRecorderRunnable.isStarted = false
-        val player = tRecorderRunnable.player
+        sequencer.step = 0
+        sequencer.leftSkipped = false
+        sequencer.isStarted = false
+        val player = sequencer.player
         player.playbackThread?.interrupt()
         player.playbackThread = null
         navController.popBackStack()
     }
 
     val step = presentation?.step ?: 0
-    val allowDictaphone = presentation?.skipAllowed ?: false
+    val skipAllowed = presentation?.skipAllowed ?: false
     // The skip link shows at step 1 on the left ear, and at step 1 on the right ear only when
-    // skipAllowed is false. affirmativeButton and negativeButton are never both true, because one
+    // skipAllowed is false. showSkip and showBack are never both true, because one
     // needs step 1 and the other step > 1.
-    val affirmativeButton = (step == 1 && ear == Ear.LEFT) || (step == 1 && ear == Ear.RIGHT && !allowDictaphone)
-    val negativeButton = step > 1
+    val showSkip = (step == 1 && ear == Ear.LEFT) || (step == 1 && ear == Ear.RIGHT && !skipAllowed)
+    val showBack = step > 1
 
     // Skipping the left ear jumps to the right ear; skipping the right ear finishes with the left ear only
     val onSkip = {
-        if (affirmativeButton) {
+        if (showSkip) {
             // The controller's own ear is read here, not the ear from presentation, so the branch
             // follows the tone actually playing.
-            val currentEar = tRecorderRunnable.currentEar()
-            val result = tRecorderRunnable.result
+            val currentEar = sequencer.currentEar()
+            val result = sequencer.result
             if (currentEar == Ear.LEFT) {
-                tRecorderRunnable.leftSkipped = true
+                sequencer.leftSkipped = true
                 result.testedEars = Profile.TestedEars.ONLY_RIGHT
                 // Setting step to 7 before advance() moves straight on from there instead of
                 // stepping through the rest of the left ear.
-                tRecorderRunnable.step = 7
-                tRecorderRunnable.advance()
+                sequencer.step = 7
+                sequencer.advance()
             } else {
                 // Skipping the right ear after the left was already skipped throws, so a result
                 // never has both ears skipped.
-                if (tRecorderRunnable.currentEar() != Ear.RIGHT || tRecorderRunnable.leftSkipped) {
+                if (sequencer.currentEar() != Ear.RIGHT || sequencer.leftSkipped) {
                     throw IllegalStateException("onSkipTestEar - impossible state")
                 }
                 result.testedEars = Profile.TestedEars.ONLY_LEFT
                 // Same reset as onBack: the tone thread is interrupted before the result is
                 // published.
-                tRecorderRunnable.step = 0
-                tRecorderRunnable.leftSkipped = false
-                tRecorderRunnable.isStarted = false
-                val player = tRecorderRunnable.player
+                sequencer.step = 0
+                sequencer.leftSkipped = false
+                sequencer.isStarted = false
+                val player = sequencer.player
                 player.playbackThread?.interrupt()
                 player.playbackThread = null
-                // Publishing the ONLY_LEFT result through resultState hands the result on instead
+                // Publishing the ONLY_LEFT result through resultFlow hands the result on instead
                 // of navigating back.
-                tRecorderRunnable.resultState.value = result
+                sequencer.resultFlow.value = result
             }
-        } else if (negativeButton) {
+        } else if (showBack) {
             // Back replays the previous step. It only runs when step > 1, so step stays at least
             // 1.
-            tRecorderRunnable.step--
-            tRecorderRunnable.playStep()
+            sequencer.step--
+            sequencer.playStep()
         }
     }
 
@@ -330,11 +330,11 @@ fun HearingTestScreen(
             ) {
                 // With neither flag set, the box stays clickable but is empty, and onSkip does
                 // nothing.
-                if (affirmativeButton || negativeButton) {
+                if (showSkip || showBack) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        val text: String = if (affirmativeButton) {
+                        val text: String = if (showSkip) {
                             stringResource(id = R.string.btn_skip)
-                        } else if (negativeButton) {
+                        } else if (showBack) {
                             stringResource(id = R.string.btn_back)
                         } else {
                             ""
@@ -354,11 +354,11 @@ fun HearingTestScreen(
             BigButton(
                 modifier = (Modifier.padding(top = dimensionResource(id = R.dimen.padding_big_double))),
                 onClick = {
-                    if (!tRecorderRunnable.isStarted) {
-                        tRecorderRunnable.playStep()
-                        tRecorderRunnable.isStarted = true
+                    if (!sequencer.isStarted) {
+                        sequencer.playStep()
+                        sequencer.isStarted = true
                     } else {
-                        tRecorderRunnable.advance()
+                        sequencer.advance()
                     }
                 },
                 text = stringResource(id = if(step == 0) R.string.btn_start_test else R.string.hear)
