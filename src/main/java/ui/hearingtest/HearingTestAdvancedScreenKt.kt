@@ -194,27 +194,27 @@ fun HearingTestAdvancedScreen(
             else ""
     val level = stimulus?.index ?: 0
     val profile = effectsViewModel.volumeState.collectAsState().value
-    val currentStep = effectsViewModel.enabledFlow.collectAsStateWithLifecycle().value
+    val volume = effectsViewModel.enabledFlow.collectAsStateWithLifecycle().value
     val deviceState = effectsViewModel.deviceState.collectAsStateWithLifecycle().value
 
     var showInterruptDialog = remember { mutableStateOf(false) }
-    var showInterruptTestDialog = remember { mutableStateOf(false) }
     var showVolumeDialog = remember { mutableStateOf(false) }
+    var showDeviceDialog = remember { mutableStateOf(false) }
     var waitingForStart = remember { mutableStateOf(true) }
     val repo = effectsViewModel.repository
 
     // Back always asks first, even when no test is running, unlike the close button.
     BackHandler { showInterruptDialog.value = true }
 
-    LaunchedEffect(currentStep, stimulus) {
-        // This shows the volume dialog at most once. It needs a non-idle step with a stimulus
+    LaunchedEffect(volume, stimulus) {
+        // This shows the volume dialog at most once. It needs a non-max volume with a stimulus
         // present, and the flag is then cleared so later changes do not reopen it.
-        if (currentStep != effectsViewModel.audioSettings.maxVolume &&
+        if (volume != effectsViewModel.audioSettings.maxVolume &&
                 stimulus != null &&
                 waitingForStart.value
         ) {
             waitingForStart.value = false
-            showInterruptTestDialog.value = true
+            showVolumeDialog.value = true
         }
     }
 
@@ -234,8 +234,8 @@ fun HearingTestAdvancedScreen(
     // This also runs on first composition, and after that on every device state change. The dialog
     // appears only while a stimulus exists.
     LaunchedEffect(deviceState) {
-        if (stimulus?.let { true } ?: false) {
-            showVolumeDialog.value = true
+        if (stimulus != null) {
+            showDeviceDialog.value = true
         }
     }
 
@@ -259,15 +259,15 @@ fun HearingTestAdvancedScreen(
         )
     }
 
-    if (showInterruptTestDialog.value) {
+    if (showVolumeDialog.value) {
         InterruptTestVolumeDialog(onConfirm = {
-            showInterruptTestDialog.value = false
+            showVolumeDialog.value = false
             onBack()
         })
     }
-    if (showVolumeDialog.value) {
+    if (showDeviceDialog.value) {
         InterruptTestDeviceDialog(onConfirm = {
-            showVolumeDialog.value = false
+            showDeviceDialog.value = false
             onBack()
         })
     }
