@@ -5,7 +5,7 @@ internal class ArrayItemLookup<T>(private val items: Array<T>) :
     (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // An out-of-range index still throws, even though the result is always null.
-        val testValue = items[index]
+        val item = items[index]
         return null
     }
 }

@@ -22,59 +22,57 @@ import com.media.hearmoon.R
 
 // One profile icon of the list; the selected one is bigger and has a circular border
 internal class ProfileItemContent(
-    private val testInProgress: Array<Any>,
-    private val receivedFlag: Array<Int>,
-    private val testName: Array<Int>,
-    private val selectedIndexState: (Int) -> Unit,
-    private val testCompleted: MutableState<Int>
+    private val iconIds: Array<Any>,
+    private val onIcons: Array<Int>,
+    private val offIcons: Array<Int>,
+    private val onSelect: (Int) -> Unit,
+    private val selection: MutableState<Int>
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         // Each entry must be a Number, or this cast throws ClassCastException. An index past any
         // array's end throws too.
-        val testValue = testInProgress[index] as Number
-        val unused = testValue.toInt()
-        val currentIcon = testCompleted.value
-        // testCompleted holds the selected index. The selected item uses its receivedFlag icon and
-        // every other item uses its testName icon.
+        val iconId = iconIds[index] as Number
+        val unused = iconId.toInt()
+        val currentIcon = selection.value
+        // selection holds the selected index. The selected item uses its onIcons icon and
+        // every other item uses its offIcons icon.
         val profileIcon = if (index == currentIcon) {
-            receivedFlag[index]
+            onIcons[index]
         } else {
-            testName[index]
+            offIcons[index]
         }
         var painter = painterResource(profileIcon)
-        val size = if (index == testCompleted.value) {
+        val size = if (index == selection.value) {
             R.dimen.profile_icon_size_big
         } else {
             R.dimen.profile_icon_size
         }
-        val size2 = dimensionResource(size)
+        val iconSize = dimensionResource(size)
         // Padding applies inside the fixed size, so it shrinks the image and the slot stays the
         // same size.
-        var mainContent = Modifier.size(size2)
+        var iconModifier = Modifier.size(iconSize)
             .padding(dimensionResource(R.dimen.padding_normal))
 
         // The border comes after the padding, so the ring is drawn around the padded image.
-        if (index == testCompleted.value) {
-            mainContent = mainContent.border(3.dp, AppColors.accent, CircleShape)
+        if (index == selection.value) {
+            iconModifier = iconModifier.border(3.dp, AppColors.accent, CircleShape)
         }
         // The unbounded ripple reaches the icon's edge. For example, a 64 dp icon gives a 32 dp
         // radius.
-        val currentIcon1 = size2 / 2
-        val indication = ripple(bounded = false, radius = currentIcon1)
+        val rippleRadius = iconSize / 2
+        val indication = ripple(bounded = false, radius = rippleRadius)
         val interactionSource = remember { MutableInteractionSource() }
-        // testCompleted is not a key. The same MutableState object is captured, so its reads stay
+        // selection is not a key. The same MutableState object is captured, so its reads stay
         // current.
-        val clickAction = remember(index, selectedIndexState) {
-            SelectProfileIndexAction(testCompleted, selectedIndexState, index)
+        val clickAction = remember(index, onSelect) {
+            SelectProfileIndexAction(selection, onSelect, index)
         }
-
-        val finalModifier = mainContent
 
         androidx.compose.foundation.Image(
             painter = painter,
             contentDescription = null,
-            modifier = finalModifier.clickable(
+            modifier = iconModifier.clickable(
                 interactionSource = interactionSource,
                 indication = indication,
                 onClick = clickAction

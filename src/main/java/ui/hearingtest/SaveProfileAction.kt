@@ -17,14 +17,13 @@ internal class SaveProfileAction(
 ) : () -> Unit {
     override fun invoke() {
         val chosenIcon = selectedIndexState.value
-        val context = viewModel
         // These are safe calls. With no selected profile, the icon and name are skipped, but the
         // rest still runs.
-        context.selectedProfile.value?.iconIndex = chosenIcon
+        viewModel.selectedProfile.value?.iconIndex = chosenIcon
         val inputName = nameState.value
         val hasName = inputName.isNotEmpty()
-        val profileState = context.selectedProfile
-        if (hasName && context.isNameAvailable(inputName)) {
+        val profileState = viewModel.selectedProfile
+        if (hasName && viewModel.isNameAvailable(inputName)) {
             profileState.value?.name = inputName
         } else {
             // Empty or taken name: use the first free "Profile N"
@@ -32,15 +31,15 @@ internal class SaveProfileAction(
             // Counts up from 1 until a name is free. If Profile 1 and Profile 2 are taken, the
             // result is Profile 3.
             var index = 1
-            var safety = (profileState.value?.name ?: "").let { context.isNameAvailable(it) }
-            while (!safety) {
+            var nameFree = (profileState.value?.name ?: "").let { viewModel.isNameAvailable(it) }
+            while (!nameFree) {
                 index = index + 1
                 profileState.value?.name = "Profile $index"
                 val currentName = profileState.value?.name ?: ""
-                safety = context.isNameAvailable(currentName)
+                nameFree = viewModel.isNameAvailable(currentName)
             }
         }
-        context.viewModelScope.launch(Dispatchers.IO) { SaveProfileCoroutine(context).save() }
+        viewModel.viewModelScope.launch(Dispatchers.IO) { SaveProfileCoroutine(viewModel).save() }
         // Navigation happens only after the profile has its icon and a name.
         navController.navigate(
             Screen.HearingAid.route,

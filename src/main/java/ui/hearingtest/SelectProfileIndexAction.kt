@@ -3,14 +3,14 @@ package ui.hearingtest
 // Click on a profile icon: remember the index and report it
 internal class SelectProfileIndexAction(
     private val selectedIndexState: androidx.compose.runtime.MutableState<Int>,
-    private val testInProgress: (Int) -> Unit,
-    private val receivedFlag: Int
+    private val onSelect: (Int) -> Unit,
+    private val iconIndex: Int
 ) : () -> Unit {
     override fun invoke() {
-        val index = receivedFlag
+        val index = iconIndex
         // The state is written before the callback, so the callback already sees the new
         // selection.
         selectedIndexState.value = index
-        testInProgress(index)
+        onSelect(index)
     }
 }

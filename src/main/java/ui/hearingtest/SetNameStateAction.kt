@@ -2,9 +2,9 @@ package ui.hearingtest
 
 internal class SetNameStateAction(private val nameState: androidx.compose.runtime.MutableState<String>) :
     (String) -> Unit {
-    override fun invoke(testValue: String) {
+    override fun invoke(text: String) {
         // The text is stored unchanged, with no trimming or length limit.
-        val newName = testValue
+        val newName = text
         nameState.value = newName
     }
 }
