@@ -43,7 +43,7 @@ internal class SaveProfileAction(
         // Navigation happens only after the profile has its icon and a name.
         navController.navigate(
             Screen.HearingAid.route,
-            NavigateToSaveProfileAction
+            ReplaceHearingAidEntry
         )
     }
 }

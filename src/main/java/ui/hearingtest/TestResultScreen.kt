@@ -391,7 +391,7 @@ fun TestResultScreen(
     selectedProfile?.let {
         TestResultContent(
             profile = it,
-            onContinueClick = { NavigateToHelpAction(navController)() }
+            onContinueClick = { NavigateToSaveProfileScreen(navController)() }
         )
     }
 }

@@ -3,7 +3,7 @@ package ui.hearingtest
 import androidx.navigation.NavController
 import navigation.Screen
 
-internal class NavigateToHelpAction(private val navController: NavController) : () -> Unit {
+internal class NavigateToSaveProfileScreen(private val navController: NavController) : () -> Unit {
     override fun invoke() {
         // No pop options are set, so every earlier entry stays on the back stack.
         navController.navigate(

@@ -3,7 +3,7 @@ package ui.hearingtest
 import androidx.navigation.NavOptionsBuilder
 import navigation.Screen
 
-internal object NavigateToSaveProfileAction : (NavOptionsBuilder) -> Unit {
+internal object ReplaceHearingAidEntry : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
         // Any existing Hearing Aid entry is removed, so the new one replaces it.
         navigate.popUpTo(Screen.HearingAid.route, PopUpToInclusiveC)
