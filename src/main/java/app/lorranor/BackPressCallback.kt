@@ -9,7 +9,7 @@ internal class BackPressCallback(
     /**
      * The callback argument is ignored; only callback runs.
      */
-    override fun invoke(p1: OnBackPressedCallback) {
+    override fun invoke(onBackPressedCallback: OnBackPressedCallback) {
         callback()
     }
 }

@@ -73,7 +73,6 @@ fun CompareGraphContent(profileMain: Profile, profileSecondary: Profile, onDoneC
     val scrollState = rememberScrollState()
 
     var selectedTab by remember { mutableStateOf(0) }
-    val option = selectedTab
 
     // Built again on every recomposition. Each item's screen lambda captures the current profiles,
     // so a tab always draws the latest pair.
@@ -95,7 +94,7 @@ fun CompareGraphContent(profileMain: Profile, profileSecondary: Profile, onDoneC
             // Tabs
             ImageTabRow(
                 tabs = imageTabItems,
-                selectedIndex = option
+                selectedIndex = selectedTab
             ) { selectedTab = it }
 
             // Legend
@@ -172,7 +171,7 @@ fun CompareGraphContent(profileMain: Profile, profileSecondary: Profile, onDoneC
                 horizontalAlignment = Alignment.Start
             ) {
                 // Draws whichever tab is selected, with the frequency table below it.
-                imageTabItems[option].screen()
+                imageTabItems[selectedTab].screen()
 
                 // A missing dB array becomes eight zeros, so the fixed 0..7 loop in
                 // CompareFreqContent can still index it. A non-null array with fewer than eight

@@ -37,7 +37,7 @@ import presentation.viewmodel.MainViewModel
 fun CompareContent(
     profiles: List<Profile>,
     selectedProfile: Profile,
-    previousProfile: Profile?,
+    pickedProfile: Profile?,
     setProfileForCompare: (Profile) -> Unit,
     toCompare: () -> Unit
 ) {
@@ -75,7 +75,7 @@ fun CompareContent(
         ) {
             // The selected profile is left out; the picked one is highlighted, matched by id.
             items(profiles.size) { index ->
-                LazyIndexedItem(profiles, selectedProfile, previousProfile, setProfileForCompare).invoke(this, index)
+                LazyIndexedItem(profiles, selectedProfile, pickedProfile, setProfileForCompare).invoke(this, index)
             }
         }
         Box(
@@ -115,17 +115,17 @@ fun CompareScreen(
     )
     val selectedProfile = mainViewModel.profileStateFlow.collectAsState()
     // The pick lives only while this screen stays in composition and starts as null.
-    val previousProfileState = remember { mutableStateOf<Profile?>(null) }
+    val pickedProfileState = remember { mutableStateOf<Profile?>(null) }
 
     CompareContent(
         profilesProviderState.value,
         selectedProfile.value,
-        previousProfileState.value,
+        pickedProfileState.value,
         { profile ->
-            previousProfileState.value = profile
+            pickedProfileState.value = profile
         },
         // With a pick, the picked profile is compared against the selected one; without one,
         // nothing happens.
-        ConfirmSelection(previousProfileState, mainViewModel, navController, selectedProfile)
+        ConfirmSelection(pickedProfileState, mainViewModel, navController, selectedProfile)
     )
 }

@@ -8,16 +8,16 @@ import navigation.Screen
 import presentation.viewmodel.MainViewModel
 
 class ConfirmSelection(
-    private val selectedState: MutableState<Profile?>,
+    private val pickedState: MutableState<Profile?>,
     private val viewModel: MainViewModel,
     private val navController: NavController,
-    private val currentState: State<Profile?>
+    private val selectedProfileState: State<Profile?>
 ) : Function0<Unit> {
     override fun invoke() {
-        val version = selectedState.value
+        val picked = pickedState.value
         // A null selection does nothing: no pair is stored and no navigation happens.
-        if (version != null) {
-            val pair = currentState.value to version
+        if (picked != null) {
+            val pair = selectedProfileState.value to picked
             // Stored before navigating; the first element may be null.
             viewModel.pendingPair.value = pair
             navController.navigate(Screen.CompareGraph.route, NavigateWithPopUp)

@@ -11,7 +11,7 @@ import app.model.Profile
 class LazyIndexedItem(
     private val items: List<Profile>,
     private val selectedItem: Profile,
-    private val previousItem: Profile?,
+    private val pickedItem: Profile?,
     private val onItemSelected: (Profile) -> Unit
 ) {
     @Composable
@@ -20,11 +20,11 @@ class LazyIndexedItem(
         // The selected profile renders nothing, matched by id, so its slot stays empty.
         if (selectedItem.id != item.id) {
             // Highlighting marks the previously chosen profile, not the current selection.
-            val canUndo = previousItem?.id == item.id
+            val isPicked = pickedItem?.id == item.id
             // Keyed on the callback, so the same callback reuses one lambda across recompositions.
             val onClick = remember(onItemSelected) { { profile: Profile -> onItemSelected(profile) } }
             ProfileItem(
-                selected = canUndo,
+                selected = isPicked,
                 profile = item,
                 onProfileItemClick = onClick,
                 onCompareClick = NoOpPlaceholderAction,

@@ -13,29 +13,29 @@ class LazyIndexedItemWithState(
     private val items: List<Profile>,
     private val selectedItem: Profile,
     private val onSelect: (Profile) -> Unit,
-    private val onAction: () -> Unit,
+    private val onCompareClick: () -> Unit,
     private val allItems: List<Profile>,
-    private val state: MutableState<Boolean>
+    private val showDeleteDialog: MutableState<Boolean>
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Here the selected profile is shown and highlighted, matched by id.
-        val canUndo = selectedItem.id == item.id
+        val isSelected = selectedItem.id == item.id
         // Keyed on the callback, so a new onSelect rebuilds the wrapper.
         val onClick = remember(onSelect) { SelectionCallback(onSelect) }
-        val onLongClick = remember(onAction) { DismissAction(onAction) }
+        val onCompare = remember(onCompareClick) { DismissAction(onCompareClick) }
         // Unkeyed, so the first state object is kept across recompositions.
-        val canToggle = remember { SetFlagTrue(state) }
+        val openDeleteDialog = remember { SetFlagTrue(showDeleteDialog) }
         // With fewer than two profiles, e.g. one, there is nothing to compare with.
-        val canDelete = allItems.size >= 2
+        val canCompare = allItems.size >= 2
         ProfileItem(
-            selected = canUndo,
+            selected = isSelected,
             profile = item,
             onProfileItemClick = onClick,
-            onCompareClick = onLongClick,
-            onDeleteClick = canToggle,
-            canCompare = canDelete
+            onCompareClick = onCompare,
+            onDeleteClick = openDeleteDialog,
+            canCompare = canCompare
         )
     }
 }

@@ -9,7 +9,7 @@ class ProfileSelectForwarder(
     val onSelect: (Profile) -> Unit,
 ) : (Profile) -> Unit {
 
-    override fun invoke(p1: Profile) {
-        onSelect.invoke(p1)
+    override fun invoke(profile: Profile) {
+        onSelect.invoke(profile)
     }
 }

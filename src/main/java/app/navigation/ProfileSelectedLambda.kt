@@ -7,6 +7,6 @@ import app.model.Profile
  */
 object ProfileSelectedLambda : (Profile) -> Unit {
 
-    override fun invoke(p1: Profile) {
+    override fun invoke(profile: Profile) {
     }
 }

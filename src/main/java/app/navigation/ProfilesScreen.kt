@@ -60,7 +60,7 @@ fun ProfilesContent(
     onDeleteProfile: ()->Unit,
     onCompareClick: () -> Unit,
     toHearingTest: () -> Unit,
-    isPremium: Boolean,
+    isHeadsetConnected: Boolean,
  ) {
     var showBeforeTest by remember { mutableStateOf(false) }
     var showHeadphonesDialog by remember { mutableStateOf(false) }
@@ -71,9 +71,9 @@ fun ProfilesContent(
         BottomSheetBeforeHT(
             { showBeforeTest = false },
             {
-                // Only the premium path closes the sheet. Otherwise the sheet stays open and the
+                // Only the headset path closes the sheet. Otherwise the sheet stays open and the
                 // headphones dialog is shown on top of it.
-                if (isPremium) {
+                if (isHeadsetConnected) {
                     toHearingTest()
                     showBeforeTest = false
                 } else {
@@ -155,7 +155,7 @@ fun ProfilesScreen(
     val profiles by mainViewModel.profileListState.collectAsState(emptyList())
     // No initial value is passed, so profileStateFlow must be a StateFlow.
     val selectedProfile by mainViewModel.profileStateFlow.collectAsState()
-    val isPremium = viewModel.deviceStateFlow.collectAsStateWithLifecycle().value
+    val isHeadsetConnected = viewModel.deviceStateFlow.collectAsStateWithLifecycle().value
 
     ProfilesContent(
         profiles = profiles,
@@ -197,6 +197,6 @@ fun ProfilesScreen(
                 }
             } else navController.navigate(Screen.Premium.route)
         },
-        isPremium = isPremium
+        isHeadsetConnected = isHeadsetConnected
     )
 }
