@@ -9,8 +9,8 @@ internal class CloseTestConfirmListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         // Interrupt before dropping the reference, then finish() closes the whole activity.
-        owner.frequencyModel?.thread?.interrupt()
-        owner.frequencyModel?.thread = null
+        owner.toneGenerator?.thread?.interrupt()
+        owner.toneGenerator?.thread = null
         owner.requireActivity().finish()
     }
 }

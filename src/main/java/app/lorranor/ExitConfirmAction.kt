@@ -12,8 +12,8 @@ internal class ExitConfirmAction(
         // Only IDLE skips the dialog; the tone thread is still interrupted and cleared before
         // closing.
         if (fragment.testState == TestState.IDLE) {
-            fragment.frequencyModel?.thread?.interrupt()
-            fragment.frequencyModel?.thread = null
+            fragment.toneGenerator?.thread?.interrupt()
+            fragment.toneGenerator?.thread = null
             fragment.requireActivity().finish()
         } else {
             // Any other state means a test is under way, so the user must confirm; the positive

@@ -21,9 +21,9 @@ internal class LifecycleStartCoroutine(
                 fragment.testState = state
                 when (state) {
                     TestState.IDLE -> {
-                        // maxFrequencyHz holds the width of the range, not its top: 7960 = 8000 −
+                        // frequencyRangeHz holds the width of the range, not its top: 7960 = 8000 −
                         // 40.
-                        fragment.maxFrequencyHz = 7960.0
+                        fragment.frequencyRangeHz = 7960.0
                         fragment.minFrequencyHz = 40.0
                         fragment.binding.lorranorTestView.setMinFrequency(40)
                         fragment.binding.lorranorTestView.setMaxFrequency(8000)
@@ -40,7 +40,7 @@ internal class LifecycleStartCoroutine(
                     }
 
                     TestState.L1 -> {
-                        fragment.maxFrequencyHz = 7960.0
+                        fragment.frequencyRangeHz = 7960.0
                         fragment.minFrequencyHz = 40.0
                         fragment.configureTestView(
                             40,
@@ -66,8 +66,8 @@ internal class LifecycleStartCoroutine(
                         fragment.binding.actionButton.text =
                             fragment.resources.getString(R.string.lorranor_continue)
                         // Any earlier tone thread is interrupted before the left-ear one starts;
-                        // throws if frequencyModel is null.
-                        with(fragment.frequencyModel!!) {
+                        // throws if toneGenerator is null.
+                        with(fragment.toneGenerator!!) {
                             thread?.interrupt()
                             thread = ToneThread(Ear.LEFT)
                             thread!!.start()
@@ -75,7 +75,7 @@ internal class LifecycleStartCoroutine(
                     }
                     TestState.L2 -> {
                         // The frequency chosen in L1 is truncated to an Int for the label.
-                        fragment.minFrequency = fragment.currentFrequency.toInt()
+                        fragment.chosenFrequency = fragment.currentFrequency.toInt()
 
                         // Narrow the range to ±1000 Hz around the chosen frequency, kept within 40–8000 Hz
                         var lowerHz = 40.0
@@ -92,7 +92,7 @@ internal class LifecycleStartCoroutine(
                         }
 
                         // Width again, as in IDLE: 40–1500 Hz gives 1460.
-                        fragment.maxFrequencyHz = upperHz - lowerHz
+                        fragment.frequencyRangeHz = upperHz - lowerHz
                         fragment.minFrequencyHz = lowerHz
 
                         // toInt truncates the bounds, so 1234.5 Hz becomes 1234.
@@ -116,7 +116,7 @@ internal class LifecycleStartCoroutine(
                             android.view.View.VISIBLE
                         fragment.binding.frequencyText.text =
                             fragment.resources
-                                .getString(R.string.lorranor_frequency, fragment.minFrequency)
+                                .getString(R.string.lorranor_frequency, fragment.chosenFrequency)
                         fragment.binding.skipLayout.visibility =
                             android.view.View.INVISIBLE
                         fragment.binding.actionButton.text =
@@ -124,17 +124,17 @@ internal class LifecycleStartCoroutine(
                     }
                     TestState.L3 -> {
                         // The values reached so far are parked before the shared fields are
-                        // zeroed: the frequency in currentVolumeDb, the volume in maxFrequency.
+                        // zeroed: the frequency in leftFrequency, the volume in leftVolume.
                         // COMPLETED reads them back from there.
-                        fragment.currentVolumeDb = fragment.currentFrequency
-                        fragment.maxFrequency = fragment.currentVolume
+                        fragment.leftFrequency = fragment.currentFrequency
+                        fragment.leftVolume = fragment.currentVolume
 
                         // Zeroed so the right-ear pass does not start from the left-ear values.
                         fragment.currentFrequency = 0.0
-                        fragment.minFrequency = 0
+                        fragment.chosenFrequency = 0
                         fragment.currentVolume = 0
 
-                        fragment.maxFrequencyHz = 7960.0
+                        fragment.frequencyRangeHz = 7960.0
                         fragment.minFrequencyHz = 40.0
                         fragment.configureTestView(
                             40,
@@ -158,14 +158,14 @@ internal class LifecycleStartCoroutine(
                         fragment.binding.actionButton.text =
                             fragment.resources.getString(R.string.lorranor_continue)
                         // Same restart as L1, now for the right ear.
-                        with(fragment.frequencyModel!!) {
+                        with(fragment.toneGenerator!!) {
                             thread?.interrupt()
                             thread = ToneThread(Ear.RIGHT)
                             thread!!.start()
                         }
                     }
                     TestState.L4 -> {
-                        fragment.minFrequency = fragment.currentFrequency.toInt()
+                        fragment.chosenFrequency = fragment.currentFrequency.toInt()
 
                         // Narrow the range to ±1000 Hz around the chosen frequency, kept within 40–8000 Hz
                         var lowerHz = 40.0
@@ -179,7 +179,7 @@ internal class LifecycleStartCoroutine(
                             upperHz = 8000.0
                         }
 
-                        fragment.maxFrequencyHz = upperHz - lowerHz
+                        fragment.frequencyRangeHz = upperHz - lowerHz
                         fragment.minFrequencyHz = lowerHz
 
                         fragment.configureTestView(
@@ -202,7 +202,7 @@ internal class LifecycleStartCoroutine(
                             android.view.View.VISIBLE
                         fragment.binding.frequencyText.text =
                             fragment.resources
-                                .getString(R.string.lorranor_frequency, fragment.minFrequency)
+                                .getString(R.string.lorranor_frequency, fragment.chosenFrequency)
                         fragment.binding.skipLayout.visibility =
                             android.view.View.INVISIBLE
                         fragment.binding.actionButton.text =
@@ -213,16 +213,16 @@ internal class LifecycleStartCoroutine(
                         // and currentFrequency from the second pass.
                         val result =
                             TinnitusProfile(
-                                leftVolume = fragment.maxFrequency,
-                                leftFrequency = fragment.currentVolumeDb,
+                                leftVolume = fragment.leftVolume,
+                                leftFrequency = fragment.leftFrequency,
                                 rightVolume = fragment.currentVolume,
                                 rightFrequency = fragment.currentFrequency,
                             )
                         // Published before the state returns to IDLE below.
                         fragment.viewModel.lastResult.value = result
-                        // Stops the tone and drops the thread reference; throws if frequencyModel
+                        // Stops the tone and drops the thread reference; throws if toneGenerator
                         // is null.
-                        with(fragment.frequencyModel!!) {
+                        with(fragment.toneGenerator!!) {
                             thread?.interrupt()
                             thread = null
                         }

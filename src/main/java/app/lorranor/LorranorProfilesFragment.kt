@@ -106,7 +106,7 @@ class LorranorProfilesFragment : Fragment() {
 
         // A mutable holder shared with SaveLorranorClickListener, so a click reads whatever
         // profile was collected last.
-        val lorranor = Ref.ObjectRef<TinnitusProfile?>()
+        val latestProfile = Ref.ObjectRef<TinnitusProfile?>()
 
         // Back presses open the confirmation dialog instead of leaving at once.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { showCloseDialog() }
@@ -120,7 +120,7 @@ class LorranorProfilesFragment : Fragment() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 lorranorViewModel.lastResultFlow.collect {
                     // The value is stored even when null, so a null result makes Save do nothing.
-                    lorranor.element = it
+                    latestProfile.element = it
                     it?.let { profile ->
                         binding.profileViewLeft.apply {
                             val leftVolume = profile.leftVolume
@@ -161,10 +161,10 @@ class LorranorProfilesFragment : Fragment() {
             }
         }
 
-        // The listener reads lorranor.element at click time, so it sees profiles collected after
+        // The listener reads latestProfile.element at click time, so it sees profiles collected after
         // this line runs.
         binding.saveButton.setOnClickListener(
-            SaveLorranorClickListener(lorranor, lorranorViewModel, this)
+            SaveLorranorClickListener(latestProfile, lorranorViewModel, this)
         )
     }
 

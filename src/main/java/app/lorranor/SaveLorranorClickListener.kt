@@ -11,13 +11,13 @@ import presentation.viewmodel.AudioProcessingViewModel
  * the activity.
  */
 class SaveLorranorClickListener(
-    private val lorranorRef: Ref.ObjectRef<TinnitusProfile?>,
+    private val profileRef: Ref.ObjectRef<TinnitusProfile?>,
     private val viewModel: AudioProcessingViewModel,
     private val fragment: LorranorProfilesFragment,
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Until a profile has been collected, element is null and a click does nothing.
-        lorranorRef.element?.let {
+        profileRef.element?.let {
             val jsonString = Gson().toJson(it)
 
             viewModel.run {

@@ -48,7 +48,7 @@ class LorranorActivityTest {
 
     @After
     fun tearDown() {
-        (current() as? LorranorTestFragment)?.frequencyModel?.thread?.interrupt()
+        (current() as? LorranorTestFragment)?.toneGenerator?.thread?.interrupt()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -83,11 +83,11 @@ class LorranorActivityTest {
 
         click(R.id.btn_start_lorranor) // L1: left ear, 40..8000 Hz
         assertEquals(TestState.L1, test.testState)
-        val left = test.frequencyModel.thread!!
+        val left = test.toneGenerator.thread!!
         assertEquals(Ear.LEFT, left.ear)
         drag(0.25, 0.5) // 0.25 * 7960 + 40 = 2030 Hz, volume 50 = -50 dB
-        assertEquals(2030.0, test.frequencyModel.activeTone!!.frequency, 0.0)
-        assertEquals(-50.0, test.frequencyModel.activeTone!!.volumeDb, 0.0)
+        assertEquals(2030.0, test.toneGenerator.activeTone!!.frequency, 0.0)
+        assertEquals(-50.0, test.toneGenerator.activeTone!!.volumeDb, 0.0)
 
         click(R.id.btn_start_lorranor) // L2: 1030..3030 Hz
         assertEquals("Frequency: 2030 Hz", text(R.id.tv_frequency_lorranor))
@@ -97,14 +97,14 @@ class LorranorActivityTest {
         click(R.id.btn_start_lorranor) // L3: right ear, 40..8000 Hz
         assertEquals(TestState.L3, test.testState)
         assertTrue(left.isInterrupted || !left.isAlive)
-        assertEquals(Ear.RIGHT, test.frequencyModel.thread!!.ear)
+        assertEquals(Ear.RIGHT, test.toneGenerator.thread!!.ear)
         drag(0.75, 0.25) // 0.75 * 7960 + 40 = 6010 Hz
 
         click(R.id.btn_start_lorranor) // L4: 5010..7010 Hz
         drag(0.25, 0.5) // 5010 + 0.25 * 2000 = 5510 Hz, volume 50
         click(R.id.btn_start_lorranor) // COMPLETED
         assertTrue(current() is LorranorProfilesFragment)
-        assertNull(test.frequencyModel.thread)
+        assertNull(test.toneGenerator.thread)
         assertEquals("Frequency: 2030 Hz", text(R.id.tv_frequency_lorranor_profiles_l))
         assertEquals("Volume: 75", text(R.id.tv_volume_lorranor_profiles_l))
         assertEquals("Frequency: 5510 Hz", text(R.id.tv_frequency_lorranor_profiles_r))
@@ -144,7 +144,7 @@ class LorranorActivityTest {
         assertTrue(!activity.isFinishing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
-        assertNull(test.frequencyModel.thread)
+        assertNull(test.toneGenerator.thread)
         assertTrue(activity.isFinishing)
     }
 

@@ -39,24 +39,24 @@ class LorranorTestFragment : Fragment() {
     var testState = TestState.IDLE
 
     /**
-     * These integer bounds are separate from the Hz bounds the listener uses.
+     * The chosen frequency as its label shows it, and the left ear volume kept for the result.
      */
-    var minFrequency = 0
-    var maxFrequency = 0
+    var chosenFrequency = 0
+    var leftVolume = 0
 
-    val frequencyModel = ToneGenerator()
+    val toneGenerator = ToneGenerator()
     var currentVolume = 0
-    var currentVolumeDb = 0.0
+    var leftFrequency = 0.0
     var currentFrequency = 0.0
     
     var minFrequencyHz = 40.0
-    var maxFrequencyHz = 7960.0
+    var frequencyRangeHz = 7960.0
     lateinit var viewModel: AudioProcessingViewModel
 
     val lorranorListener = object : LorranorTestView.LorranorListener {
         override fun onBalanceChanged(frequencyBalance: Double, volumeBalance: Double) {
-            // Hz: the balance scaled by maxFrequencyHz, offset by minFrequencyHz
-            val freqHz = frequencyBalance * maxFrequencyHz + minFrequencyHz
+            // Hz: the balance scaled by frequencyRangeHz, offset by minFrequencyHz
+            val freqHz = frequencyBalance * frequencyRangeHz + minFrequencyHz
             // For example, a frequency balance of 0.5 gives 0.5 * 7960 + 40 = 4020 Hz; 0 gives 40
             // Hz and 1 gives 8000 Hz.
             currentFrequency = freqHz
@@ -67,7 +67,7 @@ class LorranorTestFragment : Fragment() {
             // The value is truncated toward zero, so 74.9 is stored as 74.
             currentVolume = volume.toInt()
             // Live-update the currently playing tone
-            val tone = frequencyModel.activeTone
+            val tone = toneGenerator.activeTone
             // With no active tone, only the stored fields change.
             if (tone != null) {
                 tone.frequency = freqHz

@@ -236,8 +236,8 @@ public class LorranorTestView extends View implements View.OnTouchListener {
         this.listener = listener;
     }
 
-    public void setOneEar(boolean useOneHead) {
-        this.oneEar = useOneHead;
+    public void setOneEar(boolean oneEar) {
+        this.oneEar = oneEar;
     }
 
 
