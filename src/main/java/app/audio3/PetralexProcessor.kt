@@ -68,8 +68,8 @@ class PetralexProcessor(
 
     fun buildOptions(): PetralexOptions {
         val prof = profile
-        val levels =prof.levels
-        options.setProfile(levels,prof.ageGroup, null, null)
+        val levels =prof.leftAudiogram
+        options.setProfile(levels,prof.rightAudiogram, null, null)
         options.bass = settings.bassAlias.value.toDouble()
         options.treb = settings.trebleAlias.value.toDouble()
         // The denoiser value is scaled by a quarter, e.g. 4 becomes 1.0.

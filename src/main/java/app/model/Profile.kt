@@ -32,8 +32,6 @@ class Profile(
     var rightThresholds by this::dbsRight
     var leftAudiogram by this::dbsLeft
     var rightAudiogram by this::dbsRight
-    var levels by this::dbsLeft
-    var ageGroup by this::dbsRight
     var iconIndex by this::imageId
     var createdAt by this::dateCreate
 
