@@ -234,10 +234,10 @@ fun ItemSliderCompare(
 ) {
     // Maps a dB value onto a width fraction: (db + 100) / 100, clamped to 0..1. For example, -25
     // gives 0.75, -100 or lower gives 0, and 0 or higher gives a full-width line.
-    val dbLeftMain = ((dbsLeftMain + 100.0) / 100.0).toFloat().coerceIn(0F, 1F)
-    val dbRightMain = ((dbsRightMain + 100.0) / 100.0).toFloat().coerceIn(0F, 1F)
-    val dbLeftSecondary = ((dbsLeftSecondary + 100.0) / 100.0).toFloat().coerceIn(0F, 1F)
-    val dbRightSecondary = ((dbsRightSecondary + 100.0) / 100.0).toFloat().coerceIn(0F, 1F)
+    val leftMainWidth = ((dbsLeftMain + 100.0) / 100.0).toFloat().coerceIn(0F, 1F)
+    val rightMainWidth = ((dbsRightMain + 100.0) / 100.0).toFloat().coerceIn(0F, 1F)
+    val leftSecondaryWidth = ((dbsLeftSecondary + 100.0) / 100.0).toFloat().coerceIn(0F, 1F)
+    val rightSecondaryWidth = ((dbsRightSecondary + 100.0) / 100.0).toFloat().coerceIn(0F, 1F)
     // Uses the same fixed height as each label row, so up to four lines and their spacers must fit
     // inside slider_compare_item_h.
     Column(
@@ -253,28 +253,28 @@ fun ItemSliderCompare(
         if (testedEarsMain != Profile.TestedEars.ONLY_RIGHT) {
             MainLine(
                 AppColors.mainLineColor,
-                dbLeftMain
+                leftMainWidth
             )
             LineChartSpacer()
         }
         if (testedEarsSecondary != Profile.TestedEars.ONLY_RIGHT) {
             SecondaryLine(
                 AppColors.mainLineColor,
-                dbLeftSecondary
+                leftSecondaryWidth
             )
             LineChartSpacer()
         }
         if (testedEarsMain != Profile.TestedEars.ONLY_LEFT) {
             MainLine(
                 AppColors.secondaryLineColor,
-                dbRightMain.toFloat()
+                rightMainWidth
             )
             LineChartSpacer()
         }
         if (testedEarsSecondary != Profile.TestedEars.ONLY_LEFT) {
             SecondaryLine(
                 AppColors.secondaryLineColor,
-                dbRightSecondary
+                rightSecondaryWidth
             )
         }
     }

@@ -33,10 +33,10 @@ object DoubleArrays {
         }
     }
 
-    fun split(array: String?): DoubleArray? {
+    fun split(text: String?): DoubleArray? {
 
 
-        return array
+        return text
             ?.split(", ")
             ?.map(String::toDouble)
             ?.toDoubleArray()
