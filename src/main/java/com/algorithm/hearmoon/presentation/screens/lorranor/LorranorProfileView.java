@@ -55,8 +55,6 @@ public class LorranorProfileView extends View {
         gridPaint.setStrokeWidth(density);
         gridPaint.setColor(ResourcesCompat.getColor(this.getResources(), R.color.white, null));
 
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
         textPaint = new Paint();
         textPaint.setColor(ResourcesCompat.getColor(this.getResources(), R.color.white, null));
         textPaint.setAntiAlias(true);

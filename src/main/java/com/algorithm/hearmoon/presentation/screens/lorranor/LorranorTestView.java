@@ -147,11 +147,6 @@ public class LorranorTestView extends View implements View.OnTouchListener {
         // The plot is square and uses the shorter side of the view.
         size = Math.min((right - left), (bottom - top));
 
-        final float padding = this.padding;
-        final float leftVolume = this.leftVolume;
-        final float rightVolume = this.rightVolume;
-        this.leftVolume = leftVolume;
-        this.rightVolume = rightVolume;
         // Place the indicator from the stored ear volumes: louder goes up, imbalance shifts sideways
         if (!(size <= 0)) {
             float ky = padding;
