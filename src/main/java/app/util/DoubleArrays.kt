@@ -8,9 +8,6 @@ object DoubleArrays {
      */
     fun join(array: DoubleArray?): String? {
 
-        @Suppress("LocalVariableName")
-        var _result = ""
-
         if (array == null) {
             return null
         }
@@ -18,7 +15,6 @@ object DoubleArrays {
         var i = 0
 
         with(StringBuilder()) {
-            append(_result)
             for (element in array) {
                 if (++i > 1) {
                     append(", ")
@@ -26,8 +22,6 @@ object DoubleArrays {
 
                 append(element.toString())
             }
-
-            append(_result)
 
             return toString()
         }

@@ -7,10 +7,9 @@ internal class SelectProfileIndexAction(
     private val iconIndex: Int
 ) : () -> Unit {
     override fun invoke() {
-        val index = iconIndex
         // The state is written before the callback, so the callback already sees the new
         // selection.
-        selectedIndexState.value = index
-        onSelect(index)
+        selectedIndexState.value = iconIndex
+        onSelect(iconIndex)
     }
 }

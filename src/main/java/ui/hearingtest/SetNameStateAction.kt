@@ -4,7 +4,6 @@ internal class SetNameStateAction(private val nameState: androidx.compose.runtim
     (String) -> Unit {
     override fun invoke(text: String) {
         // The text is stored unchanged, with no trimming or length limit.
-        val newName = text
-        nameState.value = newName
+        nameState.value = text
     }
 }
