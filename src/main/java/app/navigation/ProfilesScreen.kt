@@ -26,7 +26,7 @@ import androidx.navigation.NavController
 import app.hearing.AppUtils.Companion.isUnmeasured
 import app.hearing.rememberPermissionRequester
 import app.hearing.AppUtils.Companion.runIfPermissionGranted
-import app.ui.common.HearmoonDialog as AppDialog
+import app.ui.common.HearmoonDialog
 import app.ui.common.BigButton
 import com.media.hearmoon.R
 import hearingaid.AskHeadphonesDialog
@@ -37,11 +37,11 @@ import navigation.Screen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.HearingAidViewModel
 import presentation.viewmodel.MainViewModel
-import ui.hearingtest.BottomSheetBeforeHT as showBeforeTestSheet
+import ui.hearingtest.BottomSheetBeforeHT
 
 @Composable
 fun ConfirmDeleteDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onCancel: ()->Unit){
-    AppDialog(
+    HearmoonDialog(
         onDismiss,
         onConfirm,
         onCancel,
@@ -60,7 +60,7 @@ fun ProfilesContent(
     onDeleteProfile: ()->Unit,
     onCompareClick: () -> Unit,
     toHearingTest: () -> Unit,
-    isPremium: Boolean,
+    isHeadsetConnected: Boolean,
  ) {
     var showBeforeTest by remember { mutableStateOf(false) }
     var showHeadphonesDialog by remember { mutableStateOf(false) }
@@ -68,12 +68,12 @@ fun ProfilesContent(
     var showDeleteDialog by showDeleteDialogState
 
     if (showBeforeTest) {
-        showBeforeTestSheet(
+        BottomSheetBeforeHT(
             { showBeforeTest = false },
             {
-                // Only the premium path closes the sheet. Otherwise the sheet stays open and the
+                // Only the headset path closes the sheet. Otherwise the sheet stays open and the
                 // headphones dialog is shown on top of it.
-                if (isPremium) {
+                if (isHeadsetConnected) {
                     toHearingTest()
                     showBeforeTest = false
                 } else {
@@ -155,7 +155,7 @@ fun ProfilesScreen(
     val profiles by mainViewModel.profileListState.collectAsState(emptyList())
     // No initial value is passed, so profileStateFlow must be a StateFlow.
     val selectedProfile by mainViewModel.profileStateFlow.collectAsState()
-    val isPremium = viewModel.deviceStateFlow.collectAsStateWithLifecycle().value
+    val isHeadsetConnected = viewModel.deviceStateFlow.collectAsStateWithLifecycle().value
 
     ProfilesContent(
         profiles = profiles,
@@ -197,6 +197,6 @@ fun ProfilesScreen(
                 }
             } else navController.navigate(Screen.Premium.route)
         },
-        isPremium = isPremium
+        isHeadsetConnected = isHeadsetConnected
     )
 }
