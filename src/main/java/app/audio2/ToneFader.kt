@@ -16,7 +16,7 @@ class ToneFader {
   private var fadeThread: FadeThread? = null
   private val sampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC)
 
-  fun start2(targetDb: Double, index: Int, ear: Ear) {
+  fun start(targetDb: Double, index: Int, ear: Ear) {
     // Interrupt only sets a flag, so the old thread may finish its current buffer while the new
     // one starts.
     fadeThread?.interrupt()
@@ -34,7 +34,7 @@ class ToneFader {
   }
 
   inner class FadeThread(val index: Int, val ear: Ear, val targetDb: Double) : Thread() {
-    private val frequencyFactor = AppUtils.frequencies[index]
+    private val frequencyHz = AppUtils.frequencies[index]
     /**
      * Long product avoids Int overflow. An Int counter never reaches this bound, so only an
      * interrupt ends the tone.
@@ -85,10 +85,10 @@ class ToneFader {
           if (currentDb > targetDb) currentDb = targetDb
           // i counts samples across buffers, so the phase stays continuous. At 1000 Hz and 48000
           // Hz output, one cycle is 48 samples.
-          val angle = frequencyFactor * 2.0 * PI * i / sampleRate
-          val sigmaSquareds = sin(angle) * Short.MAX_VALUE.toDouble()
+          val angle = frequencyHz * 2.0 * PI * i / sampleRate
+          val sine = sin(angle) * Short.MAX_VALUE.toDouble()
           // Gain is 10^(dB/20) of full scale: -20 dB gives peak 3276, -90 dB about 1.
-          var waveform = (10.0.pow(currentDb / 20) * sigmaSquareds).toInt().toShort()
+          var waveform = (10.0.pow(currentDb / 20) * sine).toInt().toShort()
           if (ear == Ear.LEFT) leftData = waveform
           if (ear == Ear.RIGHT) rightData = waveform
           buffer[j * 2] = leftData

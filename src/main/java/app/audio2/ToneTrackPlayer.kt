@@ -10,13 +10,12 @@ import android.os.Looper
 import android.os.Message
 import android.os.Process
 import app.hearing.AppUtils
-import app.audio2.ToneTrackPlayer.Listener as ToneCallbacks
 import com.algorithm.App
 import kotlin.math.PI
 import kotlin.math.pow
 import kotlin.math.sin
 
-class ToneTrackPlayer(callbacks: ToneCallbacks?) {
+class ToneTrackPlayer(callbacks: Listener?) {
   val listener: Listener? = callbacks
   var playbackThread: PlaybackThread? = null
   /**
@@ -33,9 +32,9 @@ class ToneTrackPlayer(callbacks: ToneCallbacks?) {
     val tenthSecondSamples = sampleRate / 10
   }
 
-  inner class PlaybackThread(private val earIndex: Int, private val ear: Ear) : Thread() {
+  inner class PlaybackThread(private val index: Int, private val ear: Ear) : Thread() {
 
-    private val frequencyHz = AppUtils.frequencies[earIndex]
+    private val frequencyHz = AppUtils.frequencies[index]
 
     /**
      * Fifteen seconds of samples.
@@ -86,11 +85,11 @@ class ToneTrackPlayer(callbacks: ToneCallbacks?) {
             if (intensity > 1) intensity = 1.0
           }
           val angle = frequencyHz * 2.0 * PI * i / sampleRate
-          val sigmas = sin(angle) * Short.MAX_VALUE.toDouble()
+          val sine = sin(angle) * Short.MAX_VALUE.toDouble()
           // Intensity 0..1 maps to -100..0 dB. Six seconds in, intensity 0.5 gives -50 dB and a
           // peak of about 104.
           val db = (intensity - 1) * 100
-          val waveform = (10.0.pow(db / 20) * sigmas).toInt().toShort()
+          val waveform = (10.0.pow(db / 20) * sine).toInt().toShort()
           if (ear == Ear.LEFT) leftData = waveform
           if (ear == Ear.RIGHT) rightData = waveform
           buffer[j * 2] = leftData
@@ -107,15 +106,15 @@ class ToneTrackPlayer(callbacks: ToneCallbacks?) {
       if (handler != null) {
         val message = handler.obtainMessage(
           if (isInterrupted) 1 else 0,
-          arrayOf(earIndex, (intensity - 1) * 100, ear)
+          arrayOf(index, (intensity - 1) * 100, ear)
         )
         message?.sendToTarget()
       } else {
         // This path runs only without a handler, and then on the playback thread.
         if (listener != null) if (isInterrupted) {
-          listener.onCancel((intensity - 1) * 100, earIndex, ear)
+          listener.onCancel((intensity - 1) * 100, index, ear)
         } else {
-          listener.onComplete((intensity - 1) * 100, earIndex, ear)
+          listener.onComplete((intensity - 1) * 100, index, ear)
         }
       }
     }
@@ -126,13 +125,13 @@ class ToneTrackPlayer(callbacks: ToneCallbacks?) {
     override fun handleMessage(msg: Message) {
       val listener = listener ?: return
       val vals = msg.obj as Array<*>
-      val earIndex = vals[0] as Int
+      val index = vals[0] as Int
       val db = vals[1] as Double
       val ear = vals[2] as Ear
       if (msg.what == 1) {
-        listener.onCancel(db, earIndex, ear)
+        listener.onCancel(db, index, ear)
       } else {
-        listener.onComplete(db, earIndex, ear)
+        listener.onComplete(db, index, ear)
       }
     }
   }

@@ -53,7 +53,7 @@ class TestStateHolder {
         ascending = true
         val index = currentIndex()
         val ear = currentEar()
-        toneFader.start2(START_DB, index, ear)
+        toneFader.start(START_DB, index, ear)
         stimulusState.value = TestStimulus(START_DB + 90, index + 1, ear)
     }
 

@@ -315,7 +315,7 @@ fun HearingTestAdvancedScreen(
                         // After a heard tone the attenuation drops 10 dB, floored at -90: -40
                         // becomes -50, and -85 becomes -90.
                         val next = (current.db - 10.0).takeIf { it > -90.0 } ?: -90.0
-                        repo.toneFader.start2(
+                        repo.toneFader.start(
                                 targetDb = next,
                                 index = current.index,
                                 ear = current.ear
@@ -360,7 +360,7 @@ fun HearingTestAdvancedScreen(
                 // After a missed tone the attenuation rises 5 dB, capped at 0: -50 becomes -45,
                 // and -3 becomes 0.
                 val next = (current.db + 5.0).takeIf { it < 0.0 } ?: 0.0
-                repo.toneFader.start2(
+                repo.toneFader.start(
                         targetDb = next,
                         index = current.index,
                         ear = current.ear
