@@ -19,7 +19,7 @@ class AudioRouteManager(context: Context, val routing: AudioEffectsManager) {
         private const val LOG_TAG = "c3.a"
 
         // Maps an internal route value (see DeviceTypeMap) to the published route state.
-        fun toRouteType(routNachine: AudioRouteManager, route: Int) = when (route) {
+        fun toRouteType(manager: AudioRouteManager, route: Int) = when (route) {
             // USB headset, wired headset and USB device all publish 2, so a wired headset (route
             // 4) becomes state 2.
             2, 4, 7 -> 2

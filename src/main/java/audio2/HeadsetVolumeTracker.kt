@@ -9,7 +9,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import audio.AudioRouteManager
 
-class HeadsetVolumeTracker(context: Context, private val audioSettings: AudioRouteManager) {
+class HeadsetVolumeTracker(context: Context, private val routeManager: AudioRouteManager) {
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     val volumeLevel = MutableLiveData<Double>()
 

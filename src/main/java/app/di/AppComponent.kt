@@ -231,7 +231,7 @@ class AppComponent(
                     Preconditions.checkNotNullFromProvides(context)
                     HeadsetVolumeTracker(
                         context = context,
-                        audioSettings = appComponent.audioRouteManagerProvider.get()
+                        routeManager = appComponent.audioRouteManagerProvider.get()
                     ) as T
                 }
                 13 -> {
