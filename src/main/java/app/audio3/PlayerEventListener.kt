@@ -20,7 +20,7 @@ class PlayerEventListener(
 
     override fun onStatus(snapshot: PositionSnapshot) {
         // Player state number mapped to the listener's status flag.
-        val mappedState = when (snapshot.frames) {
+        val mappedState = when (snapshot.state) {
             1 -> 2
             2 -> 4
             3 -> 8

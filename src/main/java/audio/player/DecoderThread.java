@@ -70,30 +70,30 @@ public final class DecoderThread
      */
     public boolean isFormatSupported(MediaFormat format)
     {
-        boolean flag = false;
-        boolean flag1 = false;
+        boolean hasKeys = false;
+        boolean channelsSupported = false;
         {
             if(format.containsKey("channel-count") &&
                     format.containsKey("sample-rate"))
             {
-                flag = true;
+                hasKeys = true;
             } else
             {
                 extractor.release();
                 extractor = null;
-                flag = flag1;
+                hasKeys = channelsSupported;
             }
         }
-        if(flag && format.getInteger("channel-count") > 2)
+        if(hasKeys && format.getInteger("channel-count") > 2)
         {
             extractor.release();
             extractor = null;
-            flag1 = false;
+            channelsSupported = false;
         } else
         {
-            flag1 = true;
+            channelsSupported = true;
         }
-        return flag1 && flag;
+        return channelsSupported && hasKeys;
     }
 
     /**
@@ -125,17 +125,17 @@ public final class DecoderThread
                     codecexception.printStackTrace();
                 }
 
-                public final void onInputBufferAvailable(@NonNull MediaCodec mediacodec, int i)
+                public final void onInputBufferAvailable(@NonNull MediaCodec mediacodec, int index)
                 {
                     ByteBuffer bytebuffer;
-                    int j;
-                    long l;
-                    bytebuffer = mediacodec.getInputBuffer(i);
+                    int capacity;
+                    long sampleTime;
+                    bytebuffer = mediacodec.getInputBuffer(index);
                     if(bytebuffer != null)
                     {
                         bytebuffer.clear();
-                        j = bytebuffer.capacity();
-                        l = extractor.getSampleTime() / 1000L;
+                        capacity = bytebuffer.capacity();
+                        sampleTime = extractor.getSampleTime() / 1000L;
                         // A new sample is read only when the previous one is fully queued.
                         // Example: a 10000-byte sample with 4096-byte input buffers goes in as
                         // 4096, 4096 and 1808 bytes.
@@ -146,7 +146,7 @@ public final class DecoderThread
                             // (BUFFER_FLAG_END_OF_STREAM).
                             if(mPendingBytes <= 0)
                             {
-                                mediacodec.queueInputBuffer(i, 0, 0, l, 4);
+                                mediacodec.queueInputBuffer(index, 0, 0, sampleTime, 4);
                                 return;
                             }
                             // The extractor advances only after a successful read, so a failed
@@ -156,25 +156,25 @@ public final class DecoderThread
 
                         // If the remaining bytes fill or overflow this buffer, a full buffer is
                         // queued and the rest stays pending.
-                        if(mPendingBytes >= j)
+                        if(mPendingBytes >= capacity)
                         {
-                            byte abyte1[] = new byte[j];
-                            input.get(abyte1);
-                            bytebuffer.put(abyte1, 0, j);
-                            mediacodec.queueInputBuffer(i, 0, j, l, 0);
-                            mPendingBytes = mPendingBytes - j;
+                            byte bytes[] = new byte[capacity];
+                            input.get(bytes);
+                            bytebuffer.put(bytes, 0, capacity);
+                            mediacodec.queueInputBuffer(index, 0, capacity, sampleTime, 0);
+                            mPendingBytes = mPendingBytes - capacity;
                         } else
                         {
-                            byte abyte0[] = new byte[mPendingBytes];
-                            input.get(abyte0);
-                            bytebuffer.put(abyte0, 0, mPendingBytes);
-                            mediacodec.queueInputBuffer(i, 0, mPendingBytes, l, 0);
+                            byte bytes[] = new byte[mPendingBytes];
+                            input.get(bytes);
+                            bytebuffer.put(bytes, 0, mPendingBytes);
+                            mediacodec.queueInputBuffer(index, 0, mPendingBytes, sampleTime, 0);
                             mPendingBytes = 0;
                         }
                     }
                 }
 
-                public final void onOutputBufferAvailable(@NonNull MediaCodec mediacodec, int i, @NonNull MediaCodec.BufferInfo bufferinfo)
+                public final void onOutputBufferAvailable(@NonNull MediaCodec mediacodec, int index, @NonNull MediaCodec.BufferInfo bufferinfo)
                 {
                     // Flag 4 is BUFFER_FLAG_END_OF_STREAM. It reports media status 7 and returns
                     // without writing anything.
@@ -187,20 +187,20 @@ public final class DecoderThread
                     }
                     // The buffer is remembered so DECODE_START can release it if playback is not
                     // running when this callback ends.
-                    outputBufferIndex = i;
+                    outputBufferIndex = index;
                     outputReady = true;
 
                     {
-                        boolean flag;
-                        ByteBuffer bytebuffer = mediacodec.getOutputBuffer(i);
+                        boolean fullChunk;
+                        ByteBuffer bytebuffer = mediacodec.getOutputBuffer(index);
                         if(bytebuffer != null)
                         {
                             ShortBuffer shortbuffer = bytebuffer.asShortBuffer();
-                            int j = shortbuffer.limit();
-                            short obj[] = new short[j];
-                            shortbuffer.get(obj, 0, j);
-                            ringBuffer.source = obj;
-                            ringBuffer.size = j;
+                            int count = shortbuffer.limit();
+                            short samples[] = new short[count];
+                            shortbuffer.get(samples, 0, count);
+                            ringBuffer.source = samples;
+                            ringBuffer.size = count;
                             ringBuffer.start = 0;
                             // Emit fixed-size chunks; samples that don't fill a chunk are kept for the next buffer
                             do
@@ -211,12 +211,12 @@ public final class DecoderThread
                                 // chunk of 100 + 156 and leave 144 carried.
                                 if(ringBuffer.size + ringBuffer.carry <= 256)
                                 {
-                                    flag = false;
+                                    fullChunk = false;
                                 } else
                                 {
-                                    flag = true;
+                                    fullChunk = true;
                                 }
-                                if(flag)
+                                if(fullChunk)
                                 {
                                     if(ringBuffer.carry > 0)
                                     {
@@ -224,18 +224,14 @@ public final class DecoderThread
                                         // from the current buffer.
                                         System.arraycopy(ringBuffer.window, 0, srcBuffer, 0, ringBuffer.carry);
                                         System.arraycopy(ringBuffer.source, ringBuffer.start, srcBuffer, ringBuffer.carry, 256 - ringBuffer.carry);
-                                        RingBuffer ringbuffer2 = ringBuffer;
-                                        ringbuffer2.size = ringbuffer2.size - (256 - ringBuffer.carry);
-                                        RingBuffer ringbuffer3 = ringBuffer;
-                                        ringbuffer3.start = ringbuffer3.start + (256 - ringBuffer.carry);
+                                        ringBuffer.size = ringBuffer.size - (256 - ringBuffer.carry);
+                                        ringBuffer.start = ringBuffer.start + (256 - ringBuffer.carry);
                                         ringBuffer.carry = 0;
                                     } else
                                     {
                                         System.arraycopy(ringBuffer.source, ringBuffer.start, srcBuffer, 0, 256);
-                                        RingBuffer ringbuffer = ringBuffer;
-                                        ringbuffer.size = ringbuffer.size - 256;
-                                        RingBuffer ringbuffer1 = ringBuffer;
-                                        ringbuffer1.start = ringbuffer1.start + 256;
+                                        ringBuffer.size = ringBuffer.size - 256;
+                                        ringBuffer.start = ringBuffer.start + 256;
                                     }
                                 } else
                                 {
@@ -247,7 +243,7 @@ public final class DecoderThread
                                     ringBuffer.size = 0;
                                     ringBuffer.source = null;
                                 }
-                                if(flag)
+                                if(fullChunk)
                                 {
                                     // srcBuffer is reused for every chunk. Effects may return a
                                     // different array, and that array's full length is written.
@@ -273,14 +269,14 @@ public final class DecoderThread
                                         player.eventHandler.sendMessage(player.eventHandler.obtainMessage(AudioPlayer.EVENT_ON_TIMESTAMP, timeStamp));
                                     }
                                 }
-                            } while(flag);
+                            } while(fullChunk);
 
                             // While not playing, the output buffer stays held, which stops further
                             // output until DECODE_START releases it.
                             if(codec != null && playing && outputReady)
                             {
                                 outputReady = false;
-                                codec.releaseOutputBuffer(i, false);
+                                codec.releaseOutputBuffer(index, false);
                                 return;
                             }
 
@@ -339,40 +335,40 @@ public final class DecoderThread
         // The move is allowed only if the current state's bit is in the mask below. Otherwise a
         // StateException is posted as an error event and false is returned. On success the
         // matching media status is posted.
-        int i;
-        boolean flag;
+        int mask;
+        boolean allowed;
         // Mask of states from which the requested state may be entered
         switch (state)
         {
             // 29 = UNINITIALIZED | STOP | PLAYING | PAUSED.
-            case State.INITIALIZING: { i = 29; break;}
+            case State.INITIALIZING: { mask = 29; break;}
             // 30 = INITIALIZING | STOP | PLAYING | PAUSED.
-            case State.STOP: { i = 30; break;}
+            case State.STOP: { mask = 30; break;}
             // 28 = STOP | PLAYING | PAUSED, and PAUSED uses the same mask.
-            case State.PLAYING: { i = 28; break;}
-            case State.PAUSED: { i = 28; break;}
+            case State.PLAYING: { mask = 28; break;}
+            case State.PAUSED: { mask = 28; break;}
             // 60 = STOP | PLAYING | PAUSED | RELEASED.
-            case State.RELEASED: { i = 60; break;}
+            case State.RELEASED: { mask = 60; break;}
             // 63 = any state: quit() may come at any time.
-            case State.UNINITIALIZED: { i = 63; break;}
+            case State.UNINITIALIZED: { mask = 63; break;}
             // Any other value gets mask 0 and is always rejected.
-            default: { i = 0;}
+            default: { mask = 0;}
         }
 
-        i = i & mState;
+        mask = mask & mState;
 
-        if(i > 0)
+        if(mask > 0)
         {
-            flag = true;
+            allowed = true;
         } else
         {
             StateException exception = new StateException("Wrong DecoderThread state : " + mState);
             AudioPlayer player = ((PlayerHost) mHost).player;
             player.eventHandler.sendMessage(player.eventHandler.obtainMessage(AudioPlayer.EVENT_ON_ERROR, new PlayerException(exception.getMessage(), exception)));
-            flag = false;
+            allowed = false;
         }
 
-        if(flag)
+        if(allowed)
         {
             mState = state;
 
@@ -406,7 +402,7 @@ public final class DecoderThread
                 }
             }
         }
-        return flag;
+        return allowed;
     }
 
     @Override
@@ -418,8 +414,8 @@ public final class DecoderThread
             @Override
             public void handleMessage(Message msg)
             {
-                boolean flag;
-                String tmp;
+                boolean isAudio;
+                String mime;
                 switch (msg.what)
                 {
                     case Command.DECODE_DESCRIPTOR:
@@ -428,7 +424,7 @@ public final class DecoderThread
                         {
                             try
                             {
-                                flag = false;
+                                isAudio = false;
                                 releaseResources();
                                 extractor = new MediaExtractor();
                                 // This throws NullPointerException when msg.obj is null.
@@ -438,16 +434,16 @@ public final class DecoderThread
                                 // released and no codec starts, without an error event.
                                 extractor.selectTrack(0);
                                 format = extractor.getTrackFormat(0);
-                                tmp = format.getString("mime");
-                                if(tmp.startsWith("audio"))
+                                mime = format.getString("mime");
+                                if(mime.startsWith("audio"))
                                 {
-                                    flag = true;
+                                    isAudio = true;
                                 } else
                                 {
                                     releaseResources();
-                                    flag = false;
+                                    isAudio = false;
                                 }
-                                configure(flag, tmp, format);
+                                configure(isAudio, mime, format);
                                 break;
                             } catch (IOException ioexception)
                             {
@@ -457,30 +453,30 @@ public final class DecoderThread
                     }
                     case Command.DECODE_FILE:
                     {
-                        String tmp2 = (String) msg.obj;
+                        String path = (String) msg.obj;
                         try
                         {
-                            flag = false;
+                            isAudio = false;
                             releaseResources();
                             extractor = new MediaExtractor();
                             // msg.obj is a file path.
-                            extractor.setDataSource(tmp2);
+                            extractor.setDataSource(path);
                             extractor.selectTrack(0);
                             format = extractor.getTrackFormat(0);
-                            tmp = format.getString("mime");
-                            if(tmp.startsWith("audio"))
+                            mime = format.getString("mime");
+                            if(mime.startsWith("audio"))
                             {
-                                flag = true;
+                                isAudio = true;
                             } else
                             {
                                 releaseResources();
-                                flag = false;
+                                isAudio = false;
                             }
                         } catch (IOException ioexception)
                         {
                             throw new Error(ioexception);
                         }
-                        configure(flag, tmp, format);
+                        configure(isAudio, mime, format);
                         break;
                     }
 
@@ -524,14 +520,14 @@ public final class DecoderThread
 
                     case Command.DECODE_SEEK:
                     {
-                        long tmp4 = (Long) msg.obj;
+                        long positionMs = (Long) msg.obj;
                         // Re-entering the current state acts as a guard: it passes in STOP,
                         // PLAYING, PAUSED and RELEASED and fails before a stream is loaded.
                         if(transition(mState))
                         {
                             // msg.obj is in milliseconds, while seekTo takes microseconds. Mode 1
                             // is SEEK_TO_NEXT_SYNC.
-                            extractor.seekTo(tmp4 * 1000L, 1);
+                            extractor.seekTo(positionMs * 1000L, 1);
                             // Samples from before the seek are dropped: the pending bytes, the
                             // held output buffer and what the codec still holds. In async mode
                             // the codec resumes only with start() after flush().
@@ -548,11 +544,11 @@ public final class DecoderThread
 
             // The codec starts only for an audio MIME type with a supported format. It then enters
             // STOP, which creates the AudioTrack.
-            private void configure(boolean flag, String tmp, MediaFormat af)
+            private void configure(boolean isAudio, String mime, MediaFormat trackFormat)
             {
-                if(flag && isFormatSupported(af))
+                if(isAudio && isFormatSupported(trackFormat))
                 {
-                    DecoderThread.this.startCodec(tmp);
+                    DecoderThread.this.startCodec(mime);
                     codec.configure(format, null, null, 0);
                     codec.start();
                     transition(State.STOP);

@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 public final class PositionSnapshot
 {
-    public final int frames;
+    public final int state;
 
     public PositionSnapshot(@NonNull PlaybackPosition position)
     {
         // @NonNull is not checked at runtime, so null is rejected here explicitly.
         if(position == null) throw new NullPointerException("position");
-        this.frames = position.state;
+        this.state = position.state;
 
     }
 
