@@ -14,10 +14,6 @@ import kotlinx.coroutines.flow.asStateFlow
 class SystemVolumeMonitor(private val context: Context) {
     private val _volumeFlow = MutableStateFlow(0)
     val volumeFlow = _volumeFlow.asStateFlow()
-    // The same level under the names its readers use.
-    val volume get() = volumeFlow
-    val currentVolume get() = volumeFlow
-    val state get() = volumeFlow
     /**
      * Read once at construction; later changes to the stream's range are not picked up.
      */

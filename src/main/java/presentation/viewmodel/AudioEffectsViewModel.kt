@@ -9,41 +9,41 @@ import audio2.AudioEffectsManager
 class AudioEffectsViewModel(
     val audioEffectsManager: AudioEffectsManager,
 ) : ViewModel() {
-    val reverbLevelFlow = audioEffectsManager.formulaValueFlow
+    val formulaValueFlow = audioEffectsManager.formulaValueFlow
 
-    val echoLevelFlow = audioEffectsManager.compressionFlow
+    val compressionFlow = audioEffectsManager.compressionFlow
 
-    val chorusLevelFlow = audioEffectsManager.freqCompFlow
+    val freqCompFlow = audioEffectsManager.freqCompFlow
 
-    val flangerLevelFlow = audioEffectsManager.dynamicTresholdsFlow
+    val dynamicTresholdsFlow = audioEffectsManager.dynamicTresholdsFlow
 
-    val pitchShiftFlow = audioEffectsManager.lorranorMaskFlow
+    val lorranorMaskFlow = audioEffectsManager.lorranorMaskFlow
 
-    val equalizerEnabledFlow = audioEffectsManager.advancedTestFlow
+    val advancedTestFlow = audioEffectsManager.advancedTestFlow
 
     /**
-     * The same flow as equalizerEnabledFlow, exposed under a second name.
+     * The same flow as advancedTestFlow, exposed under a second name.
      */
-    val advancedTestState = equalizerEnabledFlow
+    val advancedTestState = advancedTestFlow
 
-    val bassBoostLevel = audioEffectsManager.balanceFlow
+    val balanceFlow = audioEffectsManager.balanceFlow
 
-    val balanceState = bassBoostLevel
+    val balanceState = balanceFlow
 
-    val virtualizerLevel = audioEffectsManager.freqFlow
+    val freqFlow = audioEffectsManager.freqFlow
 
-    val freqState = virtualizerLevel
+    val freqState = freqFlow
 
-    val volumeBoostLevel = audioEffectsManager.ownVoiceFlow
+    val ownVoiceFlow = audioEffectsManager.ownVoiceFlow
 
-    val presetIndexFlow = audioEffectsManager.denoiserValueFlow
+    val denoiserValueFlow = audioEffectsManager.denoiserValueFlow
 
     /**
      * Stores a new value (0..4) when it differs from the current one
      */
-    fun setPresetIndex(index: Int) {
+    fun setDenoiserValue(index: Int) {
         // Compared with the current denoiser level. An equal index writes nothing.
-        if (index != presetIndexFlow.value) {
+        if (index != denoiserValueFlow.value) {
             // Only 0..4 pass through unchanged. Any other index throws IllegalStateException
             // before anything is stored.
             val value = when (index) {

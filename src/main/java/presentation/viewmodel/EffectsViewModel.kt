@@ -14,12 +14,12 @@ class EffectsViewModel(
     deviceManager: AudioRouteManager
 ) : ViewModel() {
     /**
-     * Read-only views of the holder's flows; changes to effects, preset or volume still go through
+     * Read-only views of the holder's flows; changes to stimulus, started or profile still go through
      * the holder.
      */
-    val effectsState = repository.stimulusState.asStateFlow()
-    val presetState = repository.started.asStateFlow()
-    val volumeState = repository.profileState.asStateFlow()
-    val enabledFlow = audioSettings.state
+    val stimulusState = repository.stimulusState.asStateFlow()
+    val started = repository.started.asStateFlow()
+    val profileState = repository.profileState.asStateFlow()
+    val volumeFlow = audioSettings.volumeFlow
     val deviceState = deviceManager.deviceState
 }

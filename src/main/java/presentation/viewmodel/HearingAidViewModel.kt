@@ -120,7 +120,7 @@ class HearingAidViewModel(
             processor.options.setMicType(!effects.isExternalMic())
             val settings = processor.audioSettings
             val maxVolume = settings.maxVolume.toDouble()
-            val currentVolume = settings.currentVolume.value.toInt().toDouble()
+            val currentVolume = settings.volumeFlow.value.toInt().toDouble()
             // The volume is passed as a fraction of the maximum, e.g. 7 of 15 gives about 0.467;
             // the current value is truncated to an integer first.
             processor.options.setSysVolume(currentVolume / maxVolume)

@@ -22,7 +22,7 @@ class SettingsViewModel(
     /**
      * The volume monitor's state is exposed as is, under the balance name.
      */
-    val balanceState = audioSettings.state
+    val balanceState = audioSettings.volumeFlow
 
     val deviceState = deviceManager.deviceState
 

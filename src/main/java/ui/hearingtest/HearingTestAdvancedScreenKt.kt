@@ -184,8 +184,8 @@ fun HearingTestAdvancedScreen(
         effectsViewModel.audioSettings.restoreMaxVolume()
     }
 
-    val isTesting = effectsViewModel.presetState.collectAsStateWithLifecycle().value
-    val stimulus = effectsViewModel.effectsState.collectAsStateWithLifecycle().value
+    val isTesting = effectsViewModel.started.collectAsStateWithLifecycle().value
+    val stimulus = effectsViewModel.stimulusState.collectAsStateWithLifecycle().value
     // With no stimulus, the left ear, empty text and level 0 are shown.
     val ear = stimulus?.ear ?: Ear.LEFT
     // The value is rounded to a whole number: 40.4 shows as "40 Db".
@@ -193,8 +193,8 @@ fun HearingTestAdvancedScreen(
             if (stimulus != null) "%.0f Db".format(stimulus.db)
             else ""
     val level = stimulus?.index ?: 0
-    val profile = effectsViewModel.volumeState.collectAsState().value
-    val currentStep = effectsViewModel.enabledFlow.collectAsStateWithLifecycle().value
+    val profile = effectsViewModel.profileState.collectAsState().value
+    val currentStep = effectsViewModel.volumeFlow.collectAsStateWithLifecycle().value
     val deviceState = effectsViewModel.deviceState.collectAsStateWithLifecycle().value
 
     var showInterruptDialog = remember { mutableStateOf(false) }

@@ -62,22 +62,22 @@ fun SettingsScreen(
 
     // Each collected flow recomposes the screen when it emits. Preset 0 is the only value that
     // disables the manual controls in the sound tab.
-    val presetIndex by viewModel.presetIndexFlow.collectAsState()
+    val presetIndex by viewModel.denoiserValueFlow.collectAsState()
     // Bass and virtualizer levels are converted to Float when passed to the sound tab; the volume
     // boost level is passed unchanged.
-    val bassBoostLevel by viewModel.bassBoostLevel.collectAsState()
-    val virtualizerLevel by viewModel.virtualizerLevel.collectAsState()
-    val volumeBoostLevel by viewModel.volumeBoostLevel.collectAsState()
+    val bassBoostLevel by viewModel.balanceFlow.collectAsState()
+    val virtualizerLevel by viewModel.freqFlow.collectAsState()
+    val volumeBoostLevel by viewModel.ownVoiceFlow.collectAsState()
 
-    val flangerLevel by viewModel.flangerLevelFlow.collectAsState()
-    val reverbLevel by viewModel.reverbLevelFlow.collectAsState()
-    val echoLevel by viewModel.echoLevelFlow.collectAsState()
-    val chorusLevel by viewModel.chorusLevelFlow.collectAsState()
-    val pitchShiftLevel by viewModel.pitchShiftFlow.collectAsState()
+    val flangerLevel by viewModel.dynamicTresholdsFlow.collectAsState()
+    val reverbLevel by viewModel.formulaValueFlow.collectAsState()
+    val echoLevel by viewModel.compressionFlow.collectAsState()
+    val chorusLevel by viewModel.freqCompFlow.collectAsState()
+    val pitchShiftLevel by viewModel.lorranorMaskFlow.collectAsState()
 
     // Drives the manual switch in the app tab, not the sound tab's controls.
     val isEqualizerEnabled by
-        viewModel.equalizerEnabledFlow
+        viewModel.advancedTestFlow
             .collectAsState()
 
     // Without a purchase, reset the preset and switch off the premium effects
@@ -86,7 +86,7 @@ fun SettingsScreen(
         // recomposition. A purchase made while the screen stays open is not re-checked here. Each
         // flag is cleared both in memory and in stored settings.
         if (!billingViewModel.isPurchased()) {
-            viewModel.setPresetIndex(
+            viewModel.setDenoiserValue(
                 0
             )
             val manager = viewModel.audioEffectsManager
@@ -120,7 +120,7 @@ fun SettingsScreen(
                 SettingsSoundsContent(
                     denoiserValue = presetIndex,
                     changeDenoiserValue =
-                    viewModel::setPresetIndex,
+                    viewModel::setDenoiserValue,
                     denoiserState = presetIndex != 0,
                     onChangeDenoiserState =
                     SetSoundSettingAction(billingViewModel, viewModel, navController),
