@@ -175,16 +175,13 @@ class AudioEffectsManager(
     val customProfile get() = profileFlow
     val customProfileState get() = profileFlow
     val savedProfile get() = profileFlow
-    val beatRate get() = profileFlow
     fun setCustomProfile(profile: Profile) = setProfile(profile)
     val defaultProfile get() = pickedAgeFlow
     val defaultProfileState get() = pickedAgeFlow
-    val profileState get() = _pickedAgeFlow
+    val pickedAgeState get() = _pickedAgeFlow
     val hasCustomProfile get() = _hasProfileFlow
     val hasCustomProfileState get() = hasProfileFlow
     val advancedTestState get() = _advancedTestFlow
-    val enabledState get() = advancedTestFlow
-    var denoiserFlagDelegate by this::denoiserFlag
     val denoiserValueState get() = denoiserValueFlow
     val noiseReduction get() = denoiserValueFlow
     val formulaState get() = formulaValueFlow
@@ -194,18 +191,14 @@ class AudioEffectsManager(
     val outputGain get() = outputGainFlow
     val compressionState get() = _compressionFlow
     val compression get() = compressionFlow
-    val ownVoiceAlias get() = ownVoiceFlow
     val ownVoiceState get() = ownVoiceFlow
     val ovs get() = ownVoiceFlow
     val headsetMicState get() = _headsetMicFlow
     fun isExternalMic() = isHeadsetMic()
-    val bassAlias get() = bassFlow
     val bassState get() = bassFlow
     val bass get() = bassFlow
-    val trebleAlias get() = trebFlow
     val trebleState get() = trebFlow
     val treble get() = trebFlow
-    val balanceAlias get() = balanceFlow
     val balanceState get() = balanceFlow
     val balance get() = balanceFlow
     val freqState get() = freqFlow

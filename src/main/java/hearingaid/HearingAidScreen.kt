@@ -181,7 +181,7 @@ fun HearingAidScreen(
     val onPrimaryAction: () -> Unit = {
         if (billingViewModel.isPurchased()) {
             val prefs = hearingAidViewModel.audioEffectsManager
-            prefs.denoiserFlagDelegate = !prefs.denoiserFlagDelegate
+            prefs.denoiserFlag = !prefs.denoiserFlag
         }
     }
     // Purchasers stay on this screen; only non-purchasers are sent to Premium.
@@ -220,7 +220,7 @@ fun HearingAidScreen(
     val onAgeChange: (Int) -> Unit = { newAge ->
         mainViewModel.audioEffectsManager.prefs.edit().putInt("sp_picked_age", newAge).apply()
         sessionAge = newAge
-        mainViewModel.audioEffectsManager.profileState.value = createProfile(newAge)
+        mainViewModel.audioEffectsManager.pickedAgeState.value = createProfile(newAge)
         val presetManager = mainViewModel.presetManager
         // keep the active/inactive state, reset the preset itself
         presetManager.presetState.value = if (presetManager.presetState.value is PresetState.Active)

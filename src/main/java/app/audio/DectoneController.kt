@@ -50,8 +50,8 @@ class DectoneController(
             launch { settings.formulaValueFlow.collect { f -> options.formula = f; engine.applyOptions(options) } }
             // The denoiser setting is scaled by a quarter, so 4 becomes 1.0 and 2 becomes 0.5.
             launch { settings.denoiserValueFlow.collect { n -> options.noiseReduction = n * 0.25; engine.applyOptions(options) } }
-            launch { settings.bassAlias.collect { b -> options.bass = b; engine.applyOptions(options) } }
-            launch { settings.trebleAlias.collect { t -> options.treb = t; engine.applyOptions(options) } }
+            launch { settings.bassFlow.collect { b -> options.bass = b; engine.applyOptions(options) } }
+            launch { settings.trebFlow.collect { t -> options.treb = t; engine.applyOptions(options) } }
             launch {
                 settings.headsetMicFlow.collect { b ->
                     val c = getEngine()
@@ -82,8 +82,8 @@ class DectoneController(
                     engine.pause(); recorder?.stopRecorder(); releaseNative()
                 }
             }
-            launch { settings.ownVoiceAlias.collect { v -> options.ovs = v; engine.applyOptions(options) } }
-            launch { settings.balanceAlias.collect { b -> options.balance = b; engine.applyOptions(options) } }
+            launch { settings.ownVoiceFlow.collect { v -> options.ovs = v; engine.applyOptions(options) } }
+            launch { settings.balanceFlow.collect { b -> options.balance = b; engine.applyOptions(options) } }
             launch { settings.compressionFlow.collect { c -> options.compression = c; engine.applyOptions(options) } }
             launch { settings.lorranorMaskFlow.collect { t -> options.lorranor = t; engine.applyOptions(options) } }
             launch { settings.afsFlow.collect { a -> options.afc = a; engine.applyOptions(options) } }

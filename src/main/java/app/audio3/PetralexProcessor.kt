@@ -70,8 +70,8 @@ class PetralexProcessor(
         val prof = profile
         val levels =prof.levels
         options.setProfile(levels,prof.ageGroup, null, null)
-        options.bass = settings.bassAlias.value.toDouble()
-        options.treb = settings.trebleAlias.value.toDouble()
+        options.bass = settings.bassFlow.value.toDouble()
+        options.treb = settings.trebFlow.value.toDouble()
         // The denoiser value is scaled by a quarter, e.g. 4 becomes 1.0.
         options.noiseReduction = settings.denoiserValueState.value.toDouble() * .25
         options.compression = settings.compressionState.value

@@ -175,7 +175,7 @@ fun ProfilesScreen(
                     mainViewModel.repeatUntilProfileIsDeleted(profile = profile)
                 }
                 // Stop the running effect when the active profile is the one being deleted
-                if (mainViewModel.audioEffectsManager.beatRate.value.id == profile.id) {
+                if (mainViewModel.audioEffectsManager.profileFlow.value.id == profile.id) {
                     mainViewModel.mediaManager().stopEffect()
                 }
             }

@@ -42,10 +42,10 @@ class HearingAidViewModel(
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /**
-     * This is a snapshot read once at construction; later changes to enabledState do not update
+     * This is a snapshot read once at construction; later changes to advancedTestFlow do not update
      * it.
      */
-    val enabled = audioEffectsManager.enabledState.value
+    val enabled = audioEffectsManager.advancedTestFlow.value
 
     // What the hearing-aid screen shows.
     val inputLevel = audioSettings.volumeFlow

@@ -34,7 +34,7 @@ class PlayerViewModel(
         mediaManager.engine.reset()
         // The profile value is read once here, so later profile changes are not loaded by this
         // call.
-        player.load(audioEffectsManager.profileState.value)
+        player.load(audioEffectsManager.pickedAgeState.value)
         player.setListener(object : RecordPlayer.Listener {
             override fun onPosition(positionMs: Long) {
                 if (skipping) {

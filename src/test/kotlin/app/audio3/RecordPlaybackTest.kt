@@ -167,7 +167,7 @@ class RecordPlaybackTest {
 
     @Test
     fun recordPlaysThroughTheEngineToTheTrack() {
-        player.load(effects.profileState.value)
+        player.load(effects.pickedAgeState.value)
         val blocks = playRecord(recordA, samplesA) + takeUntil { 128 in states }
         // The engine turns each 256-sample block into 512 stereo samples; at gain 0 both channels
         // carry the record.
@@ -183,7 +183,7 @@ class RecordPlaybackTest {
 
     @Test
     fun pauseHoldsTheRecordAndPlayResumesIt() {
-        player.load(effects.profileState.value)
+        player.load(effects.pickedAgeState.value)
         val blocks = (playRecord(recordA, samplesA) + takeUntil { 8 in states } + take(2)).toMutableList()
         player.pause()
         // What the decoder had in hand when the pause came still goes out, then nothing.
@@ -201,7 +201,7 @@ class RecordPlaybackTest {
 
     @Test
     fun anotherRecordReplacesTheOneThatPlays() {
-        player.load(effects.profileState.value)
+        player.load(effects.pickedAgeState.value)
         val fromA = playRecord(recordA, samplesA) + takeUntil { 8 in states } + take(2)
         // Next, previous or a pick from the list: the player screen hands the record to the player.
         val blocks = fromA + playRecord(recordB, samplesB) + takeUntil { 128 in states }
@@ -215,7 +215,7 @@ class RecordPlaybackTest {
 
     @Test
     fun gainChangesTheProcessedOutputWhilePlaying() {
-        player.load(effects.profileState.value)
+        player.load(effects.pickedAgeState.value)
         val before = playRecord(recordA, samplesA) + takeUntil { 8 in states } + take(2)
         assertEquals(samplesA.take(left(before).size), left(before))
         // The player's gain slider (PlayerViewModel.setGain) sets the engine's output gain.
@@ -229,7 +229,7 @@ class RecordPlaybackTest {
 
     @Test
     fun stopEndsPlaybackAndTheNextRecordPlays() {
-        player.load(effects.profileState.value)
+        player.load(effects.pickedAgeState.value)
         playRecord(recordA, samplesA) + takeUntil { 8 in states } + take(2)
         states.clear()
         // Leaving the player: PlayerViewModel.onCleared stops it.
@@ -245,7 +245,7 @@ class RecordPlaybackTest {
 
     @Test
     fun aPlayerStoppedWhilePausedTakesTheNextRecord() {
-        player.load(effects.profileState.value)
+        player.load(effects.pickedAgeState.value)
         playRecord(recordA, samplesA) + takeUntil { 8 in states }
         player.pause()
         takeUntil { 16 in states } + takeUntil()
