@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import recorder.RecorderController
 import recorder.Recorder as SpeechRecorder
 import recording.Recorder as AudioRecorder
-import player.RecordPlayer as JDectonePlayer
+import player.RecordPlayer
 import app.repository.RecordRepository
 
 class DectoneController(
@@ -26,14 +26,14 @@ class DectoneController(
     private val volumeState: SystemVolumeMonitor,
     private val audioDevices: AudioRouteManager,
     private val paths: RecordRepository,
-    private val fallbackDucker: JDectonePlayer,
+    private val recordPlayer: RecordPlayer,
 ) : AudioManager.OnAudioFocusChangeListener {
 
     var recorder: RecorderController? = null
     /** The speech recognizer's audio source (the engine's microphone), made by the object graph. */
     @get:JvmName("continuousRecorderOrNull")
     var continuousRecorder: SpeechRecorder? = null
-    private var ducker: JDectonePlayer? = null
+    private var player: RecordPlayer? = null
     /**
      * Every collector mutates this one shared object and pushes all of it, so each apply carries
      * the latest value of every field.
@@ -129,7 +129,7 @@ class DectoneController(
     fun getRecorder(): AudioRecorder {
         if (recorder == null) {
             recorder = RecorderController(ensureEngine(), paths)
-            if (ducker == null) ducker = fallbackDucker
+            if (player == null) player = recordPlayer
         }
         return recorder!!
     }
@@ -145,7 +145,7 @@ class DectoneController(
         return c
     }
 
-    fun stopPlayback() { ducker?.stop() }
+    fun stopPlayback() { player?.stop() }
 
     fun releaseNative() {
         val c = engine

@@ -171,7 +171,7 @@ class AppComponent(
                         volumeState = appComponent.audioSettingsManagerProvider.get(),
                         audioDevices = appComponent.audioRouteManagerProvider.get(),
                         paths = appComponent.recordStorageProvider.get(),
-                        fallbackDucker = appComponent.dectonePlayerProvider.get()
+                        recordPlayer = appComponent.dectonePlayerProvider.get()
                     ) as T
                 }
                 // With SupervisorJob, a failing child coroutine does not cancel the scope or its
