@@ -47,7 +47,7 @@ class VolumeThresholdAction(
             when {
                 // -1 means the media status is not 1, and -2 means no input device. Gain is
                 // applied only in the 0 case, and only -2 raises noInputDetected.
-                recorderController.mediaManager.getStatus() != 1 -> -1
+                recorderController.mediaManager.requestFocus() != 1 -> -1
                 (recorderController.deviceManager.inputDeviceCount.value as Number).toInt() == 0 -> -2
                 else -> {
                     recorderController.audioEffectsManager.setOutputGain(finalVolume)

@@ -79,7 +79,7 @@ class DectoneController(
                 audioDevices.routeStateView.collect {
                     // Any route change pauses playback, stops recording and releases the native
                     // engine.
-                    engine.pause(); recorder?.stopRecorder(); releaseNative()
+                    engine.stopProcessing(); recorder?.stopRecorder(); releaseNative()
                 }
             }
             launch { settings.ownVoiceFlow.collect { v -> options.ovs = v; engine.applyOptions(options) } }
@@ -116,11 +116,6 @@ class DectoneController(
     /** Stops the hearing aid. */
     fun stopEffect() = getEngine().stopProcessing()
 
-    /** 1 when audio focus is granted. */
-    fun getStatus(): Int = requestFocus()
-
-    fun getState(): Int = requestFocus()
-
     @Synchronized
     fun getContinuousRecorder(): SpeechRecorder =
         continuousRecorder ?: SpeechRecorder(getEngine()).also { continuousRecorder = it }
@@ -154,6 +149,7 @@ class DectoneController(
         if (c.isInitialized) { val ok = c.nativeEngine.nativeRelease(); c.isInitialized = !ok; c.onReleased() }
     }
 
+    /** 1 when audio focus is granted. */
     fun requestFocus(): Int =
         (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
             .requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
@@ -161,7 +157,7 @@ class DectoneController(
     override fun onAudioFocusChange(f: Int) {
         // Loss or none pauses the engine, and transient loss skips the pause; both then stop
         // playback, while any other change returns first.
-        when { f == AudioManager.AUDIOFOCUS_LOSS || f == AudioManager.AUDIOFOCUS_NONE -> getEngine().pause(); f == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {}; else -> return }
+        when { f == AudioManager.AUDIOFOCUS_LOSS || f == AudioManager.AUDIOFOCUS_NONE -> getEngine().stopProcessing(); f == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {}; else -> return }
         stopPlayback()
     }
 }

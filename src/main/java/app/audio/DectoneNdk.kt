@@ -33,7 +33,6 @@ class DectoneNdk(
     val audioRoutes = deviceManager
 
     val nativeEngine: Petralex2Bridge = Petralex2Bridge.INSTANCE
-    val petralex: Petralex2Bridge get() = nativeEngine
     val bridge: Petralex2Bridge get() = nativeEngine
 
     /** True once the engine is configured and its streams run; cleared when it is released. */
@@ -116,12 +115,6 @@ class DectoneNdk(
             Intent("action_stop_app_service").putExtra("service_key_command", 3).setPackage(context.packageName)
         )
     }
-
-    fun pause() = stopProcessing()
-
-    fun stop() = stopProcessing()
-
-    fun stopPlayback() = stopProcessing()
 
     override fun getCurrentTick(): Tick {
         nativeEngine.nativeUpdateTick(tick)

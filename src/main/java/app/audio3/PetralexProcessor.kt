@@ -42,7 +42,7 @@ class PetralexProcessor(
             // Options are rebuilt for every buffer, so setting changes apply from the next block.
             this.buildOptions()
             check(input.size == 256) { "Buffer must be 256" }
-            val res = nativeBridge.petralex.nativePetralexProcess(input, options)
+            val res = nativeBridge.nativeEngine.nativePetralexProcess(input, options)
             // The output is interleaved stereo, two samples per input sample: 256 in, 512 out.
             require(res.size == 512) { "Assume stereo with 512 samples but passed ${res.size}" }
             res
@@ -58,7 +58,7 @@ class PetralexProcessor(
         // The input must be mono. The returned format is stereo to match the doubled output.
         check(format.channelCount == 1) { "Wrong channel count ${format.channelCount}" }
         format.channelCount = 2
-        nativeBridge.petralex.nativeConfigureStandalonePetralex(format.sampleRate,1)
+        nativeBridge.nativeEngine.nativeConfigureStandalonePetralex(format.sampleRate,1)
         return format
     }
 

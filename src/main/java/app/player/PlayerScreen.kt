@@ -253,7 +253,7 @@ fun PlayerScreen(
 
                 // Play only starts when the media manager reports state 1. Otherwise the toggle
                 // does nothing.
-                if (vm.mediaManager.getState() == 1) vm.player.play()
+                if (vm.mediaManager.requestFocus() == 1) vm.player.play()
             }
         }, onNextClick = {
             val newItem = records.findAdjacentRecord(currentRecord.value, true)

@@ -173,7 +173,7 @@ fun HearingTestAdvancedScreen(
         val dectone = effectsViewModel.mediaManager
         val engine = dectone.engine;
 
-        engine.stop();
+        engine.stopProcessing();
 
         dectone.recorder?.stopRecorder()
         dectone.releaseNative();

@@ -161,7 +161,7 @@ fun HearingTestScreen(
     // the volume check below compares against. onDispose gives the volume keys back.
     DisposableEffect(Unit) {
         val mediaManager = viewModel.mediaManager
-        mediaManager.engine.stopPlayback()
+        mediaManager.engine.stopProcessing()
         mediaManager.recorder?.stopRecorder()
         mediaManager.releaseNative()
         AppUtils.setVolumeControl(context, false)

@@ -79,7 +79,7 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
         RecorderContent(
             records = records.value,
             onRecordItemClick = { record ->
-                recorderViewModel.mediaSession.stop()
+                recorderViewModel.mediaSession.stopProcessing()
                 recorderViewModel.player.play( record)
                 navController.navigate(Screen.Player.route)
             },
