@@ -54,24 +54,24 @@ class DectoneController(
             launch { settings.trebFlow.collect { t -> options.treb = t; engine.applyOptions(options) } }
             launch {
                 settings.headsetMicFlow.collect { b ->
-                    val c = getEngine()
+                    val ndk = getEngine()
                     // Streams are restarted only on an initialized engine that is not running.
-                    if (c.isInitialized && !c.isRunning.value) {
+                    if (ndk.isInitialized && !ndk.isRunning.value) {
                         // Restart the native streams on the selected input device
                         val id: Int
-                        val r = c.audioRoutes
+                        val routes = ndk.audioRoutes
                         if (b) {
-                            val ins = r.currentInputType
+                            val inputType = routes.currentInputType
                             // Input type 0 maps to device id 0; any other type is looked up in
                             // inputDevices.
-                            id = if (ins == 0) 0 else r.inputDevices[ins]!!.getId()
+                            id = if (inputType == 0) 0 else routes.inputDevices[inputType]!!.getId()
                         } else {
                             // With the headset mic off, a non-zero input type switches to the
                             // device stored under key 1.
-                            id = if (r.currentInputType != 0) r.inputDevices[1]!!.getId() else 0
+                            id = if (routes.currentInputType != 0) routes.inputDevices[1]!!.getId() else 0
                         }
-                        val out = r.getActiveDeviceId()
-                        c.nativeEngine.nativeRestartStreams(id, out)
+                        val out = routes.getActiveDeviceId()
+                        ndk.nativeEngine.nativeRestartStreams(id, out)
                     }
                 }
             }
@@ -131,22 +131,20 @@ class DectoneController(
 
     @Synchronized
     private fun ensureEngine(): DectoneNdk {
-        val c = engine
         // Options and path are pushed only while the engine is not initialized.
-        if (!c.isInitialized) {
-            c.applyOptions(options)
-            c.setPath(paths.tempFilePath())
+        if (!engine.isInitialized) {
+            engine.applyOptions(options)
+            engine.setPath(paths.tempFilePath())
         }
-        return c
+        return engine
     }
 
     fun stopPlayback() { player?.stop() }
 
     fun releaseNative() {
-        val c = engine
         // isInitialized is cleared only when nativeRelease reports success, but onReleased runs
         // either way.
-        if (c.isInitialized) { val ok = c.nativeEngine.nativeRelease(); c.isInitialized = !ok; c.onReleased() }
+        if (engine.isInitialized) { val ok = engine.nativeEngine.nativeRelease(); engine.isInitialized = !ok; engine.onReleased() }
     }
 
     /** 1 when audio focus is granted. */
@@ -154,10 +152,10 @@ class DectoneController(
         (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
             .requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
 
-    override fun onAudioFocusChange(f: Int) {
+    override fun onAudioFocusChange(focusChange: Int) {
         // Loss or none pauses the engine, and transient loss skips the pause; both then stop
         // playback, while any other change returns first.
-        when { f == AudioManager.AUDIOFOCUS_LOSS || f == AudioManager.AUDIOFOCUS_NONE -> getEngine().stopProcessing(); f == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {}; else -> return }
+        when { focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_NONE -> getEngine().stopProcessing(); focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {}; else -> return }
         stopPlayback()
     }
 }
