@@ -23,15 +23,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 class DectoneNdk(
     val context: Context,
-    appStateController: AppStateController,
+    val appState: AppStateController,
     val audioEffectsManager: AudioEffectsManager,
-    deviceManager: AudioRouteManager,
+    val audioRoutes: AudioRouteManager,
     audioSystem: HeadsetVolumeTracker,
     val audioSettings: SystemVolumeMonitor,
 ) : INdkRecorder {
-    val appState = appStateController
-    val audioRoutes = deviceManager
-
     val nativeEngine: Petralex2Bridge = Petralex2Bridge.INSTANCE
     val bridge: Petralex2Bridge get() = nativeEngine
 

@@ -182,9 +182,9 @@ class AppComponent(
                     Preconditions.checkNotNullFromProvides(context)
                     DectoneNdk(
                         context = context,
-                        appStateController = appComponent.appStateManagerProvider.get(),
+                        appState = appComponent.appStateManagerProvider.get(),
                         audioEffectsManager = appComponent.audioEffectsManagerProvider.get(),
-                        deviceManager = appComponent.audioRouteManagerProvider.get(),
+                        audioRoutes = appComponent.audioRouteManagerProvider.get(),
                         audioSystem = appComponent.headsetWatcherProvider.get(),
                         audioSettings = appComponent.audioSettingsManagerProvider.get()
                     ) as T
