@@ -14,7 +14,6 @@ class HeadsetVolumeTracker(context: Context, private val routeManager: AudioRout
     val volumeLevel = MutableLiveData<Double>()
 
     init {
-        val mode = audioManager.mode
         val currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         // Level is a 0..1 fraction of the stream's maximum, e.g. 7 of 15 gives about 0.47.
         volumeLevel.setValue((currentVolume * 1.0) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))

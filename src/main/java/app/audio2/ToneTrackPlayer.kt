@@ -28,10 +28,6 @@ class ToneTrackPlayer(callbacks: Listener?) {
   }
   private val sampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC)
 
-  init {
-    val tenthSecondSamples = sampleRate / 10
-  }
-
   inner class PlaybackThread(private val index: Int, private val ear: Ear) : Thread() {
 
     private val frequencyHz = AppUtils.frequencies[index]

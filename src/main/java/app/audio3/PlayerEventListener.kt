@@ -30,13 +30,10 @@ class PlayerEventListener(
             7 -> 128
             else -> 1
         }
-        recording.pipeline
         recording.listener?.onState(mappedState)
     }
 
     override fun onError(exception: PlayerException) {
-        exception.message
-
     }
 
     // endregion

@@ -23,10 +23,6 @@ class AudioProcessingViewModel(
      */
     val processingStateFlow = processingState.asStateFlow()
 
-    init {
-        audioEffectsManager.lorranorFreqFlow
-    }
-
     val lastResult = MutableStateFlow<TinnitusProfile?>(null)
 
     /**
