@@ -37,17 +37,17 @@ public final class AudioPlayer
         this.listener = listener;
         this.effects = effects;
 
-        Looper tmpLooper;
+        Looper looper;
         {
             // Events go to the constructing thread's looper if it has one, otherwise to the main
             // looper, and the listener is called there.
-            tmpLooper = Looper.myLooper();
-            if (tmpLooper != null) {
-                eventHandler = new EventHandler(tmpLooper);
+            looper = Looper.myLooper();
+            if (looper != null) {
+                eventHandler = new EventHandler(looper);
             } else {
-                tmpLooper = Looper.getMainLooper();
-                if (tmpLooper != null) {
-                    eventHandler = new EventHandler(tmpLooper);
+                looper = Looper.getMainLooper();
+                if (looper != null) {
+                    eventHandler = new EventHandler(looper);
                 } else {
                     eventHandler = null;
                 }

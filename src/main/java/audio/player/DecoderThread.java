@@ -117,24 +117,24 @@ public final class DecoderThread
             {
                 // Codec errors are forwarded to the listener as a PlayerException; nothing is
                 // stopped here.
-                public final void onError(@NonNull MediaCodec mediacodec, @NonNull MediaCodec.CodecException codecexception)
+                public final void onError(@NonNull MediaCodec mediaCodec, @NonNull MediaCodec.CodecException codecException)
                 {
-                    DecoderThread.DecoderException exception = new DecoderThread.DecoderException(codecexception.getMessage(), codecexception.getCause());
+                    DecoderThread.DecoderException exception = new DecoderThread.DecoderException(codecException.getMessage(), codecException.getCause());
                     AudioPlayer player = ((PlayerHost) mHost).player;
                     player.eventHandler.sendMessage(player.eventHandler.obtainMessage(AudioPlayer.EVENT_ON_ERROR, new PlayerException(exception.getMessage(), exception)));
-                    codecexception.printStackTrace();
+                    codecException.printStackTrace();
                 }
 
-                public final void onInputBufferAvailable(@NonNull MediaCodec mediacodec, int index)
+                public final void onInputBufferAvailable(@NonNull MediaCodec mediaCodec, int index)
                 {
-                    ByteBuffer bytebuffer;
+                    ByteBuffer byteBuffer;
                     int capacity;
                     long sampleTime;
-                    bytebuffer = mediacodec.getInputBuffer(index);
-                    if(bytebuffer != null)
+                    byteBuffer = mediaCodec.getInputBuffer(index);
+                    if(byteBuffer != null)
                     {
-                        bytebuffer.clear();
-                        capacity = bytebuffer.capacity();
+                        byteBuffer.clear();
+                        capacity = byteBuffer.capacity();
                         sampleTime = extractor.getSampleTime() / 1000L;
                         // A new sample is read only when the previous one is fully queued.
                         // Example: a 10000-byte sample with 4096-byte input buffers goes in as
@@ -146,7 +146,7 @@ public final class DecoderThread
                             // (BUFFER_FLAG_END_OF_STREAM).
                             if(mPendingBytes <= 0)
                             {
-                                mediacodec.queueInputBuffer(index, 0, 0, sampleTime, 4);
+                                mediaCodec.queueInputBuffer(index, 0, 0, sampleTime, 4);
                                 return;
                             }
                             // The extractor advances only after a successful read, so a failed
@@ -160,25 +160,25 @@ public final class DecoderThread
                         {
                             byte bytes[] = new byte[capacity];
                             input.get(bytes);
-                            bytebuffer.put(bytes, 0, capacity);
-                            mediacodec.queueInputBuffer(index, 0, capacity, sampleTime, 0);
+                            byteBuffer.put(bytes, 0, capacity);
+                            mediaCodec.queueInputBuffer(index, 0, capacity, sampleTime, 0);
                             mPendingBytes = mPendingBytes - capacity;
                         } else
                         {
                             byte bytes[] = new byte[mPendingBytes];
                             input.get(bytes);
-                            bytebuffer.put(bytes, 0, mPendingBytes);
-                            mediacodec.queueInputBuffer(index, 0, mPendingBytes, sampleTime, 0);
+                            byteBuffer.put(bytes, 0, mPendingBytes);
+                            mediaCodec.queueInputBuffer(index, 0, mPendingBytes, sampleTime, 0);
                             mPendingBytes = 0;
                         }
                     }
                 }
 
-                public final void onOutputBufferAvailable(@NonNull MediaCodec mediacodec, int index, @NonNull MediaCodec.BufferInfo bufferinfo)
+                public final void onOutputBufferAvailable(@NonNull MediaCodec mediaCodec, int index, @NonNull MediaCodec.BufferInfo bufferInfo)
                 {
                     // Flag 4 is BUFFER_FLAG_END_OF_STREAM. It reports media status 7 and returns
                     // without writing anything.
-                    if(bufferinfo.flags == 4)
+                    if(bufferInfo.flags == 4)
                     {
                         outputReady = false;
                         AudioPlayer player = ((PlayerHost) mHost).player;
@@ -192,13 +192,13 @@ public final class DecoderThread
 
                     {
                         boolean fullChunk;
-                        ByteBuffer bytebuffer = mediacodec.getOutputBuffer(index);
-                        if(bytebuffer != null)
+                        ByteBuffer byteBuffer = mediaCodec.getOutputBuffer(index);
+                        if(byteBuffer != null)
                         {
-                            ShortBuffer shortbuffer = bytebuffer.asShortBuffer();
-                            int count = shortbuffer.limit();
+                            ShortBuffer shortBuffer = byteBuffer.asShortBuffer();
+                            int count = shortBuffer.limit();
                             short samples[] = new short[count];
-                            shortbuffer.get(samples, 0, count);
+                            shortBuffer.get(samples, 0, count);
                             ringBuffer.source = samples;
                             ringBuffer.size = count;
                             ringBuffer.start = 0;
@@ -250,8 +250,8 @@ public final class DecoderThread
                                     short[] buffer = srcBuffer;
                                     // Every chunk cut from one output buffer reports that buffer's
                                     // presentation time.
-                                    long timeStamp = bufferinfo.presentationTimeUs;
-                                    MediaFormat outputFormat = mediacodec.getOutputFormat();
+                                    long timeStamp = bufferInfo.presentationTimeUs;
+                                    MediaFormat outputFormat = mediaCodec.getOutputFormat();
                                     AudioPlayer player = ((PlayerHost) mHost).player;
                                     if(buffer != null)
                                     {
@@ -288,10 +288,10 @@ public final class DecoderThread
                 }
 
                 // A new output format rebuilds the AudioTrack and notifies the effects.
-                public final void onOutputFormatChanged(@NonNull MediaCodec mediacodec, @NonNull MediaFormat mediaformat)
+                public final void onOutputFormatChanged(@NonNull MediaCodec mediaCodec, @NonNull MediaFormat mediaFormat)
                 {
-                    format = mediaformat;
-                    AudioPlayer.reconfigure(((PlayerHost) mHost).player, new AudioFormat2(mediaformat));
+                    format = mediaFormat;
+                    AudioPlayer.reconfigure(((PlayerHost) mHost).player, new AudioFormat2(mediaFormat));
                 }
 
             });
@@ -445,9 +445,9 @@ public final class DecoderThread
                                 }
                                 configure(isAudio, mime, format);
                                 break;
-                            } catch (IOException ioexception)
+                            } catch (IOException ioException)
                             {
-                                throw new Error(ioexception);
+                                throw new Error(ioException);
                             }
                         }
                     }
@@ -472,9 +472,9 @@ public final class DecoderThread
                                 releaseResources();
                                 isAudio = false;
                             }
-                        } catch (IOException ioexception)
+                        } catch (IOException ioException)
                         {
-                            throw new Error(ioexception);
+                            throw new Error(ioException);
                         }
                         configure(isAudio, mime, format);
                         break;
