@@ -42,12 +42,12 @@ class AudioEffectsManager(
      * triggers neither.
      */
     var denoiserValue: Int by DenoiserValueProperty(
-        observable = prefs.getInt("SP Denoiser Value", 3),
-        effects = this
+        initialValue = prefs.getInt("SP Denoiser Value", 3),
+        manager = this
     )
     var denoiserFlag: Boolean by DenoiserFlagProperty(
-        observable = prefs.getBoolean("SP Denoiser Flag", false),
-        effects = this
+        initialValue = prefs.getBoolean("SP Denoiser Flag", false),
+        manager = this
     )
     /**
      * Exposes 0 while the denoiser is off, e.g. flag false and level 3 gives 0; the level itself
@@ -212,23 +212,23 @@ class AudioEffectsManager(
     val isRunning = MutableStateFlow(false)
 
     private class DenoiserValueProperty(
-        observable: Int,
-        private val effects: AudioEffectsManager
-    ) : ObservableProperty<Int>(observable) {
+        initialValue: Int,
+        private val manager: AudioEffectsManager
+    ) : ObservableProperty<Int>(initialValue) {
         override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
-            effects._denoiserValueFlow.value = newValue
-            effects.savePreference(newValue, "SP Denoiser Value")
+            manager._denoiserValueFlow.value = newValue
+            manager.savePreference(newValue, "SP Denoiser Value")
         }
     }
 
     private class DenoiserFlagProperty(
-        observable: Boolean,
-        private val effects: AudioEffectsManager
-    ) : ObservableProperty<Boolean>(observable) {
+        initialValue: Boolean,
+        private val manager: AudioEffectsManager
+    ) : ObservableProperty<Boolean>(initialValue) {
         override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
             // Reads the stored level so re-enabling restores it instead of 0.
-            effects._denoiserValueFlow.value = if (newValue) effects.denoiserValue else 0
-            effects.saveFlag("SP Denoiser Flag", newValue)
+            manager._denoiserValueFlow.value = if (newValue) manager.denoiserValue else 0
+            manager.saveFlag("SP Denoiser Flag", newValue)
         }
     }
 
