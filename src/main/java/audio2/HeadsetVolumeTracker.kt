@@ -9,12 +9,11 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import audio.AudioRouteManager
 
-class HeadsetVolumeTracker(context: Context, private val audioSettings: AudioRouteManager) {
+class HeadsetVolumeTracker(context: Context, private val routeManager: AudioRouteManager) {
     private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     val volumeLevel = MutableLiveData<Double>()
 
     init {
-        val mode = audioManager.mode
         val currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         // Level is a 0..1 fraction of the stream's maximum, e.g. 7 of 15 gives about 0.47.
         volumeLevel.setValue((currentVolume * 1.0) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import recorder.RecorderController
 import recorder.Recorder as SpeechRecorder
 import recording.Recorder as AudioRecorder
-import player.RecordPlayer as JDectonePlayer
+import player.RecordPlayer
 import app.repository.RecordRepository
 
 class DectoneController(
@@ -26,14 +26,14 @@ class DectoneController(
     private val volumeState: SystemVolumeMonitor,
     private val audioDevices: AudioRouteManager,
     private val paths: RecordRepository,
-    private val fallbackDucker: JDectonePlayer,
+    private val recordPlayer: RecordPlayer,
 ) : AudioManager.OnAudioFocusChangeListener {
 
     var recorder: RecorderController? = null
     /** The speech recognizer's audio source (the engine's microphone), made by the object graph. */
     @get:JvmName("continuousRecorderOrNull")
     var continuousRecorder: SpeechRecorder? = null
-    private var ducker: JDectonePlayer? = null
+    private var player: RecordPlayer? = null
     /**
      * Every collector mutates this one shared object and pushes all of it, so each apply carries
      * the latest value of every field.
@@ -50,28 +50,28 @@ class DectoneController(
             launch { settings.formulaValueFlow.collect { f -> options.formula = f; engine.applyOptions(options) } }
             // The denoiser setting is scaled by a quarter, so 4 becomes 1.0 and 2 becomes 0.5.
             launch { settings.denoiserValueFlow.collect { n -> options.noiseReduction = n * 0.25; engine.applyOptions(options) } }
-            launch { settings.bassAlias.collect { b -> options.bass = b; engine.applyOptions(options) } }
-            launch { settings.trebleAlias.collect { t -> options.treb = t; engine.applyOptions(options) } }
+            launch { settings.bassFlow.collect { b -> options.bass = b; engine.applyOptions(options) } }
+            launch { settings.trebFlow.collect { t -> options.treb = t; engine.applyOptions(options) } }
             launch {
                 settings.headsetMicFlow.collect { b ->
-                    val c = getEngine()
+                    val ndk = getEngine()
                     // Streams are restarted only on an initialized engine that is not running.
-                    if (c.isInitialized && !c.isRunning.value) {
+                    if (ndk.isInitialized && !ndk.isRunning.value) {
                         // Restart the native streams on the selected input device
                         val id: Int
-                        val r = c.audioRoutes
+                        val routes = ndk.audioRoutes
                         if (b) {
-                            val ins = r.currentInputType
+                            val inputType = routes.currentInputType
                             // Input type 0 maps to device id 0; any other type is looked up in
                             // inputDevices.
-                            id = if (ins == 0) 0 else r.inputDevices[ins]!!.getId()
+                            id = if (inputType == 0) 0 else routes.inputDevices[inputType]!!.getId()
                         } else {
                             // With the headset mic off, a non-zero input type switches to the
                             // device stored under key 1.
-                            id = if (r.currentInputType != 0) r.inputDevices[1]!!.getId() else 0
+                            id = if (routes.currentInputType != 0) routes.inputDevices[1]!!.getId() else 0
                         }
-                        val out = r.getActiveDeviceId()
-                        c.nativeEngine.nativeRestartStreams(id, out)
+                        val out = routes.getActiveDeviceId()
+                        ndk.nativeEngine.nativeRestartStreams(id, out)
                     }
                 }
             }
@@ -79,11 +79,11 @@ class DectoneController(
                 audioDevices.routeStateView.collect {
                     // Any route change pauses playback, stops recording and releases the native
                     // engine.
-                    engine.pause(); recorder?.stopRecorder(); releaseNative()
+                    engine.stopProcessing(); recorder?.stopRecorder(); releaseNative()
                 }
             }
-            launch { settings.ownVoiceAlias.collect { v -> options.ovs = v; engine.applyOptions(options) } }
-            launch { settings.balanceAlias.collect { b -> options.balance = b; engine.applyOptions(options) } }
+            launch { settings.ownVoiceFlow.collect { v -> options.ovs = v; engine.applyOptions(options) } }
+            launch { settings.balanceFlow.collect { b -> options.balance = b; engine.applyOptions(options) } }
             launch { settings.compressionFlow.collect { c -> options.compression = c; engine.applyOptions(options) } }
             launch { settings.lorranorMaskFlow.collect { t -> options.lorranor = t; engine.applyOptions(options) } }
             launch { settings.afsFlow.collect { a -> options.afc = a; engine.applyOptions(options) } }
@@ -116,11 +116,6 @@ class DectoneController(
     /** Stops the hearing aid. */
     fun stopEffect() = getEngine().stopProcessing()
 
-    /** 1 when audio focus is granted. */
-    fun getStatus(): Int = requestFocus()
-
-    fun getState(): Int = requestFocus()
-
     @Synchronized
     fun getContinuousRecorder(): SpeechRecorder =
         continuousRecorder ?: SpeechRecorder(getEngine()).also { continuousRecorder = it }
@@ -129,39 +124,38 @@ class DectoneController(
     fun getRecorder(): AudioRecorder {
         if (recorder == null) {
             recorder = RecorderController(ensureEngine(), paths)
-            if (ducker == null) ducker = fallbackDucker
+            if (player == null) player = recordPlayer
         }
         return recorder!!
     }
 
     @Synchronized
     private fun ensureEngine(): DectoneNdk {
-        val c = engine
         // Options and path are pushed only while the engine is not initialized.
-        if (!c.isInitialized) {
-            c.applyOptions(options)
-            c.setPath(paths.tempFilePath())
+        if (!engine.isInitialized) {
+            engine.applyOptions(options)
+            engine.setPath(paths.tempFilePath())
         }
-        return c
+        return engine
     }
 
-    fun stopPlayback() { ducker?.stop() }
+    fun stopPlayback() { player?.stop() }
 
     fun releaseNative() {
-        val c = engine
         // isInitialized is cleared only when nativeRelease reports success, but onReleased runs
         // either way.
-        if (c.isInitialized) { val ok = c.nativeEngine.nativeRelease(); c.isInitialized = !ok; c.onReleased() }
+        if (engine.isInitialized) { val ok = engine.nativeEngine.nativeRelease(); engine.isInitialized = !ok; engine.onReleased() }
     }
 
+    /** 1 when audio focus is granted. */
     fun requestFocus(): Int =
         (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
             .requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
 
-    override fun onAudioFocusChange(f: Int) {
+    override fun onAudioFocusChange(focusChange: Int) {
         // Loss or none pauses the engine, and transient loss skips the pause; both then stop
         // playback, while any other change returns first.
-        when { f == AudioManager.AUDIOFOCUS_LOSS || f == AudioManager.AUDIOFOCUS_NONE -> getEngine().pause(); f == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {}; else -> return }
+        when { focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_NONE -> getEngine().stopProcessing(); focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {}; else -> return }
         stopPlayback()
     }
 }

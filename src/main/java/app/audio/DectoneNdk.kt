@@ -23,17 +23,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 class DectoneNdk(
     val context: Context,
-    appStateController: AppStateController,
+    val appState: AppStateController,
     val audioEffectsManager: AudioEffectsManager,
-    deviceManager: AudioRouteManager,
+    val audioRoutes: AudioRouteManager,
     audioSystem: HeadsetVolumeTracker,
     val audioSettings: SystemVolumeMonitor,
 ) : INdkRecorder {
-    val appState = appStateController
-    val audioRoutes = deviceManager
-
     val nativeEngine: Petralex2Bridge = Petralex2Bridge.INSTANCE
-    val petralex: Petralex2Bridge get() = nativeEngine
     val bridge: Petralex2Bridge get() = nativeEngine
 
     /** True once the engine is configured and its streams run; cleared when it is released. */
@@ -116,12 +112,6 @@ class DectoneNdk(
             Intent("action_stop_app_service").putExtra("service_key_command", 3).setPackage(context.packageName)
         )
     }
-
-    fun pause() = stopProcessing()
-
-    fun stop() = stopProcessing()
-
-    fun stopPlayback() = stopProcessing()
 
     override fun getCurrentTick(): Tick {
         nativeEngine.nativeUpdateTick(tick)

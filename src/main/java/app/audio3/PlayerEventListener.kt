@@ -20,7 +20,7 @@ class PlayerEventListener(
 
     override fun onStatus(snapshot: PositionSnapshot) {
         // Player state number mapped to the listener's status flag.
-        val mappedState = when (snapshot.frames) {
+        val mappedState = when (snapshot.state) {
             1 -> 2
             2 -> 4
             3 -> 8
@@ -30,13 +30,10 @@ class PlayerEventListener(
             7 -> 128
             else -> 1
         }
-        recording.pipeline
         recording.listener?.onState(mappedState)
     }
 
     override fun onError(exception: PlayerException) {
-        exception.message
-
     }
 
     // endregion

@@ -171,7 +171,7 @@ class AppComponent(
                         volumeState = appComponent.audioSettingsManagerProvider.get(),
                         audioDevices = appComponent.audioRouteManagerProvider.get(),
                         paths = appComponent.recordStorageProvider.get(),
-                        fallbackDucker = appComponent.recordPlayerProvider.get()
+                        recordPlayer = appComponent.recordPlayerProvider.get()
                     ) as T
                 }
                 // With SupervisorJob, a failing child coroutine does not cancel the scope or its
@@ -182,9 +182,9 @@ class AppComponent(
                     Preconditions.checkNotNullFromProvides(context)
                     DectoneNdk(
                         context = context,
-                        appStateController = appComponent.appStateManagerProvider.get(),
+                        appState = appComponent.appStateManagerProvider.get(),
                         audioEffectsManager = appComponent.audioEffectsManagerProvider.get(),
-                        deviceManager = appComponent.audioRouteManagerProvider.get(),
+                        audioRoutes = appComponent.audioRouteManagerProvider.get(),
                         audioSystem = appComponent.headsetWatcherProvider.get(),
                         audioSettings = appComponent.audioSettingsManagerProvider.get()
                     ) as T
@@ -231,7 +231,7 @@ class AppComponent(
                     Preconditions.checkNotNullFromProvides(context)
                     HeadsetVolumeTracker(
                         context = context,
-                        audioSettings = appComponent.audioRouteManagerProvider.get()
+                        routeManager = appComponent.audioRouteManagerProvider.get()
                     ) as T
                 }
                 13 -> {

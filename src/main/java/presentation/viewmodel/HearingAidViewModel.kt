@@ -42,10 +42,10 @@ class HearingAidViewModel(
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /**
-     * This is a snapshot read once at construction; later changes to enabledState do not update
+     * This is a snapshot read once at construction; later changes to advancedTestFlow do not update
      * it.
      */
-    val enabled = audioEffectsManager.enabledState.value
+    val enabled = audioEffectsManager.advancedTestFlow.value
 
     // What the hearing-aid screen shows.
     val inputLevel = audioSettings.volumeFlow
@@ -120,7 +120,7 @@ class HearingAidViewModel(
             processor.options.setMicType(!effects.isExternalMic())
             val settings = processor.audioSettings
             val maxVolume = settings.maxVolume.toDouble()
-            val currentVolume = settings.currentVolume.value.toInt().toDouble()
+            val currentVolume = settings.volumeFlow.value.toInt().toDouble()
             // The volume is passed as a fraction of the maximum, e.g. 7 of 15 gives about 0.467;
             // the current value is truncated to an integer first.
             processor.options.setSysVolume(currentVolume / maxVolume)

@@ -173,7 +173,7 @@ fun HearingTestAdvancedScreen(
         val dectone = effectsViewModel.mediaManager
         val engine = dectone.engine;
 
-        engine.stop();
+        engine.stopProcessing();
 
         dectone.recorder?.stopRecorder()
         dectone.releaseNative();
@@ -184,8 +184,8 @@ fun HearingTestAdvancedScreen(
         effectsViewModel.audioSettings.restoreMaxVolume()
     }
 
-    val isTesting = effectsViewModel.presetState.collectAsStateWithLifecycle().value
-    val stimulus = effectsViewModel.effectsState.collectAsStateWithLifecycle().value
+    val isTesting = effectsViewModel.started.collectAsStateWithLifecycle().value
+    val stimulus = effectsViewModel.stimulusState.collectAsStateWithLifecycle().value
     // With no stimulus, the left ear, empty text and level 0 are shown.
     val ear = stimulus?.ear ?: Ear.LEFT
     // The value is rounded to a whole number: 40.4 shows as "40 Db".
@@ -193,8 +193,8 @@ fun HearingTestAdvancedScreen(
             if (stimulus != null) "%.0f Db".format(stimulus.db)
             else ""
     val level = stimulus?.index ?: 0
-    val profile = effectsViewModel.volumeState.collectAsState().value
-    val volume = effectsViewModel.enabledFlow.collectAsStateWithLifecycle().value
+    val profile = effectsViewModel.profileState.collectAsState().value
+    val volume = effectsViewModel.volumeFlow.collectAsStateWithLifecycle().value
     val deviceState = effectsViewModel.deviceState.collectAsStateWithLifecycle().value
 
     var showInterruptDialog = remember { mutableStateOf(false) }
@@ -315,7 +315,7 @@ fun HearingTestAdvancedScreen(
                         // After a heard tone the attenuation drops 10 dB, floored at -90: -40
                         // becomes -50, and -85 becomes -90.
                         val next = (current.db - 10.0).takeIf { it > -90.0 } ?: -90.0
-                        repo.toneFader.start2(
+                        repo.toneFader.start(
                                 targetDb = next,
                                 index = current.index,
                                 ear = current.ear
@@ -360,7 +360,7 @@ fun HearingTestAdvancedScreen(
                 // After a missed tone the attenuation rises 5 dB, capped at 0: -50 becomes -45,
                 // and -3 becomes 0.
                 val next = (current.db + 5.0).takeIf { it < 0.0 } ?: 0.0
-                repo.toneFader.start2(
+                repo.toneFader.start(
                         targetDb = next,
                         index = current.index,
                         ear = current.ear
