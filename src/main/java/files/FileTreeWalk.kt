@@ -1,8 +1,8 @@
 package files
 
-import kotlin.collections.AbstractIterator as ComputingIterator
-import kotlin.io.FileWalkDirection as WalkDirection
-import kotlin.sequences.Sequence as IterableSequence
+import kotlin.collections.AbstractIterator
+import kotlin.io.FileWalkDirection
+import kotlin.sequences.Sequence
 import java.io.File
 import java.util.ArrayDeque
 
@@ -12,12 +12,12 @@ import java.util.ArrayDeque
  */
 class FileTreeWalk(
     private val root: File
-) : IterableSequence<File> {
+) : Sequence<File> {
     /**
      * Example: root holding a.txt and sub/b.txt yields a.txt, b.txt, sub, root, with children in
      * listFiles order.
      */
-    private val direction: WalkDirection = WalkDirection.BOTTOM_UP
+    private val direction: FileWalkDirection = FileWalkDirection.BOTTOM_UP
     /**
      * The depth limit counts stack entries, and root is one of them.
      */
@@ -29,7 +29,7 @@ class FileTreeWalk(
 
     override fun iterator(): Iterator<File> = WalkIterator()
 
-    private inner class WalkIterator : ComputingIterator<File>() {
+    private inner class WalkIterator : AbstractIterator<File>() {
         private val stack = ArrayDeque<WalkNode>()
 
         // A root that is neither a directory nor a file, such as a missing path, ends the walk
@@ -75,8 +75,8 @@ class FileTreeWalk(
 
         private fun createNode(file: File): DirectoryNode =
             when (direction) {
-                WalkDirection.TOP_DOWN -> TopDownDirectoryNode(file)
-                WalkDirection.BOTTOM_UP -> BottomUpDirectoryNode(file)
+                FileWalkDirection.TOP_DOWN -> TopDownDirectoryNode(file)
+                FileWalkDirection.BOTTOM_UP -> BottomUpDirectoryNode(file)
             }
             
         private abstract inner class DirectoryNode(rootDir: File) : WalkNode(rootDir)

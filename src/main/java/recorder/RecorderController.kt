@@ -5,16 +5,15 @@ import com.algorithm.App
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import com.algorithm.hearmoon.service.HearmoonService
 import com.evnovio.petralex.INdkRecorder
-import kotlinx.coroutines.flow.StateFlow as o0_2
-import kotlinx.coroutines.flow.MutableStateFlow as p0_2
-import com.evnovio.petralex.INdkRecorder as NativeRecorder
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import recording.Recorder.RecordingState
 import app.repository.RecordRepository
 
 /**
  * Recorder that hands every call to the object of its current recording state.
  */
-class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepository) : recording.Recorder {
+class RecorderController(recorder: INdkRecorder, recordsRepository: RecordRepository) : recording.Recorder {
     companion object {
         /**
          * This counter sits in the companion, so every task and controller instance shares it. It
@@ -61,7 +60,7 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
     private final val recorder: INdkRecorder
     private final val recordsRepository: RecordRepository
     private final val timer: java.util.Timer = java.util.Timer()
-    private final val stateFlow: p0_2<recording.Recorder.RecordingState> = p0_2(recording.Recorder.RecordingState.IDLE)
+    private final val stateFlow: MutableStateFlow<recording.Recorder.RecordingState> = MutableStateFlow(recording.Recorder.RecordingState.IDLE)
     private final var callback: recording.Recorder.Listener? = null
     private final var tickTask: AmplitudeSamplingTask = AmplitudeSamplingTask()
     private final var currentRecord: com.algorithm.hearmoon.domain.recorder.model.MicRecord? = null
@@ -100,7 +99,7 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
         public final override fun detachCallback(callback: recording.Recorder.Listener){
             if (this@RecorderController.callback === callback) this@RecorderController.callback = null
         }
-        public final override fun observeState(): o0_2<recording.Recorder.RecordingState>{
+        public final override fun observeState(): StateFlow<recording.Recorder.RecordingState>{
             return stateFlow
         }
     }
@@ -241,7 +240,7 @@ class RecorderController(recorder: NativeRecorder, recordsRepository: RecordRepo
         // before use.
         this.currentState = statesByType[RecordingState.IDLE]!!
     }
-    public final override fun observeState(): o0_2<recording.Recorder.RecordingState>{
+    public final override fun observeState(): StateFlow<recording.Recorder.RecordingState>{
         return currentState.observeState()
     }
     public final override fun setTitle(withName: String){

@@ -1,17 +1,17 @@
 package app.database
 
 import java.util.concurrent.atomic.AtomicBoolean
-import androidx.room.RoomDatabase as SqlDatabase
-import androidx.sqlite.db.SupportSQLiteStatement as SqliteStatement
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteStatement
 
-abstract class SharedStatement(val database: SqlDatabase) {
+abstract class SharedStatement(val database: RoomDatabase) {
 
     val inUse = AtomicBoolean(false)
     val lazyStatement = lazy { createStatement() }
 
     abstract fun createSql(): String
 
-    fun acquire(): SqliteStatement {
+    fun acquire(): SupportSQLiteStatement {
         database.assertNotMainThread()
         // Only one caller at a time gets the cached statement; a concurrent caller gets its own
         // freshly compiled statement instead of waiting.
@@ -23,7 +23,7 @@ abstract class SharedStatement(val database: SqlDatabase) {
         }
     }
 
-    fun release(statement: SqliteStatement) {
+    fun release(statement: SupportSQLiteStatement) {
         // Identity check: only the cached statement clears the busy flag, so releasing an extra
         // statement leaves it unchanged.
         if (statement === lazyStatement.value) {
@@ -31,7 +31,7 @@ abstract class SharedStatement(val database: SqlDatabase) {
         }
     }
 
-    fun createStatement(): SqliteStatement {
+    fun createStatement(): SupportSQLiteStatement {
         val sql = createSql()
         database.assertNotMainThread()
         database.assertNotSuspendingTransaction()

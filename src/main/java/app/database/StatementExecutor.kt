@@ -1,10 +1,10 @@
 package app.database
 
-import androidx.room.RoomDatabase as SqlDatabase
-import androidx.sqlite.db.SupportSQLiteStatement as f_2
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteStatement
 
-abstract class StatementExecutor(database: SqlDatabase) : SharedStatement(database) {
-    abstract fun bind(statement: f_2, value: Any?)
+abstract class StatementExecutor(database: RoomDatabase) : SharedStatement(database) {
+    abstract fun bind(statement: SupportSQLiteStatement, value: Any?)
     fun execute(value: Any?) {
         val statement = acquire()
         // Release sits in finally, so the statement is returned even when bind or execution

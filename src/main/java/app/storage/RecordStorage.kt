@@ -1,9 +1,9 @@
 package app.storage
 
 import android.os.Environment
-import java.util.Collections as ListUtils
-import records.RecordsMetaDao as RecordDao
-import kotlinx.coroutines.flow.StateFlow as ReadOnlyStateFlow
+import java.util.Collections
+import records.RecordsMetaDao
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import app.repository.RecordRepository
@@ -15,7 +15,7 @@ import java.io.File
 import java.io.IOException
 
 class RecordStorage (
-        val repository: RecordDao
+        val repository: RecordsMetaDao
 ) : RecordRepository {
 
     val recordsFlow = MutableStateFlow<List<MicRecord>>(emptyList())
@@ -33,7 +33,7 @@ class RecordStorage (
         }.start()
     }
 
-    override fun observeRecords(): ReadOnlyStateFlow<List<MicRecord>> =
+    override fun observeRecords(): StateFlow<List<MicRecord>> =
             recordsFlow.asStateFlow()
 
 
@@ -45,7 +45,7 @@ class RecordStorage (
     @Synchronized
     override fun delete(record: MicRecord): Boolean {
         records.remove(record)
-        ListUtils.sort(records, RecordComparator())
+        Collections.sort(records, RecordComparator())
         recordsFlow.value = records.toList()
         // The result reflects only the repository delete, not the in-memory removal.
         return repository.delete(record)

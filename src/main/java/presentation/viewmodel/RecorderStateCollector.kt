@@ -1,15 +1,15 @@
 package presentation.viewmodel
 
 import kotlinx.coroutines.flow.FlowCollector
-import recording.Recorder as RecordingEngine
+import recording.Recorder
 
 /**
  * Copies each recorder state into recorderState, and the latest one wins.
  */
 class RecorderStateCollector(
     val viewModel: RecorderViewModel,
-) : FlowCollector<RecordingEngine.RecordingState> {
-    override suspend fun emit(state: RecordingEngine.RecordingState) {
+) : FlowCollector<Recorder.RecordingState> {
+    override suspend fun emit(state: Recorder.RecordingState) {
         viewModel.recorderState.value = state
     }
 }

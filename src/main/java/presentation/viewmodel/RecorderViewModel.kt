@@ -4,28 +4,28 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.audio.DectoneController as MediaManager
+import app.audio.DectoneController
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import player.RecordPlayer
-import recording.Recorder as RecordingEngine
+import recording.Recorder
 import app.repository.RecordRepository
 
 /**
  * Caches the microphone samples
  */
 class RecorderViewModel(
-    mediaManager: MediaManager,
+    mediaManager: DectoneController,
     val recordsRepository: RecordRepository,
     val player: RecordPlayer,
 ) : ViewModel() {
 
     val recorder = mediaManager.getRecorder()
     val mediaSession = mediaManager.getEngine()
-    val recorderState = MutableStateFlow(RecordingEngine.RecordingState.IDLE)
+    val recorderState = MutableStateFlow(Recorder.RecordingState.IDLE)
     val recorderStateFlow = recorderState.asStateFlow()
     /**
      * Stays -1 until the recorder reports a start, a stop or an error.
@@ -45,10 +45,10 @@ class RecorderViewModel(
     class TimedLevel(val level: Byte, val timestampMs: Long)
 
     /** The listener attached below, detached when the view model is cleared; the recorder outlives it. */
-    private var recorderListener: RecordingEngine.Listener? = null
+    private var recorderListener: Recorder.Listener? = null
 
     init {
-        val recListener = object : RecordingEngine.Listener {
+        val recListener = object : Recorder.Listener {
             override fun onPaused() {}
 
             override fun onSample(timestampMs: Long, level: Byte) {
@@ -110,11 +110,11 @@ class RecorderViewModel(
     fun toggleRecording(): Int {
         // The state is read once, so the checks below act on one snapshot.
         val state = recorder.getState()
-        if (state == RecordingEngine.RecordingState.RECORDING_TO_FILE) {
+        if (state == Recorder.RecordingState.RECORDING_TO_FILE) {
             recorder.pauseRecorder()
             return INITIALIZATION_SUCCESS
         }
-        if (state == RecordingEngine.RecordingState.PAUSED) {
+        if (state == Recorder.RecordingState.PAUSED) {
             recorder.resumeRecorder()
             return INITIALIZATION_SUCCESS
         }

@@ -1,9 +1,9 @@
 package app.recorder.ui
 
-import androidx.navigation.PopUpToBuilder as u0_2
+import androidx.navigation.PopUpToBuilder
 
-object PopUpToInclusive : (u0_2) -> Unit {
-    override fun invoke(builder: u0_2) {
+object PopUpToInclusive : (PopUpToBuilder) -> Unit {
+    override fun invoke(builder: PopUpToBuilder) {
         // A single shared instance keeps no state and only sets inclusive on the given builder.
         builder.inclusive = true
     }
