@@ -109,7 +109,6 @@ fun PlayerScreen(
                 settVM.recognizer.stopRecognition()
                 settVM.recognizer.clearResult()
                 val context = App.getAppInstance()
-                val file = AppUtils.frequencies
 
                 /**
                  * The cached WAV is named after the record's file without its extension, e.g.
@@ -136,19 +135,18 @@ fun PlayerScreen(
                     val command = "-i \"$path\" -acodec pcm_s16le -ar 44100 \"$output\""
                     val callback =
                         FileConversionCallback(settVM.recognizer, outputFile, path)
-                    val command1 = command
                     // Split the command into arguments, keeping quoted parts together
                     val argumentList = ArrayList<String>()
                     var currentArgument: StringBuilder = StringBuilder()
                     var previousWasQuotationMark = false
                     var quoteStarted = false
                     var i = 0
-                    while (i < command1.length) {
+                    while (i < command.length) {
                         var lastChar: Char? = null
                         if (i > 0) {
-                            lastChar = command1[i - 1]
+                            lastChar = command[i - 1]
                         }
-                        val currentChar = command1[i]
+                        val currentChar = command[i]
                         if (currentChar == ' ') {
                             if (!previousWasQuotationMark && !quoteStarted) {
                                 // Repeated spaces never produce empty arguments.

@@ -59,11 +59,11 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
             // This runs once the permission request is granted and handles results exactly like
             // onGranted below. Denial does nothing.
             when(recorderViewModel.toggleRecording()){
-                -2 -> {
+                RecorderViewModel.INITIALIZATION_FAILED -> {
                     snackbarMsg.value = recordingFailedString
                     snackbarVisibleState.value = true
                 }
-                -1 -> {
+                RecorderViewModel.INITIALIZATION_NO_STORAGE -> {
                     snackbarMsg.value = lackOfSpaceString
                     snackbarVisibleState.value = true
                 }
@@ -91,11 +91,11 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
                         },
                         {
                             when(recorderViewModel.toggleRecording()){
-                                -2 -> {
+                                RecorderViewModel.INITIALIZATION_FAILED -> {
                                     snackbarMsg.value = recordingFailedString
                                     snackbarVisibleState.value = true
                                 }
-                                -1 -> {
+                                RecorderViewModel.INITIALIZATION_NO_STORAGE -> {
                                     snackbarMsg.value = lackOfSpaceString
                                     snackbarVisibleState.value = true
                                 }

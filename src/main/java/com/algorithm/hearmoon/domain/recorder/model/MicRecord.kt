@@ -28,12 +28,12 @@ data class MicRecord(
 
     override fun toString(): String {
         return "Record{" +
-                "Title='" + title + '\''.toChar() +
+                "Title='" + title + '\'' +
                 ", Length=" + length +
                 ", Date=" + date +
-                ", UID='" + uid + '\''.toChar() +
-                ", FileName='" + fileName + '\''.toChar() +
-                ", Path='" + path + '\''.toChar() +
+                ", UID='" + uid + '\'' +
+                ", FileName='" + fileName + '\'' +
+                ", Path='" + path + '\'' +
                 ", Amplitudes = " + amplitudes.size +
                 '}'
     }
