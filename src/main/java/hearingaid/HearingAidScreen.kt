@@ -31,7 +31,7 @@ import navigation.Screen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.HearingAidViewModel
 import presentation.viewmodel.MainViewModel
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 
 @Composable
 fun HearingAidScreen(
@@ -39,7 +39,7 @@ fun HearingAidScreen(
     mainViewModel: MainViewModel,
     billingViewModel: BillingViewModel,
     hearingAidViewModel: HearingAidViewModel = hiltViewModel(),
-    settingsViewModel: SettingsViewModel2 = hiltViewModel(),
+    settingsViewModel: SpeechSettingsViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
     // sp_first_start is cleared on every entry; sp_first_run is written only while isFirstRun()
@@ -117,8 +117,8 @@ fun HearingAidScreen(
 
     val isProcessing by settingsViewModel.isProcessing.collectAsStateWithLifecycle()
     val isLoading by settingsViewModel.isLoading.collectAsStateWithLifecycle()
-    val vadEnabled by settingsViewModel.vadEnabled.collectAsStateWithLifecycle()
-    val autoStartEnabled by settingsViewModel.autoStartEnabled.collectAsStateWithLifecycle()
+    val vadEnabled by settingsViewModel.languageMenuVisible.collectAsStateWithLifecycle()
+    val autoStartEnabled by settingsViewModel.fontMenuVisible.collectAsStateWithLifecycle()
     val fontSize by settingsViewModel.fontSize.collectAsStateWithLifecycle()
     val isActive by settingsViewModel.isActive.collectAsStateWithLifecycle()
     val modelChanged by settingsViewModel.modelChanged.collectAsStateWithLifecycle()
@@ -162,7 +162,7 @@ fun HearingAidScreen(
             // Compared with ==, so this matches only a state equal to Active(Preset.Default) after
             // the saved profile is applied.
             if (mainViewModel.uiState.value.presetState == PresetState.Active(Preset.Default)) {
-                settingsViewModel.toggleAdvancedMode()
+                settingsViewModel.togglePanelExpanded()
             }
         }
     }
@@ -227,7 +227,7 @@ fun HearingAidScreen(
             PresetState.Active(Preset.Default)
         else
             PresetState.Inactive(Preset.Default)
-        settingsViewModel.toggleAdvancedMode()
+        settingsViewModel.togglePanelExpanded()
     }
     // With no app able to handle ACTION_VIEW, a toast is shown instead of a crash.
     val onOpenUrl: () -> Unit = {
@@ -260,27 +260,27 @@ fun HearingAidScreen(
         settingsViewModel.stopRecognition()
     }
     val onEnableVad: () -> Unit = {
-        settingsViewModel.setVadEnabled(true)
+        settingsViewModel.setLanguageMenuVisible(true)
     }
     val onEnableAutoStart: () -> Unit = {
-        settingsViewModel.setAutoStartEnabled(true)
+        settingsViewModel.setFontMenuVisible(true)
     }
     // Changing the language turns off VAD and auto-start, so each has to be turned on again.
     val onLanguageSelected: (Int) -> Unit = { index ->
         selectedLanguage = languages[index]
         settingsViewModel.selectLanguageModel(index)
-        settingsViewModel.setVadEnabled(false)
-        settingsViewModel.setAutoStartEnabled(false)
+        settingsViewModel.setLanguageMenuVisible(false)
+        settingsViewModel.setFontMenuVisible(false)
     }
     // Changing the font size also turns off VAD and auto-start.
     val onVolumeLevelSelected: (Int) -> Unit = { newVolumeLevel ->
         settingsViewModel.setFontSize(newVolumeLevel)
-        settingsViewModel.setVadEnabled(false)
-        settingsViewModel.setAutoStartEnabled(false)
+        settingsViewModel.setLanguageMenuVisible(false)
+        settingsViewModel.setFontMenuVisible(false)
     }
     val onResetAction: () -> Unit = {
-        settingsViewModel.setVadEnabled(false)
-        settingsViewModel.setAutoStartEnabled(false)
+        settingsViewModel.setLanguageMenuVisible(false)
+        settingsViewModel.setFontMenuVisible(false)
     }
     ///////////////////////////////////////// Content ///////////////////////////////////////////////
     hearingAidScreenContent(

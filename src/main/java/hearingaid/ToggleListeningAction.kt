@@ -1,13 +1,13 @@
 package hearingaid
 
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 
-class ToggleListeningAction(private val viewModel: SettingsViewModel2) : () -> Unit {
+class ToggleListeningAction(private val viewModel: SpeechSettingsViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.toggleNightMode()
+        viewModel.toggleSpeechPanel()
         // The flag is read after toggling: when on, the model loads; when off, the recognizer
         // resets.
-        if (viewModel.nightModeEnabledFlow.value) {
+        if (viewModel.speechPanelVisibleFlow.value) {
             viewModel.loadModel(false)
         } else {
             viewModel.resetRecognizer()

@@ -6,7 +6,7 @@ import app.profile.ProfileState
 import navigation.Screen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.HearingAidViewModel
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 
 /**
  * Applies a volume setting. Values of 0.7 and above need a purchase; without one they are capped
@@ -17,7 +17,7 @@ class VolumeThresholdAction(
     private val audioSource: BillingViewModel,
     private val snackbarHost: NavController,
     private val recorderController: HearingAidViewModel,
-    private val screenModel: SettingsViewModel2,
+    private val screenModel: SpeechSettingsViewModel,
     private val isListening: MutableState<Boolean>,
     private val noInputDetected: MutableState<Boolean>
 ) : () -> Unit {

@@ -32,12 +32,12 @@ class SpeechRecognizerController(
 ) {
     var stream: RecognitionStream? = null
     var model: Model? = null
-    private var recognitionThread: SpeechStreamService? = null
+    private var streamService: SpeechStreamService? = null
     /**
      * Counts seconds since the current session began. It ticks on the main looper and is reset to
      * zero when a session starts or stops.
      */
-    var currentSessionStartElapsedTime = 0
+    var elapsedSeconds = 0
 
     private val _recognitionResults = MutableStateFlow<List<RecognizedText>>(emptyList())
     val recognitionResults = _recognitionResults.asStateFlow()
@@ -49,7 +49,7 @@ class SpeechRecognizerController(
      */
     val elapsedTimeUpdater = object : Runnable {
         override fun run() {
-            currentSessionStartElapsedTime++
+            elapsedSeconds++
             mainHandler.postDelayed(this, 1000)
         }
     }
@@ -65,10 +65,10 @@ class SpeechRecognizerController(
     val running = MutableStateFlow(false)
     val isRunning = running.asStateFlow()
 
-    private val _canStartRecording = MutableStateFlow(false)
-    val canStartRecording = _canStartRecording.asStateFlow()
+    private val _modelUnpacked = MutableStateFlow(false)
+    val modelUnpacked = _modelUnpacked.asStateFlow()
 
-    /** Kept by SettingsViewModel2.loadModel(false) while it observes [audioSource]'s state. */
+    /** Kept by SpeechSettingsViewModel.loadModel(false) while it observes [audioSource]'s state. */
     var stateObserver: Observer<Recorder.State>? = null
 
     fun onModelLoaded(loadedModel: Model) {
@@ -83,7 +83,7 @@ class SpeechRecognizerController(
     }
 
     /** The model is not on the device: its archive is downloaded, then unpacked by UnzipWorker. */
-    fun onDownloadProgress(modelName: String) {
+    fun downloadModel(modelName: String) {
         recognizerDownloader.download(modelName)
     }
 
@@ -98,10 +98,10 @@ class SpeechRecognizerController(
 
     fun recognizeWavFile(audioFile: File) {
         // A file recognised before stops first, so one worker adds results and one updater ticks.
-        recognitionThread?.stop()
+        streamService?.stop()
         mainHandler.removeCallbacks(elapsedTimeUpdater)
         // Resetting here makes result timestamps for this file count from its start.
-        currentSessionStartElapsedTime = 0
+        elapsedSeconds = 0
         mainHandler.post(elapsedTimeUpdater)
         try {
             val inputStream = FileInputStream(audioFile)
@@ -123,7 +123,7 @@ class SpeechRecognizerController(
                     inputStream,
                     WAV_SAMPLE_RATE
                 )
-                recognitionThread = service
+                streamService = service
                 service.start(resultListener)
                 running.value = true
             }
@@ -134,10 +134,10 @@ class SpeechRecognizerController(
         }
     }
 
-    fun setEnabled(enabled: Boolean) = setActive(enabled)
+    fun setEnabled(enabled: Boolean) = setModelUnpacked(enabled)
 
-    fun setActive(state: Boolean) {
-        _canStartRecording.value = state
+    fun setModelUnpacked(state: Boolean) {
+        _modelUnpacked.value = state
     }
 
     /**
@@ -147,11 +147,11 @@ class SpeechRecognizerController(
     fun stopSource() {
         if (audioSource.state.value == Recorder.State.RECOGNISING) {
             mainHandler.removeCallbacks(elapsedTimeUpdater)
-            currentSessionStartElapsedTime = 0
+            elapsedSeconds = 0
             audioSource.stop()
             audioSource.setCallback(null)
-            stream?.let { currentRecognizer ->
-                currentRecognizer.executor.shutdown()
+            stream?.let { currentStream ->
+                currentStream.executor.shutdown()
                 // Clearing stream makes AudioCallback drop later buffers instead of
                 // submitting them to the shut-down executor.
                 stream = null
@@ -172,11 +172,11 @@ class SpeechRecognizerController(
     fun stopRecognition() {
         if (running.value) {
             mainHandler.removeCallbacks(elapsedTimeUpdater)
-            currentSessionStartElapsedTime = 0
-            recognitionThread?.let { thread ->
+            elapsedSeconds = 0
+            streamService?.let { thread ->
                 // Interrupts the worker and waits until it has exited.
                 thread.stop()
-                recognitionThread = null
+                streamService = null
             }
             running.value = false
         }
@@ -208,7 +208,7 @@ class SpeechRecognizerController(
             // place would not emit.
             val currentList = _recognitionResults.value.toMutableList()
             currentList.add(
-                RecognizedText(formatDuration(currentSessionStartElapsedTime), capitalized)
+                RecognizedText(formatDuration(elapsedSeconds), capitalized)
             )
             _recognitionResults.value = currentList
         }
@@ -219,7 +219,7 @@ class SpeechRecognizerController(
 
             val currentList = _recognitionResults.value.toMutableList()
             currentList.add(
-                RecognizedText(formatDuration(currentSessionStartElapsedTime), capitalized)
+                RecognizedText(formatDuration(elapsedSeconds), capitalized)
             )
             _recognitionResults.value = currentList
         }
@@ -235,9 +235,9 @@ class SpeechRecognizerController(
      */
     inner class AudioCallback : BufferCallback {
         override fun onBufferChanged(bufferSize: Int, buffer: ShortArray) {
-            stream?.let { currentRecognizer ->
-                val runnable = RecognitionTask(currentRecognizer, bufferSize, buffer)
-                currentRecognizer.executor.submit(runnable)
+            stream?.let { currentStream ->
+                val runnable = RecognitionTask(currentStream, bufferSize, buffer)
+                currentStream.executor.submit(runnable)
             }
         }
     }

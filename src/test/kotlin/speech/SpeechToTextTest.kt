@@ -46,7 +46,7 @@ class SpeechToTextTest {
     @Test
     fun aFailedDownloadForgetsItsIdAndDeletesTheFile() {
         startWorkManager()
-        recognizer.onDownloadProgress("model-de-03")
+        recognizer.downloadModel("model-de-03")
         val archive = File(AppUtils.getModelDir(context), "model-de-03.zip")
 
         completeDownload(app, DownloadManager.STATUS_FAILED, mapOf("partial" to "x"))
@@ -58,14 +58,14 @@ class SpeechToTextTest {
     @Test
     fun anArchiveReachingOutsideTheModelDirectoryIsNotUnpacked() {
         startWorkManager()
-        recognizer.onDownloadProgress("model-es-42")
+        recognizer.downloadModel("model-es-42")
 
         completeDownload(app, DownloadManager.STATUS_SUCCESSFUL, mapOf("model/uuid" to "es\n", "../../escaped.txt" to "x"))
         idleUntil(20) { lastNotificationTitle() == "Unpacking error" }
         assertEquals("Unpacking error", lastNotificationTitle())
         assertFalse(File(AppUtils.getModelDir(context).parentFile!!.parentFile, "escaped.txt").exists())
         assertFalse(prefs.getBoolean("sp_model_is_unzipping", true))
-        assertFalse(recognizer.canStartRecording.value)
+        assertFalse(recognizer.modelUnpacked.value)
     }
 
     @Test
@@ -76,7 +76,7 @@ class SpeechToTextTest {
         recognizer.recognizeWavFile(quiet)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         // One tick as it starts, then one a second.
-        assertEquals(4, recognizer.currentSessionStartElapsedTime)
+        assertEquals(4, recognizer.elapsedSeconds)
         recognizer.stopRecognition()
     }
 }

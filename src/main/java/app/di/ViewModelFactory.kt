@@ -14,7 +14,7 @@ import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.PlayerViewModel
 import presentation.viewmodel.RecorderViewModel
 import presentation.viewmodel.SettingsViewModel
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 
 /** Builds every view model of the app from the object graph's shared bindings. */
 class ViewModelFactory(private val component: AppComponent) : ViewModelProvider.Factory {
@@ -48,8 +48,8 @@ class ViewModelFactory(private val component: AppComponent) : ViewModelProvider.
                 RecordingSequencer(), audioSettingsManagerProvider.get(), mediaManagerFactory.get(),
                 audioRouteManagerProvider.get()
             )
-            SettingsViewModel2::class.java ->
-                SettingsViewModel2(sharedPreferencesProvider.get(), speechRecognizerControllerProvider.get())
+            SpeechSettingsViewModel::class.java ->
+                SpeechSettingsViewModel(sharedPreferencesProvider.get(), speechRecognizerControllerProvider.get())
             else -> throw IllegalArgumentException("No view model ${modelClass.name} in the object graph")
         } as T
     }

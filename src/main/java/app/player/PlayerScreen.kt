@@ -19,7 +19,7 @@ import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.PlayerViewModel
 import presentation.viewmodel.RecorderViewModel
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 import com.algorithm.App
 import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 import com.arthenica.ffmpegkit.FFmpegKitConfig
@@ -42,7 +42,7 @@ fun PlayerScreen(
     recordsViewModel: RecorderViewModel,
     recVM2: BillingViewModel = hiltViewModel<BillingViewModel>(),
     navController: NavHostController,
-    settVM: SettingsViewModel2 = hiltViewModel<SettingsViewModel2>()
+    settVM: SpeechSettingsViewModel = hiltViewModel<SpeechSettingsViewModel>()
 ) {
     val context = LocalContext.current
     val permissionLauncher =
@@ -76,14 +76,14 @@ fun PlayerScreen(
     isRecording.value = playbackState == 5
 
     var selectedModelId = remember { mutableStateOf(settVM.getDefaultLanguageModel()) }
-    val modelEnabled by settVM.nightModeEnabledFlow.collectAsStateWithLifecycle()
-    val advancedModeEnabled by settVM.advancedModeEnabledFlow.collectAsStateWithLifecycle()
+    val modelEnabled by settVM.speechPanelVisibleFlow.collectAsStateWithLifecycle()
+    val advancedModeEnabled by settVM.panelExpandedFlow.collectAsStateWithLifecycle()
 
-    val vadEnable by settVM.vadEnabledFlow.collectAsStateWithLifecycle()
-    val autoStartEnable by settVM.autoStartEnabledFlow.collectAsStateWithLifecycle()
+    val vadEnable by settVM.languageMenuVisibleFlow.collectAsStateWithLifecycle()
+    val autoStartEnable by settVM.fontMenuVisibleFlow.collectAsStateWithLifecycle()
     val fontSize by settVM.fontSizeFlow.collectAsStateWithLifecycle()
     val modelLoad by settVM.modelLoadedFlow.collectAsStateWithLifecycle()
-    val modelChanged by settVM.activeModelFlow.collectAsStateWithLifecycle()
+    val modelChanged by settVM.modelUnpackedFlow.collectAsStateWithLifecycle()
     val downloadProgress by settVM.recognizer.recognitionResults.collectAsStateWithLifecycle()
     val modelLangs = remember { context.resources.getStringArray(R.array.languages_array) }
     val selectedLanguage =
@@ -94,7 +94,7 @@ fun PlayerScreen(
         if (modelChanged) {
             settVM.resetRecognizer()
             settVM.loadModel(true)
-            settVM.recognizer.setActive(false)
+            settVM.recognizer.setModelUnpacked(false)
             selectedModelId.value = settVM.getDefaultLanguageModel()
         }
     }
@@ -266,33 +266,33 @@ fun PlayerScreen(
         index = fontSize, onModelClick = {
             selectedLanguage.value = modelLangs[it]
             settVM.selectLanguageModel(it)
-            settVM.setVadEnabled(false)
-            settVM.setAutoStartEnabled(false)
+            settVM.setLanguageMenuVisible(false)
+            settVM.setFontMenuVisible(false)
         }, controlsActive = modelLoad, selectedModel = selectedModelId.value, onOpenRecognizer = {
             if (recVM2.isPurchased()) {
-                settVM.toggleNightMode()
+                settVM.toggleSpeechPanel()
                 // The flag is read after toggling to decide whether to load the model or reset the
                 // recognizer.
-                if (settVM.nightModeEnabledFlow.value) settVM.loadModel(true) else {
+                if (settVM.speechPanelVisibleFlow.value) settVM.loadModel(true) else {
                     settVM.resetRecognizer()
                 }
             } else {
                 navController.navigate(Screen.Premium.route)
             }
         }, selectedLanguage = selectedLanguage.value, onRecognizerOptionCancelClick = {
-            settVM.setVadEnabled(false)
-            settVM.setAutoStartEnabled(false)
+            settVM.setLanguageMenuVisible(false)
+            settVM.setFontMenuVisible(false)
         }, onFontMenuClick = {
-            settVM.setAutoStartEnabled(true)
+            settVM.setFontMenuVisible(true)
         }, onFontSizeClick = {
             settVM.setFontSize(it)
-            settVM.setVadEnabled(false)
-            settVM.setAutoStartEnabled(false)
+            settVM.setLanguageMenuVisible(false)
+            settVM.setFontMenuVisible(false)
         }, onLanguageMenuClick = {
-            settVM.setVadEnabled(true)
+            settVM.setLanguageMenuVisible(true)
         }, indexVisible = autoStartEnable, recognizedTexts = downloadProgress, expanded = advancedModeEnabled,
         onExpandRecognizer = {
-            settVM.toggleAdvancedMode()
+            settVM.togglePanelExpanded()
         },
     )
 }

@@ -13,7 +13,7 @@ import org.vosk.Model
  * Mode 1 extracts the bundled model before loading it; mode 0 loads an already present model file.
  */
 class ModelLoader private constructor(
-    val tag: Int,
+    val mode: Int,
     val ctx: Context,
     val assetName: String,
     val targetDir: Any,
@@ -44,7 +44,7 @@ class ModelLoader private constructor(
     ) : this(0, ctx, assetName, onModelLoaded, handler, onError, onModelMissing)
 
     override fun run() {
-        when (tag) {
+        when (mode) {
             0 -> {
                 val onModelLoaded = targetDir as ModelExtractor.Callback<Model>
                 val onModelMissing = this.onError as ModelExtractor.Callback<String>
@@ -68,7 +68,7 @@ class ModelLoader private constructor(
                 }
             }
             else -> {
-                // Any tag other than 0 extracts first, then builds the Model from the path that
+                // Any mode other than 0 extracts first, then builds the Model from the path that
                 // extract returns.
                 val dest = targetDir as String
                 val onSuccess = this.onSuccess as ModelExtractor.Callback<Model>

@@ -1,9 +1,9 @@
 package app.recorder.ui
 
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 
 class CancelSelectionAction(
-    private val viewModel: SettingsViewModel2,
+    private val viewModel: SpeechSettingsViewModel,
 
 ) : Function0<Unit> {
 
@@ -11,6 +11,6 @@ class CancelSelectionAction(
      * Each click calls toggleAdvancedMode once and touches no other setting.
      */
     override fun invoke() {
-        viewModel.toggleAdvancedMode()
+        viewModel.togglePanelExpanded()
     }
 }

@@ -1,14 +1,14 @@
 package app.recorder.ui
 
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 
-class DismissMenuAction(private val viewModel: SettingsViewModel2) : Function0<Unit> {
+class DismissMenuAction(private val viewModel: SpeechSettingsViewModel) : Function0<Unit> {
 
     /**
      * Clears both flags that ShowMenuAction and ShowDialogAction set.
      */
     override fun invoke() {
-        viewModel.setVadEnabled(false)
-        viewModel.setAutoStartEnabled(false)
+        viewModel.setLanguageMenuVisible(false)
+        viewModel.setFontMenuVisible(false)
     }
 }

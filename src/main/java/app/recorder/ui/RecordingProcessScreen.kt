@@ -17,7 +17,7 @@ import navigation.Screen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.RecorderViewModel
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 import recording.Recorder.RecordingState
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -36,7 +36,7 @@ fun RecordingProcessScreen(
     uiState: MainViewModel,
     callbacks: RecorderViewModel,
     sharedTransitionScope: SharedTransitionScope? = null,
-    settingsViewModel: SettingsViewModel2 = hiltViewModel(),
+    settingsViewModel: SpeechSettingsViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
     val sample = callbacks.sampleFlow.collectAsState()
@@ -44,11 +44,11 @@ fun RecordingProcessScreen(
     // The wave starts from what the recorder has already captured.
     val initialAmplitudes = remember { callbacks.recorder.getAmplitudes().toList() }
 
-    val speechWindowVisible = settingsViewModel.nightModeEnabledFlow.collectAsState()
-    val expanded = settingsViewModel.advancedModeEnabledFlow.collectAsState()
+    val speechWindowVisible = settingsViewModel.speechPanelVisibleFlow.collectAsState()
+    val expanded = settingsViewModel.panelExpandedFlow.collectAsState()
     val modelLoaded = settingsViewModel.modelLoadedFlow.collectAsState()
-    val languageMenuVisible = settingsViewModel.vadEnabledFlow.collectAsState()
-    val fontMenuVisible = settingsViewModel.autoStartEnabledFlow.collectAsState()
+    val languageMenuVisible = settingsViewModel.languageMenuVisibleFlow.collectAsState()
+    val fontMenuVisible = settingsViewModel.fontMenuVisibleFlow.collectAsState()
     val fontSize = settingsViewModel.fontSizeFlow.collectAsState()
     val recognizedTexts = settingsViewModel.recognizer.recognitionResults.collectAsState()
     val selectedModel = remember { mutableStateOf(settingsViewModel.getDefaultLanguageModel()) }

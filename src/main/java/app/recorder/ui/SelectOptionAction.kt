@@ -1,11 +1,11 @@
 package app.recorder.ui
 
 import androidx.compose.runtime.MutableState
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 
 class SelectOptionAction(
     private val options: Array<String?>,
-    private val viewModel: SettingsViewModel2,
+    private val viewModel: SpeechSettingsViewModel,
     private val selectedState: MutableState<String?>) : Function1<Any, Unit> {
 
     override fun invoke(value: Any) {
@@ -15,7 +15,7 @@ class SelectOptionAction(
         val selected = options[id]
         selectedState.value = selected
         viewModel.selectLanguageModel(id)
-        viewModel.setVadEnabled(false)
-        viewModel.setAutoStartEnabled(false)
+        viewModel.setLanguageMenuVisible(false)
+        viewModel.setFontMenuVisible(false)
     }
 }

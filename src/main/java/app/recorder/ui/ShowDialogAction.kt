@@ -1,13 +1,13 @@
 package app.recorder.ui
 
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 
-class ShowDialogAction(private val viewModel: SettingsViewModel2) : Function0<Unit> {
+class ShowDialogAction(private val viewModel: SpeechSettingsViewModel) : Function0<Unit> {
 
     /**
      * This only enables auto start. DismissMenuAction and the select actions clear it.
      */
     override fun invoke() {
-        viewModel.setAutoStartEnabled(true)
+        viewModel.setFontMenuVisible(true)
     }
 }

@@ -1,13 +1,13 @@
 package app.recorder.ui
 
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 
-class ShowMenuAction(private val viewModel: SettingsViewModel2) : Function0<Unit> {
+class ShowMenuAction(private val viewModel: SpeechSettingsViewModel) : Function0<Unit> {
 
     /**
      * This only enables Vad. DismissMenuAction and the select actions disable it again.
      */
     override fun invoke() {
-        viewModel.setVadEnabled(true)
+        viewModel.setLanguageMenuVisible(true)
     }
 }

@@ -3,10 +3,10 @@ package app.recorder.ui
 import androidx.navigation.NavController
 import navigation.Screen
 import presentation.viewmodel.BillingViewModel
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 
 class ToggleRecordingClick(private val permissions: BillingViewModel,
-    private val viewModel: SettingsViewModel2,
+    private val viewModel: SpeechSettingsViewModel,
     private val navController: NavController
 ) : Function0<Unit> {
 
@@ -17,9 +17,9 @@ class ToggleRecordingClick(private val permissions: BillingViewModel,
     override fun invoke() {
         if (permissions.isPurchased()) {
             // This must run before the flow is read below, so the branch sees the toggled value.
-            viewModel.toggleNightMode()
+            viewModel.toggleSpeechPanel()
             // Reload the model or reset the recognizer depending on the new state
-            if (viewModel.nightModeEnabledFlow.value) {
+            if (viewModel.speechPanelVisibleFlow.value) {
                 viewModel.loadModel(false)
             } else {
                 viewModel.resetRecognizer()

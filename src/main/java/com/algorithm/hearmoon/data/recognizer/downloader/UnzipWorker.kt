@@ -59,7 +59,7 @@ class UnzipWorker(
             }
 
             sharedPreferences.edit { putBoolean("sp_model_is_unzipping", false) }
-            appRecognizer.setActive(true)
+            appRecognizer.setModelUnpacked(true)
 
             val completeTitle = context.getString(R.string.unpacking_completed)
             val completeText = context.getString(R.string.file_unpacked)

@@ -18,39 +18,39 @@ import speech.SpeechRecognizerController
 import java.util.concurrent.Executors
 
 /**
- * Font size and language model are kept in preferences. Advanced mode, VAD, auto start and night
- * mode live only in memory and start false.
+ * Font size and language model are kept in preferences. Expanded panel, language, font menus and speech
+ * panel live only in memory and start false.
  */
-class SettingsViewModel2(
+class SpeechSettingsViewModel(
     val preferences: SharedPreferences,
     val recognizer: SpeechRecognizerController,
 ) : ViewModel() {
 
     val runningFlow = recognizer.isRunning
 
-    val activeModelFlow = recognizer.canStartRecording
+    val modelUnpackedFlow = recognizer.modelUnpacked
 
     val modelLoadedFlow = recognizer.isModelLoaded
 
-    val advancedModeEnabled = MutableStateFlow(false)
+    val panelExpanded = MutableStateFlow(false)
 
-    val advancedModeEnabledFlow = advancedModeEnabled.asStateFlow()
+    val panelExpandedFlow = panelExpanded.asStateFlow()
 
-    val vadEnabled = MutableStateFlow(false)
+    val languageMenuVisible = MutableStateFlow(false)
 
-    val vadEnabledFlow = vadEnabled.asStateFlow()
+    val languageMenuVisibleFlow = languageMenuVisible.asStateFlow()
 
-    val autoStartEnabled = MutableStateFlow(false)
+    val fontMenuVisible = MutableStateFlow(false)
 
-    val autoStartEnabledFlow = autoStartEnabled.asStateFlow()
+    val fontMenuVisibleFlow = fontMenuVisible.asStateFlow()
 
     val fontSize = MutableStateFlow(preferences.getInt("sp_font_size", 20))
 
     val fontSizeFlow = fontSize.asStateFlow()
 
-    val nightModeEnabled = MutableStateFlow(false)
+    val speechPanelVisible = MutableStateFlow(false)
 
-    val nightModeEnabledFlow = nightModeEnabled.asStateFlow()
+    val speechPanelVisibleFlow = speechPanelVisible.asStateFlow()
 
     /**
      * Stops a running recognition and clears its results.
@@ -93,16 +93,16 @@ class SettingsViewModel2(
         }
     }
 
-    fun toggleNightMode() {
-        nightModeEnabled.value = !nightModeEnabledFlow.value
+    fun toggleSpeechPanel() {
+        speechPanelVisible.value = !speechPanelVisibleFlow.value
     }
 
-    fun setAutoStartEnabled(value: Boolean) {
-        autoStartEnabled.value = value
+    fun setFontMenuVisible(value: Boolean) {
+        fontMenuVisible.value = value
     }
 
-    fun setVadEnabled(value: Boolean) {
-        vadEnabled.value = value
+    fun setLanguageMenuVisible(value: Boolean) {
+        languageMenuVisible.value = value
     }
 
     fun setFontSize(size: Int) {
@@ -115,8 +115,8 @@ class SettingsViewModel2(
         return preferences.getString("sp_default_language_model", "model-en-15") ?: "model-en-15"
     }
 
-    fun toggleAdvancedMode() {
-        advancedModeEnabled.value = !advancedModeEnabledFlow.value
+    fun togglePanelExpanded() {
+        panelExpanded.value = !panelExpandedFlow.value
     }
 
     /**
@@ -133,7 +133,7 @@ class SettingsViewModel2(
         audioSource.setCallback(callback)
         // The tick count restarts at 0 before the tick runnable is posted and the source is
         // started.
-        recognizer.currentSessionStartElapsedTime = 0
+        recognizer.elapsedSeconds = 0
         recognizer.mainHandler.post(recognizer.elapsedTimeUpdater)
         audioSource.start()
     }
@@ -142,18 +142,18 @@ class SettingsViewModel2(
      * Loads the stored language model on a background thread unless recognition is running.
      * The audio source state is observed only when the flag is false.
      */
-    fun loadModel(includeExpertSettings: Boolean) {
+    fun loadModel(skipStateObserver: Boolean) {
         val model = preferences.getString("sp_default_language_model", "model-en-15") ?: "model-en-15"
         // The whole load, including observer registration, is skipped while recognition runs.
         if (!recognizer.isRunning.value) {
-            if (!includeExpertSettings) {
+            if (!skipStateObserver) {
                 // Kept in stateObserver so resetRecognizer can remove it later.
                 recognizer.stateObserver?.let { recognizer.audioSource.state.removeObserver(it) }
                 recognizer.stateObserver = Observer { recognizer.onSourceStateChanged(it) }
                 recognizer.audioSource.state.observeForever(recognizer.stateObserver!!)
             }
             // The default model uses the LoadModelTask form with no model name or progress
-            // callback. Any other name passes the name and onDownloadProgress.
+            // callback. Any other name passes the name and downloadModel.
             if (model == "model-en-15") {
                 val context = App.context
                 val executor = Executors.newSingleThreadExecutor()
@@ -172,7 +172,7 @@ class SettingsViewModel2(
                         model,
                         handler,
                         context,
-                        recognizer::onDownloadProgress,
+                        recognizer::downloadModel,
                         recognizer::onModelLoaded,
                         recognizer::onModelError,
                     )
@@ -184,10 +184,10 @@ class SettingsViewModel2(
 
 
     // The hearing-aid screen's speech panel reads the same state under these names.
-    val isProcessing get() = nightModeEnabledFlow
+    val isProcessing get() = speechPanelVisibleFlow
     /** The panel's model is loading (or downloading): listening has not started with it yet. */
     val isLoading = MutableStateFlow(false)
-    val isActive get() = activeModelFlow
+    val isActive get() = modelUnpackedFlow
     val models get() = recognizer.recognitionResults
     val speechEngine get() = recognizer
     val modelChanged = MutableStateFlow(false)
@@ -200,7 +200,7 @@ class SettingsViewModel2(
 
     /** Opens the panel and loads the chosen model; listening starts once it is loaded, bundled or downloaded. */
     fun startRecognition() {
-        nightModeEnabled.value = true
+        speechPanelVisible.value = true
         if (!recognizer.isRunning.value) {
             // Observed as loadModel(false) does, so that closing the panel stops listening.
             recognizer.stateObserver?.let { recognizer.audioSource.state.removeObserver(it) }
@@ -213,7 +213,7 @@ class SettingsViewModel2(
     /** Stops listening and closes the panel. */
     fun stopRecognition() {
         resetRecognizer()
-        nightModeEnabled.value = false
+        speechPanelVisible.value = false
     }
 
     /**
@@ -228,7 +228,7 @@ class SettingsViewModel2(
         val executor = Executors.newSingleThreadExecutor()
         executor.execute(
             if (model == "model-en-15") ModelLoader(App.context, handler, loaded, recognizer::onModelError)
-            else ModelLoader(model, handler, App.context, recognizer::onDownloadProgress, loaded, recognizer::onModelError)
+            else ModelLoader(model, handler, App.context, recognizer::downloadModel, loaded, recognizer::onModelError)
         )
         executor.shutdown()
     }
