@@ -27,9 +27,9 @@ class MainRoute(
         entry: NavBackStackEntry
     ) {
         RecordingProcessScreen(
-            uiState = uiState,
-            actions = actions,
-            callbacks = callbacks,
+            mainViewModel = uiState,
+            billingViewModel = actions,
+            recorderViewModel = callbacks,
             sharedTransitionScope = null,
             navController = navController
         )

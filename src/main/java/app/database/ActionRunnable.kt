@@ -14,9 +14,9 @@ import java.util.Locale
 import java.util.UUID
 
 internal class ActionRunnable(
-    @JvmField val first: Any?,
-    @JvmField val second: Any?,
-    @JvmField val third: Any?,
+    @JvmField val record: Any?,
+    @JvmField val storage: Any?,
+    @JvmField val callback: Any?,
     private val kind: Int,
 ) : Runnable {
     /**
@@ -26,32 +26,32 @@ internal class ActionRunnable(
     override fun run() {
         when (kind) {
             1 -> {
-                (first as MicRecord)
-                (second as RecordStorage)
-                (third as RecordRepository.Callback)
+                (record as MicRecord)
+                (storage as RecordStorage)
+                (callback as RecordRepository.Callback)
                 // Only recordings whose path contains temp_record are renamed and moved into the
                 // record folder. Others go straight to validation.
-                if (first.path.contains("temp_record")) {
-                    val inputUri = first.path
+                if (record.path.contains("temp_record")) {
+                    val inputUri = record.path
                     val date = System.currentTimeMillis()
                     // An empty title becomes a stamp in the form yyyy_MM_dd_HH:mm:ss, using the
                     // default locale and the same time stored as the date.
-                    if (first.title.isEmpty()) {
+                    if (record.title.isEmpty()) {
                         val dFormat = SimpleDateFormat("yyyy_MM_dd", Locale.getDefault())
                         val hFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-                        first.title = "${dFormat.format(date)}_${hFormat.format(date)}"
+                        record.title = "${dFormat.format(date)}_${hFormat.format(date)}"
                     }
-                    first.uid = UUID.randomUUID().toString()
-                    first.fileName = first.title + ".aac"
+                    record.uid = UUID.randomUUID().toString()
+                    record.fileName = record.title + ".aac"
                     var number = 1
-                    while (File(RecordStorage.RecordFolder.recordFolderPath(), first.fileName).exists()) {
-                        first.fileName = first.title + " (" + number++ + ").aac"
+                    while (File(RecordStorage.RecordFolder.recordFolderPath(), record.fileName).exists()) {
+                        record.fileName = record.title + " (" + number++ + ").aac"
                     }
                     // The file name comes from the title, so records with equal titles map to the
                     // same name; a name already taken is numbered above.
-                    first.path = RecordStorage.RecordFolder.recordFolderPath() + "/" + first.fileName
-                    first.date = date
-                    val outputUri = first.path
+                    record.path = RecordStorage.RecordFolder.recordFolderPath() + "/" + record.fileName
+                    record.date = date
+                    val outputUri = record.path
                     fun copyFile(inputPath: String, outputPath: String) {
                         FileInputStream(inputPath).use { fis ->
                             FileOutputStream(outputPath).use { fos ->
@@ -81,21 +81,21 @@ internal class ActionRunnable(
                 }
                 // A validation failure reports through the callback and returns before any insert.
                 try {
-                    RecordStorage.validate(first)
+                    RecordStorage.validate(record)
                 } catch (throwable: Exception) {
-                    third.onFailure()
+                    callback.onFailure()
                     return
                 }
-                // The in-memory list changes only after the repository insert succeeds. It is then
+                // The in-memory list changes only after the recordsDao insert succeeds. It is then
                 // re-sorted and published whole.
-                synchronized(second) {
-                    if (second.repository.insert(first)) {
-                        second.records.add(first)
-                        second.records.sortWith(RecordComparator())
-                        second.recordsFlow.value = second.records.toList()
-                        third.onSuccess()
+                synchronized(storage) {
+                    if (storage.recordsDao.insert(record)) {
+                        storage.records.add(record)
+                        storage.records.sortWith(RecordComparator())
+                        storage.recordsFlow.value = storage.records.toList()
+                        callback.onSuccess()
                     } else {
-                        third.onFailure()
+                        callback.onFailure()
                     }
                 }
             }

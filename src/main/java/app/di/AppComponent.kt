@@ -240,7 +240,7 @@ class AppComponent(
                     SystemVolumeMonitor(context = context) as T
                 }
                 // Id 14 builds a RecordStorage and hands it out as RecordsRepository.
-                14 -> RecordStorage(repository = appComponent.recordsMetaDaoProvider.get()) as T
+                14 -> RecordStorage(recordsDao = appComponent.recordsMetaDaoProvider.get()) as T
                 15 -> RecordsMetaDaoImpl() as T
                 // Id 16 builds a JDectonePlayer on top of the processor from id 17.
                 16 -> JDectonePlayer(processor = appComponent.recordingPipelineProvider.get()) as T

@@ -15,7 +15,7 @@ import java.io.File
 import java.io.IOException
 
 class RecordStorage (
-        val repository: RecordsMetaDao
+        val recordsDao: RecordsMetaDao
 ) : RecordRepository {
 
     val recordsFlow = MutableStateFlow<List<MicRecord>>(emptyList())
@@ -27,7 +27,7 @@ class RecordStorage (
             // Until this thread finishes, records and the flow stay empty.
             // Saves and deletes wait on the same lock, so none is lost when the list is replaced.
             synchronized(this@RecordStorage) {
-                records = ArrayList(repository.getAll())
+                records = ArrayList(recordsDao.getAll())
                 recordsFlow.value = records.toList()
             }
         }.start()
@@ -47,8 +47,8 @@ class RecordStorage (
         records.remove(record)
         Collections.sort(records, RecordComparator())
         recordsFlow.value = records.toList()
-        // The result reflects only the repository delete, not the in-memory removal.
-        return repository.delete(record)
+        // The result reflects only the recordsDao delete, not the in-memory removal.
+        return recordsDao.delete(record)
     }
 
     override fun hasEnoughSpace(): Boolean {

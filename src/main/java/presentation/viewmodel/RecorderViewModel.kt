@@ -24,7 +24,7 @@ class RecorderViewModel(
 ) : ViewModel() {
 
     val recorder = mediaManager.getRecorder()
-    val mediaSession = mediaManager.getEngine()
+    val engine = mediaManager.getEngine()
     val recorderState = MutableStateFlow(Recorder.RecordingState.IDLE)
     val recorderStateFlow = recorderState.asStateFlow()
     /**
@@ -40,7 +40,7 @@ class RecorderViewModel(
     val mainHandler = Handler(Looper.getMainLooper())
     val records = MutableStateFlow<List<MicRecord>>(emptyList())
     val recordsFlow = records.asStateFlow()
-    val errorState = MutableStateFlow<MicRecord?>(null)
+    val recordToDelete = MutableStateFlow<MicRecord?>(null)
 
     class TimedLevel(val level: Byte, val timestampMs: Long)
 

@@ -3,11 +3,11 @@ package app.recorder.ui
 import androidx.compose.runtime.Composable
 
 /**
- * The label and position are fixed per instance and passed unchanged to timerComponent.
+ * The value and unitLabel are fixed per instance and passed unchanged to timerComponent.
  */
-class LabelComposeWrapper(private val label: String, private val position: Int) :
+class LabelComposeWrapper(private val value: String, private val unitLabel: Int) :
     @Composable () -> Unit {
     @Composable override fun invoke() {
-        TimerComponent(label, position)
+        TimerComponent(value, unitLabel)
     }
 }

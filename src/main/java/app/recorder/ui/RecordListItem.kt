@@ -7,14 +7,14 @@ import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 
 /**
  * One row of the record list: the record with its play and delete options, then a spacer.
- * lastText holds the uid of the row whose options are open, shared by all rows.
+ * selectedUid holds the uid of the row whose options are open, shared by all rows.
  */
 @Composable
 fun LazyItemScope.RecordListItem(
     record: MicRecord,
     onRecordClick: (MicRecord) -> Unit,
     onDeleteRecord: (MicRecord) -> Unit,
-    lastText: MutableState<String?>
+    selectedUid: MutableState<String?>
 ) {
-    RecordListItemContent(listOf(record), onRecordClick, onDeleteRecord, lastText).invoke(this, 0)
+    RecordListItemContent(listOf(record), onRecordClick, onDeleteRecord, selectedUid).invoke(this, 0)
 }

@@ -16,29 +16,29 @@ import com.media.hearmoon.R
  */
 class RecordListItemContent(
     private val items: List<MicRecord>,
-    private val firstAction: Function1<MicRecord, Unit>,
-    private val secondAction: Function1<MicRecord, Unit>,
-    private val searchText: MutableState<String?>
+    private val playAction: Function1<MicRecord, Unit>,
+    private val deleteAction: Function1<MicRecord, Unit>,
+    private val selectedUidState: MutableState<String?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Keyed on the callback, so a new callback gets a new wrapper and an unchanged one keeps
         // its instance.
-        val onFirstAction = remember(firstAction) { RecordFirstActionHandler(firstAction) }
-        val onSecondAction = remember(secondAction) { RecordSecondActionHandler(secondAction) }
-        // Reading value here makes this item recompose when searchText changes.
-        val text = searchText.value
+        val onPlay = remember(playAction) { RecordPlayClickHandler(playAction) }
+        val onDelete = remember(deleteAction) { RecordDeleteClickHandler(deleteAction) }
+        // Reading value here makes this item recompose when selectedUidState changes.
+        val uid = selectedUidState.value
         // With no key, the wrapper lives as long as the composition and keeps writing to the state
         // it first received.
-        val onTextChange = remember { TextStateUpdater(searchText) }
+        val onSelectChange = remember { TextStateUpdater(selectedUidState) }
         RecordItem(
             record = item,
-            onPlayClick = onFirstAction,
-            onDeleteClick = onSecondAction,
+            onPlayClick = onPlay,
+            onDeleteClick = onDelete,
             isSelectionMode = true,
-            selectedUid = text,
-            onSelectChange = onTextChange
+            selectedUid = uid,
+            onSelectChange = onSelectChange
         )
         // Space between items
         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.padding_normal)))

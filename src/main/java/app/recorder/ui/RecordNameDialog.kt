@@ -59,8 +59,8 @@ fun RecordNameDialog(
             )
             Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.padding_big)))
             RecorderActionBar(
-                onFirstAction = DefaultedTextSubmitAction(defaultName, onSave, text),
-                onSecondAction = onCancel
+                onSave = DefaultedTextSubmitAction(defaultName, onSave, text),
+                onCancel = onCancel
             )
         }
     }
@@ -71,16 +71,16 @@ fun RecordNameDialog(
  */
 @Composable
 fun RecorderActionBar(
-    onFirstAction: () -> Unit,
-    onSecondAction: () -> Unit
+    onSave: () -> Unit,
+    onCancel: () -> Unit
 ) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween
     ) {
-        RecorderActionButton(Modifier.weight(1f), stringResource(id = R.string.recorder_save), onFirstAction)
+        RecorderActionButton(Modifier.weight(1f), stringResource(id = R.string.recorder_save), onSave)
         Spacer(modifier = Modifier.width(dimensionResource(id = R.dimen.padding_normal)))
-        RecorderActionButton(Modifier.weight(1f), stringResource(id = R.string.recorder_cancel), onSecondAction)
+        RecorderActionButton(Modifier.weight(1f), stringResource(id = R.string.recorder_cancel), onCancel)
     }
 }
 

@@ -4,10 +4,10 @@ import androidx.compose.runtime.Composable
 
 class RecorderActionBarWrapper(
     private val onSaveClick: () -> Unit,
-    private val param: () -> Unit,
+    private val onCancelClick: () -> Unit,
     private val changedFlags: Int,
 ) : @Composable () -> Unit {
     @Composable override fun invoke() {
-        RecorderActionBar(onFirstAction = onSaveClick, onSecondAction = param)
+        RecorderActionBar(onSave = onSaveClick, onCancel = onCancelClick)
     }
 }

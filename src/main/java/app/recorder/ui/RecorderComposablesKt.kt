@@ -56,15 +56,15 @@ import java.util.Locale
  */
 @Composable
 fun RecorderProcessContent(
-    progressChanged: RecorderViewModel.TimedLevel,
+    sample: RecorderViewModel.TimedLevel,
     onStopClick: () -> Unit,
     onPlayPauseClick: () -> Unit,
     recorderState: RecordingState,
     initialAmplitudes: List<Byte>,
     speechWindowVisible: Boolean,
     onOpenRecognizer: () -> Unit,
-    isSpeechFullScreen: Boolean,
-    isSpeechRecordingEnabled: Boolean,
+    transcriberReady: Boolean,
+    panelExpanded: Boolean,
     onExpandRecognizer: () -> Unit,
     isSpeechOptionModelVisible: Boolean,
     isSpeechOptionFontVisible: Boolean,
@@ -99,7 +99,7 @@ fun RecorderProcessContent(
                         .fillMaxWidth()
                         .wrapContentHeight()
                 ) {
-                    TimerContent(progressChanged.timestampMs)
+                    TimerContent(sample.timestampMs)
                 }
 
                 Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.padding_big)))
@@ -113,7 +113,7 @@ fun RecorderProcessContent(
                         .weight(1f),
                     contentAlignment = Alignment.Center
                 ) {
-                    NoiseVisualiser(progressChanged.level)
+                    NoiseVisualiser(sample.level)
                 }
 
                 Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.padding_big)))
@@ -173,7 +173,7 @@ fun RecorderProcessContent(
                         .fillMaxWidth()
                         .weight(0.5f)
                 ) {
-                    RecorderVisualizer(progressChanged.level, initialAmplitudes)
+                    RecorderVisualizer(sample.level, initialAmplitudes)
                 }
                 Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.padding_big)))
             }
@@ -192,11 +192,11 @@ fun RecorderProcessContent(
                 ) + fadeOut()
             ) {
 
-                // The recognizer panel fills all of the space above the buttons while speech
-                // recording is enabled and 60% of it otherwise, easing between the two over 500
+                // The recognizer panel fills all of the space above the buttons while the
+                // panel is expanded and 60% of it otherwise, easing between the two over 500
                 // ms.
                 val animatedFraction by animateFloatAsState(
-                    targetValue = if (isSpeechRecordingEnabled) 1.0f else 0.6f,
+                    targetValue = if (panelExpanded) 1.0f else 0.6f,
                     animationSpec = tween(500),
                 )
 
@@ -213,8 +213,8 @@ fun RecorderProcessContent(
                     RecognizerContent(
                         recognizedTexts,
                         selectedFont,
-                        isSpeechFullScreen,
-                        isSpeechRecordingEnabled,
+                        transcriberReady,
+                        panelExpanded,
                         onExpandRecognizer,
                         onOpenRecognizer,
                         onLanguageMenuClick,
@@ -295,13 +295,13 @@ fun RecorderProcessContent(
 
 
 /**
- * Shows one two-digit clock field next to its unit label. The formatUrl parameter is passed to
+ * Shows one two-digit clock field next to its unit label. The unitLabel parameter is passed to
  * stringResource as a string resource id.
  */
 @Composable
 fun TimerComponent(
     value: String,
-    formatUrl: Int
+    unitLabel: Int
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // Baseline alignment lines up the 48 sp value with its 20 sp unit label despite their
@@ -325,7 +325,7 @@ fun TimerComponent(
             contentAlignment = Alignment.BottomCenter
         ) {
             Text(
-                text = stringResource(formatUrl),
+                text = stringResource(unitLabel),
                 color = AppColors.timerText.copy(alpha = 0.3f),
                 fontSize = 20.sp,
             )

@@ -51,7 +51,7 @@ fun RecorderContent(
     val toolbarTitle = titleText + "   " + records.size
     // Remembered once and shared by every row, so all items read and write the same value,
     // starting at null.
-    val lastText = remember { mutableStateOf<String?>(null) }
+    val selectedUid = remember { mutableStateOf<String?>(null) }
 
     Column(verticalArrangement = Arrangement.Top) {
         // Тулбар с кнопкой закрытия
@@ -79,7 +79,7 @@ fun RecorderContent(
                         record = records[index],
                         onRecordClick = onRecordItemClick,
                         onDeleteRecord = onDeleteRecord,
-                        lastText = lastText
+                        selectedUid = selectedUid
                     )
                 }
             }

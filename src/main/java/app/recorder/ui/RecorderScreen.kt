@@ -79,7 +79,7 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
         RecorderContent(
             records = records.value,
             onRecordItemClick = { record ->
-                recorderViewModel.mediaSession.stop()
+                recorderViewModel.engine.stop()
                 recorderViewModel.player.play( record)
                 navController.navigate(Screen.Player.route)
             },
@@ -108,7 +108,7 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
                 }
             },
             onDeleteRecord = { record ->
-                recorderViewModel.errorState.value = record
+                recorderViewModel.recordToDelete.value = record
                 confirmDeleteState.value = true
             },
             onToolbarCloseClick = PopBackStackAction(navController)
@@ -134,7 +134,7 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
             onDismiss = { confirmDeleteState.value = false },
             onConfirm = {
                 confirmDeleteState.value = false
-                recorderViewModel.errorState.value?.let { record ->
+                recorderViewModel.recordToDelete.value?.let { record ->
                     recorderViewModel.viewModelScope.launch(Dispatchers.IO) {
                         recorderViewModel.recordsRepository.delete(record)
                     }

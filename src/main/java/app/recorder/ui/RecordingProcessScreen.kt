@@ -32,17 +32,17 @@ import java.util.Locale
 @Composable
 fun RecordingProcessScreen(
     navController: NavController,
-    actions: BillingViewModel,
-    uiState: MainViewModel,
-    callbacks: RecorderViewModel,
+    billingViewModel: BillingViewModel,
+    mainViewModel: MainViewModel,
+    recorderViewModel: RecorderViewModel,
     sharedTransitionScope: SharedTransitionScope? = null,
     settingsViewModel: SpeechSettingsViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
-    val sample = callbacks.sampleFlow.collectAsState()
-    val recorderState = callbacks.recorderStateFlow.collectAsState()
+    val sample = recorderViewModel.sampleFlow.collectAsState()
+    val recorderState = recorderViewModel.recorderStateFlow.collectAsState()
     // The wave starts from what the recorder has already captured.
-    val initialAmplitudes = remember { callbacks.recorder.getAmplitudes().toList() }
+    val initialAmplitudes = remember { recorderViewModel.recorder.getAmplitudes().toList() }
 
     val speechWindowVisible = settingsViewModel.speechPanelVisibleFlow.collectAsState()
     val expanded = settingsViewModel.panelExpandedFlow.collectAsState()
@@ -71,30 +71,30 @@ fun RecordingProcessScreen(
     }
 
     RecorderProcessContent(
-        progressChanged = sample.value,
+        sample = sample.value,
         onStopClick = {
-            recordingAtStop.value = callbacks.recorder.getState() == RecordingState.RECORDING_TO_FILE
-            if (recordingAtStop.value) callbacks.recorder.pauseRecorder()
+            recordingAtStop.value = recorderViewModel.recorder.getState() == RecordingState.RECORDING_TO_FILE
+            if (recordingAtStop.value) recorderViewModel.recorder.pauseRecorder()
             showNameDialog()
         },
-        onPlayPauseClick = ControllerCloseAction(callbacks),
+        onPlayPauseClick = ToggleRecordingAction(recorderViewModel),
         recorderState = recorderState.value,
         initialAmplitudes = initialAmplitudes,
         speechWindowVisible = speechWindowVisible.value,
-        onOpenRecognizer = ToggleRecordingClick(actions, settingsViewModel, navController),
-        isSpeechFullScreen = modelLoaded.value,
-        isSpeechRecordingEnabled = expanded.value,
-        onExpandRecognizer = CancelSelectionAction(settingsViewModel),
+        onOpenRecognizer = ToggleRecognizerAction(billingViewModel, settingsViewModel, navController),
+        transcriberReady = modelLoaded.value,
+        panelExpanded = expanded.value,
+        onExpandRecognizer = ExpandRecognizerAction(settingsViewModel),
         isSpeechOptionModelVisible = languageMenuVisible.value,
         isSpeechOptionFontVisible = fontMenuVisible.value,
-        onLanguageMenuClick = ShowMenuAction(settingsViewModel),
-        onFontMenuClick = ShowDialogAction(settingsViewModel),
+        onLanguageMenuClick = ShowLanguageMenuAction(settingsViewModel),
+        onFontMenuClick = ShowFontMenuAction(settingsViewModel),
         recognizedTexts = recognizedTexts.value,
         selectedModel = selectedModel.value,
         selectedLanguage = selectedLanguage.value ?: "",
         selectedFont = fontSize.value,
-        onModelClick = SelectOptionAction(languages, settingsViewModel, selectedLanguage),
-        onFontSizeClick = SelectIndexAction(settingsViewModel),
+        onModelClick = SelectLanguageAction(languages, settingsViewModel, selectedLanguage),
+        onFontSizeClick = SelectFontSizeAction(settingsViewModel),
         onRecognizerOptionCancelClick = DismissMenuAction(settingsViewModel)
     )
 
@@ -105,7 +105,7 @@ fun RecordingProcessScreen(
                 nameDialogVisible.value = false
                 // Saving names the record, moves it into the records folder and stores it; the
                 // list of records shows it.
-                callbacks.recorder.setTitle(name)
+                recorderViewModel.recorder.setTitle(name)
                 navController.navigate(Screen.Recorder.route) {
                     popUpTo(Screen.RecordingProcess.route, PopUpToInclusive)
                     launchSingleTop = true
@@ -113,7 +113,7 @@ fun RecordingProcessScreen(
             },
             onCancel = {
                 nameDialogVisible.value = false
-                if (recordingAtStop.value) callbacks.recorder.resumeRecorder()
+                if (recordingAtStop.value) recorderViewModel.recorder.resumeRecorder()
             }
         )
     }

@@ -3,7 +3,7 @@ package app.recorder.ui
 import androidx.compose.runtime.MutableState
 import presentation.viewmodel.SpeechSettingsViewModel
 
-class SelectOptionAction(
+class SelectLanguageAction(
     private val options: Array<String?>,
     private val viewModel: SpeechSettingsViewModel,
     private val selectedState: MutableState<String?>) : Function1<Any, Unit> {

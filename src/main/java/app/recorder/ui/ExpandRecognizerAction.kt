@@ -2,13 +2,13 @@ package app.recorder.ui
 
 import presentation.viewmodel.SpeechSettingsViewModel
 
-class CancelSelectionAction(
+class ExpandRecognizerAction(
     private val viewModel: SpeechSettingsViewModel,
 
 ) : Function0<Unit> {
 
     /**
-     * Each click calls toggleAdvancedMode once and touches no other setting.
+     * Each click calls togglePanelExpanded once and touches no other setting.
      */
     override fun invoke() {
         viewModel.togglePanelExpanded()

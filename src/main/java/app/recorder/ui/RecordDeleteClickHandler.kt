@@ -5,11 +5,11 @@ import com.algorithm.hearmoon.domain.recorder.model.MicRecord
 /**
  * Passes each record to the callback unchanged and adds nothing else.
  */
-class RecordFirstActionHandler(
+class RecordDeleteClickHandler(
     private val callback: (MicRecord) -> Unit
 ) : (MicRecord) -> Unit {
 
-    override fun invoke(r: MicRecord) {
-        callback(r)
+    override fun invoke(record: MicRecord) {
+        callback(record)
     }
 }

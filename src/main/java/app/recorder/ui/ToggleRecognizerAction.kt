@@ -5,7 +5,7 @@ import navigation.Screen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.SpeechSettingsViewModel
 
-class ToggleRecordingClick(private val permissions: BillingViewModel,
+class ToggleRecognizerAction(private val permissions: BillingViewModel,
     private val viewModel: SpeechSettingsViewModel,
     private val navController: NavController
 ) : Function0<Unit> {
