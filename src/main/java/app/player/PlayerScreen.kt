@@ -42,7 +42,7 @@ fun PlayerScreen(
     recordsViewModel: RecorderViewModel,
     recVM2: BillingViewModel = hiltViewModel<BillingViewModel>(),
     navController: NavHostController,
-    settVM: SpeechSettingsViewModel = hiltViewModel<SpeechSettingsViewModel>()
+    settingsViewModel: SpeechSettingsViewModel = hiltViewModel<SpeechSettingsViewModel>()
 ) {
     val context = LocalContext.current
     val permissionLauncher =
@@ -55,8 +55,8 @@ fun PlayerScreen(
     val records by recordsViewModel.recordsFlow.collectAsStateWithLifecycle()
     val positionMs by vm.positionMsFlow.collectAsStateWithLifecycle()
 
-    val gain by vm.effectsFlow.collectAsStateWithLifecycle()
-    val isRecording =
+    val gain by vm.gainFlow.collectAsStateWithLifecycle()
+    val isPlaying =
         remember { mutableStateOf(value = false) }
 
     // Read from the player once, when first composed. After that it changes only through the
@@ -73,41 +73,41 @@ fun PlayerScreen(
         remember { mutableStateOf(value = true) }
 
     // Recomputed on every recomposition, so this value always follows the latest playback state.
-    isRecording.value = playbackState == 5
+    isPlaying.value = playbackState == 5
 
-    var selectedModelId = remember { mutableStateOf(settVM.getDefaultLanguageModel()) }
-    val modelEnabled by settVM.speechPanelVisibleFlow.collectAsStateWithLifecycle()
-    val advancedModeEnabled by settVM.panelExpandedFlow.collectAsStateWithLifecycle()
+    var selectedModel = remember { mutableStateOf(settingsViewModel.getDefaultLanguageModel()) }
+    val speechPanelVisible by settingsViewModel.speechPanelVisibleFlow.collectAsStateWithLifecycle()
+    val panelExpanded by settingsViewModel.panelExpandedFlow.collectAsStateWithLifecycle()
 
-    val vadEnable by settVM.languageMenuVisibleFlow.collectAsStateWithLifecycle()
-    val autoStartEnable by settVM.fontMenuVisibleFlow.collectAsStateWithLifecycle()
-    val fontSize by settVM.fontSizeFlow.collectAsStateWithLifecycle()
-    val modelLoad by settVM.modelLoadedFlow.collectAsStateWithLifecycle()
-    val modelChanged by settVM.modelUnpackedFlow.collectAsStateWithLifecycle()
-    val downloadProgress by settVM.recognizer.recognitionResults.collectAsStateWithLifecycle()
-    val modelLangs = remember { context.resources.getStringArray(R.array.languages_array) }
+    val languageMenuVisible by settingsViewModel.languageMenuVisibleFlow.collectAsStateWithLifecycle()
+    val fontMenuVisible by settingsViewModel.fontMenuVisibleFlow.collectAsStateWithLifecycle()
+    val fontSize by settingsViewModel.fontSizeFlow.collectAsStateWithLifecycle()
+    val modelLoaded by settingsViewModel.modelLoadedFlow.collectAsStateWithLifecycle()
+    val modelUnpacked by settingsViewModel.modelUnpackedFlow.collectAsStateWithLifecycle()
+    val recognizedTexts by settingsViewModel.recognizer.recognitionResults.collectAsStateWithLifecycle()
+    val languages = remember { context.resources.getStringArray(R.array.languages_array) }
     val selectedLanguage =
-        remember { mutableStateOf(modelLangs[AppUtils.getModelId(selectedModelId.value)]) }
+        remember { mutableStateOf(languages[AppUtils.getModelId(selectedModel.value)]) }
     // A changed model needs a fresh recognizer. The loaded recognizer starts inactive, and the
     // shown model id is re-read from settings.
-    LaunchedEffect(modelChanged) {
-        if (modelChanged) {
-            settVM.resetRecognizer()
-            settVM.loadModel(true)
-            settVM.recognizer.setModelUnpacked(false)
-            selectedModelId.value = settVM.getDefaultLanguageModel()
+    LaunchedEffect(modelUnpacked) {
+        if (modelUnpacked) {
+            settingsViewModel.resetRecognizer()
+            settingsViewModel.loadModel(true)
+            settingsViewModel.recognizer.setModelUnpacked(false)
+            selectedModel.value = settingsViewModel.getDefaultLanguageModel()
         }
     }
     // Once a model is loaded, the current record is transcribed. Nothing happens when no record is
     // selected.
     // A record chosen later (previous, next or from the list) is transcribed in its place.
-    LaunchedEffect(modelLoad, currentRecord.value) {
-        if (modelLoad) {
+    LaunchedEffect(modelLoaded, currentRecord.value) {
+        if (modelLoaded) {
             val record = currentRecord.value
             record?.let {
                 val path = it.path
-                settVM.recognizer.stopRecognition()
-                settVM.recognizer.clearResult()
+                settingsViewModel.recognizer.stopRecognition()
+                settingsViewModel.recognizer.clearResult()
                 val context = App.getAppInstance()
 
                 /**
@@ -128,13 +128,13 @@ fun PlayerScreen(
                  * A WAV already converted earlier is reused, so the conversion is skipped.
                  */
                 if (outputFile.exists()) {
-                    settVM.recognizer.recognizeWavFile(outputFile)
+                    settingsViewModel.recognizer.recognizeWavFile(outputFile)
                 } else {
                     val output = outputFile.absolutePath
                     // Converts to 16-bit little-endian PCM at 44100 Hz.
                     val command = "-i \"$path\" -acodec pcm_s16le -ar 44100 \"$output\""
                     val callback =
-                        FileConversionCallback(settVM.recognizer, outputFile, path)
+                        FileConversionCallback(settingsViewModel.recognizer, outputFile, path)
                     // Split the command into arguments, keeping quoted parts together
                     val argumentList = ArrayList<String>()
                     var currentArgument: StringBuilder = StringBuilder()
@@ -222,7 +222,7 @@ fun PlayerScreen(
         playbackState = playbackState,
         record = currentRecord.value,
         elapsedMs = positionMs,
-        peekHeight = gain.toFloat(), onSetOutputGain = { gainValue ->
+        gain = gain.toFloat(), onSetOutputGain = { gainValue ->
             AppUtils.runIfPermissionGranted(
                 context,
                 Manifest.permission.RECORD_AUDIO,
@@ -244,10 +244,10 @@ fun PlayerScreen(
             if (newItem != null) {
                 // At either end of the list nothing changes.
                 currentRecord.value = newItem
-                vm.saveRecord(newItem)
+                vm.playRecord(newItem)
             }
         }, onPlayClick = {
-            if (isRecording.value) vm.player.pause() else {
+            if (isPlaying.value) vm.player.pause() else {
 
                 // Play only starts when the media manager reports state 1. Otherwise the toggle
                 // does nothing.
@@ -257,42 +257,42 @@ fun PlayerScreen(
             val newItem = records.findAdjacentRecord(currentRecord.value, true)
             if (newItem != null) {
                 currentRecord.value = newItem
-                vm.saveRecord(newItem)
+                vm.playRecord(newItem)
             }
         }, records = records, onRecordItemClick = {
             currentRecord.value = it
-            vm.saveRecord(it)
-        }, onToolbarCloseClick = { navController.popBackStack() }, labelVisible = vadEnable, transcriberOn = modelEnabled,
-        index = fontSize, onModelClick = {
-            selectedLanguage.value = modelLangs[it]
-            settVM.selectLanguageModel(it)
-            settVM.setLanguageMenuVisible(false)
-            settVM.setFontMenuVisible(false)
-        }, controlsActive = modelLoad, selectedModel = selectedModelId.value, onOpenRecognizer = {
+            vm.playRecord(it)
+        }, onToolbarCloseClick = { navController.popBackStack() }, languageMenuVisible = languageMenuVisible, transcriberOn = speechPanelVisible,
+        fontSize = fontSize, onModelClick = {
+            selectedLanguage.value = languages[it]
+            settingsViewModel.selectLanguageModel(it)
+            settingsViewModel.setLanguageMenuVisible(false)
+            settingsViewModel.setFontMenuVisible(false)
+        }, transcriberReady = modelLoaded, selectedModel = selectedModel.value, onOpenRecognizer = {
             if (recVM2.isPurchased()) {
-                settVM.toggleSpeechPanel()
+                settingsViewModel.toggleSpeechPanel()
                 // The flag is read after toggling to decide whether to load the model or reset the
                 // recognizer.
-                if (settVM.speechPanelVisibleFlow.value) settVM.loadModel(true) else {
-                    settVM.resetRecognizer()
+                if (settingsViewModel.speechPanelVisibleFlow.value) settingsViewModel.loadModel(true) else {
+                    settingsViewModel.resetRecognizer()
                 }
             } else {
                 navController.navigate(Screen.Premium.route)
             }
         }, selectedLanguage = selectedLanguage.value, onRecognizerOptionCancelClick = {
-            settVM.setLanguageMenuVisible(false)
-            settVM.setFontMenuVisible(false)
+            settingsViewModel.setLanguageMenuVisible(false)
+            settingsViewModel.setFontMenuVisible(false)
         }, onFontMenuClick = {
-            settVM.setFontMenuVisible(true)
+            settingsViewModel.setFontMenuVisible(true)
         }, onFontSizeClick = {
-            settVM.setFontSize(it)
-            settVM.setLanguageMenuVisible(false)
-            settVM.setFontMenuVisible(false)
+            settingsViewModel.setFontSize(it)
+            settingsViewModel.setLanguageMenuVisible(false)
+            settingsViewModel.setFontMenuVisible(false)
         }, onLanguageMenuClick = {
-            settVM.setLanguageMenuVisible(true)
-        }, indexVisible = autoStartEnable, recognizedTexts = downloadProgress, expanded = advancedModeEnabled,
+            settingsViewModel.setLanguageMenuVisible(true)
+        }, fontMenuVisible = fontMenuVisible, recognizedTexts = recognizedTexts, expanded = panelExpanded,
         onExpandRecognizer = {
-            settVM.togglePanelExpanded()
+            settingsViewModel.togglePanelExpanded()
         },
     )
 }

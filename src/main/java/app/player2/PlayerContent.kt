@@ -124,7 +124,7 @@ fun PlayerContent(
     playbackState: Int,
     record: MicRecord?,
     elapsedMs: Long,
-    peekHeight: Float,
+    gain: Float,
     onSetOutputGain: (Float) -> Unit,
     onPrevClick: () -> Unit,
     onPlayClick: () -> Unit,
@@ -135,16 +135,16 @@ fun PlayerContent(
     transcriberOn: Boolean,
     onOpenRecognizer: () -> Unit,
     expanded: Boolean,
-    controlsActive: Boolean,
+    transcriberReady: Boolean,
     onExpandRecognizer: () -> Unit,
-    labelVisible: Boolean,
-    indexVisible: Boolean,
+    languageMenuVisible: Boolean,
+    fontMenuVisible: Boolean,
     onLanguageMenuClick: () -> Unit,
     onFontMenuClick: () -> Unit,
     recognizedTexts: List<RecognizedText>,
     selectedModel: String,
     selectedLanguage: String,
-    index: Int,
+    fontSize: Int,
     onModelClick: (Int) -> Unit,
     onFontSizeClick: (Int) -> Unit,
     onRecognizerOptionCancelClick: () -> Unit
@@ -262,7 +262,7 @@ fun PlayerContent(
                         contentAlignment = Alignment.BottomCenter,
                         modifier = Modifier.padding(bottom = 20.dp)
                     ) {
-                        BoxWithConstraintsContent(density, peekHeight, onSetOutputGain)
+                        PlayerGainSlider(density, gain, onSetOutputGain)
                     }
 
                     Column(
@@ -338,11 +338,11 @@ fun PlayerContent(
                 enter = slideInVertically(animationSpec = tween(200), initialOffsetY = IntValueOfA),
                 exit = slideOutVertically(animationSpec = tween(200), targetOffsetY = IntValueOfB) + fadeOut()
             ) {
-                PlayerControlsOverlay(
-                    controlsActive,
+                TranscriberOverlay(
+                    transcriberReady,
                     this@Box,
                     recognizedTexts,
-                    index,
+                    fontSize,
                     expanded,
                     onExpandClick = onExpandRecognizer,
                     onHideClick = onOpenRecognizer,
@@ -354,11 +354,11 @@ fun PlayerContent(
 
             AnimatedVisibility(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                visible = labelVisible,
+                visible = languageMenuVisible,
                 enter = slideInVertically(animationSpec = tween(200), initialOffsetY = IntUnboxFirst),
                 exit = slideOutVertically(animationSpec = tween(200), targetOffsetY = IntUnboxSecond) + fadeOut()
             ) {
-                PlayerLabelOverlay(
+                LanguageMenuOverlay(
                     this@Box,
                     selectedModel,
                     onValueChange = onModelClick,
@@ -368,13 +368,13 @@ fun PlayerContent(
 
             AnimatedVisibility(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                visible = indexVisible,
+                visible = fontMenuVisible,
                 enter = slideInVertically(animationSpec = tween(200), initialOffsetY = IntUnboxThird),
                 exit = slideOutVertically(animationSpec = tween(200), targetOffsetY = IntUnboxFourth) + fadeOut()
             ) {
-                AnimatedVisibilityContent(
+                FontSizeMenuOverlay(
                     this@Box,
-                    index,
+                    fontSize,
                     onFontSizeSelected = onFontSizeClick,
                     onCancel = onRecognizerOptionCancelClick
                 )

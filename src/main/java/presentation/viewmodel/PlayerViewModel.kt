@@ -21,7 +21,7 @@ class PlayerViewModel(
     val playbackStateFlow = playbackState.asStateFlow()
     val positionMs = MutableStateFlow(0L)
     val positionMsFlow = positionMs.asStateFlow()
-    val effectsFlow = audioEffectsManager.outputGainFlow
+    val gainFlow = audioEffectsManager.outputGainFlow
 
     /**
      * While skipping, position updates are dropped. The 52nd dropped update (old count 51 > 50)
@@ -57,7 +57,7 @@ class PlayerViewModel(
                     128 -> {
                         playbackState.value = 8
                         // play the current record again
-                        player.currentRecord()?.let { saveRecord(it) }
+                        player.currentRecord()?.let { playRecord(it) }
                     }
                 }
             }
@@ -82,10 +82,10 @@ class PlayerViewModel(
     /**
      * Starts playback of the given record
      */
-    fun saveRecord(rec: MicRecord) {
+    fun playRecord(record: MicRecord) {
         // State 1 is set before play(), so a state code the player reports during play() overrides
         // it rather than being overwritten.
         playbackState.value = 1
-        player.play(rec)
+        player.play(record)
     }
 }

@@ -14,12 +14,12 @@ import app.ui.common.RecognizerContentMenuLanguages
 import com.media.hearmoon.R
 
 /**
- * Fills the full height of the outer Box, unlike PlayerControlsOverlay, which shrinks while
+ * Fills the full height of the outer Box, unlike TranscriberOverlay, which shrinks while
  * inactive.
  */
-class PlayerLabelOverlay(
+class LanguageMenuOverlay(
     val boxScope: BoxScope,
-    val label: String,
+    val selectedModel: String,
     val onValueChange: (Int) -> Unit,
     val onDismiss: () -> Unit,
 ): @Composable (AnimatedVisibilityScope) -> Unit {
@@ -35,7 +35,7 @@ class PlayerLabelOverlay(
                     .align(Alignment.BottomCenter)
             },
         ) {
-            RecognizerContentMenuLanguages(label, onValueChange, onDismiss)
+            RecognizerContentMenuLanguages(selectedModel, onValueChange, onDismiss)
         }
     }
 }

@@ -21,11 +21,11 @@ import com.media.hearmoon.R
  * Supplies the content of an AnimatedVisibility; boxScope is the enclosing Box, kept so the outer
  * layout can align this overlay.
  */
-class PlayerControlsOverlay(
-    val active: Boolean,
+class TranscriberOverlay(
+    val transcriberReady: Boolean,
     val boxScope: BoxScope,
-    val items: List<RecognizedText>,
-    val currentIndex: Int,
+    val recognizedTexts: List<RecognizedText>,
+    val fontSize: Int,
     val expanded: Boolean,
     val onExpandClick: () -> Unit,
     val onHideClick: () -> Unit,
@@ -36,7 +36,7 @@ class PlayerControlsOverlay(
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
         // Shrinks the controls to 60% of the height while inactive.
-        val alpha by animateFloatAsState(if (active) 1f else 0.6f, tween(500))
+        val heightFraction by animateFloatAsState(if (transcriberReady) 1f else 0.6f, tween(500))
         Box(
             modifier = with(boxScope) {
                 Modifier
@@ -46,13 +46,13 @@ class PlayerControlsOverlay(
                         bottom = dimensionResource(R.dimen.padding_player_controls_btns),
                     )
                     .fillMaxWidth()
-                    .fillMaxHeight(alpha)
+                    .fillMaxHeight(heightFraction)
                     .align(Alignment.BottomCenter)
             },
         ) {
             // Arguments are positional, so their order must match RecognizerContent's parameters.
             RecognizerContent(
-                items, currentIndex, active, expanded, onExpandClick, onHideClick, onLanguageClick, onFontSizeClick, selectedLanguage,
+                recognizedTexts, fontSize, transcriberReady, expanded, onExpandClick, onHideClick, onLanguageClick, onFontSizeClick, selectedLanguage,
             )
         }
     }

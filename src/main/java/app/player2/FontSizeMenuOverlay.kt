@@ -13,13 +13,13 @@ import app.ui.common.RecognizerContentMenuFontSizes
 import com.media.hearmoon.R
 
 /**
- * The transcriber's font-size menu over the player, laid out like PlayerLabelOverlay's language
+ * The transcriber's font-size menu over the player, laid out like LanguageMenuOverlay's language
  * menu; boxScope is the enclosing Box.
  */
 @Composable
-fun AnimatedVisibilityContent(
+fun FontSizeMenuOverlay(
     boxScope: BoxScope,
-    index: Int,
+    fontSize: Int,
     onFontSizeSelected: (Int) -> Unit,
     onCancel: () -> Unit,
 ) {
@@ -33,6 +33,6 @@ fun AnimatedVisibilityContent(
                 .align(Alignment.BottomCenter)
         },
     ) {
-        RecognizerContentMenuFontSizes(index, onFontSizeSelected, onCancel)
+        RecognizerContentMenuFontSizes(fontSize, onFontSizeSelected, onCancel)
     }
 }

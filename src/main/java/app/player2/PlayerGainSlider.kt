@@ -9,7 +9,7 @@ import unnamed.GainSlider
  * The player's gain slider, its track as tall as the space the player gives it.
  */
 @Composable
-fun BoxWithConstraintsScope.BoxWithConstraintsContent(
+fun BoxWithConstraintsScope.PlayerGainSlider(
     density: Density,
     gain: Float,
     onSetOutputGain: (Float) -> Unit
