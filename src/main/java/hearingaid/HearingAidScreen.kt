@@ -113,16 +113,16 @@ fun HearingAidScreen(
     // whether the dialog confirming the hearing aid start is visible
     val showMessage = remember { mutableStateOf(false) }
     // Updated when the model changes, so the content gets the current model directory.
-    var modelDir by remember { mutableStateOf(settingsViewModel.selectedLanguageName()) }
+    var modelDir by remember { mutableStateOf(settingsViewModel.selectedModelName()) }
 
-    val isProcessing by settingsViewModel.isProcessing.collectAsStateWithLifecycle()
+    val isProcessing by settingsViewModel.speechPanelOpen.collectAsStateWithLifecycle()
     val isLoading by settingsViewModel.isLoading.collectAsStateWithLifecycle()
     val vadEnabled by settingsViewModel.languageMenuVisible.collectAsStateWithLifecycle()
     val autoStartEnabled by settingsViewModel.fontMenuVisible.collectAsStateWithLifecycle()
     val fontSize by settingsViewModel.fontSize.collectAsStateWithLifecycle()
-    val isActive by settingsViewModel.isActive.collectAsStateWithLifecycle()
+    val isActive by settingsViewModel.modelUnpacked.collectAsStateWithLifecycle()
     val modelChanged by settingsViewModel.modelChanged.collectAsStateWithLifecycle()
-    val models by settingsViewModel.models.collectAsStateWithLifecycle()
+    val models by settingsViewModel.recognizedTexts.collectAsStateWithLifecycle()
 
     val languages = remember { context.resources.getStringArray(R.array.languages_array) }
     // getModelId(modelDir) must give a valid index into languages_array or this lookup throws; it
@@ -142,7 +142,7 @@ fun HearingAidScreen(
             settingsViewModel.resetTranscript()
             settingsViewModel.setModelChanged(false)
             settingsViewModel.speechEngine.setEnabled(false)
-            modelDir = settingsViewModel.selectedLanguageName()
+            modelDir = settingsViewModel.selectedModelName()
         }
     }
 

@@ -173,9 +173,9 @@ class SpeechRecognizerController(
         if (running.value) {
             mainHandler.removeCallbacks(elapsedTimeUpdater)
             elapsedSeconds = 0
-            streamService?.let { thread ->
+            streamService?.let { service ->
                 // Interrupts the worker and waits until it has exited.
-                thread.stop()
+                service.stop()
                 streamService = null
             }
             running.value = false

@@ -184,11 +184,11 @@ class SpeechSettingsViewModel(
 
 
     // The hearing-aid screen's speech panel reads the same state under these names.
-    val isProcessing get() = speechPanelVisibleFlow
+    val speechPanelOpen get() = speechPanelVisibleFlow
     /** The panel's model is loading (or downloading): listening has not started with it yet. */
     val isLoading = MutableStateFlow(false)
-    val isActive get() = modelUnpackedFlow
-    val models get() = recognizer.recognitionResults
+    val modelUnpacked get() = modelUnpackedFlow
+    val recognizedTexts get() = recognizer.recognitionResults
     val speechEngine get() = recognizer
     val modelChanged = MutableStateFlow(false)
 
@@ -196,7 +196,7 @@ class SpeechSettingsViewModel(
         modelChanged.value = changed
     }
 
-    fun selectedLanguageName() = getDefaultLanguageModel()
+    fun selectedModelName() = getDefaultLanguageModel()
 
     /** Opens the panel and loads the chosen model; listening starts once it is loaded, bundled or downloaded. */
     fun startRecognition() {
@@ -218,7 +218,7 @@ class SpeechSettingsViewModel(
 
     /**
      * Loads the chosen model as loadModel does (the bundled one unpacked, another downloaded when missing; its
-     * unpacking sets isActive, which resumes here) and starts listening with it.
+     * unpacking sets modelUnpacked, which resumes here) and starts listening with it.
      */
     fun resumeProcessing() {
         isLoading.value = true
