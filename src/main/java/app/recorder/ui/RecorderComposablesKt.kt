@@ -66,14 +66,14 @@ fun RecorderProcessContent(
     transcriberReady: Boolean,
     panelExpanded: Boolean,
     onExpandRecognizer: () -> Unit,
-    isSpeechOptionModelVisible: Boolean,
-    isSpeechOptionFontVisible: Boolean,
+    languageMenuVisible: Boolean,
+    fontMenuVisible: Boolean,
     onLanguageMenuClick: () -> Unit,
     onFontMenuClick: () -> Unit,
     recognizedTexts: List<RecognizedText>,
     selectedModel: String,
     selectedLanguage: String,
-    selectedFont: Int,
+    fontSize: Int,
     onModelClick: (Int) -> Unit,
     onFontSizeClick: (Int) -> Unit,
     onRecognizerOptionCancelClick: () -> Unit
@@ -212,7 +212,7 @@ fun RecorderProcessContent(
                     .align(Alignment.BottomCenter)) {
                     RecognizerContent(
                         recognizedTexts,
-                        selectedFont,
+                        fontSize,
                         transcriberReady,
                         panelExpanded,
                         onExpandRecognizer,
@@ -230,7 +230,7 @@ fun RecorderProcessContent(
             // same Box.
             androidx.compose.animation.AnimatedVisibility(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                visible = isSpeechOptionModelVisible,
+                visible = languageMenuVisible,
                 enter = slideInVertically(
                     animationSpec = tween(200),
                     initialOffsetY = { 0 }),
@@ -257,7 +257,7 @@ fun RecorderProcessContent(
             }
             androidx.compose.animation.AnimatedVisibility(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                visible = isSpeechOptionFontVisible,
+                visible = fontMenuVisible,
                 enter = slideInVertically(
                     animationSpec = tween(200),
                     initialOffsetY = { 0 }),
@@ -275,7 +275,7 @@ fun RecorderProcessContent(
                         .align(Alignment.BottomCenter)
                 ) {
                     RecognizerContentMenuFontSizes(
-                        selectedFont, onFontSizeClick, onRecognizerOptionCancelClick
+                        fontSize, onFontSizeClick, onRecognizerOptionCancelClick
                     )
                 }
 
