@@ -27,9 +27,9 @@ class RecordingProcessRoute(
         entry: NavBackStackEntry
     ) {
         RecordingProcessScreen(
-            uiState = mainViewModel,
-            actions = billingViewModel,
-            callbacks = recorderViewModel,
+            mainViewModel = mainViewModel,
+            billingViewModel = billingViewModel,
+            recorderViewModel = recorderViewModel,
             sharedTransitionScope = null,
             navController = navController
         )

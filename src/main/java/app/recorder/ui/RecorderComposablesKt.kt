@@ -56,24 +56,24 @@ import java.util.Locale
  */
 @Composable
 fun RecorderProcessContent(
-    progressChanged: RecorderViewModel.TimedLevel,
+    sample: RecorderViewModel.TimedLevel,
     onStopClick: () -> Unit,
     onPlayPauseClick: () -> Unit,
     recorderState: RecordingState,
     initialAmplitudes: List<Byte>,
     speechWindowVisible: Boolean,
     onOpenRecognizer: () -> Unit,
-    isSpeechFullScreen: Boolean,
-    isSpeechRecordingEnabled: Boolean,
+    transcriberReady: Boolean,
+    panelExpanded: Boolean,
     onExpandRecognizer: () -> Unit,
-    isSpeechOptionModelVisible: Boolean,
-    isSpeechOptionFontVisible: Boolean,
+    languageMenuVisible: Boolean,
+    fontMenuVisible: Boolean,
     onLanguageMenuClick: () -> Unit,
     onFontMenuClick: () -> Unit,
     recognizedTexts: List<RecognizedText>,
     selectedModel: String,
     selectedLanguage: String,
-    selectedFont: Int,
+    fontSize: Int,
     onModelClick: (Int) -> Unit,
     onFontSizeClick: (Int) -> Unit,
     onRecognizerOptionCancelClick: () -> Unit
@@ -99,7 +99,7 @@ fun RecorderProcessContent(
                         .fillMaxWidth()
                         .wrapContentHeight()
                 ) {
-                    TimerContent(progressChanged.timestampMs)
+                    TimerContent(sample.timestampMs)
                 }
 
                 Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.padding_big)))
@@ -113,7 +113,7 @@ fun RecorderProcessContent(
                         .weight(1f),
                     contentAlignment = Alignment.Center
                 ) {
-                    NoiseVisualiser(progressChanged.level)
+                    NoiseVisualiser(sample.level)
                 }
 
                 Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.padding_big)))
@@ -173,7 +173,7 @@ fun RecorderProcessContent(
                         .fillMaxWidth()
                         .weight(0.5f)
                 ) {
-                    RecorderVisualizer(progressChanged.level, initialAmplitudes)
+                    RecorderVisualizer(sample.level, initialAmplitudes)
                 }
                 Spacer(modifier = Modifier.height(dimensionResource(id = R.dimen.padding_big)))
             }
@@ -192,11 +192,11 @@ fun RecorderProcessContent(
                 ) + fadeOut()
             ) {
 
-                // The recognizer panel fills all of the space above the buttons while speech
-                // recording is enabled and 60% of it otherwise, easing between the two over 500
+                // The recognizer panel fills all of the space above the buttons while the
+                // panel is expanded and 60% of it otherwise, easing between the two over 500
                 // ms.
                 val animatedFraction by animateFloatAsState(
-                    targetValue = if (isSpeechRecordingEnabled) 1.0f else 0.6f,
+                    targetValue = if (panelExpanded) 1.0f else 0.6f,
                     animationSpec = tween(500),
                 )
 
@@ -212,9 +212,9 @@ fun RecorderProcessContent(
                     .align(Alignment.BottomCenter)) {
                     RecognizerContent(
                         recognizedTexts,
-                        selectedFont,
-                        isSpeechFullScreen,
-                        isSpeechRecordingEnabled,
+                        fontSize,
+                        transcriberReady,
+                        panelExpanded,
                         onExpandRecognizer,
                         onOpenRecognizer,
                         onLanguageMenuClick,
@@ -230,7 +230,7 @@ fun RecorderProcessContent(
             // same Box.
             androidx.compose.animation.AnimatedVisibility(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                visible = isSpeechOptionModelVisible,
+                visible = languageMenuVisible,
                 enter = slideInVertically(
                     animationSpec = tween(200),
                     initialOffsetY = { 0 }),
@@ -257,7 +257,7 @@ fun RecorderProcessContent(
             }
             androidx.compose.animation.AnimatedVisibility(
                 modifier = Modifier.align(Alignment.BottomCenter),
-                visible = isSpeechOptionFontVisible,
+                visible = fontMenuVisible,
                 enter = slideInVertically(
                     animationSpec = tween(200),
                     initialOffsetY = { 0 }),
@@ -275,7 +275,7 @@ fun RecorderProcessContent(
                         .align(Alignment.BottomCenter)
                 ) {
                     RecognizerContentMenuFontSizes(
-                        selectedFont, onFontSizeClick, onRecognizerOptionCancelClick
+                        fontSize, onFontSizeClick, onRecognizerOptionCancelClick
                     )
                 }
 
@@ -295,13 +295,13 @@ fun RecorderProcessContent(
 
 
 /**
- * Shows one two-digit clock field next to its unit label. The formatUrl parameter is passed to
+ * Shows one two-digit clock field next to its unit label. The unitLabel parameter is passed to
  * stringResource as a string resource id.
  */
 @Composable
 fun TimerComponent(
     value: String,
-    formatUrl: Int
+    unitLabel: Int
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // Baseline alignment lines up the 48 sp value with its 20 sp unit label despite their
@@ -325,7 +325,7 @@ fun TimerComponent(
             contentAlignment = Alignment.BottomCenter
         ) {
             Text(
-                text = stringResource(formatUrl),
+                text = stringResource(unitLabel),
                 color = AppColors.timerText.copy(alpha = 0.3f),
                 fontSize = 20.sp,
             )

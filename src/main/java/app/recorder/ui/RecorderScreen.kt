@@ -59,11 +59,11 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
             // This runs once the permission request is granted and handles results exactly like
             // onGranted below. Denial does nothing.
             when(recorderViewModel.toggleRecording()){
-                -2 -> {
+                RecorderViewModel.INITIALIZATION_FAILED -> {
                     snackbarMsg.value = recordingFailedString
                     snackbarVisibleState.value = true
                 }
-                -1 -> {
+                RecorderViewModel.INITIALIZATION_NO_STORAGE -> {
                     snackbarMsg.value = lackOfSpaceString
                     snackbarVisibleState.value = true
                 }
@@ -79,7 +79,7 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
         RecorderContent(
             records = records.value,
             onRecordItemClick = { record ->
-                recorderViewModel.mediaSession.stopProcessing()
+                recorderViewModel.engine.stopProcessing()
                 recorderViewModel.player.play( record)
                 navController.navigate(Screen.Player.route)
             },
@@ -91,11 +91,11 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
                         },
                         {
                             when(recorderViewModel.toggleRecording()){
-                                -2 -> {
+                                RecorderViewModel.INITIALIZATION_FAILED -> {
                                     snackbarMsg.value = recordingFailedString
                                     snackbarVisibleState.value = true
                                 }
-                                -1 -> {
+                                RecorderViewModel.INITIALIZATION_NO_STORAGE -> {
                                     snackbarMsg.value = lackOfSpaceString
                                     snackbarVisibleState.value = true
                                 }
@@ -108,7 +108,7 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
                 }
             },
             onDeleteRecord = { record ->
-                recorderViewModel.errorState.value = record
+                recorderViewModel.recordToDelete.value = record
                 confirmDeleteState.value = true
             },
             onToolbarCloseClick = PopBackStackAction(navController)
@@ -134,7 +134,7 @@ fun RecorderScreen(recorderViewModel: RecorderViewModel, navController: NavContr
             onDismiss = { confirmDeleteState.value = false },
             onConfirm = {
                 confirmDeleteState.value = false
-                recorderViewModel.errorState.value?.let { record ->
+                recorderViewModel.recordToDelete.value?.let { record ->
                     recorderViewModel.viewModelScope.launch(Dispatchers.IO) {
                         recorderViewModel.recordsRepository.delete(record)
                     }

@@ -17,7 +17,7 @@ import navigation.Screen
 import presentation.viewmodel.BillingViewModel
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.RecorderViewModel
-import presentation.viewmodel.SettingsViewModel2
+import presentation.viewmodel.SpeechSettingsViewModel
 import recording.Recorder.RecordingState
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -32,23 +32,23 @@ import java.util.Locale
 @Composable
 fun RecordingProcessScreen(
     navController: NavController,
-    actions: BillingViewModel,
-    uiState: MainViewModel,
-    callbacks: RecorderViewModel,
+    billingViewModel: BillingViewModel,
+    mainViewModel: MainViewModel,
+    recorderViewModel: RecorderViewModel,
     sharedTransitionScope: SharedTransitionScope? = null,
-    settingsViewModel: SettingsViewModel2 = hiltViewModel(),
+    settingsViewModel: SpeechSettingsViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
-    val sample = callbacks.sampleFlow.collectAsState()
-    val recorderState = callbacks.recorderStateFlow.collectAsState()
+    val sample = recorderViewModel.sampleFlow.collectAsState()
+    val recorderState = recorderViewModel.recorderStateFlow.collectAsState()
     // The wave starts from what the recorder has already captured.
-    val initialAmplitudes = remember { callbacks.recorder.getAmplitudes().toList() }
+    val initialAmplitudes = remember { recorderViewModel.recorder.getAmplitudes().toList() }
 
-    val speechWindowVisible = settingsViewModel.nightModeEnabledFlow.collectAsState()
-    val expanded = settingsViewModel.advancedModeEnabledFlow.collectAsState()
+    val speechWindowVisible = settingsViewModel.speechPanelVisibleFlow.collectAsState()
+    val expanded = settingsViewModel.panelExpandedFlow.collectAsState()
     val modelLoaded = settingsViewModel.modelLoadedFlow.collectAsState()
-    val languageMenuVisible = settingsViewModel.vadEnabledFlow.collectAsState()
-    val fontMenuVisible = settingsViewModel.autoStartEnabledFlow.collectAsState()
+    val languageMenuVisible = settingsViewModel.languageMenuVisibleFlow.collectAsState()
+    val fontMenuVisible = settingsViewModel.fontMenuVisibleFlow.collectAsState()
     val fontSize = settingsViewModel.fontSizeFlow.collectAsState()
     val recognizedTexts = settingsViewModel.recognizer.recognitionResults.collectAsState()
     val selectedModel = remember { mutableStateOf(settingsViewModel.getDefaultLanguageModel()) }
@@ -71,30 +71,30 @@ fun RecordingProcessScreen(
     }
 
     RecorderProcessContent(
-        progressChanged = sample.value,
+        sample = sample.value,
         onStopClick = {
-            recordingAtStop.value = callbacks.recorder.getState() == RecordingState.RECORDING_TO_FILE
-            if (recordingAtStop.value) callbacks.recorder.pauseRecorder()
+            recordingAtStop.value = recorderViewModel.recorder.getState() == RecordingState.RECORDING_TO_FILE
+            if (recordingAtStop.value) recorderViewModel.recorder.pauseRecorder()
             showNameDialog()
         },
-        onPlayPauseClick = ControllerCloseAction(callbacks),
+        onPlayPauseClick = ToggleRecordingAction(recorderViewModel),
         recorderState = recorderState.value,
         initialAmplitudes = initialAmplitudes,
         speechWindowVisible = speechWindowVisible.value,
-        onOpenRecognizer = ToggleRecordingClick(actions, settingsViewModel, navController),
-        isSpeechFullScreen = modelLoaded.value,
-        isSpeechRecordingEnabled = expanded.value,
-        onExpandRecognizer = CancelSelectionAction(settingsViewModel),
-        isSpeechOptionModelVisible = languageMenuVisible.value,
-        isSpeechOptionFontVisible = fontMenuVisible.value,
-        onLanguageMenuClick = ShowMenuAction(settingsViewModel),
-        onFontMenuClick = ShowDialogAction(settingsViewModel),
+        onOpenRecognizer = ToggleRecognizerAction(billingViewModel, settingsViewModel, navController),
+        transcriberReady = modelLoaded.value,
+        panelExpanded = expanded.value,
+        onExpandRecognizer = ExpandRecognizerAction(settingsViewModel),
+        languageMenuVisible = languageMenuVisible.value,
+        fontMenuVisible = fontMenuVisible.value,
+        onLanguageMenuClick = ShowLanguageMenuAction(settingsViewModel),
+        onFontMenuClick = ShowFontMenuAction(settingsViewModel),
         recognizedTexts = recognizedTexts.value,
         selectedModel = selectedModel.value,
         selectedLanguage = selectedLanguage.value ?: "",
-        selectedFont = fontSize.value,
-        onModelClick = SelectOptionAction(languages, settingsViewModel, selectedLanguage),
-        onFontSizeClick = SelectIndexAction(settingsViewModel),
+        fontSize = fontSize.value,
+        onModelClick = SelectLanguageAction(languages, settingsViewModel, selectedLanguage),
+        onFontSizeClick = SelectFontSizeAction(settingsViewModel),
         onRecognizerOptionCancelClick = DismissMenuAction(settingsViewModel)
     )
 
@@ -105,7 +105,7 @@ fun RecordingProcessScreen(
                 nameDialogVisible.value = false
                 // Saving names the record, moves it into the records folder and stores it; the
                 // list of records shows it.
-                callbacks.recorder.setTitle(name)
+                recorderViewModel.recorder.setTitle(name)
                 navController.navigate(Screen.Recorder.route) {
                     popUpTo(Screen.RecordingProcess.route, PopUpToInclusive)
                     launchSingleTop = true
@@ -113,7 +113,7 @@ fun RecordingProcessScreen(
             },
             onCancel = {
                 nameDialogVisible.value = false
-                if (recordingAtStop.value) callbacks.recorder.resumeRecorder()
+                if (recordingAtStop.value) recorderViewModel.recorder.resumeRecorder()
             }
         )
     }
