@@ -2,12 +2,12 @@ package app.settings.listeners
 
 import presentation.viewmodel.AudioEffectsViewModel
 
-class BalanceSliderListener(val state: AudioEffectsViewModel) : (Double) -> Unit {
+class BalanceSliderListener(val viewModel: AudioEffectsViewModel) : (Double) -> Unit {
     override fun invoke(value: Double) {
         // Skipped when the value equals the bass boost level; otherwise state, then preference.
-        if (value.toDouble() != state.bassBoostLevel.value.toDouble()) {
-            state.audioEffectsManager.balanceState.value = value.toDouble()
-            state.audioEffectsManager.savePreference(value.toDouble(), "SP Balance")
+        if (value.toDouble() != viewModel.bassBoostLevel.value.toDouble()) {
+            viewModel.audioEffectsManager.balanceState.value = value.toDouble()
+            viewModel.audioEffectsManager.savePreference(value.toDouble(), "SP Balance")
         }
     }
 }

@@ -2,9 +2,9 @@ package app.settings.listeners
 
 import presentation.viewmodel.AudioEffectsViewModel
 
-class EffectIndexListener(val state: AudioEffectsViewModel) : (Int) -> Unit {
+class EffectIndexListener(val viewModel: AudioEffectsViewModel) : (Int) -> Unit {
     override fun invoke(value: Int) {
         // The index is passed straight through; nothing here checks its range.
-        state.audioEffectsManager.setFormulaValue(value)
+        viewModel.audioEffectsManager.setFormulaValue(value)
     }
 }

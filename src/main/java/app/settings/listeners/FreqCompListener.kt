@@ -3,21 +3,21 @@ package app.settings.listeners
 import navigation.Screen
 import presentation.viewmodel.AudioEffectsViewModel
 import presentation.viewmodel.BillingViewModel
-import androidx.navigation.NavController as i_2
+import androidx.navigation.NavController
 
 class FreqCompListener(
     val featureGate: BillingViewModel,
-    val state: AudioEffectsViewModel,
-    val messages: i_2
+    val viewModel: AudioEffectsViewModel,
+    val navController: NavController
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         // Only purchasers can change this flag. Others go to the premium route and nothing is
         // saved.
         if (featureGate.isPurchased()) {
-            state.audioEffectsManager.freqCompState.value = enabled
-            state.audioEffectsManager.saveFlag("SP Freq Comp", enabled)
+            viewModel.audioEffectsManager.freqCompState.value = enabled
+            viewModel.audioEffectsManager.saveFlag("SP Freq Comp", enabled)
         } else {
-            messages.navigate(Screen.Premium.route)
+            navController.navigate(Screen.Premium.route)
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.settings.listeners
 
 import navigation.Screen
-import androidx.navigation.NavController as i_2
+import androidx.navigation.NavController
 
-class OpenHelpPageAction(val messages: i_2) : () -> Unit {
+class OpenHelpPageAction(val navController: NavController) : () -> Unit {
     override fun invoke() {
         // Despite the class name, this opens the subscriptions route.
-        messages.navigate(Screen.Subscriptions.route)
+        navController.navigate(Screen.Subscriptions.route)
     }
 }

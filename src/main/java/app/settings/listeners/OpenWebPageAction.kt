@@ -1,11 +1,11 @@
 package app.settings.listeners
 
 import navigation.Screen
-import androidx.navigation.NavController as i_2
+import androidx.navigation.NavController
 
-class OpenWebPageAction(val messages: i_2) : () -> Unit {
+class OpenWebPageAction(val navController: NavController) : () -> Unit {
     override fun invoke() {
         // Despite the class name, this opens the in-app review route.
-        messages.navigate(Screen.Review.route)
+        navController.navigate(Screen.Review.route)
     }
 }
