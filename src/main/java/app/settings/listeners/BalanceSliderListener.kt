@@ -5,9 +5,9 @@ import presentation.viewmodel.AudioEffectsViewModel
 class BalanceSliderListener(val viewModel: AudioEffectsViewModel) : (Double) -> Unit {
     override fun invoke(value: Double) {
         // Skipped when the value equals the bass boost level; otherwise state, then preference.
-        if (value.toDouble() != viewModel.bassBoostLevel.value.toDouble()) {
-            viewModel.audioEffectsManager.balanceState.value = value.toDouble()
-            viewModel.audioEffectsManager.savePreference(value.toDouble(), "SP Balance")
+        if (value != viewModel.bassBoostLevel.value) {
+            viewModel.audioEffectsManager.balanceState.value = value
+            viewModel.audioEffectsManager.savePreference(value, "SP Balance")
         }
     }
 }

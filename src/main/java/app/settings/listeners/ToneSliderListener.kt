@@ -6,18 +6,18 @@ class ToneSliderListener(val viewModel: AudioEffectsViewModel) : (Double) -> Uni
     override fun invoke(value: Double) {
         // Runs only when the new value differs from the virtualizer level. Bass is stored negated
         // and treble as given, so 3.0 yields bass -3.0 and treble 3.0.
-        if (value.toDouble() != viewModel.virtualizerLevel.value.toDouble()) {
-            viewModel.audioEffectsManager.freqState.value = value.toDouble()
+        if (value != viewModel.virtualizerLevel.value) {
+            viewModel.audioEffectsManager.freqState.value = value
             // Bass follows the inverse of the tone value.
-            viewModel.audioEffectsManager.bassState.value = -value.toDouble()
-            viewModel.audioEffectsManager.savePreference(-value.toDouble(), "SP Bass")
-            viewModel.audioEffectsManager.bassState.value = -value.toDouble()
-            viewModel.audioEffectsManager.trebleState.value = value.toDouble()
-            viewModel.audioEffectsManager.savePreference(value.toDouble(), "SP Treb")
-            viewModel.audioEffectsManager.trebleState.value = value.toDouble()
-            viewModel.audioEffectsManager.savePreference(value.toDouble(), "SP Freq")
-            viewModel.audioEffectsManager.savePreference(-value.toDouble(), "SP Bass")
-            viewModel.audioEffectsManager.savePreference(value.toDouble(), "SP Treb")
+            viewModel.audioEffectsManager.bassState.value = -value
+            viewModel.audioEffectsManager.savePreference(-value, "SP Bass")
+            viewModel.audioEffectsManager.bassState.value = -value
+            viewModel.audioEffectsManager.trebleState.value = value
+            viewModel.audioEffectsManager.savePreference(value, "SP Treb")
+            viewModel.audioEffectsManager.trebleState.value = value
+            viewModel.audioEffectsManager.savePreference(value, "SP Freq")
+            viewModel.audioEffectsManager.savePreference(-value, "SP Bass")
+            viewModel.audioEffectsManager.savePreference(value, "SP Treb")
         }
     }
 }
