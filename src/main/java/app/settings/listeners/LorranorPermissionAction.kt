@@ -15,7 +15,7 @@ class LorranorPermissionAction(
     private val billingViewModel: BillingViewModel,
     private val context: Context,
     private val navController: NavController,
-    private val onPermissionGranted: () -> Unit
+    private val onPermissionDenied: () -> Unit
 ) : () -> Unit {
     override fun invoke() {
         if (billingViewModel.isPurchased()) {
@@ -23,8 +23,8 @@ class LorranorPermissionAction(
             AppUtils.runIfPermissionGranted(
                 context = context,
                 permission = Manifest.permission.RECORD_AUDIO,
-                onPermissionDenied = PermissionActionForwarder(onPermissionGranted),
-                onPermissionGranted = StartLorranorActivityOnDenied(context)
+                onPermissionDenied = PermissionActionForwarder(onPermissionDenied),
+                onPermissionGranted = StartLorranorActivityOnGranted(context)
             )
         } else {
             navController.navigate(Screen.Premium.route)

@@ -39,7 +39,7 @@ import presentation.viewmodel.BillingViewModel
 fun SettingsScreen(
     viewModel: AudioEffectsViewModel =
         hiltViewModel(),
-    settingsViewModel: AudioProcessingViewModel =
+    audioProcessingViewModel: AudioProcessingViewModel =
         hiltViewModel<AudioProcessingViewModel>(),
     billingViewModel:
         BillingViewModel, navController:
@@ -123,7 +123,7 @@ fun SettingsScreen(
                     viewModel::setPresetIndex,
                     denoiserState = presetIndex != 0,
                     onChangeDenoiserState =
-                    SetSoundSettingAction(billingViewModel, viewModel, navController),
+                    DenoiserSwitchAction(billingViewModel, viewModel, navController),
                     balanceValue = bassBoostLevel.toFloat(),
                     frequenciesValue = virtualizerLevel.toFloat(),
                     onChangeFrequenciesValue =
@@ -163,7 +163,7 @@ fun SettingsScreen(
                     onChangeLorranorState =
                     ToggleLorranorMaskHandler(
                         billingViewModel = billingViewModel,
-                        settingsViewModel = settingsViewModel,
+                        audioProcessingViewModel = audioProcessingViewModel,
                         viewModel = viewModel,
                         context = context,
                         navController = navController,
@@ -188,7 +188,7 @@ fun SettingsScreen(
                     onShareItemContent =
                     ShareAppAction(context),
                     onRateItemContent =
-                    OpenWebPageAction(
+                    OpenReviewAction(
                         navController
                     ),
                     onContactItemContent =
@@ -196,7 +196,7 @@ fun SettingsScreen(
                         context
                     ),
                     onSubscriptionContent =
-                    OpenHelpPageAction(
+                    OpenSubscriptionsAction(
                         navController
                     ),
                     advancedTest =

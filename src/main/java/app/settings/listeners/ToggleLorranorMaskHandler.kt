@@ -15,7 +15,7 @@ import presentation.viewmodel.BillingViewModel
  */
 class ToggleLorranorMaskHandler(
     private val billingViewModel: BillingViewModel,
-    private val settingsViewModel: AudioProcessingViewModel,
+    private val audioProcessingViewModel: AudioProcessingViewModel,
     private val viewModel: AudioEffectsViewModel,
     private val context: Context,
     private val navController: NavController,
@@ -26,7 +26,7 @@ class ToggleLorranorMaskHandler(
     override fun invoke(newState: Boolean) {
         if (billingViewModel.isPurchased()) {
             val filterFreq =
-                settingsViewModel.audioEffectsManager.lorranorFreqState.value
+                audioProcessingViewModel.audioEffectsManager.lorranorFreqState.value
             // An empty frequency leaves the mask unchanged and drops newState. LorranorActivity
             // opens instead, but only when record audio is granted.
             if (filterFreq != "") {

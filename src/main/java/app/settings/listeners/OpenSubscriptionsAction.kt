@@ -3,9 +3,9 @@ package app.settings.listeners
 import navigation.Screen
 import androidx.navigation.NavController
 
-class OpenHelpPageAction(val navController: NavController) : () -> Unit {
+class OpenSubscriptionsAction(val navController: NavController) : () -> Unit {
     override fun invoke() {
-        // Despite the class name, this opens the subscriptions route.
+        // Opens the subscriptions route.
         navController.navigate(Screen.Subscriptions.route)
     }
 }

@@ -7,7 +7,7 @@ import com.algorithm.hearmoon.presentation.screens.lorranor.LorranorActivity
 /**
  * Starts LorranorActivity from the given context, as StartLorranorActivity does.
  */
-class StartLorranorActivityOnDenied(private val context: Context) : () -> Unit {
+class StartLorranorActivityOnGranted(private val context: Context) : () -> Unit {
     override fun invoke() {
         context.startActivity(Intent(context, LorranorActivity::class.java))
     }

@@ -8,15 +8,15 @@ import presentation.viewmodel.BillingViewModel
 /**
  * Denoiser switch handler. Non-purchasers go to the premium screen and the flag stays unchanged.
  */
-class SetSoundSettingAction(
+class DenoiserSwitchAction(
     private val billingViewModel: BillingViewModel,
     private val viewModel: AudioEffectsViewModel,
     private val navController: NavController
 ) : (Boolean) -> Unit {
-    override fun invoke(param1: Boolean) {
+    override fun invoke(enabled: Boolean) {
         if (billingViewModel.isPurchased()) {
             // Only the manager's in-memory flag is set; nothing here stores it.
-            viewModel.audioEffectsManager.denoiserFlag = param1
+            viewModel.audioEffectsManager.denoiserFlag = enabled
         } else {
             navController.navigate(
                 Screen.Premium.route
