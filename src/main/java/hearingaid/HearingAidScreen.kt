@@ -18,7 +18,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
-import app.hearing.AppUtils.Companion.runIfPermissionGranted as checkPermission
+import app.hearing.AppUtils.Companion.runIfPermissionGranted
 import app.hearing.AppUtils.Companion.createProfile
 import app.hearing.AppUtils.Companion.getModelId
 import app.hearing.rememberPermissionRequester
@@ -74,7 +74,7 @@ fun HearingAidScreen(
     // Unit key: runs once when the screen enters composition, not on each recomposition.
     LaunchedEffect(Unit) {
         if (Build.VERSION.SDK_INT >= 33) {
-            checkPermission(
+            runIfPermissionGranted(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS,
                 { notificationRequester() },
@@ -111,7 +111,7 @@ fun HearingAidScreen(
     }
 
     // whether the dialog confirming the hearing aid start is visible
-    val showMessage = remember { mutableStateOf(false) }
+    val showStartDialog = remember { mutableStateOf(false) }
     // Updated when the model changes, so the content gets the current model directory.
     var modelDir by remember { mutableStateOf(settingsViewModel.selectedLanguageName()) }
 
@@ -152,7 +152,7 @@ fun HearingAidScreen(
             // When not running, only purchasers reach the start confirmation; everyone else goes
             // to Premium.
             if (billingViewModel.isPurchased()) {
-                showMessage.value = true
+                showStartDialog.value = true
             } else {
                 navController.navigate(Screen.Premium.route)
             }
@@ -178,14 +178,14 @@ fun HearingAidScreen(
         navController.navigate(target.route)
     }
     // Flips the denoiser flag for purchasers only; for others the tap does nothing.
-    val onPrimaryAction: () -> Unit = {
+    val onDenoiserClick: () -> Unit = {
         if (billingViewModel.isPurchased()) {
             val prefs = hearingAidViewModel.audioEffectsManager
             prefs.denoiserFlagDelegate = !prefs.denoiserFlagDelegate
         }
     }
     // Purchasers stay on this screen; only non-purchasers are sent to Premium.
-    val onMainClick: () -> Unit = {
+    val onPremiumClick: () -> Unit = {
         if (!billingViewModel.isPurchased()) {
             navController.navigate(Screen.Premium.route)
         }
@@ -193,7 +193,7 @@ fun HearingAidScreen(
     /////////////////////////////////////////// Event handle ////////////////////////////////////////
 
     val onVolumeChange: (Float) -> Unit = { newValue ->
-        checkPermission(
+        runIfPermissionGranted(
             context,
             Manifest.permission.RECORD_AUDIO,
             { recordAudioRequester() },
@@ -246,7 +246,7 @@ fun HearingAidScreen(
     // Recognition starts only for purchasers and only once RECORD_AUDIO is granted.
     val onRecordClick: () -> Unit = {
         if (billingViewModel.isPurchased()) {
-            checkPermission(
+            runIfPermissionGranted(
                 context,
                 Manifest.permission.RECORD_AUDIO,
                 { recordAudioRequester() },
@@ -273,8 +273,8 @@ fun HearingAidScreen(
         settingsViewModel.setAutoStartEnabled(false)
     }
     // Changing the font size also turns off VAD and auto-start.
-    val onVolumeLevelSelected: (Int) -> Unit = { newVolumeLevel ->
-        settingsViewModel.setFontSize(newVolumeLevel)
+    val onFontSizeSelected: (Int) -> Unit = { newFontSize ->
+        settingsViewModel.setFontSize(newFontSize)
         settingsViewModel.setVadEnabled(false)
         settingsViewModel.setAutoStartEnabled(false)
     }
@@ -295,8 +295,8 @@ fun HearingAidScreen(
         sessionAge,
         onStartClick,
         onReviewClick,
-        onPrimaryAction,
-        onMainClick,
+        onDenoiserClick,
+        onPremiumClick,
         onVolumeChange,
         onHeadsetMicChange,
         onHeadsetModeChange,
@@ -316,24 +316,24 @@ fun HearingAidScreen(
         selectedLanguage,
         fontSize,
         onLanguageSelected,
-        onVolumeLevelSelected,
+        onFontSizeSelected,
         onResetAction,
     )
     // Confirming needs a headset. With one, the dialog closes straight after the permission check,
     // whether or not processing starts. Without one, it stays open and the headphones prompt shows
     // on top.
-    if (showMessage.value) {
+    if (showStartDialog.value) {
         ShowPermissionRationale(
-            { showMessage.value = false },
+            { showStartDialog.value = false },
             {
                 if (isHeadsetConnected) {
-                    checkPermission(
+                    runIfPermissionGranted(
                         context,
                         Manifest.permission.RECORD_AUDIO,
                         { recordAudioRequester() },
                         { hearingAidViewModel.startProcessing() },
                     )
-                    showMessage.value = false
+                    showStartDialog.value = false
                 } else {
                     showAskHeadphones = true
                 }

@@ -68,8 +68,8 @@ fun hearingAidScreenContent(
     sessionAge: Int,
     onStartClick: () -> Unit,
     onReviewClick: () -> Unit,
-    onPrimaryAction: () -> Unit,
-    onMainClick: () -> Unit,
+    onDenoiserClick: () -> Unit,
+    onPremiumClick: () -> Unit,
     onVolumeChange: (Float) -> Unit,
     onHeadsetMicChange: (Boolean) -> Unit,
     onHeadsetModeChange: (Boolean) -> Unit,
@@ -89,7 +89,7 @@ fun hearingAidScreenContent(
     selectedLanguage: String,
     fontSize: Int,
     onLanguageSelected: (Int) -> Unit,
-    onVolumeLevelSelected: (Int) -> Unit,
+    onFontSizeSelected: (Int) -> Unit,
     onResetAction: () -> Unit,
 ) {
     val padding = dimensionResource(R.dimen.padding_big)
@@ -106,7 +106,7 @@ fun hearingAidScreenContent(
             .padding(bottom = padding),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        ImageToolbar(R.drawable.svg_toolbar_premium, onMainClick)
+        ImageToolbar(R.drawable.svg_toolbar_premium, onPremiumClick)
 
         // The profile in use; a tap leads to the review or to the profile list.
         Row(
@@ -184,7 +184,7 @@ fun hearingAidScreenContent(
         Spacer(Modifier.height(padding))
         BigButtonWithBorder(
             modifier = Modifier.padding(horizontal = padding),
-            onButtonClick = onPrimaryAction,
+            onButtonClick = onDenoiserClick,
             text = stringResource(if (isDenoiserOn) R.string.hearing_aid_denoiser_on else R.string.hearing_aid_denoiser_off)
         )
         Spacer(Modifier.height(padding))
@@ -201,7 +201,7 @@ fun hearingAidScreenContent(
                     )
                     autoStartEnabled -> RecognizerContentMenuFontSizes(
                         fontSize = fontSize,
-                        onSaveClick = onVolumeLevelSelected,
+                        onSaveClick = onFontSizeSelected,
                         onCancelClick = onResetAction
                     )
                     else -> RecognizerContent(

@@ -15,11 +15,11 @@ import presentation.viewmodel.SettingsViewModel2
 class VolumeThresholdAction(
     private val volume: Float,
     private val audioSource: BillingViewModel,
-    private val snackbarHost: NavController,
-    private val recorderController: HearingAidViewModel,
-    private val screenModel: SettingsViewModel2,
+    private val navController: NavController,
+    private val hearingAidViewModel: HearingAidViewModel,
+    private val settingsViewModel: SettingsViewModel2,
     private val isListening: MutableState<Boolean>,
-    private val noInputDetected: MutableState<Boolean>
+    private val askHeadphones: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         val newVolume = volume.toDouble()
@@ -28,52 +28,52 @@ class VolumeThresholdAction(
                 if (!audioSource.isPurchased()) {
                     if (isListening.value) {
                         isListening.value = false
-                        snackbarHost.navigate(Screen.Premium.route)
+                        navController.navigate(Screen.Premium.route)
                     }
                     0.7
                 } else {
-                    if (recorderController.audioEffectsManager.getFormulaValue() != 6) {
-                        recorderController.audioEffectsManager.setFormulaValue(6)
+                    if (hearingAidViewModel.audioEffectsManager.getFormulaValue() != 6) {
+                        hearingAidViewModel.audioEffectsManager.setFormulaValue(6)
                     }
                     newVolume
                 }
             } else {
-                if (recorderController.audioEffectsManager.getFormulaValue() != 4) {
-                    recorderController.audioEffectsManager.setFormulaValue(4)
+                if (hearingAidViewModel.audioEffectsManager.getFormulaValue() != 4) {
+                    hearingAidViewModel.audioEffectsManager.setFormulaValue(4)
                 }
                 newVolume
             }
         val updateVolume =
             when {
                 // -1 means the media status is not 1, and -2 means no input device. Gain is
-                // applied only in the 0 case, and only -2 raises noInputDetected.
-                recorderController.mediaManager.getStatus() != 1 -> -1
-                (recorderController.deviceManager.inputDeviceCount.value as Number).toInt() == 0 -> -2
+                // applied only in the 0 case, and only -2 raises askHeadphones.
+                hearingAidViewModel.mediaManager.getStatus() != 1 -> -1
+                hearingAidViewModel.deviceManager.inputDeviceCount.value == 0 -> -2
                 else -> {
-                    recorderController.audioEffectsManager.setOutputGain(finalVolume)
-                    val state = recorderController.appState.profileState.value
+                    hearingAidViewModel.audioEffectsManager.setOutputGain(finalVolume)
+                    val state = hearingAidViewModel.appState.profileState.value
                     val profileExists = state is ProfileState.ProfileOn
                     val profileGone = state == ProfileState.ProfileUnset || state is ProfileState.ProfileOff
                     val volumePositive = finalVolume > 0.0
                     // Positive volume starts processing when no profile is on. Zero or less stops
                     // it when a profile is on.
                     if (volumePositive) {
-                        if (profileGone) recorderController.startProcessing()
+                        if (profileGone) hearingAidViewModel.startProcessing()
                     } else if (profileExists) {
-                        recorderController.audioProcessor.stopProcessing()
+                        hearingAidViewModel.audioProcessor.stopProcessing()
                     }
                     0
                 }
             }
         when (updateVolume) {
-            -2 -> noInputDetected.value = true
+            -2 -> askHeadphones.value = true
             else -> {}
         }
         // Checks the raw volume, not the capped one, so the recognizer resets at zero even when no
         // gain was applied.
         if (volume <= 0f) {
-            if (screenModel.modelLoadedFlow.value) {
-                screenModel.resetRecognizer()
+            if (settingsViewModel.modelLoadedFlow.value) {
+                settingsViewModel.resetRecognizer()
             }
         }
     }

@@ -11,7 +11,7 @@ class NavigateToRoute(
     override fun invoke() {
         // The enabled setting picks the advanced test, otherwise the standard one; read on each
         // click.
-        val destination = if (settings.enabled) {
+        val destination = if (settings.advancedTestEnabled) {
             Screen.AdvancedHearingTest.route
         } else {
             Screen.HearingTest.route

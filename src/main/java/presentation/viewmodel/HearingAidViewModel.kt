@@ -45,7 +45,7 @@ class HearingAidViewModel(
      * This is a snapshot read once at construction; later changes to enabledState do not update
      * it.
      */
-    val enabled = audioEffectsManager.enabledState.value
+    val advancedTestEnabled = audioEffectsManager.enabledState.value
 
     // What the hearing-aid screen shows.
     val inputLevel = audioSettings.volumeFlow
