@@ -46,33 +46,32 @@ fun AgePicker(
     val initialIndex = ages.indexOf(selectedAge).takeIf { it >= 0 } ?: 0
     // Holds an index into `ages`, not an age. It is set once, so later changes to selectedAge do
     // not update it.
-    var currentAge by remember { mutableStateOf(initialIndex) }
-    val toolbarOpen = remember { mutableStateOf(false) }
+    var selectedIndex by remember { mutableStateOf(initialIndex) }
+    val selectedByClick = remember { mutableStateOf(false) }
     val wasScrolling = remember { mutableStateOf(false) }
     // Remembered but never read.
     val unusedFlag = remember { mutableStateOf(false) }
 
     LaunchedEffect(selectedAge) {
-        listState.animateScrollToItemCenterVertical(currentAge)
+        listState.animateScrollToItemCenterVertical(selectedIndex)
     }
 
-    // Fires once when a scroll ends. It reports ages[currentAge], the last clicked index, not the
+    // Fires once when a scroll ends. It reports ages[selectedIndex], the last clicked index, not the
     // item under the centre, so `ages` must be non-empty here.
     LaunchedEffect(listState.isScrollInProgress) {
         if (listState.isScrollInProgress && !wasScrolling.value) {
             wasScrolling.value = true
         } else if (!listState.isScrollInProgress && wasScrolling.value) {
             wasScrolling.value = false
-            toolbarOpen.value = false
-            val currentIndex = currentAge
-            onAgeSelected(ages[currentIndex])
+            selectedByClick.value = false
+            onAgeSelected(ages[selectedIndex])
         }
     }
 
-    // Only click-driven changes scroll, because toolbarOpen is false on first composition.
-    LaunchedEffect(currentAge) {
-        if (toolbarOpen.value) {
-            listState.animateScrollToItemCenterVertical(currentAge)
+    // Only click-driven changes scroll, because selectedByClick is false on first composition.
+    LaunchedEffect(selectedIndex) {
+        if (selectedByClick.value) {
+            listState.animateScrollToItemCenterVertical(selectedIndex)
         }
     }
 
@@ -95,7 +94,7 @@ fun AgePicker(
             count = ages.size,
             contentType = { ages[it] }
         ) { index ->
-            val isSelected = index == currentAge
+            val isSelected = index == selectedIndex
             AgePickerNumber(
                 isSelected = isSelected,
                 text = ages[index].toString(),
@@ -103,8 +102,8 @@ fun AgePicker(
                 color = Color.Black,
                 size = 48.dp,
                 onNumberClick = {
-                    toolbarOpen.value = true
-                    currentAge = index
+                    selectedByClick.value = true
+                    selectedIndex = index
                 }
             )
         }
