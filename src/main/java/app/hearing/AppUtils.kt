@@ -141,8 +141,8 @@ class AppUtils {
         fun runIfPermissionGranted(context: Context, permission: String, onPermissionDenied: () -> Unit, onPermissionGranted: () -> Unit) {
             // Any result other than PERMISSION_GRANTED counts as denied. Note that the denied
             // callback comes before the granted one in the parameters.
-            ContextCompat.checkSelfPermission(context, permission).let { isGranted ->
-                if (isGranted == PackageManager.PERMISSION_GRANTED)
+            ContextCompat.checkSelfPermission(context, permission).let { result ->
+                if (result == PackageManager.PERMISSION_GRANTED)
                     onPermissionGranted()
                 else
                     onPermissionDenied()
