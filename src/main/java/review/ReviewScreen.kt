@@ -18,32 +18,32 @@ fun ReviewScreen(
 ) {
     // Starts false; back, skip, submit and share all set it true, and the effect below then leaves
     // the screen.
-    val visibleState = remember { mutableStateOf(false) }
+    val done = remember { mutableStateOf(false) }
     val context = LocalContext.current
-    val invokeAction = remember<() -> Unit> {
-        { visibleState.value = true }
+    val onBack = remember<() -> Unit> {
+        { done.value = true }
     }
     // Back press is always intercepted and handled like skipping.
-    BackHandler(true, invokeAction)
+    BackHandler(true, onBack)
     val remoteConfig = mainViewModel.remoteConfig
-    val value = remoteConfig.getLong("ReviewAndroidType").toInt()
+    val reviewType = remoteConfig.getLong("ReviewAndroidType").toInt()
     // Only 2 selects the stars layout; every other value shows ReviewContent.
-    if (value == 2) {
+    if (reviewType == 2) {
         ReviewStarsContent(
-            onRatingSelected = remember { RatingSubmitAction(context, visibleState) },
+            onRatingSelected = remember { RatingSubmitAction(context, done) },
             onClickNextTime = remember<() -> Unit> {
-                { visibleState.value = true }
+                { done.value = true }
             }
         )
     } else {
         ReviewContent(
-            onClickReview = ContextStateAction(context, visibleState),
-            onClickNextTime = remember { SetVisibleTrueAction(visibleState) }
+            onClickReview = RateAppAction(context, done),
+            onClickNextTime = remember { SetDoneAction(done) }
         )
     }
     // Keyed on the flag, so setting it true again does not rerun this.
-    LaunchedEffect(visibleState.value) {
-        if (visibleState.value) {
+    LaunchedEffect(done.value) {
+        if (done.value) {
             // A missing sp_first_start key counts as a first start.
             val prefs = mainViewModel.prefs
             // On the first start continue to the main screen and drop the review screen from the back stack.

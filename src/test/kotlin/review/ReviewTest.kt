@@ -44,7 +44,7 @@ class ReviewTest {
             done = remember { mutableStateOf(false) }
             ReviewStarsContent(
                 onRatingSelected = remember { RatingSubmitAction(context, done) },
-                onClickNextTime = remember { SetVisibleTrueAction(done) }
+                onClickNextTime = remember { SetDoneAction(done) }
             )
         }
     }
@@ -94,8 +94,8 @@ class ReviewTest {
             val context = LocalContext.current
             done = remember { mutableStateOf(false) }
             ReviewContent(
-                onClickReview = ContextStateAction(context, done),
-                onClickNextTime = remember { SetVisibleTrueAction(done) }
+                onClickReview = RateAppAction(context, done),
+                onClickNextTime = remember { SetDoneAction(done) }
             )
         }
         compose.onNodeWithText("LEAVE A REVIEW").performClick()

@@ -7,12 +7,12 @@ import app.hearing.AppUtils
 /**
  * Rates the app first, then sets the flag that makes ReviewScreen navigate away.
  */
-internal class ContextStateAction(
+internal class RateAppAction(
     private val context: Context,
-    private val visibleState: MutableState<Boolean>
+    private val done: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {
         AppUtils.rateApp(context)
-        visibleState.value = true
+        done.value = true
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the flag; ReviewScreen's effect performs the navigation once it becomes true.
  */
-internal class SetVisibleTrueAction(
-    private val visibleState: MutableState<Boolean>
+internal class SetDoneAction(
+    private val done: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {
-        visibleState.value = true
+        done.value = true
     }
 }
