@@ -63,13 +63,13 @@ class HearmoonService : Service() {
      * current flags.
      */
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        val key = intent.getIntExtra("service_key_command", -1)
+        val command = intent.getIntExtra("service_key_command", -1)
 
-        if (key == 1) {
+        if (command == 1) {
             hasProfile = true
             profile = intent.getParcelableExtra<Profile>("key_intent_profile")
         }
-        if (key == 2) recorderActive = true
+        if (command == 2) recorderActive = true
         var imageResId = R.drawable.app_logo
         var profileTitle = getString(R.string.service_title_recorder)
         if (hasProfile && profile != null) {
@@ -82,24 +82,24 @@ class HearmoonService : Service() {
             }
         }
         // This extra name tells MainActivity which mode opened it.
-        val key_intent = if (key == 1) "key_intent_profile" else "key_intent_dictaphone"
-        showNotification(imageResId, profileTitle, key_intent)
+        val extraName = if (command == 1) "key_intent_profile" else "key_intent_dictaphone"
+        showNotification(imageResId, profileTitle, extraName)
         // The service is not restarted after the system kills it. The flags exist only in memory
         // and would start over as false.
         return START_NOT_STICKY
     }
 
-    fun showNotification(imageResId: Int, profile: String, key: String) {
+    fun showNotification(imageResId: Int, title: String, extraName: String) {
         val contentView = RemoteViews(packageName, R.layout.layout_notification)
         contentView.setImageViewResource(R.id.iv_notification_large, imageResId)
         contentView.setTextViewText(R.id.tv_notification_profile_title, getText(R.string.app_name))
-        contentView.setTextViewText(R.id.tv_notification_description_title, profile)
+        contentView.setTextViewText(R.id.tv_notification_description_title, title)
 
         val intent = Intent(this@HearmoonService, MainActivity::class.java).apply {
             // True only for the recorder without a profile.
             val flag = recorderActive && !hasProfile
-            putExtra(key, flag)
-            putExtra("from_service", key)
+            putExtra(extraName, flag)
+            putExtra("from_service", extraName)
         }
         // FLAG_CANCEL_CURRENT replaces the earlier pending intent with request code 0, so the
         // extras always match the latest state.
@@ -136,15 +136,15 @@ class HearmoonService : Service() {
     inner class StopReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
-            val key = intent.getIntExtra("service_key_command", -1)
+            val command = intent.getIntExtra("service_key_command", -1)
 
             if (action != null && action == "action_stop_app_service") {
                 // Command 3 clears the profile and command 4 clears the recorder. While the
                 // recorder is still on, the notification goes back to the recorder title. With
                 // neither active, the service stops.
-                if (key != -1) {
-                    if (key == 3) hasProfile = false
-                    if (key == 4) recorderActive = false
+                if (command != -1) {
+                    if (command == 3) hasProfile = false
+                    if (command == 4) recorderActive = false
                     if (recorderActive) {
                         val titleStr = getString(R.string.service_title_recorder)
                         showNotification(R.drawable.app_logo, titleStr, "key_intent_dictaphone")
