@@ -96,16 +96,16 @@ class HearingAidViewModel(
         if (current != null) {
             processor.options.setProfile(current.leftAudiogram, current.rightAudiogram, null, null)
             val effects = processor.audioEffectsManager
-            processor.options.setBass(effects.bass.value.toDouble())
-            processor.options.setTreb(effects.treble.value.toDouble())
-            processor.options.setCompression(effects.compression.value.toInt())
+            processor.options.setBass(effects.bass.value)
+            processor.options.setTreb(effects.treble.value)
+            processor.options.setCompression(effects.compression.value)
             processor.options.setFormula(effects.formula())
             // The noise reduction level is scaled by a quarter, e.g. level 2 gives 0.5 and level 4
             // gives 1.0.
-            processor.options.setNoiseReduction(effects.noiseReduction.value.toInt() * 0.25)
+            processor.options.setNoiseReduction(effects.noiseReduction.value * 0.25)
             processor.options.setAfc(effects.afc.value)
-            processor.options.setOutputGain(effects.outputGain.value.toDouble())
-            processor.options.setBalance(effects.balance.value.toDouble())
+            processor.options.setOutputGain(effects.outputGain.value)
+            processor.options.setBalance(effects.balance.value)
             // 0 = left ear only, 1 = right ear only, 2 otherwise
             processor.options.setTestedEars(
                 when (current.testedEars) {
