@@ -123,7 +123,7 @@ fun SettingsScreen(
                     viewModel::setPresetIndex,
                     denoiserState = presetIndex != 0,
                     onChangeDenoiserState =
-                    DenoiserSwitchAction(billingViewModel, viewModel, navController),
+                    SetSoundSettingAction(billingViewModel, viewModel, navController),
                     balanceValue = bassBoostLevel.toFloat(),
                     frequenciesValue = virtualizerLevel.toFloat(),
                     onChangeFrequenciesValue =

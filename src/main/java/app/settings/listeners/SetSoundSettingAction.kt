@@ -8,7 +8,7 @@ import presentation.viewmodel.BillingViewModel
 /**
  * Denoiser switch handler. Non-purchasers go to the premium screen and the flag stays unchanged.
  */
-class DenoiserSwitchAction(
+class SetSoundSettingAction(
     private val billingViewModel: BillingViewModel,
     private val viewModel: AudioEffectsViewModel,
     private val navController: NavController
