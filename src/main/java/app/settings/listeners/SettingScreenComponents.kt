@@ -95,16 +95,16 @@ fun SettingsSpacer() {
 fun SettingsIcon(
     modifier: Modifier = Modifier,
     @DrawableRes iconRes: Int,
-    turn: Boolean = false,
-    turned: Boolean = false
+    checked: Boolean = false,
+    premium: Boolean = false
 ) {
-    // The tint depends only on turn. The background depends on both turn and turned.
-    val iconColor = if (turn) AppColors.iconTintOn else AppColors.iconTintOff
-    // items marked as turned use their own pair of background colours
-    val backColor = if (turned) {
-        if (turn) AppColors.premiumIconBackOn else AppColors.premiumIconBackOff
+    // The tint depends only on checked. The background depends on both checked and premium.
+    val iconColor = if (checked) AppColors.iconTintOn else AppColors.iconTintOff
+    // items marked as premium use their own pair of background colours
+    val backColor = if (premium) {
+        if (checked) AppColors.premiumIconBackOn else AppColors.premiumIconBackOff
     } else {
-        if (turn) AppColors.iconBackOn else AppColors.iconBackOff
+        if (checked) AppColors.iconBackOn else AppColors.iconBackOff
     }
     Box(
         modifier = modifier
@@ -164,7 +164,7 @@ fun SettingsItem(
         horizontalArrangement = Arrangement.SpaceBetween
     ) {
         // The icon switches between its on and off colours together with the switch state.
-        SettingsIcon(iconRes = iconRes, turn = checked)
+        SettingsIcon(iconRes = iconRes, checked = checked)
         Box(
             modifier = Modifier
                 .weight(1f)
@@ -220,9 +220,9 @@ fun SettingsItemPremium(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.SpaceBetween
     ) {
-        // turned = true picks the premium background pair, and checked picks on or off within that
+        // premium = true picks the premium background pair, and checked picks on or off within that
         // pair.
-        SettingsIcon(iconRes = iconRes, turn = checked, turned = true)
+        SettingsIcon(iconRes = iconRes, checked = checked, premium = true)
         Box(
             modifier = Modifier
                 .weight(1f)
@@ -315,16 +315,16 @@ fun SettingsItemWithArrow(
 fun SettingsItemWithCheckBoxes(
     @DrawableRes iconRes: Int,
     title: String,
-    turnedId: Int = 0,
+    selectedId: Int = 0,
     onCheckBoxClick: (Int) -> Unit,
     checkBoxesIds: Array<Int>,
     checkBoxesTexts: Array<Int>
 ) {
     // The selected border and fill share one colour, so a selected box reads as a solid block. The
     // transparent fill lets the column background show through unselected boxes.
-    val checkBoxBorderTurnedColor = AppColors.checkBoxSelected
+    val checkBoxBorderSelectedColor = AppColors.checkBoxSelected
     val checkBoxBorderColor = AppColors.checkBoxBorder
-    val checkBoxTurnedColor = AppColors.checkBoxSelected
+    val checkBoxSelectedColor = AppColors.checkBoxSelected
     val checkBoxColor = Color.Transparent
     Column(
         modifier = Modifier
@@ -370,9 +370,9 @@ fun SettingsItemWithCheckBoxes(
                     .padding(dimensionResource(R.dimen.padding_big)),
                 contentAlignment = Alignment.CenterStart
             ) {
-                // If turnedId is not among checkBoxesIds, the header falls back to the first text
+                // If selectedId is not among checkBoxesIds, the header falls back to the first text
                 // while no box below is highlighted. checkBoxesTexts must not be empty.
-                val index = checkBoxesIds.indexOf(turnedId).takeIf { it >= 0 } ?: 0
+                val index = checkBoxesIds.indexOf(selectedId).takeIf { it >= 0 } ?: 0
                 Text(
                     text = stringResource(checkBoxesTexts[index]).uppercase(),
                     color = AppColors.textPrimary.copy(alpha = 0.2f),
@@ -404,8 +404,8 @@ fun SettingsItemWithCheckBoxes(
                 ) {
                     SettingsCheckBox(
                         title = stringResource(checkBoxesTexts[0]).uppercase(),
-                        borderColor = if (turnedId == checkBoxesIds[0]) checkBoxBorderTurnedColor else checkBoxBorderColor,
-                        backgroundColor = if (turnedId == checkBoxesIds[0]) checkBoxTurnedColor else checkBoxColor,
+                        borderColor = if (selectedId == checkBoxesIds[0]) checkBoxBorderSelectedColor else checkBoxBorderColor,
+                        backgroundColor = if (selectedId == checkBoxesIds[0]) checkBoxSelectedColor else checkBoxColor,
                         onCheckBoxClick = { onCheckBoxClick(checkBoxesIds[0]) }
                     )
                 }
@@ -417,8 +417,8 @@ fun SettingsItemWithCheckBoxes(
                 ) {
                     SettingsCheckBox(
                         title = stringResource(checkBoxesTexts[1]).uppercase(),
-                        borderColor = if (turnedId == checkBoxesIds[1]) checkBoxBorderTurnedColor else checkBoxBorderColor,
-                        backgroundColor = if (turnedId == checkBoxesIds[1]) checkBoxTurnedColor else checkBoxColor,
+                        borderColor = if (selectedId == checkBoxesIds[1]) checkBoxBorderSelectedColor else checkBoxBorderColor,
+                        backgroundColor = if (selectedId == checkBoxesIds[1]) checkBoxSelectedColor else checkBoxColor,
                         onCheckBoxClick = { onCheckBoxClick(checkBoxesIds[1]) }
                     )
                 }
@@ -428,8 +428,8 @@ fun SettingsItemWithCheckBoxes(
                 ) {
                     SettingsCheckBox(
                         title = stringResource(checkBoxesTexts[2]).uppercase(),
-                        borderColor = if (turnedId == checkBoxesIds[2]) checkBoxBorderTurnedColor else checkBoxBorderColor,
-                        backgroundColor = if (turnedId == checkBoxesIds[2]) checkBoxTurnedColor else checkBoxColor,
+                        borderColor = if (selectedId == checkBoxesIds[2]) checkBoxBorderSelectedColor else checkBoxBorderColor,
+                        backgroundColor = if (selectedId == checkBoxesIds[2]) checkBoxSelectedColor else checkBoxColor,
                         onCheckBoxClick = { onCheckBoxClick(checkBoxesIds[2]) }
                     )
                 }
@@ -439,8 +439,8 @@ fun SettingsItemWithCheckBoxes(
                 ) {
                     SettingsCheckBox(
                         title = stringResource(checkBoxesTexts[3]).uppercase(),
-                        borderColor = if (turnedId == checkBoxesIds[3]) checkBoxBorderTurnedColor else checkBoxBorderColor,
-                        backgroundColor = if (turnedId == checkBoxesIds[3]) checkBoxTurnedColor else checkBoxColor,
+                        borderColor = if (selectedId == checkBoxesIds[3]) checkBoxBorderSelectedColor else checkBoxBorderColor,
+                        backgroundColor = if (selectedId == checkBoxesIds[3]) checkBoxSelectedColor else checkBoxColor,
                         onCheckBoxClick = { onCheckBoxClick(checkBoxesIds[3]) }
                     )
                 }
