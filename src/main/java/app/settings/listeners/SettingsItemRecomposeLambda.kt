@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 /** Composable content lambda that renders a subscription item. */
 internal class SettingsItemRecomposeLambda(
     private val title: String,
-    private val subtitle: String,
-    private val enabled: Boolean,
+    private val price: String,
+    private val isTrial: Boolean,
     private val onClick: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable
@@ -14,9 +14,9 @@ internal class SettingsItemRecomposeLambda(
         // All four values are fixed at construction and forwarded by name as given.
         SubscriptionsItem(
             title = title,
-            price = subtitle,
+            price = price,
             onClick = onClick,
-            isTrial = enabled,
+            isTrial = isTrial,
         )
     }
 }
