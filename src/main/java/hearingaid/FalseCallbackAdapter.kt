@@ -5,7 +5,6 @@ package hearingaid
  */
 class FalseCallbackAdapter(private val callback: (Boolean) -> Unit) : () -> Unit {
     override fun invoke() {
-        val bool = false
-        callback(bool)
+        callback(false)
     }
 }

@@ -5,7 +5,6 @@ package hearingaid
  */
 class FloatCallbackAdapter(private val callback: (Float) -> Unit) : (Any) -> Unit {
     override fun invoke(arg: Any) {
-        val float = (arg as Number).toFloat()
-        callback(float)
+        callback((arg as Number).toFloat())
     }
 }
