@@ -253,20 +253,20 @@ fun SubscriptionsScreen(billingViewModel: BillingViewModel, navController: NavCo
     var priceYear by remember { mutableStateOf("") }
     // Titles are held in remembered state so the notice can replace them; they go back to the
     // period names once product details arrive.
-    var titleWeekI by remember { mutableStateOf(titleWeek) }
-    var titleMonthI by remember { mutableStateOf(titleMonth) }
-    var titleYearI by remember { mutableStateOf(titleYear) }
+    var shownTitleWeek by remember { mutableStateOf(titleWeek) }
+    var shownTitleMonth by remember { mutableStateOf(titleMonth) }
+    var shownTitleYear by remember { mutableStateOf(titleYear) }
     // No product details loaded: show the purchases-unavailable notice instead of the titles
     if(skuList == null){
-        titleWeekI = stringResource(R.string.purchases_unavailable)
-        titleMonthI = stringResource(R.string.purchases_unavailable)
-        titleYearI = stringResource(R.string.purchases_unavailable)
+        shownTitleWeek = stringResource(R.string.purchases_unavailable)
+        shownTitleMonth = stringResource(R.string.purchases_unavailable)
+        shownTitleYear = stringResource(R.string.purchases_unavailable)
     }
     skuList?.let {
         if(skuList.isNotEmpty()){
-            titleWeekI = titleWeek
-            titleMonthI = titleMonth
-            titleYearI = titleYear
+            shownTitleWeek = titleWeek
+            shownTitleMonth = titleMonth
+            shownTitleYear = titleYear
             // These keys must match the product ids passed to purchase below. A key absent from
             // the map leaves that price at its last value, which starts as "".
             skuList["premium_hearmoon_weekly"]?.let {
@@ -282,16 +282,16 @@ fun SubscriptionsScreen(billingViewModel: BillingViewModel, navController: NavCo
         }else{
             // An empty map is handled like a null one, so all three titles show the
             // purchases-unavailable notice.
-            titleWeekI = stringResource(R.string.purchases_unavailable)
-            titleMonthI = stringResource(R.string.purchases_unavailable)
-            titleYearI = stringResource(R.string.purchases_unavailable)
+            shownTitleWeek = stringResource(R.string.purchases_unavailable)
+            shownTitleMonth = stringResource(R.string.purchases_unavailable)
+            shownTitleYear = stringResource(R.string.purchases_unavailable)
         }
     }
 
     SubscriptionsContent(
-        titleWeekI,
-        titleMonthI,
-        titleYearI,
+        shownTitleWeek,
+        shownTitleMonth,
+        shownTitleYear,
         priceWeek,
         priceMonth,
         priceYear,
