@@ -167,7 +167,7 @@ fun HearingAidScreen(
         }
     }
     // The review screen needs sp_need_review (default true) and a non-zero ReviewAndroidType.
-    val onReviewClick: () -> Unit = {
+    val onProfileClick: () -> Unit = {
         val needReview = mainViewModel.prefs.getBoolean("sp_need_review", true)
         // remote config decides whether the review screen is shown at all
         val target = if (needReview && mainViewModel.remoteConfig
@@ -180,8 +180,8 @@ fun HearingAidScreen(
     // Flips the denoiser flag for purchasers only; for others the tap does nothing.
     val onDenoiserClick: () -> Unit = {
         if (billingViewModel.isPurchased()) {
-            val prefs = hearingAidViewModel.audioEffectsManager
-            prefs.denoiserFlagDelegate = !prefs.denoiserFlagDelegate
+            val manager = hearingAidViewModel.audioEffectsManager
+            manager.denoiserFlagDelegate = !manager.denoiserFlagDelegate
         }
     }
     // Purchasers stay on this screen; only non-purchasers are sent to Premium.
@@ -294,7 +294,7 @@ fun HearingAidScreen(
         isHeadsetConnected,
         sessionAge,
         onStartClick,
-        onReviewClick,
+        onProfileClick,
         onDenoiserClick,
         onPremiumClick,
         onVolumeChange,

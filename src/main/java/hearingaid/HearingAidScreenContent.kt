@@ -67,7 +67,7 @@ fun hearingAidScreenContent(
     isHeadsetConnected: Boolean,
     sessionAge: Int,
     onStartClick: () -> Unit,
-    onReviewClick: () -> Unit,
+    onProfileClick: () -> Unit,
     onDenoiserClick: () -> Unit,
     onPremiumClick: () -> Unit,
     onVolumeChange: (Float) -> Unit,
@@ -112,7 +112,7 @@ fun hearingAidScreenContent(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { onReviewClick() }
+                .clickable { onProfileClick() }
                 .padding(padding),
             verticalAlignment = Alignment.CenterVertically
         ) {

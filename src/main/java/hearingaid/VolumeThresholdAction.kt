@@ -43,7 +43,7 @@ class VolumeThresholdAction(
                 }
                 newVolume
             }
-        val updateVolume =
+        val result =
             when {
                 // -1 means the media status is not 1, and -2 means no input device. Gain is
                 // applied only in the 0 case, and only -2 raises askHeadphones.
@@ -65,7 +65,7 @@ class VolumeThresholdAction(
                     0
                 }
             }
-        when (updateVolume) {
+        when (result) {
             -2 -> askHeadphones.value = true
             else -> {}
         }
