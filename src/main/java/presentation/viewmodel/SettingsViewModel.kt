@@ -8,7 +8,7 @@ import audio2.SystemVolumeMonitor
 import kotlinx.coroutines.flow.asStateFlow
 
 class SettingsViewModel(
-    private val repository: RecordingSequencer,
+    private val sequencer: RecordingSequencer,
     val audioSettings: SystemVolumeMonitor,
     val mediaManager: DectoneController,
     deviceManager: AudioRouteManager
@@ -17,8 +17,8 @@ class SettingsViewModel(
     /**
      * Read-only views over the sequencer's flows; changes still go through the sequencer.
      */
-    val effectsState = repository.stateFlow.asStateFlow()
-    val volumeState = repository.resultFlow.asStateFlow()
+    val effectsState = sequencer.stateFlow.asStateFlow()
+    val volumeState = sequencer.resultFlow.asStateFlow()
     /**
      * The volume monitor's state is exposed as is, under the balance name.
      */
@@ -27,5 +27,5 @@ class SettingsViewModel(
     val deviceState = deviceManager.deviceState
 
     /** The quick test's sequencer, which the test screen drives. */
-    val testRunnable get() = repository
+    val testRunnable get() = sequencer
 }
