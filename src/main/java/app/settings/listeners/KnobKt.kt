@@ -129,20 +129,20 @@ fun Knob(
             {
                 // Half the thumb size is the circle radius; the stem starts at the circle's
                 // bottom.
-                val thumbHeight = (thumbSize / 2).toPx()
-                val thumbWidth = size.width / 2
+                val thumbRadius = (thumbSize / 2).toPx()
+                val thumbCenterX = size.width / 2
                 // Updated while drawing so the value text can be centred on the circle.
-                thumbCenter = Offset(thumbWidth, thumbHeight)
+                thumbCenter = Offset(thumbCenterX, thumbRadius)
                 drawLine(
-                    start = Offset(thumbWidth, size.height),
-                    end = Offset(thumbWidth, thumbHeight + thumbHeight),
+                    start = Offset(thumbCenterX, size.height),
+                    end = Offset(thumbCenterX, thumbRadius + thumbRadius),
                     strokeWidth = strokeWidth.toPx(),
                     color = equalizerColor,
                 )
                 drawCircle(
                     color = equalizerColor,
-                    center = Offset(thumbWidth, thumbHeight),
-                    radius = thumbHeight,
+                    center = Offset(thumbCenterX, thumbRadius),
+                    radius = thumbRadius,
                     style = Stroke(width = strokeWidth.toPx())
                 )
             }
