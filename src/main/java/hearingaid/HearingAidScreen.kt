@@ -62,7 +62,7 @@ fun HearingAidScreen(
     }
 
     // ---- POST_NOTIFICATIONS at launch ----
-    val notificationPermission = if (Build.VERSION.SDK_INT >= 33)
+    val notificationPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         // Below API 33 there is no notification permission to ask for, so the requester is built
         // on every version but only called from the effect below, under the same SDK check.
         Manifest.permission.POST_NOTIFICATIONS else ""
@@ -73,7 +73,7 @@ fun HearingAidScreen(
     )
     // Unit key: runs once when the screen enters composition, not on each recomposition.
     LaunchedEffect(Unit) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             runIfPermissionGranted(
                 context,
                 Manifest.permission.POST_NOTIFICATIONS,
