@@ -13,10 +13,10 @@ class SetSoundSettingAction(
     private val viewModel: AudioEffectsViewModel,
     private val navController: NavController
 ) : (Boolean) -> Unit {
-    override fun invoke(param1: Boolean) {
+    override fun invoke(enabled: Boolean) {
         if (billingViewModel.isPurchased()) {
             // Only the manager's in-memory flag is set; nothing here stores it.
-            viewModel.audioEffectsManager.denoiserFlag = param1
+            viewModel.audioEffectsManager.denoiserFlag = enabled
         } else {
             navController.navigate(
                 Screen.Premium.route
