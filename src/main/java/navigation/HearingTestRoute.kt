@@ -12,7 +12,7 @@ class HearingTestRoute(
     val mainViewModel: MainViewModel
 ) {
     /**
-     * Renders HearingTestScreen with its own SettingsViewModel. Neither argument is read.
+     * Renders HearingTestScreen with its own QuickTestViewModel. Neither argument is read.
      */
     @Composable
     operator fun invoke(

@@ -2,7 +2,7 @@ package app.di
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.recording.RecordingSequencer
+import app.recording.ToneTestSequencer
 import app.recording.TestStateHolder
 import app.storage.ProfileDaoHolder
 import presentation.viewmodel.AudioEffectsViewModel
@@ -13,7 +13,7 @@ import presentation.viewmodel.HearingAidViewModel
 import presentation.viewmodel.MainViewModel
 import presentation.viewmodel.PlayerViewModel
 import presentation.viewmodel.RecorderViewModel
-import presentation.viewmodel.SettingsViewModel
+import presentation.viewmodel.QuickTestViewModel
 import presentation.viewmodel.SpeechSettingsViewModel
 
 /** Builds every view model of the app from the object graph's shared bindings. */
@@ -44,8 +44,8 @@ class ViewModelFactory(private val component: AppComponent) : ViewModelProvider.
                 appStateManagerProvider.get(), audioEffectsManagerProvider.get(), mediaManagerFactory.get(),
                 audioRouteManagerProvider.get(), audioSettingsManagerProvider.get()
             )
-            SettingsViewModel::class.java -> SettingsViewModel(
-                RecordingSequencer(), audioSettingsManagerProvider.get(), mediaManagerFactory.get(),
+            QuickTestViewModel::class.java -> QuickTestViewModel(
+                ToneTestSequencer(), audioSettingsManagerProvider.get(), mediaManagerFactory.get(),
                 audioRouteManagerProvider.get()
             )
             SpeechSettingsViewModel::class.java ->

@@ -39,7 +39,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import app.audio.DectoneController
 import app.audio2.Ear
-import app.recording.RecordingSequencer
+import app.recording.ToneTestSequencer
 import app.model.Profile
 import app.ui.common.BigButton
 import app.ui.common.ToolbarContent
@@ -47,7 +47,7 @@ import app.ui.common.HearmoonDialog
 import app.theme.AppColors
 import app.hearing.AppUtils
 import presentation.viewmodel.MainViewModel
-import presentation.viewmodel.SettingsViewModel
+import presentation.viewmodel.QuickTestViewModel
 import com.media.hearmoon.R
 import java.util.Locale
 import unnamed.AutoResizeText
@@ -153,7 +153,7 @@ fun HTIndicators(ear: Ear, step: Int, label: String = "") {
 fun HearingTestScreen(
     navController: NavController,
     mainViewModel: MainViewModel,
-    viewModel: SettingsViewModel = hiltViewModel()
+    viewModel: QuickTestViewModel = hiltViewModel()
 ) {
     val context = LocalContext.current
     // Runs once when the screen enters composition. It stops playback and recording and releases
@@ -170,13 +170,13 @@ fun HearingTestScreen(
             AppUtils.setVolumeControl(context, true)
         }
     }
-    val presentation by viewModel.effectsState.collectAsStateWithLifecycle()
-    // Falls back to the left ear until the first presentation arrives.
-    val ear = presentation?.ear ?: Ear.LEFT
+    val stimulus by viewModel.stimulusState.collectAsStateWithLifecycle()
+    // Falls back to the left ear until the first stimulus arrives.
+    val ear = stimulus?.ear ?: Ear.LEFT
 
-    val resultProfile by viewModel.volumeState.collectAsState(initial = null)
+    val resultProfile by viewModel.profileState.collectAsState(initial = null)
 
-    val volume by viewModel.balanceState.collectAsStateWithLifecycle()
+    val volume by viewModel.volumeFlow.collectAsStateWithLifecycle()
     val deviceState by viewModel.deviceState.collectAsStateWithLifecycle()
 
     var showInterruptDialog by remember { mutableStateOf(false) }
@@ -189,12 +189,12 @@ fun HearingTestScreen(
     var awaitingStart by remember { mutableStateOf(true) }
 
     // The test is aborted once if the volume changes after it has started
-    LaunchedEffect(volume, presentation) {
+    LaunchedEffect(volume, stimulus) {
         // Any difference between the live volume and the stored baseline counts as a change.
-        // awaitingStart makes the abort dialog show at most once. Until presentation is non-null
+        // awaitingStart makes the abort dialog show at most once. Until stimulus is non-null
         // the test has not started, so changes then are ignored.
         val volumeChanged = volume != viewModel.audioSettings.maxVolume
-        if (volumeChanged && presentation != null && awaitingStart) {
+        if (volumeChanged && stimulus != null && awaitingStart) {
             awaitingStart = false
             showVolumeDialog = true
         }
@@ -208,16 +208,16 @@ fun HearingTestScreen(
         }
     }
 
-    // Also runs on first composition, when presentation is normally null, so no dialog appears
-    // then. presentation is not a key: it is read as it stands when deviceState changes.
+    // Also runs on first composition, when stimulus is normally null, so no dialog appears
+    // then. stimulus is not a key: it is read as it stands when deviceState changes.
     LaunchedEffect(deviceState) {
-        if (presentation != null) {
+        if (stimulus != null) {
             showDeviceDialog = true
         }
     }
 
     // The quick test's sequencer, held by the view model.
-    val sequencer = viewModel.testRunnable
+    val sequencer = viewModel.testSequencer
 
     // Resets the test and stops the tone thread before leaving the screen
     val onBack = {
@@ -230,8 +230,8 @@ fun HearingTestScreen(
         navController.popBackStack()
     }
 
-    val step = presentation?.step ?: 0
-    val skipAllowed = presentation?.skipAllowed ?: false
+    val step = stimulus?.step ?: 0
+    val skipAllowed = stimulus?.skipAllowed ?: false
     // The skip link shows at step 1 on the left ear, and at step 1 on the right ear only when
     // skipAllowed is false. showSkip and showBack are never both true, because one
     // needs step 1 and the other step > 1.
@@ -241,7 +241,7 @@ fun HearingTestScreen(
     // Skipping the left ear jumps to the right ear; skipping the right ear finishes with the left ear only
     val onSkip = {
         if (showSkip) {
-            // The controller's own ear is read here, not the ear from presentation, so the branch
+            // The controller's own ear is read here, not the ear from stimulus, so the branch
             // follows the tone actually playing.
             val currentEar = sequencer.currentEar()
             val result = sequencer.result
@@ -284,7 +284,7 @@ fun HearingTestScreen(
         ToolbarContent(stringResource(R.string.app_bar_test), {
             // Leaving mid-test asks for confirmation. Before the test starts, the toolbar
             // navigates back directly.
-            if (presentation != null) {
+            if (stimulus != null) {
                 showInterruptDialog = true
             } else {
                 navController.popBackStack()

@@ -20,10 +20,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import presentation.viewmodel.SettingsViewModel
+import presentation.viewmodel.QuickTestViewModel
 
 /**
- * The quick test (HearingTestScreen, its SettingsViewModel and RecordingSequencer): a tone per
+ * The quick test (HearingTestScreen, its QuickTestViewModel and ToneTestSequencer): a tone per
  * frequency rises from -100 to 0 dB, HEAR keeps the level it reached, 8 frequencies on the left ear,
  * then on the right.
  */
@@ -47,7 +47,7 @@ class QuickHearingTestTest {
         if (host.route == Screen.HearingTest.route) sequencer().player.playbackThread?.interrupt()
     }
 
-    private fun sequencer() = host.screenViewModel<SettingsViewModel>(Screen.HearingTest.route).testRunnable
+    private fun sequencer() = host.screenViewModel<QuickTestViewModel>(Screen.HearingTest.route).testSequencer
 
     private fun click(text: String) {
         compose.onNodeWithText(text).performClick()
@@ -123,7 +123,7 @@ class QuickHearingTestTest {
         hearAfter(500, "left")
         tap.playBlocks(30)
         click("BACK")
-        val step = host.screenViewModel<SettingsViewModel>(Screen.HearingTest.route).effectsState.value!!
+        val step = host.screenViewModel<QuickTestViewModel>(Screen.HearingTest.route).stimulusState.value!!
         assertEquals(2, step.step)
         val again = hearAfter(450, "left")
         assertEquals(again, sequencer().result.dbsLeft!![1], 1e-9)

@@ -2,13 +2,13 @@ package presentation.viewmodel
 
 import androidx.lifecycle.ViewModel
 import app.audio.DectoneController
-import app.recording.RecordingSequencer
+import app.recording.ToneTestSequencer
 import audio.AudioRouteManager
 import audio2.SystemVolumeMonitor
 import kotlinx.coroutines.flow.asStateFlow
 
-class SettingsViewModel(
-    private val sequencer: RecordingSequencer,
+class QuickTestViewModel(
+    private val sequencer: ToneTestSequencer,
     val audioSettings: SystemVolumeMonitor,
     val mediaManager: DectoneController,
     deviceManager: AudioRouteManager
@@ -17,15 +17,15 @@ class SettingsViewModel(
     /**
      * Read-only views over the sequencer's flows; changes still go through the sequencer.
      */
-    val effectsState = sequencer.stateFlow.asStateFlow()
-    val volumeState = sequencer.resultFlow.asStateFlow()
+    val stimulusState = sequencer.stateFlow.asStateFlow()
+    val profileState = sequencer.resultFlow.asStateFlow()
     /**
-     * The volume monitor's state is exposed as is, under the balance name.
+     * The volume monitor's state is exposed as is.
      */
-    val balanceState = audioSettings.volumeFlow
+    val volumeFlow = audioSettings.volumeFlow
 
     val deviceState = deviceManager.deviceState
 
     /** The quick test's sequencer, which the test screen drives. */
-    val testRunnable get() = sequencer
+    val testSequencer get() = sequencer
 }

@@ -12,7 +12,7 @@ import app.model.Profile
  * Plays each of the frequencyCount frequencies on the left ear, then the same frequencies on the
  * right. Position runs from 0 to 15.
  */
-class RecordingSequencer {
+class ToneTestSequencer {
     private val frequencyCount = 8
     var leftSkipped = false
     val stateFlow = MutableStateFlow<PlaybackState?>(null)
